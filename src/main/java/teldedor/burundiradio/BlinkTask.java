@@ -1,0 +1,25 @@
+package teldedor.burundiradio;
+
+import android.view.View;
+
+/**
+ * Each run flips the visibility of the current-time label. loggingEnabled holds the blink phase.
+ */
+final class BlinkTask implements Runnable {
+	final Audio49723 activity;
+	BlinkTask(Audio49723 activity) {
+		this.activity = activity;
+	}
+	@Override
+	public final void run() {
+		if(this.activity.timeCurrent != null) {
+			if(this.activity.loggingEnabled) {
+				this.activity.timeCurrent.setVisibility( View.VISIBLE );
+			}
+			else {
+				this.activity.timeCurrent.setVisibility( View.INVISIBLE );
+			}
+			this.activity.loggingEnabled = !this.activity.loggingEnabled;
+		}
+	}
+}

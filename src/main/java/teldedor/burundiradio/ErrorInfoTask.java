@@ -1,0 +1,30 @@
+package teldedor.burundiradio;
+
+/**
+ * Fallback when no descriptor was available. Shows dialog 2 with only the title and URL and clears
+ * every other field.
+ */
+final class ErrorInfoTask implements Runnable {
+	final Audio49723 activity;
+	final AudioItem item;
+	ErrorInfoTask(Audio49723 activity, AudioItem item) {
+		this.activity = activity;
+		this.item = item;
+	}
+	@Override
+	public final void run() {
+		this.activity.removeDialog(3);
+		Audio49723.clearRefreshState(this.activity);
+		Audio49723.resetTrackInfoState(this.activity);
+		this.activity.trackInfoTitle = this.item.getTitle();
+		this.activity.trackInfoArtist = "";
+		this.activity.trackInfoAlbum = "";
+		this.activity.trackInfoYear = "";
+		this.activity.trackInfoShoutcast = "";
+		this.activity.trackInfoUrl = this.item.getUrl();
+		Audio49723.prepareTrackInfo(this.activity);
+		this.activity.showingTrackInfo = true;
+		this.activity.showDialog(2);
+		Analytics.logEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
+	}
+}
