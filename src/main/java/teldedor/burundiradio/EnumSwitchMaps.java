@@ -19,17 +19,17 @@ final class EnumSwitchMaps {
 			EnumSwitchMaps.shuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError e) {}
-		errorCode = new int[ErrorCode.values().length];
+		errorCode = new int[PlaylistStatus.values().length];
 		try {
-			EnumSwitchMaps.errorCode[ErrorCode.ERROR_SAVING.ordinal()] = 1;
+			EnumSwitchMaps.errorCode[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e) {}
 		try {
-			EnumSwitchMaps.errorCode[ErrorCode.ERROR_LOADING.ordinal()] = 2;
+			EnumSwitchMaps.errorCode[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError e) {}
 		try {
-			EnumSwitchMaps.errorCode[ErrorCode.ERROR_EXPANDING.ordinal()] = 3;
+			EnumSwitchMaps.errorCode[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		}
 		catch (NoSuchFieldError e) {}
 		playbackState = new int[PlaybackState.values().length];

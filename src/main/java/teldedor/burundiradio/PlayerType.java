@@ -1,0 +1,6 @@
+package teldedor.burundiradio;
+
+/** How remote files are played: streamed at once, or downloaded first. */
+public enum PlayerType {
+	STREAM, DOWNLOAD
+}
