@@ -279,7 +279,7 @@ public class Audio67928_PlaylistManager extends IntentService {
 
 				if (storage != null) {
 
-					storage.cancelReason = CancelReason.CANCELLED;
+					storage.state = CancelReason.CANCELLED;
 
 				}
 
@@ -524,7 +524,7 @@ public class Audio67928_PlaylistManager extends IntentService {
 
 			if (storage != null && (storage.isRunning() || storage.isPending())) {
 
-				storage.cancelReason = CancelReason.CANCELLED;
+				storage.state = CancelReason.CANCELLED;
 
 			}
 

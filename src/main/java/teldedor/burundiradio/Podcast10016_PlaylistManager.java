@@ -135,7 +135,7 @@ public class Podcast10016_PlaylistManager extends IntentService {
 	 */
 	private volatile PlaylistStorage storage;
 
-	private volatile PlaylistExpander expander;
+	private volatile PlaylistBuilder expander;
 
 	static Playlist getCurrentPlaylist() {
 		return currentPlaylist;
@@ -334,7 +334,7 @@ public class Podcast10016_PlaylistManager extends IntentService {
 		if (status != PlaylistStatus.SAVING
 			&& storage != null 
 			&& (storage.isRunning() || storage.isPending())) {
-			storage.state = TaskState.CANCELLED;
+			storage.state = CancelReason.CANCELLED;
 		}
 		// Cancel expander if it is active.
 		if (expander != null 
@@ -439,7 +439,7 @@ public class Podcast10016_PlaylistManager extends IntentService {
 						if (res != null) {
 							// A new expander is made for each request and kept in the field, so
 							// onStartCommand and onDestroy can cancel it mid-build.
-							expander = new PlaylistExpander(
+							expander = new PlaylistBuilder(
 									oldPlaylist.getId(), 
 									oldPlaylist.getName());
 							if (expander != null) {
@@ -449,11 +449,11 @@ public class Podcast10016_PlaylistManager extends IntentService {
 								String [] types = res.getStringArray(typesResId);
 								// A null list result indicates an error
 								playlist = expander.
-										withTracks(oldPlaylist.getTracks())
-										.withTitle(oldPlaylist.getTitle())
-										.withDescription(oldPlaylist.getDescription())
-										.withImageUri(oldPlaylist.getImageUri())
-										.withTrackArrays(files, titles, descriptions, types)
+										setType(oldPlaylist.getType())
+										.setCreationTime(oldPlaylist.getCreationTime())
+										.setDescription(oldPlaylist.getDescription())
+										.setModificationTime(oldPlaylist.getModificationTime())
+										.addTracks(files, titles, descriptions, types)
 										.build();
 							}
 						}
@@ -511,7 +511,7 @@ public class Podcast10016_PlaylistManager extends IntentService {
 			if (ACTION_CANCEL.equals(action)) {
 				cancelRequested = true;
 				if (storage != null) {
-					storage.state = TaskState.CANCELLED;
+					storage.state = CancelReason.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();

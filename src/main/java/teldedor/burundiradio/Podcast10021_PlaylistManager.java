@@ -71,7 +71,7 @@ public class Podcast10021_PlaylistManager extends IntentService {
                 );
                 // If the load was cancelled or failed without throwing, the status stays at
                 // whatever the caller set (LOADING) and null is returned.
-                if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
+                if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
                     long age = currentTime - playlistStore.timestamp;
                     // A maxAge of zero or less turns the check off. A negative age (a timestamp in
                     // the future) counts as stale. Example: with the default 86400000 ms (24 h), a
@@ -336,11 +336,11 @@ public class Podcast10021_PlaylistManager extends IntentService {
                                 String[] descriptions = resources.getStringArray(descriptionsId);
                                 String[] trackTypes = resources.getStringArray(trackTypesId);
                                 expandedPlaylist = expander
-                                        .withSaveLengths(playlist.getSaveLengths())
-                                        .withDataPointers(playlist.getDataPointers())
-                                        .withFileLengths(playlist.getFileLengths())
-                                        .withTimes(playlist.getTimes())
-                                        .withTracks(files, titles, descriptions, trackTypes)
+                                        .setDescription(playlist.getDescription())
+                                        .setType(playlist.getType())
+                                        .setCreationTime(playlist.getCreationTime())
+                                        .setModificationTime(playlist.getModificationTime())
+                                        .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }

@@ -70,7 +70,7 @@ public class Radio76894_PlaylistManager extends IntentService {
                 );
                 // A cancelled or quietly failed load leaves the status as LOADING and returns
                 // null.
-                if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
+                if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
                     long age = currentTime - playlistStore.timestamp;
                     // A maxAge of zero or less disables the check. A future timestamp (negative
                     // age) is stale. Example: with the default 86400000 ms, a file stamped 25 h
@@ -329,11 +329,11 @@ public class Radio76894_PlaylistManager extends IntentService {
                                 String[] descriptions = resources.getStringArray(descriptionsId);
                                 String[] trackTypes = resources.getStringArray(trackTypesId);
                                 expandedPlaylist = expander
-                                        .withSaveLengths(playlist.getSaveLengths())
-                                        .withDataPointers(playlist.getDataPointers())
-                                        .withFileLengths(playlist.getFileLengths())
-                                        .withTimes(playlist.getTimes())
-                                        .withTracks(files, titles, descriptions, trackTypes)
+                                        .setDescription(playlist.getDescription())
+                                        .setType(playlist.getType())
+                                        .setCreationTime(playlist.getCreationTime())
+                                        .setModificationTime(playlist.getModificationTime())
+                                        .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }
