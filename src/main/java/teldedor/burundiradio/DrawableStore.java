@@ -1,0 +1,12 @@
+package teldedor.burundiradio;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * Drawables kept by their index in the manager's typed array.
+ */
+public interface DrawableStore {
+	Drawable getDrawable(int resourceId);
+	void putDrawable(int resourceId, Drawable drawable);
+	boolean contains(int resourceId);
+}

@@ -1,0 +1,92 @@
+package teldedor.burundiradio;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Does Android's part for the app's services under Robolectric, which records startService and
+ * bindService but runs no service: each started intent goes to its service's single instance
+ * (created once), and a bound connection gets that instance's onBind binder.
+ */
+public final class Host {
+	private static final Map<Class<?>, Service> services = new HashMap<Class<?>, Service>();
+	private static int startId;
+
+	private Host() {
+	}
+
+	public static void install() {
+		services.clear();
+		startId = 0;
+	}
+
+	public static synchronized <T extends Service> T service(Class<T> cls) {
+		Service service = services.get(cls);
+		if(service == null) {
+			service = Robolectric.buildService(cls).create().get();
+			services.put(cls, service);
+		}
+		return cls.cast(service);
+	}
+
+	/** Delivers every pending started intent and lets the loopers run, until all is quiet. */
+	public static void run() {
+		Application app = RuntimeEnvironment.getApplication();
+		for(int round = 0; round < 100; round++) {
+			boolean busy = false;
+			Intent intent;
+			while((intent = shadowOf(app).getNextStartedService()) != null) {
+				busy = true;
+				try {
+					Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+					service(cls).onStartCommand(intent, 0, ++startId);
+				}
+				catch(ClassNotFoundException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+			for(Looper looper : ShadowLooper.getAllLoopers()) {
+				if(looper != Looper.getMainLooper() && !shadowOf(looper).isIdle()) {
+					busy = true;
+					shadowOf(looper).idle();
+				}
+			}
+			if(!shadowOf(Looper.getMainLooper()).isIdle()) {
+				busy = true;
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			if(!busy && shadowOf(app).peekNextStartedService() == null)
+				return;
+		}
+	}
+
+	/** Binds a connection to the running instance of the service its intent names. */
+	@Implements(android.app.Instrumentation.class)
+	public static class Instrumentation extends ShadowInstrumentation {
+		@Override
+		protected ServiceConnectionDataWrapper getServiceConnectionDataWrapper(Intent intent) {
+			if(intent.getComponent() == null)
+				return super.getServiceConnectionDataWrapper(intent);
+			try {
+				Service service = service(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class));
+				return new ServiceConnectionDataWrapper(intent.getComponent(), service.onBind(intent));
+			}
+			catch(ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+}
