@@ -178,6 +178,7 @@ public class PlaylistBuilder {
 				throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
 			}
 			InputStream in = connection.getInputStream();
+			// names without their namespace prefix: itunes:author is "author"
 			XmlPullParser parser = Xml.newPullParser();
 			parser.setInput(in, null);
 			String channel = "";
@@ -219,9 +220,9 @@ public class PlaylistBuilder {
 						description = text;
 					} else if ("pubDate".equals(tag) && inItem) {
 						date = text;
-					} else if (("itunes:author".equals(tag) || "author".equals(tag)) && inItem) {
+					} else if ("author".equals(tag) && inItem) {
 						artist = text;
-					} else if ("itunes:duration".equals(tag) && inItem) {
+					} else if ("duration".equals(tag) && inItem) {
 						duration = text;
 					}
 					text = "";
