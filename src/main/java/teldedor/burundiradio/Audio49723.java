@@ -139,7 +139,7 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 	private boolean shareEnabled = true;
 	private ImageView backgroundImage;
 	private TextView trackTitleView;
-	BlinkHandle currentBlinkTask;
+	ProgressUpdater2 currentBlinkTask;
 	SeekBar seekBar;
 	private TextView timeTotal;
 	TextView timeCurrent;
@@ -155,7 +155,7 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 	Runnable seekUpdater = new ProgressUpdater(this);
 	private static boolean showAds = true;
 
-	private ServiceConnection cacheConnection = new ServiceCacheConnection(this);
+	private ServiceConnection cacheConnection = new AudioCacheConnection(this);
 
 	/**
 	 * Builds a playlist with no tracks, using the stored shuffle and repeat modes. The manager
@@ -300,7 +300,7 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 	 * chosen track. Nothing plays when the service is not bound or the adapter has no item at that
 	 * index.
 	 */
-	private void startPlayingPlayList(int selectedIndex) {
+	void startPlayingPlayList(int selectedIndex) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(selectedIndex);
 		}
@@ -373,7 +373,7 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null) {
 				shuffleMode = playlist.getPlaylistMode();
 			} else if (audioService != null) {
-				shuffleMode = audioService.getPlaylistMode();
+				shuffleMode = audioService.getShuffleMode();
 			} else {
 				shuffleMode = ShuffleMode.SEQUENTIAL;
 			}
@@ -1337,7 +1337,7 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 						if ((playlist.isSameList(audioService.getPlaylist())) && (playlist.isCurrentIndex(index))) {
 							audioService.setPlayerType(0);
 							audioService.setContinuous(false);
-							audioService.setPosition(0);
+							audioService.seekTo(0);
 							if (audioCacheService != null) {
 								audioCacheService.setSize(playlist.getTrackId(index), 0);
 							}
@@ -1606,14 +1606,14 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 				if (trackItem.getType().isLiveStream()) {
 					pendingTrackItem = trackItem;
 					TrackInfoCallback callback = new TrackInfoCallback(this, trackItem);
-					RemoteTrackInfoTask task = new RemoteTrackInfoTask(callback);
+					RemoteTrackInfoLoader task = new RemoteTrackInfoLoader(callback);
 					trackInfoTask = task;
 					task.execute(new String[]{trackItem.getUri()});
 				} else {
 					pendingTrackItem = trackItem;
 					MetadataInfoCallback callback = new MetadataInfoCallback(this, trackItem);
 					if (trackItem.isAsset()) {
-						AssetMetadataTask task = new AssetMetadataTask(callback);
+						MetadataLoader task = new MetadataLoader(callback);
 						trackInfoTask = task;
 						try {
 							String fileName = trackItem.getUri();
@@ -1633,14 +1633,14 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 							}
 						}
 					} else {
-						FileMetadataTask task = new FileMetadataTask(callback);
+						RemoteInfoTask task = new RemoteInfoTask(callback);
 						trackInfoTask = task;
 						task.execute(new String[]{trackItem.getUri()});
 					}
 				}
 			} else {
 				if (handler != null) {
-					handler.post(new NoTrackInfoTask(this));
+					handler.post(new ToastErrorTask(this));
 				}
 				Analytics.logEvent("Audio", "Show Track Info", "Error (AudioItem null)");
 			}
@@ -1936,6 +1936,6 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isTrackCached(String uri) {
 		return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getLocalPath(uri)).exists();
 	}
 }

@@ -19,12 +19,10 @@ final class AudioCacheConnection implements ServiceConnection {
 		this.activity.serviceReady = true;
 		// The cache file is requested on every connect, including reconnects.
 		this.activity.audioCacheService.requestFile("Audio49723_cache.dat");
-		Audio49723.currentPlaybackMode();
 	}
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		this.activity.serviceReady = false;
-		Audio49723.disconnectCacheState(this.activity);
-		Audio49723.currentPlaybackMode();
+		this.activity.audioCacheService = null;
 	}
 }

@@ -19,20 +19,17 @@ final class AudioServiceConnection implements ServiceConnection {
 		this.activity.audioService = (AudioService)binder.getService();
 		this.activity.serviceBound = true;
 		this.activity.updateSeekBar();
-		Audio49723.refreshServiceState();
-		if(this.activity.audioService.getPlaybackState() == PlaybackState.Paused) {
-			Audio49723.resumeFromPause(this.activity);
+		if(this.activity.audioService.getState() == PlaybackState.Paused) {
+			this.activity.stopProgressTicker();
 		}
 		if(this.activity.playlist != null && this.activity.audioService != null) {
 			Playlist serviceList = this.activity.audioService.getPlaylist();
-			// A non-empty service playlist wins when it differs. The activity adopts it and
-			// playback restarts at track 0.
+			// A non-empty service playlist wins when it differs. The activity adopts it.
 			if(serviceList != null && serviceList.size() != 0) {
 				if(this.activity.playlist.differs(serviceList)) {
 					this.activity.playlist = serviceList;
-					this.activity.audioService.selectTrack(0);
-					this.activity.audioService.setPlaybackMode(Audio49723.currentPlaybackMode());
-					Audio49723.currentPlaybackMode();
+					this.activity.audioService.setPlayerType(0);
+					this.activity.audioService.setContinuous(false);
 					PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
 					if(adapter != null) {
 						adapter.setPlaylist(serviceList);
@@ -40,21 +37,19 @@ final class AudioServiceConnection implements ServiceConnection {
 				}
 			}
 			else {
-				// An empty or absent service playlist is replaced by the activity's own, starting
-				// at track 0 with the current mode.
+				// An empty or absent service playlist is replaced by the activity's own.
 				this.activity.audioService.setPlaylist(this.activity.playlist);
-				this.activity.audioService.selectTrack(0);
-				this.activity.audioService.setPlaybackMode(Audio49723.currentPlaybackMode());
+				this.activity.audioService.setPlayerType(0);
+				this.activity.audioService.setContinuous(false);
 			}
-			Audio49723.currentPlaybackMode();
 			// The pending reload runs only when the flag is set and both the playlist and the
 			// service exist.
 			if(this.activity.reloadPending) {
-				Audio49723.reloadPendingPlaylist(this.activity);
-				Audio49723.reloadPendingCoverArt(this.activity);
+				this.activity.startPlayingPlayList(0);
+				this.activity.reloadPending = false;
 			}
 		}
-		Audio49723.finishServiceSetup(this.activity);
+		this.activity.refreshIndicators();
 	}
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {

@@ -35,7 +35,7 @@ final class CacheRefreshTask extends AsyncTask {
 							if(cacheItem.isComplete()) {
 								// A completed download is unmarked when not on Wi-Fi or when the
 								// item is not kept in cache.
-								boolean notNeeded = !isWifi || !Audio49723.isKeptInCache(this.activity, id);
+								boolean notNeeded = !isWifi || !this.activity.isTrackCached(id);
 								if(notNeeded) {
 									playlistChanged = true;
 									this.activity.audioCacheService.setDownloaded(id, false);
@@ -92,7 +92,7 @@ final class CacheRefreshTask extends AsyncTask {
 						if(this.activity.audioCacheService.contains(id)) {
 							CacheItem cacheItem = this.activity.audioCacheService.getItem(id);
 							if(cacheItem.isComplete()) {
-								boolean notNeeded = !isWifi || !Audio49723.isKeptInCache(this.activity, id);
+								boolean notNeeded = !isWifi || !this.activity.isTrackCached(id);
 								if(notNeeded) {
 									playlistChanged = true;
 									this.activity.audioCacheService.setDownloaded(id, false);

@@ -10,12 +10,12 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
 	@Override
 	public final void onCancel(DialogInterface dialog) {
 		// Nothing is reset when no info task exists.
-		if(this.activity.infoTask != null) {
+		if(this.activity.trackInfoTask != null) {
 			// cancel(true) may interrupt the task's thread. State is reset here without waiting
 			// for the task to end.
-			this.activity.infoTask.cancel(true);
-			Audio49723.resetTrackInfoState(this.activity);
-			Audio49723.clearRefreshState(this.activity);
+			this.activity.trackInfoTask.cancel(true);
+			this.activity.pendingTrackItem = null;
+			this.activity.trackInfoTask = null;
 			this.activity.removeDialog(3);
 		}
 	}

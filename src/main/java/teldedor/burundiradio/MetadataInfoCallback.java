@@ -13,7 +13,7 @@ final class MetadataInfoCallback implements MetadataCallback {
 	@Override
 	public final void onMetadata(Metadata metaData) {
 		this.activity.removeDialog( 3 );
-		Audio49723.clearRefreshState(this.activity);
+		this.activity.trackInfoTask = null;
 		this.activity.trackInfoTitle = this.item.getTitle();
 		if(metaData != null) {
 			this.activity.trackInfoArtist = metaData.getArtist();
@@ -27,10 +27,10 @@ final class MetadataInfoCallback implements MetadataCallback {
 		}
 		// File metadata has no stream stats, so this text is always empty.
 		this.activity.trackInfoShoutcast = "";
-		this.activity.trackInfoUrl = this.item.getUrl();
-		Audio49723.prepareTrackInfo(this.activity);
+		this.activity.trackInfoDescription = this.item.getDescription();
+		this.activity.trackInfoScrollY = 0;
 		this.activity.showingTrackInfo = true;
-		Audio49723.resetTrackInfoState(this.activity);
+		this.activity.pendingTrackItem = null;
 		this.activity.showDialog( 2 );
 		Analytics.logEvent("Audio", "Show Track Info", "MediaMetadata");
 	}

@@ -8,7 +8,7 @@ import android.os.AsyncTask;
  * Reads tags from the first asset descriptor off the main thread and reports them unless the task
  * was cancelled.
  */
-public final class MetadataLoader extends AsyncTask implements MetadataSource {
+public final class MetadataLoader extends AsyncTask implements TrackInfoTask {
 	private MetadataCallback listener;
 	public MetadataLoader(MetadataCallback listener) {
 		this.listener = listener;
@@ -40,14 +40,14 @@ public final class MetadataLoader extends AsyncTask implements MetadataSource {
 			finally {
 				// Releases the retriever on success and on failure; failures fall through to
 				// Metadata.empty().
-				retriever.release();
+				try { retriever.release(); } catch(java.io.IOException e) { }
 			}
 		}
 		return Metadata.empty();
 	}
 	@Override
 	protected final Object doInBackground(Object[] params) {
-		return parseMetadata((AssetFileDescriptor[])params);
+		return parseMetadata((AssetFileDescriptor)params[0]);
 	}
 	@Override
 	protected final void onCancelled() {

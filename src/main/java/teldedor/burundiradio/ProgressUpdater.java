@@ -13,11 +13,11 @@ final class ProgressUpdater implements Runnable {
 				// A position of -1 still goes to the seek bar, but the label shows 0:00.
 				if(progress != -1) {
 					this.activity.seekBar.setProgress(progress);
-					Audio49723.updateCurrentTimeLabel(this.activity, Audio49723.formatTime(progress));
+					this.activity.setCurrentTime(TimeFormat.format(progress));
 				}
 				else {
 					this.activity.seekBar.setProgress(progress);
-					Audio49723.updateCurrentTimeLabel(this.activity, "0:00");
+					this.activity.setCurrentTime("0:00");
 				}
 				// Reschedules itself every second only while playing, so the loop ends on pause or
 				// stop.
@@ -26,7 +26,6 @@ final class ProgressUpdater implements Runnable {
 				}
 			}
 			else {
-				Audio49723.refreshServiceState();
 			}
 		}
 	}

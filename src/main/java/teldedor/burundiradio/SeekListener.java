@@ -24,7 +24,7 @@ final class SeekListener implements SeekBar.OnSeekBarChangeListener {
 				if(this.activity.isServicePlayingPlaylist()) {
 					this.activity.audioService.seekTo(progress);
 				}
-				Audio49723.updateCurrentTimeLabel(this.activity, Audio49723.formatTime(progress));
+				this.activity.setCurrentTime(TimeFormat.format(progress));
 			}
 		}
 	}

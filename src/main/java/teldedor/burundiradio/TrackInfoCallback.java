@@ -14,7 +14,7 @@ final class TrackInfoCallback implements MetadataListener {
 	@Override
 	public final void onStreamStats(StreamStats stats) {
 		this.activity.removeDialog( 3 );
-		Audio49723.clearRefreshState(this.activity);
+		this.activity.trackInfoTask = null;
 		// Compared by identity with the shared empty instance. A null or empty result shows only
 		// the title and no stats.
 		if(stats != null && stats != StreamStats.empty()) {
@@ -45,10 +45,10 @@ final class TrackInfoCallback implements MetadataListener {
 		this.activity.trackInfoArtist = "";
 		this.activity.trackInfoAlbum = "";
 		this.activity.trackInfoYear = "";
-		this.activity.trackInfoUrl = this.item.getUrl();
-		Audio49723.prepareTrackInfo(this.activity);
+		this.activity.trackInfoDescription = this.item.getDescription();
+		this.activity.trackInfoScrollY = 0;
 		this.activity.showingTrackInfo = true;
-		Audio49723.resetTrackInfoState(this.activity);
+		this.activity.pendingTrackItem = null;
 		this.activity.showDialog( 2 );
 		Analytics.logEvent("Audio", "Show Track Info", "7.html");
 	}
