@@ -28,4 +28,8 @@ public final class ActivityHooks {
 	}
 	public static void onBackPressed(Activity activity) {
 	}
+	/** Runs the action the screen hands over, such as opening another screen. */
+	public static void perform(Activity activity, Runnable action) {
+		action.run();
+	}
 }

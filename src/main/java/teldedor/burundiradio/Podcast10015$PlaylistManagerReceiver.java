@@ -26,7 +26,7 @@ public class Podcast10015$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean wasPlaying = podcast.audioService != null && (podcast.audioService.getCurrentPlaylist() == null || podcast.audioService.getCurrentPlaylist().isSamePlaylist(podcast.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			ShuffleMode playOrder = podcast.getPlayOrder();
-			Playlist newPlaylist = Podcast10015_PlaylistManager.getSharedPlaylist();
+			Playlist newPlaylist = Podcast10015_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				podcast.playlist = newPlaylist;
 				podcast.playlist.setRepeatMode(repeatMode);								
@@ -52,7 +52,7 @@ public class Podcast10015$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean wasPlaying = podcast.audioService != null && (podcast.audioService.getCurrentPlaylist() == null || podcast.audioService.getCurrentPlaylist().isSamePlaylist(podcast.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			ShuffleMode	playOrder = podcast.getPlayOrder();
-			Playlist newPlaylist = Podcast10015_PlaylistManager.getSharedPlaylist();
+			Playlist newPlaylist = Podcast10015_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				podcast.playlist = newPlaylist;
 				podcast.playlist.setRepeatMode(repeatMode);

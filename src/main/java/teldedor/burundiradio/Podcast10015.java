@@ -192,8 +192,8 @@ public class Podcast10015 extends SherlockListActivity
 	CoverArtTask itemSource;
 	
 	//Listeners and receivers
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection audioConnection = new Podcast10015$AudioServiceConnection(this);
+	private ServiceConnection cacheConnection = new Podcast10015$AudioCacheServiceConnection(this);
 	private ProgressUpdater2 playlistLoader = new ProgressUpdater2(new ProgressUpdaterListener(this));
     
 	Runnable updateRunnable = new UpdateRunnable(this);
@@ -282,11 +282,11 @@ public class Podcast10015 extends SherlockListActivity
 			if (playlist != null) {
 				AudioItem audioItem = null; 
 				if (playlist.isValidIndex(index)) {
-					audioItem = playlist.itemAt(index);
+					audioItem = playlist.getItem(index);
 				}
 				if (audioItem != null) {
-					StreamDescriptor stream = audioItem.getStreamDescriptor();
-					if (stream.isLive()) {
+					StreamDescriptor stream = audioItem.getType();
+					if (stream.isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();						
 					} else {
 						// Stays true when no TelephonyManager is returned, so such devices are
@@ -347,9 +347,9 @@ public class Podcast10015 extends SherlockListActivity
 		//Checking for null
 		if (lv != null) {
 			if (getListAdapter() == null) {
-                setListAdapter(new EpisodeAdapter(this, playlist, audioCacheService, R.layout.podcast_list_row_podcast10015));
+                setListAdapter(new Podcast10015$EpisodeAdapter(this, playlist, audioCacheService, R.layout.podcast_list_row_podcast10015));
 			} else {
-				EpisodeAdapter adapter = ((EpisodeAdapter)getListAdapter());
+				Podcast10015$EpisodeAdapter adapter = ((Podcast10015$EpisodeAdapter)getListAdapter());
 				if (adapter != null) {
                     adapter.updatePlaylist(playlist);
 					if (audioCacheService != null) {
@@ -477,10 +477,9 @@ public class Podcast10015 extends SherlockListActivity
 		if (audioService != null && newPlaylist != null) {
 			Playlist currentPlaylist = audioService.getCurrentPlaylist();
 			if (currentPlaylist != null) {
-				Playlist.syncState();
 				// When the service already holds this exact playlist object, the current index is
 				// kept as it is.
-				if (!currentPlaylist.isIdenticalTo(playlist)) {
+				if (!currentPlaylist.matches(playlist)) {
 					if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -489,10 +488,10 @@ public class Podcast10015 extends SherlockListActivity
 					// reports as now playing. Otherwise the item is searched in newPlaylist, first
 					// by identity and then by URI.
 					if (currentTrackIndex == -1 ||
-							!AudioItem.isSameItem(currentPlaylist.itemAt(currentTrackIndex), audioService.getNowPlayingItem())) {
+							!AudioItem.isSame(currentPlaylist.getItem(currentTrackIndex), audioService.getNowPlayingItem())) {
 						AudioItem playingItem = audioService.getNowPlayingItem();
 						if (playingItem != null) {
-							currentTrackIndex = newPlaylist.indexOfItem(playingItem);
+							currentTrackIndex = newPlaylist.indexOf(playingItem);
 							if (currentTrackIndex == -1) {
 								currentTrackIndex = newPlaylist.indexOfUri(playingItem.getUri());
 							}
@@ -544,17 +543,17 @@ public class Podcast10015 extends SherlockListActivity
         Intent intent = new Intent("teldedor.burundiradio.Podcast10015.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast10015_PlaylistManager.class);  
 
 		Playlist expandedPlaylist = new PlaylistBuilder(this)
-		  .withId(PLAYLIST_ID)
-		  .withExpandMode(PlaylistExpandMode.MANUAL)
-		  .withShuffleMode(getPlayOrder())
-		  .withRepeatMode(RepeatMode.OFF)
-		  .withItemActivity(Podcast10015_Episode.class.getName())
+		  .setName(PLAYLIST_ID)
+		  .setExpandMode(PlaylistExpandMode.MANUAL)
+		  .setShuffleMode(getPlayOrder())
+		  .setRepeatMode(RepeatMode.OFF)
+		  .setOwner(Podcast10015_Episode.class.getName())
 		  .build();
 
         if (expandedPlaylist != null) {
             // The playlist travels through the manager's static shared slot, not through the
             // intent.
-            Podcast10015_PlaylistManager.setSharedPlaylist(expandedPlaylist);
+            Podcast10015_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
             intent.putExtra("teldedor.burundiradio.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast10015_track_files);
             intent.putExtra("teldedor.burundiradio.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast10015_track_titles);
             intent.putExtra("teldedor.burundiradio.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast10015_track_descriptions);
@@ -606,7 +605,7 @@ public class Podcast10015 extends SherlockListActivity
 				exec.putInt("listIndex", index);
 				exec.putInt("listTop", top);
 				if (playlist != null) {					
-					exec.putString("playerState", playlist.getPlaybackState().name());
+					exec.putString("playerState", playlist.getPlayerState().name());
 					exec.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				exec.commit();
@@ -652,7 +651,7 @@ public class Podcast10015 extends SherlockListActivity
 			}
 		}
 		if (name.length() == 0) {
-			name = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, themeId));
+			name = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeId));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -691,7 +690,7 @@ public class Podcast10015 extends SherlockListActivity
 	final void savePlaylist() {			
         Intent intent = new Intent("teldedor.burundiradio.Podcast10015.PlaylistManager.action.SAVE", null, this, Podcast10015_PlaylistManager.class);
         intent.putExtra("teldedor.burundiradio.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-		Podcast10015_PlaylistManager.setSharedPlaylist(playlist);
+		Podcast10015_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);				
 	}
 		
@@ -752,7 +751,7 @@ public class Podcast10015 extends SherlockListActivity
 					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
-						playlist.previous();
+						playlist.moveToPrevious();
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -766,7 +765,7 @@ public class Podcast10015 extends SherlockListActivity
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else {
 				  if (playlist != null) {
-				 	playlist.next(SkipReason.MANUAL);
+				 	playlist.moveToNext(SkipReason.MANUAL);
 				 	BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 				 		adapter.notifyDataSetChanged();
@@ -831,11 +830,11 @@ public class Podcast10015 extends SherlockListActivity
 				if (shareEnabled) {
 				    String name = "";
 					if (playlist != null) {
-						AudioItem audioItem = playlist.itemAt(item.getItemId() + listOffset);
+						AudioItem audioItem = playlist.getItem(item.getItemId() + listOffset);
 						if (audioItem != null) {							
 							name = describeItem(audioItem);
 							if (name.length() == 0) {
-								name = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, themeId));
+								name = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeId));
 							}
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -853,7 +852,7 @@ public class Podcast10015 extends SherlockListActivity
 				break;
 			case 6:
 				if (playlist != null) {
-					AudioItem audioItem = playlist.itemAt(item.getItemId() + listOffset);
+					AudioItem audioItem = playlist.getItem(item.getItemId() + listOffset);
 					if (audioItem != null) {
 						trackInfoItem = audioItem;
 						// Dialog 3 is the progress dialog; its onPrepareDialog branch starts the
@@ -865,13 +864,13 @@ public class Podcast10015 extends SherlockListActivity
 			case 11:
 				if (playlist != null) {
 					int index = item.getItemId() + listOffset;
-					AudioItem audioItem = playlist.itemAt(index);
+					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
 						// Only downloadable items that are not live are downloaded. With the cache
 						// service bound it is called directly; otherwise a DOWNLOAD intent starts
 						// the service. AUTOPLAY true makes the cache receiver play the track once
 						// DOWNLOADED arrives.
-						if (audioItem.isDownloadable() && !audioItem.getStreamDescriptor().isLive()) {
+						if (audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioItem.getUri(), false, true);
                             } else {
@@ -888,9 +887,9 @@ public class Podcast10015 extends SherlockListActivity
 			case 12:
 				if (playlist != null) {
 					int index = item.getItemId() + listOffset;
-					AudioItem audioItem = playlist.itemAt(index);
+					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
-						if (audioItem.isDownloadable() && !audioItem.getStreamDescriptor().isLive()) {
+						if (audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioItem.getUri(), false, false);
                             } else {
@@ -907,7 +906,7 @@ public class Podcast10015 extends SherlockListActivity
 				if (playlist != null) {
 					if (audioCacheService != null) {
 						int index = item.getItemId() + listOffset;
-						AudioItem audioItem = playlist.itemAt(index);
+						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null) {
 							audioCacheService.cancelDownload(audioItem.getUri());							
 						}
@@ -925,7 +924,7 @@ public class Podcast10015 extends SherlockListActivity
 					boolean currentPlaylist = playlist.isSamePlaylist(audioService.getCurrentPlaylist());
 					// Acts only when this row is the current track of the playlist the service is
 					// playing.
-					if (currentPlaylist && playlist.isCurrent(item.getItemId() + listOffset)) {
+					if (currentPlaylist && playlist.isCurrentIndex(item.getItemId() + listOffset)) {
                         audioService.setPlayerType(2);
 						audioService.setAutoStart(true);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
@@ -936,7 +935,7 @@ public class Podcast10015 extends SherlockListActivity
 			case 17:
 				if (audioService != null && playlist != null) {
 					boolean currentPlaylist = playlist.isSamePlaylist(audioService.getCurrentPlaylist());
-					if (currentPlaylist && playlist.isCurrent(item.getItemId() + listOffset)) {
+					if (currentPlaylist && playlist.isCurrentIndex(item.getItemId() + listOffset)) {
                         audioService.setPlayerType(2);
 						audioService.setAutoStart(true);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
@@ -951,16 +950,16 @@ public class Podcast10015 extends SherlockListActivity
 				if (audioService != null && playlist != null) {
 					boolean currentPlaylist = playlist.isSamePlaylist(audioService.getCurrentPlaylist());
 					boolean changed = false;
-					if (currentPlaylist && playlist.isCurrent(item.getItemId() + listOffset)) {
+					if (currentPlaylist && playlist.isCurrentIndex(item.getItemId() + listOffset)) {
                         audioService.setPlayerType(2);
 						audioService.setAutoStart(true);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setSavedPosition(playlist.uriAt(item.getItemId() + listOffset), 0);		
+							audioCacheService.setSavedPosition(playlist.getItemUri(item.getItemId() + listOffset), 0);		
 						}
 						changed = true;
 					} else if (audioCacheService != null) {
-							audioCacheService.setSavedPosition(playlist.uriAt(item.getItemId() + listOffset), 0);			
+							audioCacheService.setSavedPosition(playlist.getItemUri(item.getItemId() + listOffset), 0);			
 							changed = true;
 					}
 					if (changed) {
@@ -974,7 +973,7 @@ public class Podcast10015 extends SherlockListActivity
 			case 19:
 				if (playlist != null) {
 					int index = item.getItemId() + listOffset;
-					AudioItem audioItem = playlist.itemAt(index);
+					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
 							// With the cache service unbound, the delete goes through a DELETE
@@ -1001,18 +1000,18 @@ public class Podcast10015 extends SherlockListActivity
 		Analytics.init(this);
 
         if (themeId == -1) {
-            themeId = ThemeHelper.getThemeId(this);
+            themeId = ThemeHelper.getSelectedIndex(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ThemeHelper.setupActionBar(actionBar, false, styleHelper.getStyle(this, "list"));
+            ThemeHelper.setup(actionBar, false, styleHelper.createFor(this, "list"));
             ThemeHelper.applyTheme(this, actionBar, themeId);
         }
         ListView lv = getListView();
 		registerForContextMenu(lv);
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.setImage(backgroundImage, getResources(), R.drawable.podcast10015_background_image);
+            ImageLoader.load(backgroundImage, getResources(), R.drawable.podcast10015_background_image);
         }
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
@@ -1034,7 +1033,7 @@ public class Podcast10015 extends SherlockListActivity
         }
 		needsRestore = false; 
 		//Load up playlist
-		if (!Podcast10015_PlaylistManager.isRunning(this)) {			
+		if (!Podcast10015_PlaylistManager.isLoadingOrExpanding(this)) {			
 			playlistExpandable = Playlist.isExpandable(this, R.array.Podcast10015_track_types, R.array.Podcast10015_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
@@ -1045,16 +1044,16 @@ public class Podcast10015 extends SherlockListActivity
 				// A playlist that is not expandable is built synchronously from the resource
 				// arrays and shown at once.
 				playlist = new PlaylistBuilder(this)
-				  .withId(PLAYLIST_ID)
-				  .withResources(this, 
+				  .setName(PLAYLIST_ID)
+				  .setTracks(this, 
 					  R.array.Podcast10015_track_files, 
 					  R.array.Podcast10015_track_titles, 
 					  R.array.Podcast10015_track_descriptions, 
 					  R.array.Podcast10015_track_types)
-		    	  .withExpandMode(PlaylistExpandMode.MANUAL)
-				  .withShuffleMode(getPlayOrder())
-				  .withRepeatMode(RepeatMode.OFF)
-				  .withItemActivity(Podcast10015_Episode.class.getName())
+		    	  .setExpandMode(PlaylistExpandMode.MANUAL)
+				  .setShuffleMode(getPlayOrder())
+				  .setRepeatMode(RepeatMode.OFF)
+				  .setOwner(Podcast10015_Episode.class.getName())
 				  .build();		 		  
 		    	updateListView(lv);
 			}
@@ -1077,7 +1076,7 @@ public class Podcast10015 extends SherlockListActivity
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout mainLayout = (LinearLayout)findViewById(R.id.contentLayout);
-        ActivityHooks.attachLayout(this, mainLayout);	
+        ActivityHooks.attachRootLayout(this, mainLayout);	
         ActivityTheme.apply(this);
         WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
@@ -1093,7 +1092,7 @@ public class Podcast10015 extends SherlockListActivity
 		//Adapt selection to offset
 		int listPosition = info.position+listOffset;
 		if (playlist != null && playlist.isValidIndex(listPosition)) {
-			AudioItem audioItem = playlist.itemAt(listPosition);
+			AudioItem audioItem = playlist.getItem(listPosition);
 			if (audioItem != null) {
 				menu.setHeaderTitle(audioItem.getTitle());
 			} else {
@@ -1103,10 +1102,10 @@ public class Podcast10015 extends SherlockListActivity
 				// Items that play without downloading (not downloadable, local, or already cached)
 				// get transport entries based on the playlist's playback state. All other items
 				// get download and stream entries based on their cache state.
-				if (audioItem == null || !audioItem.isDownloadable() || audioItem.isLocal() || audioCacheService.isCached(audioItem.getUri())) {
+				if (audioItem == null || !audioItem.isDownloadable() || audioItem.isLocalFile() || audioCacheService.isCached(audioItem.getUri())) {
 					boolean playing = audioService != null && playlist.isSamePlaylist(audioService.getCurrentPlaylist());
-					boolean currentTrack = playing && playlist.isCurrent(listPosition);
-					PlaybackState currentState = playlist.getPlaybackState();
+					boolean currentTrack = playing && playlist.isCurrentIndex(listPosition);
+					PlaybackState currentState = playlist.getPlayerState();
 					// Play is offered unless this row is the current track and is already playing.
 					if (!currentTrack || currentState != PlaybackState.Playing) {
 						//Add menu item "Play" to start playing this item
@@ -1172,7 +1171,7 @@ public class Podcast10015 extends SherlockListActivity
 					}					
 					
 					boolean playing = audioService != null && playlist.isSamePlaylist(audioService.getCurrentPlaylist());
-					boolean currentTrack = playing && playlist.isCurrent(listPosition);
+					boolean currentTrack = playing && playlist.isCurrentIndex(listPosition);
 					// This branch reads the service's own state, where the branch above reads the
 					// playlist's playback state.
 					if (currentTrack && audioService.isPlaying()) {
@@ -1203,7 +1202,7 @@ public class Podcast10015 extends SherlockListActivity
 		Dialog dialog = null;
 		switch (id) {
 			case 0:
-				dialog = DialogFactory.create(this);
+				dialog = DialogFactory.createDialog(this);
 				break;
 			case 2:
 				LayoutInflater infla = LayoutInflater.from(this);
@@ -1211,15 +1210,15 @@ public class Podcast10015 extends SherlockListActivity
 				dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this))
+					.setPositiveButton(android.R.string.ok, new Podcast10015$TrackInfoOkListener(this))
+					.setOnCancelListener(new Podcast10015$TrackInfoCancelListener(this))
 					.create();
 				break;
 			case 3:
 				dialog = new ProgressDialog(this);
 				((ProgressDialog)dialog).setMessage(getString(R.string.getting_track_info));
 	            ((ProgressDialog)dialog).setIndeterminate(true);
-	            ((ProgressDialog)dialog).setOnCancelListener(new TrackInfoProgressCancelListener(this));
+	            ((ProgressDialog)dialog).setOnCancelListener(new Podcast10015$TrackInfoProgressCancelListener(this));
 				break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1244,7 +1243,7 @@ public class Podcast10015 extends SherlockListActivity
 		} else {
 			menu.removeItem(R.id.share);
         }
-        ThemeHelper.addThemeMenu(inflater, menu);
+        ThemeHelper.inflateMenu(inflater, menu);
         if (needRefreshAction) {
 			refreshMenuItem = menu.findItem(R.id.refresh);
             if (refreshSpinning) {
@@ -1283,7 +1282,7 @@ public class Podcast10015 extends SherlockListActivity
 			intent = new Intent(this, Podcast10015_Episode.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("TRACK_INDEX", listPosition);
-			Podcast10015_PlaylistManager.setSharedPlaylist(playlist);            
+			Podcast10015_PlaylistManager.setCurrentPlaylist(playlist);            
 			ActivityHooks.perform(this, new StartActivityAction(this, intent));
 		}
 		super.onListItemClick(l, v, pos, id);
@@ -1340,7 +1339,7 @@ public class Podcast10015 extends SherlockListActivity
                         intent = new Intent(this, Podcast10015_Episode.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("TRACK_INDEX", index);
-                        Podcast10015_PlaylistManager.setSharedPlaylist(playlist);
+                        Podcast10015_PlaylistManager.setCurrentPlaylist(playlist);
                         startActivity(intent);
 						result = true;
 					}
@@ -1365,7 +1364,7 @@ public class Podcast10015 extends SherlockListActivity
 				result = true;
 				break;
 		}
-		return result || ThemeHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item); 
+		return result || ThemeHelper.handleItem(this, item) || super.onOptionsItemSelected(item); 
 	}
 
 	@Override
@@ -1510,7 +1509,7 @@ public class Podcast10015 extends SherlockListActivity
 	    	            	// dialog view is laid out.
 	    	            	final ScrollView view = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 	    	            	if (view != null) {
-	    	            		view.post(new TrackInfoScrollRunnable(this, view));
+	    	            		view.post(new Podcast10015$TrackInfoScrollRunnable(this, view));
 	    	            	}
 	            		}
 	            	} else {
@@ -1529,18 +1528,18 @@ public class Podcast10015 extends SherlockListActivity
         } else if (id == 3) {
             AudioItem item = trackInfoItem;
             if (item != null) {
-                StreamDescriptor stream = item.getStreamDescriptor();
+                StreamDescriptor stream = item.getType();
                 trackInfoItem = item;
                 // Live streams use RemoteTrackInfoLoader, packaged assets use MetadataLoader on an
                 // asset file descriptor, and everything else uses RemoteInfoTask.
-                if (stream.isLive()) {
+                if (stream.isLiveStream()) {
                     StreamInfoListener trackInfoListener = new StreamInfoListener(this, item);
                     RemoteTrackInfoLoader loader = new RemoteTrackInfoLoader(trackInfoListener);
                     pendingTask = loader;                    
                     loader.execute(item.getUri());
                 } else {                    
                     trackInfoItem = item;
-                    TrackInfoListener infoGettingListener = new TrackInfoListener(this, item);
+                    Podcast10015$TrackInfoListener infoGettingListener = new Podcast10015$TrackInfoListener(this, item);
                     if (item.isAsset()) {
                         MetadataLoader loader = new MetadataLoader(infoGettingListener);
                         pendingTask = loader;
@@ -1579,7 +1578,7 @@ public class Podcast10015 extends SherlockListActivity
 				Analytics.logEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
             }   
         } else if (id == 0) {
-            DialogFactory.prepare(dialog);
+            DialogFactory.prepareDialog(dialog);
         }
 	}
 	
@@ -1669,7 +1668,7 @@ public class Podcast10015 extends SherlockListActivity
 		// register twice. onStop undoes each one.
 		super.onStart();
         ActivityHooks.onStart(this);		
-		ThemeHelper.refreshActionBar(getSupportActionBar(), themeId);
+		ThemeHelper.applyNavigation(getSupportActionBar(), themeId);
   		streamType = PodcastPreferences.getPlayerType(this);
 		startAudioService();
 		if (!audioCacheBound  && !audioCacheBinding) {
@@ -1726,13 +1725,13 @@ public class Podcast10015 extends SherlockListActivity
 				registerReceiver(playlistReceiver, filter);	  
 			}
 		}
-		Analytics.startSession(this, "Podcast");
+		Analytics.trackScreen(this, "Podcast");
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (playlistExpandable && !Podcast10015_PlaylistManager.isBusy(this)) {
+		if (playlistExpandable && !Podcast10015_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		if (cacheCheckTask != null) {
@@ -1744,7 +1743,7 @@ public class Podcast10015 extends SherlockListActivity
 			audioBound = false;
 			audioBinding = false;
 		}
-		EpisodeAdapter adapter = (EpisodeAdapter)getListAdapter();
+		Podcast10015$EpisodeAdapter adapter = (Podcast10015$EpisodeAdapter)getListAdapter();
 		if (adapter != null) {
             adapter.setCoverArtTask((CoverArtTask)null);
 		}        

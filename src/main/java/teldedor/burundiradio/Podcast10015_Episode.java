@@ -70,9 +70,9 @@ public class Podcast10015_Episode extends SherlockActivity {
 
 	private static AdFactory themeHelper = new AdFactory();
 	
-	private PlayClickListener playListener = new PlayClickListener(this, (byte) 0);
+	private Podcast10015_Episode$PlayClickListener playListener = new Podcast10015_Episode$PlayClickListener(this, (byte) 0);
 
-	private PauseClickListener pauseListener = new PauseClickListener(this, (byte) 0);
+	private Podcast10015_Episode$PauseClickListener pauseListener = new Podcast10015_Episode$PauseClickListener(this, (byte) 0);
 
 	/**
 	 * serviceBinding is set before bindService is called, so onStart does not issue a second bind
@@ -91,16 +91,16 @@ public class Podcast10015_Episode extends SherlockActivity {
 	 */
 	PlayerType streamMode = PlayerType.STREAM;
 
-	private ServiceConnection audioConnection = new AudioServiceConnection(
+	private ServiceConnection audioConnection = new Podcast10015_Episode$AudioServiceConnection(
 			this);
 	
-	private ServiceConnection cacheConnection = new CacheServiceConnection(
+	private ServiceConnection cacheConnection = new Podcast10015_Episode$CacheServiceConnection(
 			this);
 
 	private ProgressUpdater2 progressTicker = new ProgressUpdater2(
 			new ProgressTickListener(this));
 	
-	Runnable progressRunnable = new ProgressRunnable(this);
+	Runnable progressRunnable = new Podcast10015_Episode$ProgressRunnable(this);
 
 
 	/**
@@ -147,8 +147,8 @@ public class Podcast10015_Episode extends SherlockActivity {
 				// A parseable date becomes relative text with minute resolution (60000 ms). Text
 				// that does not parse is shown as given, and an empty or null date hides the date
 				// view.
-				if (item.getPubDate() != null && item.getPubDate().length() > 0) {
-					Date pubDate = DateParser.parse(item.getPubDate());
+				if (item.getDate() != null && item.getDate().length() > 0) {
+					Date pubDate = DateParser.parse(item.getDate());
 					Date now = new Date();
 					if (pubDate != null) {
 						CharSequence relativeText = DateUtils
@@ -158,7 +158,7 @@ public class Podcast10015_Episode extends SherlockActivity {
 												| DateUtils.FORMAT_ABBREV_MONTH);
 						dateText = relativeText.toString();
 					} else {
-						dateText = item.getPubDate();
+						dateText = item.getDate();
 					}
 				}
 
@@ -170,7 +170,7 @@ public class Podcast10015_Episode extends SherlockActivity {
 					// The label is 1-based: index 2 in a playlist of 10 fills x_of_y with 3 and
 					// 10.
 					String trackLabel = getString(R.string.x_of_y,
-							currentTrack + 1, playlist.getCount());
+							currentTrack + 1, playlist.size());
 					if (trackTextView != null) {
 						trackTextView.setText(trackLabel);
 						trackTextView.setVisibility(View.VISIBLE);
@@ -279,7 +279,7 @@ public class Podcast10015_Episode extends SherlockActivity {
 				}
 
 				Analytics.trackEvent(
-						"Podcast (" + ThemeHelper.getFeedName(this, logoResource)
+						"Podcast (" + ThemeHelper.getAppName(this, logoResource)
 								+ ")", "Show Track", titleText);
 			}
 		}
@@ -329,7 +329,7 @@ public class Podcast10015_Episode extends SherlockActivity {
 	 * otherwise queue a download. Unplayable items are ignored.
 	 */
 	void startPlayback(PlayerType playerType) {
-    	if (playlist != null && playlist.hasItem(currentTrack)) {
+    	if (playlist != null && playlist.isValidIndex(currentTrack)) {
     		if (audioService != null) {
     			audioService.setPlaylist(playlist);
     			// Player type 2 matches the PLAYER_TYPE extra on every play intent here. It is
@@ -340,7 +340,7 @@ public class Podcast10015_Episode extends SherlockActivity {
     		
 			AudioItem requestedItem = playlist.getItem(currentTrack);
 			if (requestedItem != null) {
-				if (requestedItem.isLocalFile() || requestedItem.isStream()) {
+				if (requestedItem.isLocalFile() || requestedItem.isLive()) {
 					Intent intent = new Intent(
 							"teldedor.burundiradio.audio.action.PLAY", null,
 							getApplicationContext(),
@@ -975,23 +975,23 @@ public class Podcast10015_Episode extends SherlockActivity {
 
 		if (logoResource == -1)
 			logoResource =
-				ThemeHelper.getFeedIndex(this, "teldedor.burundiradio.Podcast10015");
+				ThemeHelper.getIndex(this, "teldedor.burundiradio.Podcast10015");
 
 		ActionBar actionBar = getSupportActionBar();
 		if (null != actionBar) {
-			ThemeHelper.setupActionBar(
+			ThemeHelper.setup(
 				actionBar,
 				true,
-				themeHelper.getIcon(this, "list"));
+				themeHelper.createFor(this, "list"));
 			if (logoResource >= 0)
-				ThemeHelper.setActionBarTitle(actionBar, ThemeHelper.getFeedName(this, logoResource));
+				ThemeHelper.setTitle(actionBar, ThemeHelper.getAppName(this, logoResource));
 			else
-				ThemeHelper.setActionBarTitle(actionBar, getString(R.string.app_name));
+				ThemeHelper.setTitle(actionBar, getString(R.string.app_name));
 		}
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadImage(
+			ImageLoader.load(
 					backgroundImage,
 					getResources(),
 					R.drawable.podcast10015_background_image);
@@ -1145,8 +1145,8 @@ public class Podcast10015_Episode extends SherlockActivity {
 						if (null != currentItem) {
 							String title = currentItem.getTitle();
 							String artist = currentItem.getArtist();
-							String channel = currentItem.getChannel();
-							String pubDate = currentItem.getPubDate();
+							String channel = currentItem.getAlbum();
+							String pubDate = currentItem.getDate();
 							
 							boolean hasArtist = artist != null && artist.length() > 0;
 							boolean hasChannel = channel != null && channel.length() > 0;
@@ -1216,7 +1216,7 @@ public class Podcast10015_Episode extends SherlockActivity {
 	        menu.removeItem(R.id.share);
 		}
 		
-		ThemeHelper.inflateCommonMenu(inflater, menu);
+		ThemeHelper.inflateMenu(inflater, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -1321,7 +1321,7 @@ public class Podcast10015_Episode extends SherlockActivity {
             }
             break;
         default:
-            if(!ThemeHelper.onCommonItemSelected(this, item)) {
+            if(!ThemeHelper.handleItem(this, item)) {
                 retVal = super.onOptionsItemSelected(item);
             }
             break;
@@ -1452,7 +1452,7 @@ public class Podcast10015_Episode extends SherlockActivity {
 
         // Read on every start, so a mode changed on the preferences screen applies when returning
         // here.
-        streamMode = PodcastPreferences.getPlayMode(this);
+        streamMode = PodcastPreferences.getPlayerType(this);
 		
 		// Player type 2 matches the play intents and the type AudioServiceReceiver accepts.
 		if (!serviceBound && !serviceBinding) {
@@ -1509,7 +1509,7 @@ public class Podcast10015_Episode extends SherlockActivity {
 		
 		updateSeekBar();
 		
-		Analytics.trackView(this, "Podcast Episode");
+		Analytics.trackScreen(this, "Podcast Episode");
 	}
 
 	@Override
