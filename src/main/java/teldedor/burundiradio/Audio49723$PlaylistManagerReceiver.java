@@ -20,7 +20,7 @@ public class Audio49723$PlaylistManagerReceiver extends BroadcastReceiver {
 				if ("teldedor.burundiradio.Audio49723.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 					// Computed before the playlist is replaced, so it compares the service's list
 					// with the old one. It is also true when the service has no list.
-					boolean playRequestPending = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || (activity.audioService.getPlaylist().isSameList(activity.playlist)));
+					boolean playRequestPending = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || (activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
 					// The stored modes are reapplied because the loaded list carries its own.
 					RepeatMode repeatMode = activity.getRepeatMode();
 					ShuffleMode shuffleMode = activity.getPlaylistMode();
@@ -28,7 +28,7 @@ public class Audio49723$PlaylistManagerReceiver extends BroadcastReceiver {
 					if (playlist != null) {
 						activity.playlist = playlist;
 						activity.playlist.setRepeatMode(repeatMode);
-						activity.playlist.setPlaylistMode(shuffleMode);
+						activity.playlist.setShuffleMode(shuffleMode);
 						activity.mergePlaylist(activity.playlist);
 						activity.refreshListView(activity.getListView());
 						activity.refreshIndicators();
@@ -52,14 +52,14 @@ public class Audio49723$PlaylistManagerReceiver extends BroadcastReceiver {
 					// Nothing usable was loaded, so the list is rebuilt from the resource arrays.
 					activity.expandPlaylist();
 				} else if ("teldedor.burundiradio.Audio49723.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-					boolean playRequestPending = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || (activity.audioService.getPlaylist().isSameList(activity.playlist)));
+					boolean playRequestPending = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || (activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
 					RepeatMode repeatMode = activity.getRepeatMode();
 					ShuffleMode shuffleMode = activity.getPlaylistMode();
 					Playlist playlist = Audio49723_PlaylistManager.getPlaylist();
 					if (playlist != null) {
 						activity.playlist = playlist;
 						activity.playlist.setRepeatMode(repeatMode);
-						activity.playlist.setPlaylistMode(shuffleMode);
+						activity.playlist.setShuffleMode(shuffleMode);
 						activity.mergePlaylist(activity.playlist);
 						activity.refreshListView(activity.getListView());
 						activity.refreshIndicators();

@@ -168,9 +168,9 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 		Playlist playlist = new PlaylistBuilder(this)
 				.setName("Audio49723/" + "playlist_400697_215647_49723")
 				.setExpandMode(PlaylistExpandMode.AUTOMATIC)
-				.setPlaylistMode(getPlaylistMode())
+				.setShuffleMode(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setOwnerClass(getClass().getName()).build();
+				.setOwner(getClass().getName()).build();
 
 		if (playlist != null) {
 			// The playlist travels through a static setter rather than the intent, so it must be
@@ -292,7 +292,7 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 	 */
 	final boolean isServicePlayingPlaylist() {
 		return ((audioService != null) && (playlist != null) &&
-				(playlist.isSameList(audioService.getPlaylist())));
+				(playlist.isSamePlaylist(audioService.getPlaylist())));
 	}
 
 	/**
@@ -371,7 +371,7 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 		}
 		if (shuffleMode == null) {
 			if (playlist != null) {
-				shuffleMode = playlist.getPlaylistMode();
+				shuffleMode = playlist.getShuffleMode();
 			} else if (audioService != null) {
 				shuffleMode = audioService.getShuffleMode();
 			} else {
@@ -389,7 +389,7 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 		if (playlist != null) {
 			// The local list is shuffled first so the service list can be compared against its new
 			// order below.
-			playlist.setPlaylistMode(shuffleMode);
+			playlist.setShuffleMode(shuffleMode);
 			if (shuffleMode == ShuffleMode.SHUFFLE) {
 				playlist.shuffle();
 			}
@@ -401,9 +401,9 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 			servicePlaylist = null;
 		}
 		if (servicePlaylist != null) {
-			servicePlaylist.setPlaylistMode(shuffleMode);
+			servicePlaylist.setShuffleMode(shuffleMode);
 			// the service's list is shuffled on its own unless it already follows this list's order
-			if ((shuffleMode == ShuffleMode.SHUFFLE) && ((playlist == null) || (!servicePlaylist.isSameOrder(playlist)))) {
+			if ((shuffleMode == ShuffleMode.SHUFFLE) && ((playlist == null) || (!servicePlaylist.hasSameOrder(playlist)))) {
 				servicePlaylist.shuffle();
 			}
 		}
@@ -658,7 +658,7 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 					}
 					description = details + ")";
 				}
-				if (audioItem.isShareable()) {
+				if (audioItem.includesUri()) {
 					if (description.length() > 0) {
 						description += " ";
 					}
@@ -703,7 +703,7 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 			// Plays track 0 only when the service is idle, or stopped on a different list. The
 			// flag is consumed only once a playlist and a service both exist.
 			if ((reloadPending) && (playlist != null) && (audioService != null)) {
-				final boolean servicePlayingCurrent = playlist.isSameList(audioService.getPlaylist());
+				final boolean servicePlayingCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
 				if ((audioService.isIdle()) || ((audioService.isStopped() && (!servicePlayingCurrent)))){
 					startPlayingPlayList(0);
 				}
@@ -738,7 +738,7 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 			}
 
 			AudioItem item = audioService.getCurrentItem();
-			if ((item != null) && (item.isShareable())) {
+			if ((item != null) && (item.includesUri())) {
 				if (msg.length() > 0) {
 					msg += " ";
 				}
@@ -817,11 +817,11 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 
 		Analytics.init(this);
 		if (themeId == -1) {
-			themeId = ThemeHelper.getThemeId(this);
+			themeId = ThemeHelper.getSelectedIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeHelper.setupActionBar(actionBar, false, adFactory.create(this, "list"));
+			ThemeHelper.setup(actionBar, false, adFactory.createFor(this, "list"));
 			ThemeHelper.applyTheme(this, actionBar, themeId);
 		}
 		ListView listView = getListView();
@@ -833,7 +833,7 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
 
-			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio49723_background_image);
+			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio49723_background_image);
 		}
 		boolean isGettingTrackInfo = false;
 		if (savedInstanceState != null) {
@@ -886,9 +886,9 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 						.setName("Audio49723/" + "playlist_400697_215647_49723")
 						.setTracks(this, R.array.Audio49723_track_files, R.array.Audio49723_track_titles, R.array.Audio49723_track_descriptions, R.array.Audio49723_track_types)
 						.setExpandMode(PlaylistExpandMode.AUTOMATIC)
-						.setPlaylistMode(getPlaylistMode())
+						.setShuffleMode(getPlaylistMode())
 						.setRepeatMode(getRepeatMode())
-						.setOwnerClass(getClass().getName());
+						.setOwner(getClass().getName());
 				playlist = playlistBuilder.build();
 				refreshListView(listView);
 			}
@@ -1094,7 +1094,7 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 		ActivityHooks.onStart(this);
 		ActionBar actionBar = getSupportActionBar();
-		ThemeHelper.updateActionBar(actionBar, themeId);
+		ThemeHelper.applyNavigation(actionBar, themeId);
 
 		playerType = PodcastPreferences.getPlayerType(this);
 		if ((!serviceBound) && (!bindingRequested)) {
@@ -1138,7 +1138,7 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		updateSeekBar();
-		Analytics.startSession(this, "Audio");
+		Analytics.trackScreen(this, "Audio");
 	}
 
 	/**
@@ -1316,14 +1316,14 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 				case 16:
 					// Acts only when the row is the track the service is currently on in this
 					// list.
-					if ((audioService != null) && (playlist != null) && (playlist.isSameList(audioService.getPlaylist())) && (playlist.isCurrentIndex(index))) {
+					if ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(index))) {
 						audioService.setPlayerType(0);
 						audioService.setContinuous(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 					break;
 				case 17:
-					if ((audioService != null) && (playlist != null) && (playlist.isSameList(audioService.getPlaylist())) && (playlist.isCurrentIndex(index))) {
+					if ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(index))) {
 						audioService.setPlayerType(0);
 						audioService.setContinuous(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
@@ -1334,17 +1334,17 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 					// cached size to 0. The list is redrawn whenever something changed.
 					if ((audioService != null) && (playlist != null)) {
 						boolean refresh = false;
-						if ((playlist.isSameList(audioService.getPlaylist())) && (playlist.isCurrentIndex(index))) {
+						if ((playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(index))) {
 							audioService.setPlayerType(0);
 							audioService.setContinuous(false);
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.setSize(playlist.getTrackId(index), 0);
+								audioCacheService.setSize(playlist.getItemUri(index), 0);
 							}
 							refresh = true;
 						} else {
 							if (audioCacheService != null) {
-								audioCacheService.setSize(playlist.getTrackId(index), 0);
+								audioCacheService.setSize(playlist.getItemUri(index), 0);
 								refresh = true;
 							}
 						}
@@ -1421,7 +1421,7 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * 0 comes from DialogHelper. 2 is the track info dialog, whose view is kept in trackInfoView
+	 * 0 comes from DialogFactory. 2 is the track info dialog, whose view is kept in trackInfoView
 	 * for onPrepareDialog and onSaveInstanceState. 3 is a progress dialog whose cancel listener
 	 * stops the fetch.
 	 */
@@ -1430,7 +1430,7 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog;
 		switch (id) {
 			case 0:
-				dialog = DialogHelper.create(this);
+				dialog = DialogFactory.createDialog(this);
 				break;
 			case 2:
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
@@ -1645,7 +1645,7 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 				Analytics.logEvent("Audio", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == 0) {
-			DialogHelper.prepare(dialog);
+			DialogFactory.prepareDialog(dialog);
 		}
 	}
 
@@ -1670,7 +1670,7 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 		} else {
 			menu.removeItem(R.id.share);
 		}
-		ThemeHelper.addMenuItems(inflater, menu);
+		ThemeHelper.inflateMenu(inflater, menu);
 		if (needRefreshAction) {
 			refreshMenuItem = menu.findItem(R.id.refresh);
 
@@ -1748,7 +1748,7 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 				consumed = true;
 				break;
 		}
-		if ((!consumed) && (!ThemeHelper.onOptionsItemSelected(this, item)) && (!super.onOptionsItemSelected(item))) {
+		if ((!consumed) && (!ThemeHelper.handleItem(this, item)) && (!super.onOptionsItemSelected(item))) {
 			return false;
 		}
 		return true;
@@ -1897,9 +1897,8 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 		if ((audioService != null) && (newPlaylist != null)) {
 			Playlist currentPlaylist = audioService.getPlaylist();
 			if (currentPlaylist != null) {
-				Playlist.clearCache();
 				if (!currentPlaylist.matches(playlist)) {
-					if (!currentPlaylist.isSameList(newPlaylist)) {
+					if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// keep the track the service is on selected in the new list
@@ -1912,7 +1911,7 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 						if (currentItem != null) {
 							currentTrack = newPlaylist.indexOf(currentItem);
 							if (currentTrack == -1) {
-								currentTrack = newPlaylist.indexOf(currentItem.getUri());
+								currentTrack = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							currentTrack = -1;

@@ -12,7 +12,8 @@ import java.io.IOException;
 /**
  * The player every section screen binds and starts. It plays the items of the playlist it was
  * given (assets of the playlist's folder, files, remote files and live streams) with a
- * MediaPlayer, moves on at a track's end as the repeat mode says, and broadcasts its state.
+ * MediaPlayer, moves on at a track's end as the playlist's repeat mode and order say, and
+ * broadcasts its state.
  */
 public class AudioService extends Service implements MediaPlayer.OnPreparedListener,
 		MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
@@ -66,17 +67,15 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		} else if (ACTION_STOP.equals(action)) {
 			stop();
 		} else if (ACTION_PREVIOUS.equals(action) && (playlist != null)) {
-			int index = playlist.getCurrentIndex();
-			if (index > 0) {
-				load(index - 1, 0);
-			} else if ((getRepeatMode() == RepeatMode.ALL_TRACKS) && (playlist.size() > 0)) {
-				load(playlist.size() - 1, 0);
-			} else if (playlist.size() > 0) {
-				// at the first track, previous starts it again
-				load(0, 0);
+			// at the first track (unless repeating all), previous starts it again
+			playlist.moveToPrevious();
+			if (playlist.isValidIndex(playlist.getCurrentIndex())) {
+				load(playlist.getCurrentIndex(), 0);
 			}
 		} else if (ACTION_NEXT.equals(action) && (playlist != null)) {
-			playNext();
+			if (playlist.moveToNext(SkipReason.MANUAL)) {
+				load(playlist.getCurrentIndex(), 0);
+			}
 		}
 		return START_NOT_STICKY;
 	}
@@ -144,7 +143,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	public ShuffleMode getShuffleMode() {
-		return (playlist != null) ? playlist.getPlaylistMode() : ShuffleMode.SEQUENTIAL;
+		return (playlist != null) ? playlist.getShuffleMode() : ShuffleMode.SEQUENTIAL;
 	}
 
 	public PlaybackState getState() {
@@ -178,10 +177,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	/**
-	 * True while the current track comes from the network rather than the app's assets or a file.
+	 * True while the current track comes from the network rather than from the app's assets.
 	 */
 	public boolean isStreaming() {
-		return (currentItem != null) && !currentItem.isAsset() && currentItem.getUri().startsWith("http");
+		return (currentItem != null) && !currentItem.isLocalFile();
 	}
 
 	public AudioItem getCurrentItem() {
@@ -269,24 +268,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		}
 	}
 
-	/**
-	 * The next track, the first again when repeating all tracks (reshuffled when shuffling), or
-	 * a stop after the last.
-	 */
-	private void playNext() {
-		int next = playlist.getCurrentIndex() + 1;
-		if (next < playlist.size()) {
-			load(next, 0);
-		} else if ((getRepeatMode() == RepeatMode.ALL_TRACKS) && (playlist.size() > 0)) {
-			if (getShuffleMode() == ShuffleMode.SHUFFLE) {
-				playlist.shuffle();
-			}
-			load(0, 0);
-		} else {
-			stop();
-		}
-	}
-
 	private void stop() {
 		releasePlayer();
 		if (state != PlaybackState.Stopped) {
@@ -325,10 +306,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	@Override
 	public void onCompletion(MediaPlayer mp) {
-		if (getRepeatMode() == RepeatMode.ONE_TRACK) {
+		// the playlist's order is the shuffled one when shuffling
+		if (playlist.moveToNext(SkipReason.COMPLETED)) {
 			load(playlist.getCurrentIndex(), 0);
 		} else {
-			playNext();
+			stop();
 		}
 	}
 

@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+
+import java.io.IOException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,6 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * Does Android's part for the app's services under Robolectric, which records startService and
@@ -40,6 +47,25 @@ public final class Host {
 			services.put(cls, service);
 		}
 		return cls.cast(service);
+	}
+
+	/**
+	 * Media info for MediaPlayer: every data source prepares at once and plays for the given time;
+	 * assets and other descriptors are known by their offset.
+	 */
+	public static void media(final int durationMillis) {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(durationMillis, 0));
+		DataSource.setFileDescriptorTransform((fd, offset) -> "descriptor@" + offset);
+	}
+
+	/** The tags MediaMetadataRetriever reads from an asset (after media()). */
+	public static void tags(String assetPath, String artist, String album, String year) throws IOException {
+		AssetFileDescriptor afd = RuntimeEnvironment.getApplication().getAssets().openFd(assetPath);
+		DataSource source = DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, artist);
+		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, album);
+		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_YEAR, year);
+		afd.close();
 	}
 
 	/** Delivers every pending started intent and lets the loopers run, until all is quiet. */
