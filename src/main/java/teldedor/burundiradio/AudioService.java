@@ -7,6 +7,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.IBinder;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -44,6 +45,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	private RepeatMode repeatMode = RepeatMode.OFF;
 	private PlaybackState state = PlaybackState.Stopped;
 	private AudioItem currentItem;
+	/** Whether the current track plays from a file on the device (an asset or a download). */
+	private boolean localFile;
 	private String nowPlayingText = "";
 	/** Where the track being prepared starts, in ms. */
 	private int startPosition;
@@ -183,8 +186,29 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		return (currentItem != null) && !currentItem.isLocalFile();
 	}
 
+	/**
+	 * The id of the list the service plays, or null.
+	 */
+	public String getPlaylistId() {
+		return (playlist != null) ? playlist.getId() : null;
+	}
+
+	/**
+	 * The index of the current track in the list, -1 when none.
+	 */
+	public int getTrackIndex() {
+		return (playlist != null) ? playlist.getCurrentIndex() : -1;
+	}
+
+	public boolean isPlayingLocalFile() {
+		return isPlaying() && localFile;
+	}
+
+	/**
+	 * The track being played, the empty item before the first one.
+	 */
 	public AudioItem getCurrentItem() {
-		return currentItem;
+		return (currentItem != null) ? currentItem : AudioItem.empty();
 	}
 
 	public String getNowPlayingText() {
@@ -209,7 +233,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	public void seekTo(int position) {
 		if (isActive()) {
 			player.seekTo(position);
-			sendBroadcast(new Intent(POSITION_CHANGED).putExtra(EXTRA_SEEK_POSITION, position));
+			sendBroadcast(new Intent(POSITION_CHANGED).putExtra(EXTRA_SEEK_POSITION, position).putExtra("teldedor.burundiradio.extra.FILE", currentItem.getUri()));
 		}
 	}
 
@@ -242,7 +266,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		startPosition = seekTo;
 		String title = currentItem.getTitle();
 		nowPlayingText = ((title != null) && (title.length() > 0)) ? title : currentItem.getUri();
-		sendBroadcast(new Intent(TRACK_CHANGED));
+		sendBroadcast(new Intent(TRACK_CHANGED).putExtra(EXTRA_TRACK_INDEX, index));
 		sendBroadcast(new Intent(NOW_PLAYING_TEXT_CHANGED).putExtra(EXTRA_NOW_PLAYING_TEXT, nowPlayingText));
 		setState(PlaybackState.Preparing);
 		player = new MediaPlayer();
@@ -251,6 +275,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		player.setOnCompletionListener(this);
 		player.setOnErrorListener(this);
 		try {
+			localFile = currentItem.isAsset();
 			if (currentItem.isAsset()) {
 				String folder = playlist.getFolder();
 				String uri = currentItem.getUri();
@@ -258,7 +283,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 				player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 				afd.close();
 			} else {
-				player.setDataSource(currentItem.getUri());
+				// a downloaded copy in the cache folder plays instead of the remote file
+				File cached = new File(AudioCacheMap.EMPTY.computeLocalPath(currentItem.getUri()));
+				localFile = cached.exists();
+				player.setDataSource(localFile ? cached.getPath() : currentItem.getUri());
 			}
 			player.prepareAsync();
 		} catch (IOException e) {
@@ -292,7 +320,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		if (playlist != null) {
 			playlist.setPlaybackState(newState);
 		}
-		sendBroadcast(new Intent(STATE_CHANGED).putExtra(EXTRA_STATE, newState.name()).putExtra(EXTRA_PLAYER_TYPE, playerType));
+		sendBroadcast(new Intent(STATE_CHANGED).putExtra(EXTRA_STATE, newState.name()).putExtra(EXTRA_PLAYER_TYPE, playerType).putExtra("teldedor.burundiradio.extra.CURRENT_ITEM", currentItem));
 	}
 
 	@Override

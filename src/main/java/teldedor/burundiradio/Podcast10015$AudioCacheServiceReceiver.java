@@ -42,9 +42,9 @@ public class Podcast10015$AudioCacheServiceReceiver extends BroadcastReceiver {
                 play = trackIndex != -1 && intent.getBooleanExtra("teldedor.burundiradio.extra.AUTOPLAY", false);
 				if (play) {
 					if (podcast.audioService != null) {
-                        podcast.audioService.usePlaylist(podcast.playlist);
+                        podcast.audioService.setPlaylist(podcast.playlist);
                         podcast.audioService.setPlayerType(2);
-						podcast.audioService.setAutoStart(true);
+						podcast.audioService.setContinuous(true);
 					}
 					// The intent targets AudioService by class because audioService may still be
 					// unbound. startAudioService then binds if needed.

@@ -23,7 +23,7 @@ public class Podcast10015$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("teldedor.burundiradio.Podcast10015.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Evaluated before podcast.playlist is replaced, so it compares against the old list.
 			// A service with no playlist also counts.
-			boolean wasPlaying = podcast.audioService != null && (podcast.audioService.getCurrentPlaylist() == null || podcast.audioService.getCurrentPlaylist().isSamePlaylist(podcast.playlist));
+			boolean wasPlaying = podcast.audioService != null && (podcast.audioService.getPlaylist() == null || podcast.audioService.getPlaylist().isSamePlaylist(podcast.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			ShuffleMode playOrder = podcast.getPlayOrder();
 			Playlist newPlaylist = Podcast10015_PlaylistManager.getCurrentPlaylist();
@@ -39,7 +39,7 @@ public class Podcast10015$PlaylistManagerReceiver extends BroadcastReceiver {
 				// manager to save after expanding.
 				podcast.savePlaylist();
 				if (wasPlaying) {
-                    podcast.audioService.usePlaylist(podcast.playlist);
+                    podcast.audioService.setPlaylist(podcast.playlist);
                     podcast.audioService.setPlayerType(2);
 				}
                 podcast.invalidateOptionsMenu();
@@ -49,7 +49,7 @@ public class Podcast10015$PlaylistManagerReceiver extends BroadcastReceiver {
 			// arrays.
 			podcast.expandPlaylist();
 		} else if ("teldedor.burundiradio.Podcast10015.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean wasPlaying = podcast.audioService != null && (podcast.audioService.getCurrentPlaylist() == null || podcast.audioService.getCurrentPlaylist().isSamePlaylist(podcast.playlist));
+			boolean wasPlaying = podcast.audioService != null && (podcast.audioService.getPlaylist() == null || podcast.audioService.getPlaylist().isSamePlaylist(podcast.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			ShuffleMode	playOrder = podcast.getPlayOrder();
 			Playlist newPlaylist = Podcast10015_PlaylistManager.getCurrentPlaylist();
@@ -61,7 +61,7 @@ public class Podcast10015$PlaylistManagerReceiver extends BroadcastReceiver {
 				//Update the list view
 				podcast.updateListView(podcast.getListView());
 				if (wasPlaying) {
-                    podcast.audioService.usePlaylist(podcast.playlist);
+                    podcast.audioService.setPlaylist(podcast.playlist);
                     podcast.audioService.setPlayerType(2);
 				}
                 podcast.invalidateOptionsMenu();

@@ -366,7 +366,7 @@ public class Podcast10015 extends SherlockListActivity
 				getListView().setSelectionFromTop(listIndex, listTop);
 			}
 			if (needsRestore && playlist != null && audioService != null) {
-				boolean playing = playlist.isSamePlaylist(audioService.getCurrentPlaylist());
+				boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
 				// Plays track 0 when the service is idle, or when it is paused on a different
 				// playlist.
 				if (audioService.isIdle() || !(!audioService.isPaused() || playing)) {
@@ -384,7 +384,7 @@ public class Podcast10015 extends SherlockListActivity
 	 */
 	private void setRepeatMode(RepeatMode repeatMode, String statusMessage) {			
 		if (audioService != null) {
-			audioService.changeRepeatMode(repeatMode);
+			audioService.setRepeatMode(repeatMode);
 		}
 		if (playlist != null) {
 			playlist.setRepeatMode(repeatMode);
@@ -445,9 +445,9 @@ public class Podcast10015 extends SherlockListActivity
 		AudioItem currentItem = (AudioItem)getListAdapter().getItem(atPosition);
 		//Play track
 		if (currentItem != null && audioService != null) {
-            audioService.usePlaylist(playlist);
+            audioService.setPlaylist(playlist);
             audioService.setPlayerType(2);
-			audioService.setAutoStart(true);
+			audioService.setContinuous(true);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("teldedor.burundiradio.extra.TRACK_INDEX", atPosition);
 			
@@ -475,7 +475,7 @@ public class Podcast10015 extends SherlockListActivity
 		// If the service has no current playlist, it simply takes newPlaylist. If it is playing
 		// some other playlist that is not the same as newPlaylist, it is left untouched.
 		if (audioService != null && newPlaylist != null) {
-			Playlist currentPlaylist = audioService.getCurrentPlaylist();
+			Playlist currentPlaylist = audioService.getPlaylist();
 			if (currentPlaylist != null) {
 				// When the service already holds this exact playlist object, the current index is
 				// kept as it is.
@@ -488,8 +488,8 @@ public class Podcast10015 extends SherlockListActivity
 					// reports as now playing. Otherwise the item is searched in newPlaylist, first
 					// by identity and then by URI.
 					if (currentTrackIndex == -1 ||
-							!AudioItem.isSame(currentPlaylist.getItem(currentTrackIndex), audioService.getNowPlayingItem())) {
-						AudioItem playingItem = audioService.getNowPlayingItem();
+							!AudioItem.isSame(currentPlaylist.getItem(currentTrackIndex), audioService.getCurrentItem())) {
+						AudioItem playingItem = audioService.getCurrentItem();
 						if (playingItem != null) {
 							currentTrackIndex = newPlaylist.indexOf(playingItem);
 							if (currentTrackIndex == -1) {
@@ -506,9 +506,9 @@ public class Podcast10015 extends SherlockListActivity
 				}
 				// The service's player state is copied into the new playlist whenever the service
 				// had a playlist, even if no index was matched.
-				newPlaylist.setPlaybackState(audioService.getPlayerState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
-			audioService.usePlaylist(newPlaylist);
+			audioService.setPlaylist(newPlaylist);
 			audioService.setPlayerType(2);
 		}
 	}
@@ -579,7 +579,7 @@ public class Podcast10015 extends SherlockListActivity
 			if (playlist != null) {
 				result = playlist.getShuffleMode(); 
             } else if (audioService != null) {
-				result = audioService.getShuffleSetting();
+				result = audioService.getShuffleMode();
             } else {
 				result = ShuffleMode.SEQUENTIAL;
             }
@@ -620,7 +620,7 @@ public class Podcast10015 extends SherlockListActivity
 	final boolean isPlayingThisPlaylist() {
 		return audioService != null && 
 					playlist != null && 
-						playlist.isSamePlaylist(audioService.getCurrentPlaylist());
+						playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -636,7 +636,7 @@ public class Podcast10015 extends SherlockListActivity
 			if (tmpName != null && tmpName.length() > 0 && !tmpName.equals(getString(R.string.no_track))) {
 				name = getString(R.string.listening_to, tmpName);
 			}
-			AudioItem currentItem = audioService.getNowPlayingItem();
+			AudioItem currentItem = audioService.getCurrentItem();
 			if (currentItem != null) {
 				if (name.length() > 0) {
 					name += " ";
@@ -728,7 +728,7 @@ public class Podcast10015 extends SherlockListActivity
 			int id = v.getId();
 			if (id == R.id.play) {
 				if (audioService != null) {					
-					audioService.usePlaylist(playlist);
+					audioService.setPlaylist(playlist);
 					audioService.setPlayerType(2);
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("teldedor.burundiradio.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex():0);
@@ -921,12 +921,12 @@ public class Podcast10015 extends SherlockListActivity
 				break;
 			case 16:
 				if (audioService != null && playlist != null) {
-					boolean currentPlaylist = playlist.isSamePlaylist(audioService.getCurrentPlaylist());
+					boolean currentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 					// Acts only when this row is the current track of the playlist the service is
 					// playing.
 					if (currentPlaylist && playlist.isCurrentIndex(item.getItemId() + listOffset)) {
                         audioService.setPlayerType(2);
-						audioService.setAutoStart(true);
+						audioService.setContinuous(true);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 				}
@@ -934,10 +934,10 @@ public class Podcast10015 extends SherlockListActivity
 			//Context menu: Stop
 			case 17:
 				if (audioService != null && playlist != null) {
-					boolean currentPlaylist = playlist.isSamePlaylist(audioService.getCurrentPlaylist());
+					boolean currentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 					if (currentPlaylist && playlist.isCurrentIndex(item.getItemId() + listOffset)) {
                         audioService.setPlayerType(2);
-						audioService.setAutoStart(true);
+						audioService.setContinuous(true);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
 				}
@@ -948,11 +948,11 @@ public class Podcast10015 extends SherlockListActivity
 				// For any other row only the stored position is reset, so the next playTrack sends
 				// SEEK_TO 0. The list is redrawn only when something changed.
 				if (audioService != null && playlist != null) {
-					boolean currentPlaylist = playlist.isSamePlaylist(audioService.getCurrentPlaylist());
+					boolean currentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 					boolean changed = false;
 					if (currentPlaylist && playlist.isCurrentIndex(item.getItemId() + listOffset)) {
                         audioService.setPlayerType(2);
-						audioService.setAutoStart(true);
+						audioService.setContinuous(true);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
 							audioCacheService.setSavedPosition(playlist.getItemUri(item.getItemId() + listOffset), 0);		
@@ -1103,7 +1103,7 @@ public class Podcast10015 extends SherlockListActivity
 				// get transport entries based on the playlist's playback state. All other items
 				// get download and stream entries based on their cache state.
 				if (audioItem == null || !audioItem.isDownloadable() || audioItem.isLocalFile() || audioCacheService.isCached(audioItem.getUri())) {
-					boolean playing = audioService != null && playlist.isSamePlaylist(audioService.getCurrentPlaylist());
+					boolean playing = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
 					boolean currentTrack = playing && playlist.isCurrentIndex(listPosition);
 					PlaybackState currentState = playlist.getPlayerState();
 					// Play is offered unless this row is the current track and is already playing.
@@ -1119,7 +1119,7 @@ public class Podcast10015 extends SherlockListActivity
 							menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
 						}
 						if (audioService != null) {
-							if (audioService.getCurrentPosition() > 0) {
+							if (audioService.getPosition() > 0) {
 								menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 							}
 						}
@@ -1170,7 +1170,7 @@ public class Podcast10015 extends SherlockListActivity
 						menu.add(14, info.position, 0, R.string.audio_context_menu_stream);        			
 					}					
 					
-					boolean playing = audioService != null && playlist.isSamePlaylist(audioService.getCurrentPlaylist());
+					boolean playing = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
 					boolean currentTrack = playing && playlist.isCurrentIndex(listPosition);
 					// This branch reads the service's own state, where the branch above reads the
 					// playlist's playback state.
@@ -1179,7 +1179,7 @@ public class Podcast10015 extends SherlockListActivity
 					}
 					if (currentTrack && (audioService.isPlaying() || audioService.isPaused())) {
 						menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
-						if (audioService.getCurrentPosition() > 0) {
+						if (audioService.getPosition() > 0) {
 							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 						}
 					} else {
@@ -1329,7 +1329,7 @@ public class Podcast10015 extends SherlockListActivity
 			case R.id.goto_current_track:
                 if (playlist != null && audioService != null) {
 					//Get current track
-					boolean useSetting = playlist.isSamePlaylist(audioService.getCurrentPlaylist());
+					boolean useSetting = playlist.isSamePlaylist(audioService.getPlaylist());
 					int index = playlist.getCurrentIndex();
 					// Only a track that the service is playing from this playlist counts as
 					// current, the same test onPrepareOptionsMenu uses for the item's visibility.
@@ -1587,7 +1587,7 @@ public class Podcast10015 extends SherlockListActivity
 		MenuItem menuItem = menu.findItem(R.id.goto_current_track);
 		if (menuItem != null) {
             if (playlist != null && audioService != null) {
-				boolean currentPlaylist = playlist.isSamePlaylist(audioService.getCurrentPlaylist());
+				boolean currentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				int index = playlist.getCurrentIndex();
 				menuItem.setVisible(currentPlaylist && index != -1);
 			} else {

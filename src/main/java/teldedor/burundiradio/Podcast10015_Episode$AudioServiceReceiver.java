@@ -79,7 +79,7 @@ public class Podcast10015_Episode$AudioServiceReceiver extends BroadcastReceiver
 	    		int seekPosition = intent.getIntExtra("teldedor.burundiradio.extra.SEEK_POSITION", 0);
 	    		if (episode.getSeekBar() != null) {
 	    			episode.seekBar.setProgress(seekPosition);
-	    			episode.setCurrentTime(TimeFormat.formatPosition(seekPosition));
+	    			episode.setCurrentTime(TimeFormat.format(seekPosition));
 	    		}
 	    		
 	    		if (episode.cacheService != null) {

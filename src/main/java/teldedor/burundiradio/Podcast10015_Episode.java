@@ -335,7 +335,7 @@ public class Podcast10015_Episode extends SherlockActivity {
     			// Player type 2 matches the PLAYER_TYPE extra on every play intent here. It is
     			// also the only type AudioServiceReceiver treats as this screen's.
     			audioService.setPlayerType(2);
-    			audioService.setActive(true);
+    			audioService.setContinuous(true);
     		}
     		
 			AudioItem requestedItem = playlist.getItem(currentTrack);
@@ -608,7 +608,7 @@ public class Podcast10015_Episode extends SherlockActivity {
 			int position = cacheService.getSize(uri);
 			if (position > 0 && getSeekBar() != null) {
 				seekBar.setProgress(position);
-				setCurrentTime(TimeFormat.formatPosition(position));
+				setCurrentTime(TimeFormat.format(position));
 			}
 		}
 	}
@@ -740,7 +740,7 @@ public class Podcast10015_Episode extends SherlockActivity {
 					playlist != null
 						&& playlist.hasId(audioService.getPlaylistId())
 						&& audioService.getTrackIndex() == currentTrack;
-				if (audioService.isPrepared()
+				if (audioService.isActive()
 						&& isCurrentTrack) {
 					seekBar.setMax(audioService.getDuration());
 
@@ -750,7 +750,7 @@ public class Podcast10015_Episode extends SherlockActivity {
 					if (progressPosition > 0) {
 						seekBar.setProgress(progressPosition);
 						setCurrentTime(TimeFormat
-								.formatPosition(progressPosition));
+								.format(progressPosition));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
@@ -760,7 +760,7 @@ public class Podcast10015_Episode extends SherlockActivity {
 
 					if (totalTime > 0)
 						setTotalTime(TimeFormat
-								.formatPosition(totalTime));
+								.format(totalTime));
 					else
 						setTotalTime("0:00");
 					
@@ -782,7 +782,7 @@ public class Podcast10015_Episode extends SherlockActivity {
 						if (size > 0) {
 							seekBar.setProgress(size);
 							setCurrentTime(TimeFormat
-									.formatPosition(size));
+									.format(size));
 						} else {
 							seekBar.setProgress(0);
 							setCurrentTime("0:00");

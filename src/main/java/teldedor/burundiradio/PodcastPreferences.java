@@ -1,12 +1,16 @@
 package teldedor.burundiradio;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 
+import com.actionbarsherlock.app.SherlockPreferenceActivity;
+
 /**
- * The podcast settings. The screens read the player type from here.
+ * The podcast settings screen (the play mode: stream, or download then play). The screens read
+ * the player type from here.
  */
-public class PodcastPreferences {
+public class PodcastPreferences extends SherlockPreferenceActivity {
 	static final String KEY_PLAYER_TYPE = "playerType";
 
 	/**
@@ -15,5 +19,11 @@ public class PodcastPreferences {
 	public static PlayerType getPlayerType(Context context) {
 		String name = PreferenceManager.getDefaultSharedPreferences(context).getString(KEY_PLAYER_TYPE, PlayerType.STREAM.name());
 		return PlayerType.valueOf(name);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		addPreferencesFromResource(R.xml.podcast_preferences);
 	}
 }

@@ -26,7 +26,7 @@ final class SeekChangeListener implements SeekBar.OnSeekBarChangeListener {
 					&& audioService.getTrackIndex() == this.episode.currentTrack) {
 				audioService.seekTo(progress);
 			}
-			this.episode.setCurrentTime(TimeFormat.formatPosition(progress));
+			this.episode.setCurrentTime(TimeFormat.format(progress));
 		}
 	}
 }
