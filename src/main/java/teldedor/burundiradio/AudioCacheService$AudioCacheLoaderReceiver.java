@@ -35,7 +35,7 @@ public class AudioCacheService$AudioCacheLoaderReceiver extends
 				service.pendingLoad = "";
 			// The new map has no listener of its own, so one is attached before anything else uses
 			// it.
-			service.cache.setListener(new LoadCacheListener(this));
+			service.cache.setListener(new ServiceCacheListener(this));
 			service.broadcastLoaded(filename);
 			// Loading flags are cleared only after LOADED is broadcast.
 			service.loading = false;

@@ -72,7 +72,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
 						// A missing or empty message falls back to the generic error broadcast,
 						// whose FILE extra is empty.
 						if (message != null && message.length() > 0) {
-							service.broadcastErrorFile(message);
+							service.broadcastErrorMessage(srcUrl, message);
 						}
 						else
 							service.broadcastError();

@@ -409,6 +409,67 @@ public class AudioCacheService extends Service implements CoverArtTask {
 			pendingLoad = "";
 	}	
 	
+	// The names the screens call for the members above.
+	public final CacheState getCacheState(String url) {
+		return getStatus(url);
+	}
+
+	public final String getCacheFilePath(String url) {
+		return getLocalPath(url);
+	}
+
+	public final String getCachedPath(String url) {
+		return getLocalPath(url);
+	}
+
+	public final String getCachedFilePath(String url) {
+		return getLocalPath(url);
+	}
+
+	public final String getCachePath(String url) {
+		return getLocalPath(url);
+	}
+
+	public final void setResumePosition(String url, int position) {
+		setSize(url, position);
+	}
+
+	public final void setSavedPosition(String url, int position) {
+		setSize(url, position);
+	}
+
+	public final int getResumePosition(String url) {
+		return getSize(url);
+	}
+
+	public final int getSavedPosition(String url) {
+		return getSize(url);
+	}
+
+	public final boolean isCached(String url) {
+		return hasLocalFile(url);
+	}
+
+	/**
+	 * Deletes the cached file of the url (not an app-private file, as Context.deleteFile would).
+	 */
+	@Override
+	public final boolean deleteFile(String url) {
+		return deleteCachedFile(url);
+	}
+
+	public final boolean deleteFromCache(String url) {
+		return deleteCachedFile(url);
+	}
+
+	public final boolean deleteCached(String url) {
+		return deleteCachedFile(url);
+	}
+
+	public final boolean delete(String url) {
+		return deleteCachedFile(url);
+	}
+
 	CacheListener listener;
 
 	@Override
