@@ -28,8 +28,8 @@ final class CacheRefreshTask extends AsyncTask {
 				while(i < listSize && !this.isCancelled()) {
 					AudioItem item = this.activity.playlist.getItem(i);
 					if(item != null) {
-						String id = item.getId();
-						boolean sameItem = item.isSameTrack(currentItem);
+						String id = item.getUri();
+						boolean sameItem = item.isSameAs(currentItem);
 						if(this.activity.audioCacheService.contains(id)) {
 							CacheItem cacheItem = this.activity.audioCacheService.getItem(id);
 							if(cacheItem.isComplete()) {
@@ -45,8 +45,8 @@ final class CacheRefreshTask extends AsyncTask {
 							// A queued item starts downloading only if data use is allowed and the
 							// item is cacheable and not local.
 							if(allowsData && cacheState == CacheState.QUEUED) {
-								if(item.isCacheable() && !item.getSource().isLocal()) {
-									this.activity.audioCacheService.download(item.getId(), false, false);
+								if(item.isDownloadable() && !item.getType().isLocal()) {
+									this.activity.audioCacheService.download(item.getUri(), false, false);
 								}
 							}
 							else if(cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
@@ -88,7 +88,7 @@ final class CacheRefreshTask extends AsyncTask {
 				while(i < listSize && !this.isCancelled()) {
 					AudioItem item = this.activity.playlist.getItem(i);
 					if(item != null) {
-						String id = item.getId();
+						String id = item.getUri();
 						if(this.activity.audioCacheService.contains(id)) {
 							CacheItem cacheItem = this.activity.audioCacheService.getItem(id);
 							if(cacheItem.isComplete()) {
