@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -64,13 +65,25 @@ public class StartApp {
 		Host.run();
 	}
 
+	private static String texts(View view) {
+		if(view instanceof TextView)
+			return ((TextView)view).getText().toString();
+		StringBuilder text = new StringBuilder();
+		for(int i = 0; view instanceof ViewGroup && i < ((ViewGroup)view).getChildCount(); i++) {
+			String child = texts(((ViewGroup)view).getChildAt(i));
+			if(child.length() > 0)
+				text.append(text.length() > 0 ? " | " : "").append(child);
+		}
+		return text.toString();
+	}
+
 	private static void show(Activity activity, String png) throws Exception {
 		System.out.println("== " + activity.getTitle());
 		ListView list = (ListView)activity.findViewById(android.R.id.list);
 		ListAdapter adapter = list != null ? list.getAdapter() : null;
 		for(int i = 0; adapter != null && i < adapter.getCount(); i++) {
 			View row = adapter.getView(i, null, list);
-			System.out.println(i + ": " + (row instanceof TextView ? ((TextView)row).getText() : String.valueOf(adapter.getItem(i))));
+			System.out.println(i + ": " + texts(row));
 		}
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
