@@ -111,20 +111,20 @@ implements View.OnClickListener
     private Audio49735$PlaylistManagerReceiver playlistManagerReceiver;
 
     private ServiceConnection playerConnection = new PlayerServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new Audio49735$CacheServiceConnection(this);
 
     /**
      * Started when playback pauses and stopped on every other state change.
      */
-    ProgressUpdater progressTicker = new ProgressUpdater(new ProgressListener(this));
+    ProgressUpdater2 progressTicker = new ProgressUpdater2(new ProgressListener(this));
     /**
      * Posted on the seek bar one second after refreshControls finds the service playing.
      */
     Runnable progressUpdater = new SeekBarUpdater(this);
 
     CoverArtTask dialogTask2;
-    TrackInfoTask2 infoTask;
-    private LoadTask2 loadTask;
+    TrackInfoTask infoTask;
+    private CacheRefreshTask loadTask;
     /**
      * serviceBound and bindRequested are cleared together in onStop. bindRequested is set before
      * bindService, so onStart and playTrack bind at most once per start.
@@ -607,7 +607,7 @@ implements View.OnClickListener
         return activity.audioCacheService != null &&
                uri != null &&
                uri.length() > 0 &&
-               new File(activity.audioCacheService.getCachedPath(uri)).exists();
+               new File(activity.audioCacheService.getLocalPath(uri)).exists();
     }
 
     /**
@@ -626,7 +626,7 @@ implements View.OnClickListener
             // index in this playlist.
             audioService.setPlaylist(playlist);
             audioService.setPlayerType(0);
-            audioService.setAutoResume(false);
+            audioService.setContinuous(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("teldedor.burundiradio.extra.TRACK_INDEX", position);
             startService(intent);
@@ -653,11 +653,10 @@ implements View.OnClickListener
         if (activity.audioService != null && playlist != null) {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.isSyncEnabled();
                 // When the service holds another object for the same playlist, its current track
                 // is carried into the new one. A different playlist makes the method return
                 // without touching the service.
-                if (!servicePlaylist.isSameInstance(activity.playlist)) {
+                if (!servicePlaylist.matches(activity.playlist)) {
                     if (!servicePlaylist.isSamePlaylist(playlist)) {
                         return;
                     }
@@ -666,7 +665,7 @@ implements View.OnClickListener
                     // than the one playing. In that case the playing item is looked up in the new
                     // playlist, first as an item and then by URI.
                     if (index == -1 ||
-                        !AudioItem.isSameTrack(
+                        !AudioItem.isSame(
                             servicePlaylist.getItem(index),
                             activity.audioService.getCurrentItem()
                         ))
@@ -688,7 +687,7 @@ implements View.OnClickListener
                 }
                 // The playback state is copied, and the playlist is handed over, even when the
                 // service held no playlist before.
-                playlist.setState(activity.audioService.getState());
+                playlist.setPlaybackState(activity.audioService.getState());
             }
             activity.audioService.setPlaylist(playlist);
             activity.audioService.setPlayerType(0);
@@ -876,7 +875,7 @@ implements View.OnClickListener
                 if (playlist != null)
                 {
                     String state =
-                            playlist.getState().name();
+                            playlist.getPlayerState().name();
                     editor.putString("playerState", state);
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
@@ -933,7 +932,7 @@ implements View.OnClickListener
 
         String description = "";
 
-        if (audioService != null && audioService.isPrepared()) {
+        if (audioService != null && audioService.isActive()) {
             String serviceDescription = audioService.getNowPlayingText();
             if (serviceDescription != null && serviceDescription.length() > 0 &&
                 !serviceDescription.equals(getString(R.string.no_track)))
@@ -1016,7 +1015,7 @@ implements View.OnClickListener
                 isPlayingPlaylist())
             {
                 seekBar.setEnabled(true);
-                if (audioService.isPrepared()) {
+                if (audioService.isActive()) {
                     int duration = audioService.getDuration();
                     seekBar.setMax(duration);
                     // The title is taken from the service only when no title view is cached;
@@ -1186,7 +1185,7 @@ implements View.OnClickListener
                     startService(intent);
                 }
                 else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
@@ -1204,7 +1203,7 @@ implements View.OnClickListener
                     startService(intent);
                 }
                 else if (playlist != null) {
-                    playlist.next(SkipReason.MANUAL);
+                    playlist.moveToNext(SkipReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
@@ -1485,7 +1484,7 @@ implements View.OnClickListener
                         playlist.isCurrentIndex(pos))
                     {
                         audioService.setPlayerType(0);
-                        audioService.setAutoResume(false);
+                        audioService.setContinuous(false);
                         startService(
                                 new Intent(
                                     audioService.getPauseAction(),
@@ -1507,7 +1506,7 @@ implements View.OnClickListener
                         playlist.isCurrentIndex(pos))
                     {
                         audioService.setPlayerType(0);
-                        audioService.setAutoResume(false);
+                        audioService.setContinuous(false);
                         startService(
                                 new Intent(
                                     audioService.getStopAction(),
@@ -1536,8 +1535,8 @@ implements View.OnClickListener
                             playlist.isCurrentIndex(pos))
                         {
                             audioService.setPlayerType(0);
-                            audioService.setAutoResume(false);
-                            audioService.setPosition(0);
+                            audioService.setContinuous(false);
+                            audioService.seekTo(0);
                             if (audioCacheService != null)
                                 audioCacheService.setSize(playlist.getItemUri(pos), 0);
                             changed = true;
@@ -1632,7 +1631,7 @@ implements View.OnClickListener
                     // If the colour cannot be parsed, the title keeps its default colour.
                     try
                     {
-                        trackTitle.setTextColor(ColorParser.parse("#5c5c5c"));
+                        trackTitle.setTextColor(ColorParser.parseColor("#5c5c5c"));
                     }
                     catch (IllegalArgumentException exc)
                     {
@@ -1673,12 +1672,12 @@ implements View.OnClickListener
         Analytics.init(this);
 
         if (themeId == -1)
-            themeId = ThemeHelper.getThemeId(this);
+            themeId = ThemeHelper.getSelectedIndex(this);
 
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            ThemeHelper.setupActionBar(actionBar, false, adFactory.forScreen(this, "list"));
+            ThemeHelper.setup(actionBar, false, adFactory.createFor(this, "list"));
             ThemeHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -1690,7 +1689,7 @@ implements View.OnClickListener
 
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.setImage(backgroundImage, getResources(), R.drawable.audio49735_background_image);
+            ImageLoader.load(backgroundImage, getResources(), R.drawable.audio49735_background_image);
         }
 
         if (icicle != null) {
@@ -1838,7 +1837,7 @@ implements View.OnClickListener
 
         switch (id) {
         case 0:
-            dialog = DialogFactory.create(this);
+            dialog = DialogFactory.createDialog(this);
             break;
         case 2: // Track Info
             {
@@ -1853,7 +1852,7 @@ implements View.OnClickListener
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
                     .setPositiveButton(android.R.string.ok, new DialogOkListener(this))
-                    .setOnCancelListener(new DialogCancelListener(this))
+                    .setOnCancelListener(new Audio49735$DialogCancelListener(this))
                     .create();
             }
             break;
@@ -1893,7 +1892,7 @@ implements View.OnClickListener
         else {
             menu.removeItem(R.id.share);
         }
-        ThemeHelper.addMenuItems(inflater, menu);
+        ThemeHelper.inflateMenu(inflater, menu);
 
         // The refresh item is kept only when a refresh is possible. A spinner requested before the
         // menu existed is shown now.
@@ -1953,7 +1952,7 @@ implements View.OnClickListener
 
     /**
      * The shuffle entries leave processed false, so they are also offered to
-     * ThemeHelper.handleMenuItem and the superclass. The repeat entries count as handled only when
+     * ThemeHelper.handleItem and the superclass. The repeat entries count as handled only when
      * a playlist exists.
      */
     @Override
@@ -2036,7 +2035,7 @@ implements View.OnClickListener
            break;
         }
 
-        return processed || ThemeHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+        return processed || ThemeHelper.handleItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     /**
@@ -2311,7 +2310,7 @@ implements View.OnClickListener
             break;
 
         case 0:
-            DialogFactory.prepare(aDialog);
+            DialogFactory.prepareDialog(aDialog);
             break;
         }
     }
@@ -2460,7 +2459,7 @@ implements View.OnClickListener
         super.onStart();
 
         ActivityHooks.onStart(this);
-        ThemeHelper.updateActionBar(getSupportActionBar(), themeId);
+        ThemeHelper.applyNavigation(getSupportActionBar(), themeId);
         playerType = PodcastPreferences.getPlayerType(this);
 
         if (!serviceBound && !bindRequested) {
@@ -2526,7 +2525,7 @@ implements View.OnClickListener
 
         refreshControls();
 
-        Analytics.startSession(this, "Audio");
+        Analytics.trackScreen(this, "Audio");
     }
 
     /**

@@ -26,7 +26,7 @@ public class Audio67928$AudioServiceReceiver extends BroadcastReceiver {
                 String stateName = intent.getStringExtra("teldedor.burundiradio.extra.STATE");
                 intent.getIntExtra("teldedor.burundiradio.extra.PLAYER_TYPE", 0);
                 // valueOf throws if the STATE extra is missing or is not a PlayerState name.
-                PlayerState state = PlayerState.valueOf(stateName);
+                PlaybackState state = PlaybackState.valueOf(stateName);
                 switch (state) {
                     // The pause button shows as soon as preparing starts, and the time is reset to
                     // "0:00".
@@ -86,7 +86,7 @@ public class Audio67928$AudioServiceReceiver extends BroadcastReceiver {
                 if (text == null || text.length() == 0) {
                     text = this.activity.getString(R.string.no_track);
                 } else if (this.activity.audioService != null
-                        && this.activity.audioService.getState() == PlayerState.Stopped
+                        && this.activity.audioService.getState() == PlaybackState.Stopped
                         && activity.statusText != null
                         && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                     text = "";

@@ -26,7 +26,7 @@ public class Audio67928$PlaylistManagerReceiver extends BroadcastReceiver {
             // playlist with the old one.
             keepPlaying = this.activity.audioService != null
                     && (this.activity.audioService.getPlaylist() == null || this.activity.audioService
-                    .getPlaylist().isSameAs(this.activity.playlist));
+                    .getPlaylist().isSamePlaylist(this.activity.playlist));
             // The persisted modes are read first so that the freshly loaded playlist takes them
             // over.
             RepeatMode repeatMode = this.activity.getRepeatMode();
@@ -42,13 +42,13 @@ public class Audio67928$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.savePlaylist();
                 if (keepPlaying) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.setSeekPosition(0);
+                    this.activity.audioService.setPlayerType(0);
                 }
                 this.activity.updateProgressUi();
                 // A paused player gets its progress ticker back after the reload.
                 if (this.activity.audioService != null
                         && this.activity.isPlayingThisPlaylist()
-                        && this.activity.audioService.getState() == PlayerState.Paused) {
+                        && this.activity.audioService.getState() == PlaybackState.Paused) {
                     Audio67928.startProgressTicker(this.activity);
                 }
             }
@@ -58,7 +58,7 @@ public class Audio67928$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("teldedor.burundiradio.Audio67928.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             keepPlaying = this.activity.audioService != null
                     && (this.activity.audioService.getPlaylist() == null || this.activity.audioService
-                    .getPlaylist().isSameAs(this.activity.playlist));
+                    .getPlaylist().isSamePlaylist(this.activity.playlist));
             RepeatMode repeatMode = this.activity.getRepeatMode();
             ShuffleMode playlistMode = this.activity.getPlaylistMode();
             Playlist playlist = Audio67928_PlaylistManager.getCurrentPlaylist();
@@ -71,7 +71,7 @@ public class Audio67928$PlaylistManagerReceiver extends BroadcastReceiver {
                 Audio67928.updateModeIndicators(this.activity);
                 if (keepPlaying) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.setSeekPosition(0);
+                    this.activity.audioService.setPlayerType(0);
                 }
             }
             // The spinner is hidden even when no playlist came back.

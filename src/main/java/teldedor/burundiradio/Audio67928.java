@@ -50,13 +50,13 @@ import java.io.IOException;
 public class Audio67928 extends SherlockListActivity implements View.OnClickListener {
 
     private static boolean initialized = true;
-    private static ActionBarHelper titleHelper = new ActionBarHelper();
+    private static AdFactory titleHelper = new AdFactory();
     /**
      * -1 means the theme has not been resolved yet. onCreate fills it in once, and it is then
      * reused for the action bar and share titles.
      */
     int themeResId = -1;
-    private PlayMode playMode = PlayMode.STREAM;
+    private PlayerType playMode = PlayerType.STREAM;
     private Toast toast = null;
     /**
      * serviceConnected and bindRequested together keep onStart from binding twice. onStop clears
@@ -72,7 +72,7 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
     private boolean playlistExpandable;
     boolean busy = false;
     private final Handler handler = new Handler();
-    private LoadTask loadTask;
+    private CacheRefreshTask loadTask;
     SeekBar seekBar;
     private Audio67928$AudioServiceReceiver audioReceiver;
     private Audio67928$SetRingtoneReceiver ringtoneReceiver;
@@ -120,12 +120,12 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
      */
     private int rotation = -1;
     private ServiceConnection audioConnection = new AudioConnection(this);
-    private ServiceConnection cacheConnection = new CacheConnection(this);
-    ProgressTicker progressTicker = new ProgressTicker(new TickerCallback(this));
-    Runnable progressRunnable = new ProgressRunnable(this);
+    private ServiceConnection cacheConnection = new Audio67928$CacheConnection(this);
+    ProgressUpdater2 progressTicker = new ProgressUpdater2(new TickerCallback(this));
+    Runnable progressRunnable = new Audio67928$ProgressRunnable(this);
 
     static String formatTime(int time) {
-        return TimeFormatter.format(time);
+        return TimeFormat.format(time);
     }
 
     /**
@@ -166,7 +166,7 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
                     }
                     track += ")";
                 }
-                if (item.shouldShareUri()) {
+                if (item.includesUri()) {
                     if (track.length() > 0) {
                         track += " ";
                     }
@@ -274,7 +274,7 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
                 getListView().setSelectionFromTop(index, top);
             }
             if (pendingScroll && playlist != null && audioService != null) {
-                boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Autoplay starts only when the service is idle, or when it is stopped on a
                 // different playlist. A stopped service on this same playlist is left alone.
                 if (audioService.isIdle() || (audioService.isStopped() && !isCurrentPlaylist)) {
@@ -458,7 +458,7 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
      */
     static boolean isCached(Audio67928 audio, String uri) {
         return audio.audioCache != null && uri != null && uri.length() > 0
-                && new File(audio.audioCache.getCacheFilePath(uri)).exists();
+                && new File(audio.audioCache.getLocalPath(uri)).exists();
     }
 
     /**
@@ -475,8 +475,8 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.setSeekPosition(0);
-                audioService.setResuming(false);
+                audioService.setPlayerType(0);
+                audioService.setContinuous(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null,
                         Audio67928.this, audioService.getClass());
                 intent.putExtra("teldedor.burundiradio.extra.TRACK_INDEX", position);
@@ -501,11 +501,10 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
         if (audio.audioService != null && playlist != null) {
             Playlist servicePlaylist = audio.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkState();
                 // Only when the service's playlist is not the activity's current one, but is the
                 // same list as the new one, does the service's current track get carried over.
                 if (!servicePlaylist.matches(audio.playlist)) {
-                    if (!servicePlaylist.isSameAs(playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(playlist)) {
                         // A service playing some other playlist is left untouched. The method
                         // returns before setPlaylist.
                         return;
@@ -518,7 +517,7 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
                             audio.audioService.getCurrentItem())) {
                         AudioItem item = audio.audioService.getCurrentItem();
                         if (item != null) {
-                            index = playlist.indexOfItem(item);
+                            index = playlist.indexOf(item);
                             if (index == -1) {
                                 index = playlist.indexOfUri(item.getUri());
                             }
@@ -532,12 +531,12 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
                         playlist.setCurrentIndex(index);
                     }
                 }
-                playlist.setPlayerState(audio.audioService.getState());
+                playlist.setPlaybackState(audio.audioService.getState());
             }
             // Reached when the service had no playlist, or had the activity's or an equivalent
-            // one. Seeking is reset to 0 either way.
+            // one. The player type is set to 0 either way.
             audio.audioService.setPlaylist(playlist);
-            audio.audioService.setSeekPosition(0);
+            audio.audioService.setPlayerType(0);
         }
     }
 
@@ -624,12 +623,12 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
     final void expandPlaylist() {
         Intent expanderIntent = new Intent("teldedor.burundiradio.Audio67928.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Audio67928_PlaylistManager.class);
-        PlaylistExpander expander = new PlaylistExpander(this);
+        PlaylistBuilder expander = new PlaylistBuilder(this);
         Playlist playlist = expander
                 .setName("Audio67928/playlist_400697_215647_67928").setExpandMode(
                         PlaylistExpandMode.AUTOMATIC)
                 .setShuffleMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
-                .setActivityClassName(getClass().getName()).build();
+                .setOwner(getClass().getName()).build();
         if (playlist != null) {
             Audio67928_PlaylistManager.setCurrentPlaylist(playlist);
             expanderIntent.putExtra("teldedor.burundiradio.PlaylistManager.extra.FILES_RES_ID",
@@ -740,7 +739,7 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
     final boolean isPlayingThisPlaylist() {
         return (this.audioService != null)
                 && (this.playlist != null)
-                && this.playlist.isSameAs(this.audioService.getPlaylist());
+                && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
     }
 
     /**
@@ -771,13 +770,13 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent() {
         String track = "";
-        if (this.audioService != null && this.audioService.hasCurrentTrack()) {
+        if (this.audioService != null && this.audioService.isActive()) {
             String title = this.audioService.getNowPlayingText();
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                 track = getString(R.string.listening_to, title);
             }
             AudioItem item = this.audioService.getCurrentItem();
-            if (item != null && item.shouldShareUri()) {
+            if (item != null && item.includesUri()) {
                 if (track.length() > 0) {
                     track += " ";
                 }
@@ -789,7 +788,7 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
         // Also covers a service whose text was empty or only the placeholder and whose item shares
         // no URI.
         if (track.length() == 0) {
-            String title = ActionBarUtils.getTitle(this, this.themeResId);
+            String title = ThemeHelper.getAppName(this, this.themeResId);
             track = getString(R.string.listening_to, title);
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -844,22 +843,22 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
         }
         if ((audioService != null) && isPlayingThisPlaylist()) {
             seekBar.setEnabled(true);
-            if (audioService.hasCurrentTrack()) {
+            if (audioService.isActive()) {
                 seekBar.setMax(audioService.getDuration());
                 if (trackTitleView == null) {
                     this.setTrackTitle(audioService.getNowPlayingText());
                 }
-                int pos = audioService.getCurrentPosition();
+                int pos = audioService.getPosition();
                 if (pos != -1) {
                     seekBar.setProgress(pos);
-                    setCurrentTime(TimeFormatter.format(pos));
+                    setCurrentTime(TimeFormat.format(pos));
                 } else {
                     seekBar.setProgress(0);
                     setCurrentTime("0:00");
                 }
                 int duration = audioService.getDuration();
                 if (duration != -1) {
-                    setTotalTime(TimeFormatter.format(duration));
+                    setTotalTime(TimeFormat.format(duration));
                 } else {
                     setTotalTime("0:00");
                 }
@@ -872,7 +871,7 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
                 seekBar.setProgress(0);
             }
             // The listener is attached again on each call, replacing any earlier one.
-            seekBar.setOnSeekBarChangeListener(new SeekListener(this));
+            seekBar.setOnSeekBarChangeListener(new Audio67928$SeekListener(this));
             updatePlayPauseButtons(audioService.isPlaying());
         } else {
             seekBar.setEnabled(false);
@@ -926,7 +925,7 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        LifecycleTracker.onBackPressed(this);
+        ActivityHooks.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -942,7 +941,7 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
                 case R.id.play:
                     if (audioService != null) {
                         audioService.setPlaylist(playlist);
-                        audioService.setSeekPosition(0);
+                        audioService.setPlayerType(0);
                         Intent intent = new Intent(audioService.getPlayAction(), null,
                                 Audio67928.this, audioService.getClass());
                         // Without a playlist, the service is asked to play index 0.
@@ -1072,7 +1071,7 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
                             if (audioItem != null) {
                                 String text = describeItem(audioItem);
                                 if (text.length() == 0) {
-                                    String title = ActionBarUtils.getTitle(this,
+                                    String title = ThemeHelper.getAppName(this,
                                             themeResId);
                                     text = getString(R.string.listening_to, title);
                                 }
@@ -1175,11 +1174,11 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         // Pause, stop and the reset below act on the service only when the index
                         // is the service's current track in this same playlist.
-                        boolean isCurrentTrack = playlist.isSameAs(audioService.getPlaylist()) &&
+                        boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) &&
                                 playlist.isCurrentIndex(index);
                         if (isCurrentTrack) {
-                            audioService.setSeekPosition(0);
-                            audioService.setResuming(false);
+                            audioService.setPlayerType(0);
+                            audioService.setContinuous(false);
                             intent = new Intent(audioService.getPauseAction(), null,
                                     Audio67928.this, audioService.getClass());
                             this.startService(intent);
@@ -1188,11 +1187,11 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 17: // stop
                     if (audioService != null && playlist != null) {
-                        boolean isCurrentTrack = playlist.isSameAs(audioService.getPlaylist()) &&
+                        boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) &&
                                 playlist.isCurrentIndex(index);
                         if (isCurrentTrack) {
-                            audioService.setSeekPosition(0);
-                            audioService.setResuming(false);
+                            audioService.setPlayerType(0);
+                            audioService.setContinuous(false);
                             intent = new Intent(audioService.getStopAction(), null,
                                     Audio67928.this, audioService.getClass());
                             this.startService(intent);
@@ -1201,22 +1200,22 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 18: // reset saved position
                     if (audioService != null && playlist != null) {
-                        boolean isCurrentTrack = playlist.isSameAs(audioService.getPlaylist()) &&
+                        boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) &&
                                 playlist.isCurrentIndex(index);
                         boolean cancelPending = false;
                         // For the current track, the service's in-memory resume point is cleared
                         // as well as the cached one. For any other track, only the cache is
                         // touched, and only when the cache is bound.
                         if (isCurrentTrack) {
-                            audioService.setSeekPosition(0);
-                            audioService.setResuming(false);
-                            audioService.setResumePosition(0);
+                            audioService.setPlayerType(0);
+                            audioService.setContinuous(false);
+                            audioService.seekTo(0);
                             if (audioCache != null) {
-                                audioCache.setResumePosition(playlist.getUriAt(index), 0);
+                                audioCache.setSize(playlist.getItemUri(index), 0);
                             }
                             cancelPending = true;
                         } else if (audioCache != null) {
-                            audioCache.setResumePosition(playlist.getUriAt(index), 0);
+                            audioCache.setSize(playlist.getItemUri(index), 0);
                             cancelPending = true;
                         }
                         if (cancelPending) {
@@ -1232,7 +1231,7 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem1 = playlist.getItem(index);
                         if (audioItem1 != null) {
                             if (audioCache != null) {
-                                audioCache.deleteFromCache(audioItem1.getUri());
+                                audioCache.deleteCachedFile(audioItem1.getUri());
                             } else {
                                 intent = new Intent(
                                         "teldedor.burundiradio.AudioCache.action.DELETE", null,
@@ -1277,7 +1276,7 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
                 if (trackTitleView != null) {
                     // A color that cannot be parsed leaves the layout's own text color.
                     try {
-                        trackTitleView.setTextColor(ColorParser.parse("#4d4d4d"));
+                        trackTitleView.setTextColor(ColorParser.parseColor("#4d4d4d"));
                     } catch (IllegalArgumentException e) {
                         // bad color
                     }
@@ -1314,12 +1313,12 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
         }
         Analytics.init(this);
         if (themeResId == -1) {
-            themeResId = ActionBarUtils.getThemeId(Audio67928.this);
+            themeResId = ThemeHelper.getSelectedIndex(Audio67928.this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarUtils.configure(actionBar, false, titleHelper.lookup(this, "list"));
-            ActionBarUtils.applyTheme(this, actionBar, themeResId);
+            ThemeHelper.setup(actionBar, false, titleHelper.createFor(this, "list"));
+            ThemeHelper.applyTheme(this, actionBar, themeResId);
         }
         ListView listView = getListView();
         this.registerForContextMenu(listView);
@@ -1327,7 +1326,7 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
         backgroundImage = (ImageView) this
                 .findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.loadImage(backgroundImage,
+            ImageLoader.load(backgroundImage,
                     getResources(), R.drawable.audio67928_background_image);
         }
         // cacheDownloadIndicator is true when a track info lookup was running or its dialog was
@@ -1370,7 +1369,7 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
                 }
                 this.loadPlaylist(age);
             } else {
-                PlaylistExpander expander = new PlaylistExpander(
+                PlaylistBuilder expander = new PlaylistBuilder(
                         this);
                 playlist = expander
                         .setName("Audio67928/playlist_400697_215647_67928").setTracks(
@@ -1380,7 +1379,7 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
                                 R.array.Audio67928_track_types).setExpandMode(
                                 PlaylistExpandMode.AUTOMATIC)
                         .setShuffleMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
-                        .setActivityClassName(this.getClass().getName()).build();
+                        .setOwner(this.getClass().getName()).build();
                 refreshList(listView);
             }
         } else {
@@ -1397,7 +1396,7 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
         }
         // The volume keys adjust the music stream while this screen is in front.
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        LifecycleTracker.onCreate(this);
+        ActivityHooks.onCreate(this);
         ActivityTheme.apply(this);
         Display display = ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1463,7 +1462,7 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
                         .setPositiveButton(android.R.string.ok,
                                 new OkListener(this))
                         .setOnCancelListener(
-                                new CancelListener(this));
+                                new Audio67928$CancelListener(this));
                 dialog = builder.create();
                 break;
             case 3: // loading track info
@@ -1473,7 +1472,7 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
                 progressDialog
-                        .setOnCancelListener(new DialogCancelListener(
+                        .setOnCancelListener(new Audio67928$DialogCancelListener(
                                 Audio67928.this));
                 break;
             default:
@@ -1502,7 +1501,7 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
         } else {
             menu.removeItem(R.id.share);
         }
-        ActionBarUtils.addMenuItems(inflater, menu);
+        ThemeHelper.inflateMenu(inflater, menu);
         if (needRefreshAction) {
             refreshMenuItem = menu.findItem(R.id.refresh);
             if (startProgressWhenReady) {
@@ -1517,7 +1516,7 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        LifecycleTracker.onDestroy(this);
+        ActivityHooks.onDestroy(this);
         super.onDestroy();
         AudioService svc = audioService;
         if (trackInfoTask != null) {
@@ -1548,7 +1547,7 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Shuffle entries leave result false, so they are also passed on to ActionBarUtils and super.
+     * Shuffle entries leave result false, so they are also passed on to ThemeHelper and super.
      * Repeat entries need a playlist.
      */
     @Override
@@ -1610,7 +1609,7 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
                 break;
         }
         if (!result) {
-            result = ActionBarUtils.handleMenuItem(this, item);
+            result = ThemeHelper.handleItem(this, item);
             if (!result) {
                 result = super.onOptionsItemSelected(item);
             }
@@ -1620,7 +1619,7 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        LifecycleTracker.onPause(this);
+        ActivityHooks.onPause(this);
         super.onPause();
         // Saving on every pause means refreshList can restore the scroll after any return to this
         // screen.
@@ -1806,8 +1805,8 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
                     loader.execute(item.getUri());
                 } else {
                     pendingItem = item;
-                    TrackInfoListener listener =
-                            new TrackInfoListener(this, pendingItem);
+                    Audio67928$TrackInfoListener listener =
+                            new Audio67928$TrackInfoListener(this, pendingItem);
                     if (item.isAsset()) {
                         MetadataLoader metadataLoader = new MetadataLoader(listener);
                         trackInfoTask = metadataLoader;
@@ -1911,7 +1910,7 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
         // Only an expandable playlist is refreshed. EXPANDED triggers another expansion, SAVED
         // reloads with a 24 hour limit, and any other status does nothing.
         if (playlistExpandable) {
-            LifecycleTracker.onRestart();
+            ActivityHooks.onRestart();
             PlaylistStatus status = Audio67928_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1935,7 +1934,7 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        LifecycleTracker.onResume(this);
+        ActivityHooks.onResume(this);
     }
 
     @Override
@@ -1982,9 +1981,9 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        LifecycleTracker.onStart(this);
-        ActionBarUtils.refreshTheme(this.getSupportActionBar(), this.themeResId);
-        playMode = PodcastPreferences.getPlayMode(Audio67928.this);
+        ActivityHooks.onStart(this);
+        ThemeHelper.applyNavigation(this.getSupportActionBar(), this.themeResId);
+        playMode = PodcastPreferences.getPlayerType(Audio67928.this);
         if (!serviceConnected && !bindRequested) {
             bindRequested = true;
             Intent intent = new Intent("teldedor.burundiradio.audio.action.START", null,
@@ -2033,7 +2032,7 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
             }
         }
         updateProgressUi();
-        Analytics.startSession(Audio67928.this, "Audio");
+        Analytics.trackScreen(Audio67928.this, "Audio");
     }
 
     @Override
@@ -2070,7 +2069,7 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
         this.trackTitleView = null;
         this.seekBar = null;
         hideRefreshProgress();
-        LifecycleTracker.onStop(this);
+        ActivityHooks.onStop(this);
         Analytics.endSession(Audio67928.this);
     }
 

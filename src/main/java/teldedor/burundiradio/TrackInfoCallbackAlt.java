@@ -13,7 +13,7 @@ final class TrackInfoCallbackAlt implements MetadataListener {
 	@Override
 	public final void onStreamStats(StreamStats stats) {
 		screen.removeDialog(3);
-		Audio49735.clearRefreshState(screen);
+		screen.infoTask = null;
 		// Identity comparison with the shared empty instance. A null or empty result shows only
 		// the title.
 		if(stats != null && stats != StreamStats.empty()) {
@@ -43,10 +43,10 @@ final class TrackInfoCallbackAlt implements MetadataListener {
 		screen.trackInfoArtist = "";
 		screen.trackInfoAlbum = "";
 		screen.trackInfoYear = "";
-		screen.trackInfoUrl = item.getUrl();
-		Audio49735.prepareTrackInfo(screen);
+		screen.trackInfoDescription = item.getDescription();
+		screen.trackInfoScrollY = 0;
 		screen.showingTrackInfo = true;
-		Audio49735.resetTrackInfoState(screen);
+		screen.pendingItem = null;
 		screen.showDialog(2);
 		Analytics.logEvent("Audio", "Show Track Info", "7.html");
 	}

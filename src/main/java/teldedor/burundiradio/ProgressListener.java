@@ -1,0 +1,25 @@
+package teldedor.burundiradio;
+
+import android.view.View;
+
+/**
+ * Each run flips the visibility of the current-time label. stopRequested holds the blink phase.
+ */
+final class ProgressListener implements Runnable {
+	final Audio49735 activity;
+	ProgressListener(Audio49735 activity) {
+		this.activity = activity;
+	}
+	@Override
+	public final void run() {
+		if(this.activity.timeCurrent != null) {
+			if(this.activity.stopRequested) {
+				this.activity.timeCurrent.setVisibility( View.VISIBLE );
+			}
+			else {
+				this.activity.timeCurrent.setVisibility( View.INVISIBLE );
+			}
+			this.activity.stopRequested = !this.activity.stopRequested;
+		}
+	}
+}

@@ -1,0 +1,17 @@
+package teldedor.burundiradio;
+
+import android.widget.ScrollView;
+
+final class ScrollToBottomRunnable implements Runnable {
+	final Audio49735 activity;
+	final ScrollView view;
+	ScrollToBottomRunnable(Audio49735 activity, ScrollView view) {
+		this.activity = activity;
+		this.view = view;
+	}
+	@Override
+	public final void run() {
+		// Restores the saved vertical offset.
+		this.view.scrollTo(0, this.activity.trackInfoScrollY);
+	}
+}

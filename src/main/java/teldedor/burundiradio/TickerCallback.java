@@ -1,0 +1,20 @@
+package teldedor.burundiradio;
+
+import android.view.View;
+
+/**
+ * Each run flips the visibility of the current-time label. busy holds the blink phase.
+ */
+final class TickerCallback implements Runnable {
+	final Audio67928 audio;
+	TickerCallback(Audio67928 audio) {
+		this.audio = audio;
+	}
+	@Override
+	public final void run() {
+		if(this.audio.timeCurrent != null) {
+			this.audio.timeCurrent.setVisibility(this.audio.busy ? View.VISIBLE : View.INVISIBLE);
+			this.audio.busy = !this.audio.busy;
+		}
+	}
+}

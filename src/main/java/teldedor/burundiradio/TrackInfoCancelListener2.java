@@ -1,0 +1,22 @@
+package teldedor.burundiradio;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the "getting track info" dialog stops the running lookup.
+ */
+final class TrackInfoCancelListener2 implements DialogInterface.OnCancelListener {
+	final Audio49735 activity;
+	TrackInfoCancelListener2(Audio49735 activity) {
+		this.activity = activity;
+	}
+	@Override
+	public final void onCancel(DialogInterface dialog) {
+		if(this.activity.infoTask != null) {
+			this.activity.infoTask.cancel(true);
+			this.activity.infoTask = null;
+			this.activity.pendingItem = null;
+			this.activity.removeDialog(3);
+		}
+	}
+}
