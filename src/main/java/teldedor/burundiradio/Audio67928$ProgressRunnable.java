@@ -12,7 +12,7 @@ final class Audio67928$ProgressRunnable implements Runnable {
 	@Override
 	public final void run() {
 		if(this.audio.audioService != null && this.audio.seekBar != null) {
-			int progress = this.audio.audioService.getCurrentPosition();
+			int progress = this.audio.audioService.getPosition();
 			// A position of -1 still goes to the seek bar, but the label shows 0:00.
 			this.audio.seekBar.setProgress(progress);
 			Audio67928.showCurrentTime(this.audio, progress != -1 ? Audio67928.formatTime(progress) : "0:00");

@@ -972,7 +972,7 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
                                 null, Audio67928.this, audioService.getClass());
                         this.startService(intent);
                     } else if (playlist != null) {
-                        playlist.previous();
+                        playlist.moveToPrevious();
                         BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                         if (listAdapter != null) {
                             listAdapter.notifyDataSetChanged();
@@ -987,7 +987,7 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
                                 null, Audio67928.this, audioService.getClass());
                         this.startService(intent);
                     } else if (playlist != null) {
-                        playlist.next(SkipReason.MANUAL);
+                        playlist.moveToNext(SkipReason.MANUAL);
                         BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                         if (listAdapter != null) {
                             listAdapter.notifyDataSetChanged();
