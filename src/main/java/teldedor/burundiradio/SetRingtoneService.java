@@ -54,7 +54,15 @@ public class SetRingtoneService extends IntentService {
 			} else {
 				in = new URL(uri).openStream();
 			}
-			OutputStream out = new FileOutputStream(file);
+			ContentValues values = new ContentValues();
+			// the media store takes the file's name, not its path, and is written through the resolver
+			values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+			values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
+			values.put(MediaStore.Audio.Media.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
+			values.put(MediaStore.Audio.Media.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
+			values.put(MediaStore.Audio.Media.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
+			Uri ringtone = getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
+			OutputStream out = (ringtone != null) ? getContentResolver().openOutputStream(ringtone) : new FileOutputStream(file);
 			byte[] buffer = new byte[8192];
 			int count;
 			while ((count = in.read(buffer)) != -1) {
@@ -63,13 +71,6 @@ public class SetRingtoneService extends IntentService {
 			out.close();
 			in.close();
 
-			ContentValues values = new ContentValues();
-			values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
-			values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
-			values.put(MediaStore.Audio.Media.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
-			values.put(MediaStore.Audio.Media.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
-			values.put(MediaStore.Audio.Media.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
-			Uri ringtone = getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
 			RingtoneManager.setActualDefaultRingtoneUri(this, type, (ringtone != null) ? ringtone : Uri.fromFile(file));
 			sendBroadcast(new Intent(RINGTONE_SET).putExtra(EXTRA_RINGTONE_TYPE, type));
 		} catch (IOException e) {
