@@ -607,7 +607,7 @@ implements View.OnClickListener
         return activity.audioCacheService != null &&
                uri != null &&
                uri.length() > 0 &&
-               new File(activity.audioCacheService.getLocalPath(uri)).exists();
+               new File(activity.audioCacheService.getCachedPath(uri)).exists();
     }
 
     /**

@@ -458,7 +458,7 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
      */
     static boolean isCached(Audio67928 audio, String uri) {
         return audio.audioCache != null && uri != null && uri.length() > 0
-                && new File(audio.audioCache.getLocalPath(uri)).exists();
+                && new File(audio.audioCache.getCacheFilePath(uri)).exists();
     }
 
     /**
@@ -1211,11 +1211,11 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
                             audioService.setContinuous(false);
                             audioService.seekTo(0);
                             if (audioCache != null) {
-                                audioCache.setSize(playlist.getItemUri(index), 0);
+                                audioCache.setResumePosition(playlist.getItemUri(index), 0);
                             }
                             cancelPending = true;
                         } else if (audioCache != null) {
-                            audioCache.setSize(playlist.getItemUri(index), 0);
+                            audioCache.setResumePosition(playlist.getItemUri(index), 0);
                             cancelPending = true;
                         }
                         if (cancelPending) {
@@ -1231,7 +1231,7 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem1 = playlist.getItem(index);
                         if (audioItem1 != null) {
                             if (audioCache != null) {
-                                audioCache.deleteCachedFile(audioItem1.getUri());
+                                audioCache.deleteFromCache(audioItem1.getUri());
                             } else {
                                 intent = new Intent(
                                         "teldedor.burundiradio.AudioCache.action.DELETE", null,

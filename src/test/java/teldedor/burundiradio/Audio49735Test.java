@@ -1,0 +1,73 @@
+package teldedor.burundiradio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.Window;
+
+import com.android.internal.view.menu.MenuBuilder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import teldedor.burundiradio.stubs.StubHost;
+
+/** The music feed screen: its list comes from the stub host's feed, through its playlist manager. */
+@RunWith(RobolectricTestRunner.class)
+public class Audio49735Test {
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	private List<String> broadcasts() {
+		List<String> sent = new ArrayList<String>();
+		for(Intent intent : shadowOf(app).getBroadcastIntents())
+			sent.add(intent.getAction().replaceAll(".*\\.", ""));
+		shadowOf(app).clearBroadcastIntents();
+		return sent;
+	}
+
+	@Test
+	public void opensByExpandingTheFeedThenLoadsTheSavedFileAndRefreshExpandsAgain() throws Exception {
+		StubHost.start();
+		Host.install();
+		ActivityController<Audio49735> controller = Robolectric.buildActivity(Audio49735.class).setup();
+		Host.run();
+		Audio49735 screen = controller.get();
+		assertEquals(3, screen.getListAdapter().getCount());
+		assertEquals("Song One", ((AudioItem)screen.getListAdapter().getItem(0)).getTitle());
+		assertTrue(app.getFileStreamPath("Audio49735_playlist.json").exists());
+		assertTrue(broadcasts().contains("PLAYLIST_EXPANDED"));
+
+		controller.pause().stop().destroy();
+		Host.run();
+		broadcasts();
+		screen = Robolectric.buildActivity(Audio49735.class).setup().get();
+		Host.run();
+		List<String> sent = broadcasts();
+		assertTrue(sent.toString(), sent.contains("PLAYLIST_LOADED") && !sent.contains("PLAYLIST_EXPANDED"));
+		assertEquals(3, screen.getListAdapter().getCount());
+
+		// Refresh expands the feed again, with the spinner in the refresh item until it is done
+		Menu menu = new MenuBuilder(screen);
+		screen.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		MenuItem refresh = menu.findItem(R.id.refresh);
+		assertTrue(screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, refresh));
+		assertNotNull(refresh.getActionView());
+		Host.run();
+		assertNull(refresh.getActionView());
+		assertTrue(broadcasts().contains("PLAYLIST_EXPANDED"));
+	}
+}
