@@ -10,21 +10,39 @@ import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
 
 /**
  * Stand-in for the app's web host: a small HTTP server on 127.0.0.1 that serves the files under
  * stubs/www (feeds and audio). The port comes from the system property stub.port (default 8089,
  * the port the app's resources name); the folder from stub.www.
+ * It is also a SHOUTcast-v1-style radio station: GET /radio/<name> streams that stream's audio
+ * file from stubs/www in a loop to each listener until it disconnects, and GET /7.html?sid=<n>
+ * (sid 1 when absent) answers the status of stream n computed from its live listeners.
  */
 public final class StubHost {
+	/** The station's settings: most listeners per stream, bitrate (kbps), and per stream name, file, title. */
+	static final int MAX_LISTENERS = 32;
+	static final int BITRATE = 128;
+	static final String[][] STREAMS = {
+		{"stream1", "audio49735/song1.mp3", "Stub Radio One - Morning Tones"},
+		{"stream2", "audio49735/song2.mp3", "Stub Radio Two - Evening Tones"},
+	};
 	private static StubHost running;
+	/** Per stream: the addresses of its live listeners, and its peak count. */
+	private final List<List<String>> listeners = new ArrayList<List<String>>();
+	private final int[] peaks = new int[STREAMS.length];
 	private final HttpServer server;
 	private final File root;
 
 	private StubHost(HttpServer server, File root) {
 		this.server = server;
 		this.root = root;
+		for(int i = 0; i < STREAMS.length; i++)
+			listeners.add(new ArrayList<String>());
 	}
 
 	public static int port() {
@@ -45,6 +63,8 @@ public final class StubHost {
 		}
 		running = new StubHost(server, new File(System.getProperty("stub.www", "stubs/www")));
 		server.createContext("/", running.new FileHandler());
+		server.createContext("/radio/", running.new StreamHandler());
+		server.createContext("/7.html", running.new StatusHandler());
 		server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		server.start();
 		return running;
@@ -63,6 +83,81 @@ public final class StubHost {
 		if(n.endsWith(".html"))
 			return "text/html";
 		return "application/octet-stream";
+	}
+
+	private static int streamIndex(String name) {
+		for(int i = 0; i < STREAMS.length; i++)
+			if(STREAMS[i][0].equals(name))
+				return i;
+		return -1;
+	}
+
+	private static void send(HttpExchange exchange, int code, String type, String text) throws IOException {
+		byte[] body = text.getBytes("ISO-8859-1");
+		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.sendResponseHeaders(code, body.length);
+		exchange.getResponseBody().write(body);
+		exchange.close();
+	}
+
+	/** Streams the file in a loop, at about the bitrate, while the listener stays connected. */
+	private final class StreamHandler implements HttpHandler {
+		@Override
+		public void handle(HttpExchange exchange) throws IOException {
+			int i = streamIndex(exchange.getRequestURI().getPath().substring("/radio/".length()));
+			File file = i < 0 ? null : new File(root, STREAMS[i][1]);
+			List<String> live = i < 0 ? null : listeners.get(i);
+			synchronized(listeners) {
+				if(file == null || !file.isFile() || live.size() >= MAX_LISTENERS) {
+					send(exchange, file == null || !file.isFile() ? 404 : 503, "text/plain", "no stream");
+					return;
+				}
+				live.add(exchange.getRemoteAddress().getAddress().getHostAddress());
+				peaks[i] = Math.max(peaks[i], live.size());
+			}
+			try {
+				exchange.getResponseHeaders().set("Content-Type", contentType(file.getName()));
+				exchange.getResponseHeaders().set("icy-br", String.valueOf(BITRATE));
+				exchange.sendResponseHeaders(200, 0);
+				byte[] audio = Files.readAllBytes(file.toPath());
+				OutputStream out = exchange.getResponseBody();
+				while(true) {
+					out.write(audio);
+					out.flush();
+					Thread.sleep(audio.length * 8L / BITRATE);
+				}
+			}
+			catch(IOException | InterruptedException e) {
+				// The listener went away.
+			}
+			finally {
+				synchronized(listeners) {
+					live.remove(exchange.getRemoteAddress().getAddress().getHostAddress());
+				}
+				exchange.close();
+			}
+		}
+	}
+
+	/** The SHOUTcast v1 status page: current,status,peak,max,unique,bitrate,title of one stream. */
+	private final class StatusHandler implements HttpHandler {
+		@Override
+		public void handle(HttpExchange exchange) throws IOException {
+			String query = exchange.getRequestURI().getQuery();
+			int i = query != null && query.startsWith("sid=") ? Integer.parseInt(query.substring(4)) - 1 : 0;
+			if(i < 0 || i >= STREAMS.length) {
+				send(exchange, 404, "text/plain", "no such stream");
+				return;
+			}
+			String line;
+			synchronized(listeners) {
+				List<String> live = listeners.get(i);
+				int status = new File(root, STREAMS[i][1]).isFile() ? 1 : 0;
+				String title = STREAMS[i][2].replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+				line = live.size() + "," + status + "," + peaks[i] + "," + MAX_LISTENERS + "," + new HashSet<String>(live).size() + "," + BITRATE + "," + title;
+			}
+			send(exchange, 200, "text/html", "<html><head><meta http-equiv=\"Pragma\" content=\"no-cache\"></head><body>" + line + "</body></html>");
+		}
 	}
 
 	private final class FileHandler implements HttpHandler {
