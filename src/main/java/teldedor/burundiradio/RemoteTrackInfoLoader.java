@@ -13,7 +13,7 @@ import java.net.URL;
  * Reads a live stream's statistics from its station's SHOUTcast v1 status page off the main thread
  * and reports them unless the task was cancelled; any failure reports StreamStats.empty().
  */
-public final class RemoteTrackInfoLoader extends AsyncTask<String, Void, StreamStats> {
+public final class RemoteTrackInfoLoader extends AsyncTask<String, Void, StreamStats> implements TrackInfoTask {
 	/** Bytes read at most: a server that answers with audio must not keep the task reading. */
 	private static final int MAX_PAGE = 8192;
 	private MetadataListener listener;
