@@ -35,7 +35,7 @@ public class Radio76894$PlaylistManagerReceiver extends BroadcastReceiver {
 			// syncState is false when unbound or when the service holds an unrelated playlist, so
 			// the service is handed the new playlist only when it was already on this one.
 			if (activity.audioService == null || activity.audioService.getPlaylist() != null
-					&& !activity.audioService.getPlaylist().matches(activity.playlist)) {
+					&& !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
 				syncState = false;
 			}
 			RepeatMode repeatMode = Radio76894.defaultRepeatMode();
@@ -71,7 +71,7 @@ public class Radio76894$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("teldedor.burundiradio.Radio76894.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
 				.equals(action)) {
 			if (activity.audioService == null || activity.audioService.getPlaylist() != null
-					&& !activity.audioService.getPlaylist().matches(activity.playlist)) {
+					&& !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
 				syncState = false;
 			}
 			RepeatMode repeatMode = Radio76894.defaultRepeatMode();

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -58,7 +59,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 
 	private static boolean sFirstLaunch = true;
 
-	private LoadTask loadTask;
+	private CacheRefreshTask loadTask;
 
 	Playlist playlist;
 
@@ -154,7 +155,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 	String trackInfoShoutcast;
 	int trackInfoScrollY;
 	TrackInfoTask trackInfoTask;
-	BackgroundTask backgroundTask;
+	AsyncTask backgroundTask;
 	String statusText;
 	boolean audioReady;
 
@@ -166,8 +167,8 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 	{
 		playerType = PlayerType.STREAM;
 		toast = null;
-		audioServiceConnection = new AudioServiceConnection(this);
-		cacheServiceConnection = new AudioCacheServiceConnection(this);
+		audioServiceConnection = new Radio76894$AudioServiceConnection(this);
+		cacheServiceConnection = new Radio76894$AudioCacheServiceConnection(this);
 		serviceBound = false;
 		bindRequested = false;
 		themeId = -1;
@@ -236,7 +237,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 						s = (new StringBuilder(String.valueOf(s))).append(s3).toString();
 					s = (new StringBuilder(String.valueOf(s))).append(")").toString();
 				}
-				if (audioitem.isUriVisible())
+				if (audioitem.includesUri())
 				{
 					if (s.length() > 0)
 						s = (new StringBuilder(String.valueOf(s))).append(" ").toString();
@@ -280,7 +281,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 				audioitem = playlist.getItem(i);
 			if (audioitem != null)
 			{
-				if (audioitem.getTrackType().isLiveStream())
+				if (audioitem.getType().isLiveStream())
 				{
 					Toast toast = Toast.makeText(this, getString(teldedor.burundiradio.R.string.unable_to_set_live_stream, new Object[] {
 						getRingtoneTypeName(j)
@@ -358,7 +359,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 		// pending flag is cleared even when nothing starts.
 		if (pendingSelection && playlist != null && audioService != null)
 		{
-			boolean same = playlist.matches(audioService.getPlaylist());
+			boolean same = playlist.isSamePlaylist(audioService.getPlaylist());
 			if (audioService.isIdle() || audioService.isActive() && !same)
 				playTrack(0);
 
@@ -479,7 +480,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 	// True when the cache service holds a local copy of the given URI
 	boolean isCached(String s)
 	{
-		return audioCacheService != null && s != null && s.length() > 0 && new File(audioCacheService.getCachePath(s)).exists();
+		return audioCacheService != null && s != null && s.length() > 0 && new File(audioCacheService.getLocalPath(s)).exists();
 	}
 
 	/**
@@ -496,7 +497,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 		{
 			audioService.setPlaylist(playlist);
 			audioService.setPlayerType(3);
-			audioService.setAutoStop(false);
+			audioService.setContinuous(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("teldedor.burundiradio.extra.TRACK_INDEX", i);
 			startService(intent);
@@ -524,16 +525,15 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 			Playlist current = audioService.getPlaylist();
 			if (current != null)
 			{
-				Playlist.checkConsistency();
 				// When the service holds a different Playlist object that matches newPlaylist, the
 				// current track is carried over. First the service's own index is used if it still
 				// points at the current item; otherwise the item is looked up by identity, then by
 				// URI.
-				if (!current.sameAs((Object)playlist))
+				if (!current.matches(playlist))
 				{
 					// If the service is on an unrelated playlist, this returns early and leaves
 					// the service's playlist untouched.
-					if (!current.matches(newPlaylist))
+					if (!current.isSamePlaylist(newPlaylist))
 						return;
 					int j = current.getCurrentIndex();
 					if (j == -1 || !AudioItem.isSame(current.getItem(j), audioService.getCurrentItem()))
@@ -541,7 +541,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 						AudioItem audioitem = audioService.getCurrentItem();
 						if (audioitem != null)
 						{
-							j = newPlaylist.indexOfItem(audioitem);
+							j = newPlaylist.indexOf(audioitem);
 							if (j == -1)
 								j = newPlaylist.indexOfUri(audioitem.getUri());
 						} else
@@ -641,7 +641,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist()
 	{
 		Intent intent = new Intent("teldedor.burundiradio.Radio76894.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio76894_PlaylistManager.class);
-		Playlist playlist1 = (new PlaylistBuilder(this)).setPath("Radio76894/radio_playlist_400697_215647_76894").setExpandMode(PlaylistExpandMode.AUTOMATIC).setShuffleMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+		Playlist playlist1 = (new PlaylistBuilder(this)).setName("Radio76894/radio_playlist_400697_215647_76894").setExpandMode(PlaylistExpandMode.AUTOMATIC).setShuffleMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 		if (playlist1 != null)
 		{
 			Radio76894_PlaylistManager.setCurrentPlaylist(playlist1);
@@ -713,7 +713,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 	 */
 	final boolean isPlayingPlaylist()
 	{
-		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -723,7 +723,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 	{
 		if (progressUpdater != null && timeCurrentView != null)
 		{
-			progressUpdater.stopBlinking();
+			progressUpdater.stop();
 			timeCurrentView.setVisibility(0);
 		}
 	}
@@ -751,7 +751,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 	private Intent buildShareIntent()
 	{
 		String s = "";
-		if (audioService != null && audioService.isPrepared())
+		if (audioService != null && audioService.isActive())
 		{
 			String s2 = audioService.getNowPlayingText();
 			if (s2 != null && s2.length() > 0 && !s2.equals(getString(teldedor.burundiradio.R.string.no_track)))
@@ -759,7 +759,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 					s2
 				});
 			AudioItem audioitem = audioService.getCurrentItem();
-			if (audioitem != null && audioitem.isUriVisible())
+			if (audioitem != null && audioitem.includesUri())
 			{
 				if (s.length() > 0)
 					s = (new StringBuilder(String.valueOf(s))).append(" ").toString();
@@ -770,7 +770,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 			s = describeItem(playlist.getCurrentItem());
 		if (s.length() == 0)
 			s = getString(teldedor.burundiradio.R.string.listening_to, new Object[] {
-				ThemeHelper.getStationName(this, themeId)
+				ThemeHelper.getAppName(this, themeId)
 			});
 		Intent intent = new Intent("android.intent.action.SEND");
 		intent.setType("text/plain");
@@ -817,7 +817,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 	{
 		if (audioService != null && isPlayingPlaylist())
 		{
-			if (audioService.isPrepared())
+			if (audioService.isActive())
 			{
 				// The title is written only when the cached view reference was cleared, as
 				// playTrack and onStop do.
@@ -855,7 +855,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 	void pauseProgress()
 	{
 		if (progressUpdater != null)
-			progressUpdater.startBlinking();
+			progressUpdater.start();
 	}
 
 	protected void onActivityResult(int i, int j, Intent intent)
@@ -909,7 +909,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 			// If the service is not playing this playlist, prev only moves the local selection and
 			// redraws the list; nothing is played.
 			if (isPlayingPlaylist())
-				startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+				startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 			else
 			if (playlist != null)
 			{
@@ -1018,7 +1018,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 							String s = describeItem(audioitem);
 							if (s.length() == 0)
 								s = getString(teldedor.burundiradio.R.string.listening_to, new Object[] {
-									ThemeHelper.getStationName(this, themeId)
+									ThemeHelper.getAppName(this, themeId)
 								});
 							intent = new Intent("android.intent.action.SEND");
 							intent.setType("text/plain");
@@ -1044,7 +1044,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioitem1 = playlist.getItem(i);
 					if (audioitem1 != null)
 					{
-						audioitem1.getTrackType().isLiveStream();
+						audioitem1.getType().isLiveStream();
 						trackInfoItem = audioitem1;
 						// Dialog 3 is the progress dialog; onPrepareDialog(3) starts the info
 						// fetch for trackInfoItem.
@@ -1057,7 +1057,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null)
 				{
 					AudioItem audioitem5 = playlist.getItem(i);
-					if (audioitem5 != null && audioitem5.isCacheable() && !audioitem5.getTrackType().isLiveStream())
+					if (audioitem5 != null && audioitem5.isDownloadable() && !audioitem5.getType().isLiveStream())
 					{
 						// Without a bound cache service, the DOWNLOAD intent starts it instead.
 						// AUTOPLAY is true in this group and false in group 12.
@@ -1079,7 +1079,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null)
 				{
 					AudioItem audioitem2 = playlist.getItem(i);
-					if (audioitem2 != null && audioitem2.isCacheable() && !audioitem2.getTrackType().isLiveStream())
+					if (audioitem2 != null && audioitem2.isDownloadable() && !audioitem2.getType().isLiveStream())
 						if (audioCacheService != null)
 							audioCacheService.download(audioitem2.getUri(), false, false);
 						else
@@ -1114,19 +1114,19 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 			// Pause and stop apply only when the selected row is the service's current track in
 			// this playlist.
 			case 16:
-				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(i))
+				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(i))
 				{
 					audioService.setPlayerType(3);
-					audioService.setAutoStop(false);
+					audioService.setContinuous(false);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 				break;
 
 			case 17:
-				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(i))
+				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(i))
 				{
 					audioService.setPlayerType(3);
-					audioService.setAutoStop(false);
+					audioService.setContinuous(false);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 				break;
@@ -1137,10 +1137,10 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null)
 				{
 					boolean flag2;
-					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(i))
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(i))
 					{
 						audioService.setPlayerType(3);
-						audioService.setAutoStop(false);
+						audioService.setContinuous(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null)
 							audioCacheService.setSize(playlist.getItemUri(i), 0);
@@ -1211,7 +1211,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 					try
 					{
 						// An unparsable colour leaves the default text colour.
-						textview.setTextColor(ColorParser.parse("#575757"));
+						textview.setTextColor(ColorParser.parseColor("#575757"));
 					}
 					catch (IllegalArgumentException illegalargumentexception) { }
 			}
@@ -1230,18 +1230,18 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 			stopButton.setOnClickListener(this);
 		Analytics.init(this);
 		if (themeId == -1)
-			themeId = ThemeHelper.getThemeId((Context)this);
+			themeId = ThemeHelper.getSelectedIndex((Context)this);
 		ActionBar actionbar = getSupportActionBar();
 		if (actionbar != null)
 		{
-			ThemeHelper.configureActionBar(actionbar, false, listHelper.create(this, "list"));
+			ThemeHelper.setup(actionbar, false, listHelper.createFor(this, "list"));
 			ThemeHelper.applyTheme(this, actionbar, themeId);
 		}
 		ListView listview = getListView();
 		registerForContextMenu(listview);
 		backgroundImage = (ImageView)findViewById(teldedor.burundiradio.R.id.background_image);
 		if (backgroundImage != null)
-			ImageLoader.setImage(backgroundImage, getResources(), teldedor.burundiradio.R.drawable.radio76894_background_image);
+			ImageLoader.load(backgroundImage, getResources(), teldedor.burundiradio.R.drawable.radio76894_background_image);
 		boolean flag = false;
 		if (bundle != null)
 		{
@@ -1267,7 +1267,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 		pendingSelection = false;
 		// If the playlist manager is already running, no new load starts; its result still arrives
 		// by broadcast, and only the spinner is restored.
-		boolean flag1 = Radio76894_PlaylistManager.isRunning(this);
+		boolean flag1 = Radio76894_PlaylistManager.isLoadingOrExpanding(this);
 		if (!flag1)
 		{
 			playlistExpandable = Playlist.isExpandable(this, teldedor.burundiradio.R.array.Radio76894_track_types, teldedor.burundiradio.R.array.Radio76894_track_files);
@@ -1275,7 +1275,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 			// once.
 			if (!playlistExpandable)
 			{
-				playlist = (new PlaylistBuilder(this)).setPath("Radio76894/radio_playlist_400697_215647_76894").fromResources(this, teldedor.burundiradio.R.array.Radio76894_track_files, teldedor.burundiradio.R.array.Radio76894_track_titles, teldedor.burundiradio.R.array.Radio76894_track_descriptions, teldedor.burundiradio.R.array.Radio76894_track_types).setExpandMode(PlaylistExpandMode.AUTOMATIC).setShuffleMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+				playlist = (new PlaylistBuilder(this)).setName("Radio76894/radio_playlist_400697_215647_76894").setTracks(this, teldedor.burundiradio.R.array.Radio76894_track_files, teldedor.burundiradio.R.array.Radio76894_track_titles, teldedor.burundiradio.R.array.Radio76894_track_descriptions, teldedor.burundiradio.R.array.Radio76894_track_types).setExpandMode(PlaylistExpandMode.AUTOMATIC).setShuffleMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 				updateListAdapter(listview);
 			} else
 			{
@@ -1349,12 +1349,12 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 		switch(i)
 		{
 		case 0:
-			dialog = DialogFactory.create(this);
+			dialog = DialogFactory.createDialog(this);
 			break;
 
 		case 2:
 			trackInfoView = LayoutInflater.from(this).inflate(teldedor.burundiradio.R.layout.audio_track_info, null);
-			dialog = (new AlertDialog.Builder(this)).setTitle(teldedor.burundiradio.R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this)).setOnCancelListener(new TrackInfoCancelListener(this)).create();
+			dialog = (new AlertDialog.Builder(this)).setTitle(teldedor.burundiradio.R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new Radio76894$TrackInfoOkListener(this)).setOnCancelListener(new Radio76894$TrackInfoCancelListener(this)).create();
 			break;
 
 		case 3:
@@ -1362,7 +1362,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 			dialog = progressdialog;
 			progressdialog.setMessage(getString(teldedor.burundiradio.R.string.getting_track_info));
 			progressdialog.setIndeterminate(true);
-			progressdialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+			progressdialog.setOnCancelListener(new Radio76894$TrackInfoProgressCancelListener(this));
 			break;
 
 		default:
@@ -1392,7 +1392,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 		{
 			menu.removeItem(teldedor.burundiradio.R.id.share);
 		}
-		ThemeHelper.addMenuItems(menuinflater, menu);
+		ThemeHelper.inflateMenu(menuinflater, menu);
 		// refreshMenuItem is captured only when a refresh action is needed; a pending progress
 		// request is applied now that the item exists.
 		if (needRefreshAction)
@@ -1530,7 +1530,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 			temp = 0;
 			break;
 		}
-		return temp != 0 || ThemeHelper.handleMenuItem(this, menuitem) || super.onOptionsItemSelected(menuitem);
+		return temp != 0 || ThemeHelper.handleItem(this, menuitem) || super.onOptionsItemSelected(menuitem);
 	}
 
 	protected void onPause()
@@ -1667,7 +1667,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 						ScrollView scrollview = (ScrollView)trackInfoView.findViewById(teldedor.burundiradio.R.id.scrollview);
 						// The scroll is posted so it runs after the dialog has been laid out.
 						if (scrollview != null)
-							scrollview.post(new TrackInfoScrollRunnable(this, scrollview));
+							scrollview.post(new Radio76894$TrackInfoScrollRunnable(this, scrollview));
 					}
 				} else
 				{
@@ -1687,7 +1687,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 			{
 				// Live streams use the stream loader, assets read metadata from an opened asset
 				// descriptor, and everything else is fetched by URI.
-				if (audioitem.getTrackType().isLiveStream())
+				if (audioitem.getType().isLiveStream())
 				{
 					trackInfoItem = audioitem;
 					StreamInfoCallback streaminfocallback = new StreamInfoCallback(this, audioitem);
@@ -1699,7 +1699,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 				} else
 				{
 					trackInfoItem = audioitem;
-					TrackInfoCallback trackinfocallback = new TrackInfoCallback(this, audioitem);
+					Radio76894$TrackInfoCallback trackinfocallback = new Radio76894$TrackInfoCallback(this, audioitem);
 					if (audioitem.isAsset())
 					{
 						MetadataLoader metadataloader = new MetadataLoader(trackinfocallback);
@@ -1722,7 +1722,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 							trackInfoTask = null;
 							trackInfoItem = null;
 							if (handler != null)
-								handler.post(new TrackInfoErrorRunnable(this, audioitem));
+								handler.post(new Radio76894$TrackInfoErrorRunnable(this, audioitem));
 						}
 					} else
 					{
@@ -1742,7 +1742,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 			}
 		} else
 		if (i == 0)
-			DialogFactory.prepare(dialog);
+			DialogFactory.prepareDialog(dialog);
 	}
 
 	public boolean onPrepareOptionsMenu(Menu menu)
@@ -1830,7 +1830,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 	{
 		super.onStart();
 		ActivityHooks.onStart(this);
-		ThemeHelper.updateActionBar(getSupportActionBar(), themeId);
+		ThemeHelper.applyNavigation(getSupportActionBar(), themeId);
 		playerType = PodcastPreferences.getPlayerType(this);
 		// Binds only if neither bound nor already requested; the flags are reset in onStop.
 		if (!serviceBound && !bindRequested)
@@ -1877,7 +1877,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 		}
 		// Run after registering, so the UI reflects a track that was already playing.
 		refreshPlaybackState();
-		Analytics.startSession(this, "Radio");
+		Analytics.trackScreen(this, "Radio");
 	}
 
 	protected void onStop()
@@ -1885,7 +1885,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 		super.onStop();
 		// An expandable playlist that the manager has not saved is written out before the activity
 		// stops.
-		if (playlistExpandable && !Radio76894_PlaylistManager.isSaved(this))
+		if (playlistExpandable && !Radio76894_PlaylistManager.isSavingOrExpanding(this))
 			savePlaylist();
 		if (loadTask != null)
 		{

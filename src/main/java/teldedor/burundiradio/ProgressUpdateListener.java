@@ -1,0 +1,21 @@
+package teldedor.burundiradio;
+
+import android.view.View;
+
+/**
+ * Each run flips the visibility of Radio76894's elapsed-time label. unusedFlag holds the blink
+ * phase.
+ */
+final class ProgressUpdateListener implements Runnable {
+	final Radio76894 activity;
+	ProgressUpdateListener(Radio76894 activity) {
+		this.activity = activity;
+	}
+	@Override
+	public final void run() {
+		if(this.activity.timeCurrentView != null) {
+			this.activity.timeCurrentView.setVisibility(this.activity.unusedFlag ? View.VISIBLE : View.INVISIBLE);
+			this.activity.unusedFlag = !this.activity.unusedFlag;
+		}
+	}
+}
