@@ -36,6 +36,7 @@ public class StartApp {
 	public void start() throws Exception {
 		StubHost.start();
 		Host.install();
+		Host.media(30000);
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 			.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
