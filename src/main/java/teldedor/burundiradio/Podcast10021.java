@@ -1230,11 +1230,11 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
 
         // Only a fresh instance has -1, so the theme is resolved once per creation.
         if (themeId == -1) {
-            themeId = ThemeHelper.getThemeId(this);
+            themeId = ThemeHelper.getSelectedIndex(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-        	ThemeHelper.setupActionBar(actionBar, false, adFactory.create(this, "list"));
+        	ThemeHelper.setup(actionBar, false, adFactory.createFor(this, "list"));
             ThemeHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -1244,7 +1244,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
         
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.podcast10021_background_image);
+            ImageLoader.load(backgroundImage, getResources(), R.drawable.podcast10021_background_image);
         }
 
         boolean isGettingInfo = false;
@@ -1321,7 +1321,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
         // control the music player.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
-        ActivityHooks.setupContentLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
+        ActivityHooks.attachRootLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
         // At the end of onCreate make sure the theme is set up
         ActivityTheme.apply(this);
 
@@ -1522,7 +1522,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
         
         switch (id) {
        	case DIALOG_ERROR:
-       		dialog = DialogFactory.createErrorDialog(this);
+       		dialog = DialogFactory.createDialog(this);
        		break;
         case INFO_DIALOG_ID:
             // The inflated view is kept so onPrepareDialog and onSaveInstanceState can reach its
@@ -1533,10 +1533,10 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
                                 .setView(trackInfoView)
                                 .setPositiveButton(
                                     android.R.string.ok, 
-                                    new TrackInfoOkListener(
+                                    new Podcast10021$TrackInfoOkListener(
                                             this))
                                 .setOnCancelListener(
-                                    new TrackInfoCancelListener(
+                                    new Podcast10021$TrackInfoCancelListener(
                                             this))
                                 .create();            
             break;
@@ -1577,7 +1577,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
         	menu.removeItem(R.id.share);
         }
 
-        ThemeHelper.addMenuItems(inflater, menu);
+        ThemeHelper.inflateMenu(inflater, menu);
 
         // The refresh item exists only for expandable playlists. A progress request made before
         // the menu existed is shown now.
@@ -1716,7 +1716,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
         	handled = true;
         }
         // Items not handled above are offered to ThemeHelper before super.
-        handled = (handled || ThemeHelper.handleMenuItem(this, item));
+        handled = (handled || ThemeHelper.handleItem(this, item));
 
         if (!handled) {
             handled = super.onOptionsItemSelected(item);
@@ -1930,7 +1930,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
                             trackInfoItem = null;
                             if (mainHandler != null) {
                                 mainHandler.post(
-                                        new TrackInfoErrorRunnable(
+                                        new Podcast10021$TrackInfoErrorRunnable(
                                                 this,
                                                 item));
                             }
@@ -1949,7 +1949,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
                 Analytics.logEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
             }
         } else if (id == DIALOG_ERROR) {
-        	DialogFactory.prepareErrorDialog(dialog);
+        	DialogFactory.prepareDialog(dialog);
         }
     }
     
@@ -2078,7 +2078,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
         ActivityHooks.onStart(this);
 
         ActionBar actionBar = getSupportActionBar();
-        ThemeHelper.updateActionBar(actionBar, themeId);
+        ThemeHelper.applyNavigation(actionBar, themeId);
 
         // Read on every start, so a change made in the preferences screen applies on return.
         playerType = PodcastPreferences.getPlayerType(this);
@@ -2156,7 +2156,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
         }
         
         // start the analytics session
-        Analytics.startSession(this, "Podcast");
+        Analytics.trackScreen(this, "Podcast");
 
     }
 
@@ -2228,7 +2228,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
         
 		ActivityHooks.onStop(this);
 		
-		Analytics.stopSession(this);
+		Analytics.endSession(this);
 
     }
     

@@ -82,8 +82,8 @@ public class Podcast10021_Episode extends SherlockActivity {
     private ImageButton playButton;
     private ImageButton pauseButton;
     private View buttonsView;
-    private PlayClickListener playClickListener;
-    private PauseClickListener pauseClickListener;
+    private Podcast10021_Episode$PlayClickListener playClickListener;
+    private Podcast10021_Episode$PauseClickListener pauseClickListener;
     PlayerType playSource;
     private static AdFactory sherlockHelper = new AdFactory();
     /**
@@ -112,10 +112,10 @@ public class Podcast10021_Episode extends SherlockActivity {
     public Podcast10021_Episode() {
         this.playSource = PlayerType.STREAM;
         this.handler = new Handler();
-        this.playClickListener = new PlayClickListener(this, (byte) 0);
-        this.pauseClickListener = new PauseClickListener(this, (byte) 0);
+        this.playClickListener = new Podcast10021_Episode$PlayClickListener(this, (byte) 0);
+        this.pauseClickListener = new Podcast10021_Episode$PauseClickListener(this, (byte) 0);
         this.playbackConnection = new PlaybackConnection(this);
-        this.cacheConnection = new CacheConnection(this);
+        this.cacheConnection = new Podcast10021_Episode$CacheConnection(this);
         this.timerHelper = new ProgressUpdater2(new TimerCallback(this));
         this.progressUpdater = new ProgressUpdater3(this);
     }
@@ -304,7 +304,7 @@ public class Podcast10021_Episode extends SherlockActivity {
                     }
                 }
 
-                Analytics.trackEvent("Podcast (" + ThemeHelper.getTitle(this, this.titleResId) + ")", "Show Track", title);
+                Analytics.trackEvent("Podcast (" + ThemeHelper.getAppName(this, this.titleResId) + ")", "Show Track", title);
             }
         }
     }
@@ -524,7 +524,7 @@ public class Podcast10021_Episode extends SherlockActivity {
     /**
      * Narrower than isCurrentTrackActive: the service must also be on the track this screen shows.
      */
-    private boolean isCurrentTrackPlaying() {
+    boolean isCurrentTrackPlaying() {
         boolean playing = false;
 
         if ((this.audioService != null) && (this.playlist != null)) {
@@ -990,9 +990,9 @@ public class Podcast10021_Episode extends SherlockActivity {
 
         final ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            ThemeHelper.setupActionBar(actionBar, true, sherlockHelper.lookup(this, "list"));
+            ThemeHelper.setup(actionBar, true, sherlockHelper.createFor(this, "list"));
             if (this.titleResId >= 0) {
-                ThemeHelper.setTitle(actionBar, ThemeHelper.getTitle(this, this.titleResId));
+                ThemeHelper.setTitle(actionBar, ThemeHelper.getAppName(this, this.titleResId));
             } else {
                 ThemeHelper.setTitle(actionBar, this.getString(R.string.app_name));
             }
@@ -1000,7 +1000,7 @@ public class Podcast10021_Episode extends SherlockActivity {
 
         this.backgroundImage = (ImageView) this.findViewById(R.id.background_image);
         if (this.backgroundImage != null) {
-            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.podcast10021_background_image);
+            ImageLoader.load(backgroundImage, getResources(), R.drawable.podcast10021_background_image);
         }
 
         // On a new instance the playlist is still null here, so a restored track is not shown yet;
@@ -1249,7 +1249,7 @@ public class Podcast10021_Episode extends SherlockActivity {
             menu.removeItem(R.id.share);
         }
 
-        ThemeHelper.addMenuItems(inflater, menu);
+        ThemeHelper.inflateMenu(inflater, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -1364,7 +1364,7 @@ public class Podcast10021_Episode extends SherlockActivity {
                 }
                 break;
             default:
-                if (ThemeHelper.onOptionsItemSelected(this, item)) {
+                if (ThemeHelper.handleItem(this, item)) {
                     // already handled by ThemeHelper
                 } else if (!super.onOptionsItemSelected(item)) {
                     itemSelected = false;
@@ -1548,7 +1548,7 @@ public class Podcast10021_Episode extends SherlockActivity {
         }
 
         this.setupSeekBar();
-        Analytics.trackPage(this, "Podcast Episode");
+        Analytics.trackScreen(this, "Podcast Episode");
     }
 
     /**
@@ -1602,7 +1602,7 @@ public class Podcast10021_Episode extends SherlockActivity {
         this.statusText = null;
         this.seekBar = null;
         ActivityHooks.onStop(this);
-        Analytics.stop(this);
+        Analytics.endSession(this);
     }
 
     /**

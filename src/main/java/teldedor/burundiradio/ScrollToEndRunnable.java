@@ -1,0 +1,17 @@
+package teldedor.burundiradio;
+
+import android.widget.ScrollView;
+
+final class ScrollToEndRunnable implements Runnable {
+	final Podcast10021 activity;
+	final ScrollView view;
+	ScrollToEndRunnable(Podcast10021 activity, ScrollView view) {
+		this.activity = activity;
+		this.view = view;
+	}
+	@Override
+	public final void run() {
+		// Restores the saved vertical offset of the track info.
+		this.view.scrollTo(0, this.activity.trackInfoScrollY);
+	}
+}
