@@ -47,7 +47,7 @@ public class Podcast10021$AudioServiceReceiver extends BroadcastReceiver {
 	                int seekPosition = intent.getIntExtra("teldedor.burundiradio.extra.SEEK_POSITION",
 	                        0);
 	                activity.seekBar.setProgress(seekPosition);
-	                String timeText = TimeFormat.formatTime(seekPosition);
+	                String timeText = TimeFormat.format(seekPosition);
 	                if (activity.timeCurrentView == null) {
 	                    activity.timeCurrentView = (TextView)activity.findViewById(R.id.time_current);
 	                }

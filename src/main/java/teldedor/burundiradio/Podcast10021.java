@@ -388,7 +388,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
 	                item = playlist.getItem(itemNo);
                 }
                 if ( item != null ) {
-                	if (item.getDescriptor().isLiveStream()) {
+                	if (item.getType().isLiveStream()) {
                 		String errorMsg = getString(R.string.unable_to_set_live_stream, getRingtoneTypeLabel(ringToneType));
 	                    Toast.makeText(Podcast10021.this, errorMsg, Toast.LENGTH_LONG).show();
                 	} else {
@@ -448,10 +448,10 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
             // service may still be unbound on the first call, so it is passed again once available
             // and is never replaced by null.
             if (getListAdapter() == null) {
-                setListAdapter(new EpisodeAdapter(Podcast10021.this, playlist, audioCacheService, 
+                setListAdapter(new Podcast10021$EpisodeAdapter(Podcast10021.this, playlist, audioCacheService, 
                         R.layout.podcast_list_row_podcast10021));
             } else {
-            	EpisodeAdapter adapter = (EpisodeAdapter)getListAdapter();
+            	Podcast10021$EpisodeAdapter adapter = (Podcast10021$EpisodeAdapter)getListAdapter();
             	if (adapter != null) {
                     adapter.setPlaylist(playlist);
                     if (audioCacheService != null) {
@@ -519,7 +519,6 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
         if (audioService != null && newPlaylist != null) {
             Playlist theCurrentPlaylist = audioService.getPlaylist();
             if (theCurrentPlaylist != null) {
-                Playlist.getLocalPlaylist();
                 // The service holds an older copy of this playlist, so its current track is
                 // carried over to the new copy. The service's index is trusted only while it still
                 // points at the service's current item; otherwise the item is searched for by
@@ -528,8 +527,8 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
                     if (!theCurrentPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
-                    int pos = theCurrentPlaylist.getCurrentTrackIndex();
-                    if ((pos == -1) || !AudioItem.isSameItem(theCurrentPlaylist.getItem(pos), audioService.getCurrentItem())) {
+                    int pos = theCurrentPlaylist.getCurrentIndex();
+                    if ((pos == -1) || !AudioItem.isSame(theCurrentPlaylist.getItem(pos), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             pos = newPlaylist.indexOf(currentItem);
@@ -543,7 +542,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
                     // The index is applied only if it is valid in the new list, so a track missing
                     // from the new copy leaves the selection as built.
                     if (newPlaylist.isValidIndex(pos)) {
-                        newPlaylist.setCurrentTrack(pos);
+                        newPlaylist.setCurrentIndex(pos);
                     }
                 }
                 // The repeat mode is taken from the service, so replacing the playlist does not
@@ -604,7 +603,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
 		// The track is marked current in the playlist even when the service is not connected;
 		// nothing is played then.
 		if (playlist != null) {
-			playlist.setCurrentTrack(trackNo);
+			playlist.setCurrentIndex(trackNo);
 		}
 		
 	    AudioItem item = (AudioItem)getListAdapter().getItem(trackNo);
@@ -676,11 +675,11 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
         // IDs through the extras.
         Playlist p =
         		new PlaylistBuilder(Podcast10021.this)
-        		.setPath("Podcast10021/podcast_playlist_400697_215647_10021")
+        		.setName("Podcast10021/podcast_playlist_400697_215647_10021")
         		.setExpandMode(PlaylistExpandMode.MANUAL)
         		.setShuffleMode(getShuffleMode())
         		.setRepeatMode(RepeatMode.OFF)
-        		.setDetailActivity("teldedor.burundiradio.Podcast10021_Episode").build();
+        		.setOwner("teldedor.burundiradio.Podcast10021_Episode").build();
         if (p != null) {
         	// The builder result reaches the manager through this static slot, not through the
         	// intent.
@@ -745,7 +744,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
 				// Player state and current track are stored only when there is a playlist.
 				if (playlist != null) {
 					editor.putString("playerState", playlist.getPlayerState().name());
-					editor.putInt("currentTrack", playlist.getCurrentTrackIndex());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
                 editor.commit();
             }
@@ -792,7 +791,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
             }
     	}  else {
 			if (playlist != null) {
-				int currentTrack = playlist.getCurrentTrackIndex();
+				int currentTrack = playlist.getCurrentIndex();
 				if (currentTrack != -1) {
 		            AudioItem item = playlist.getCurrentItem();
 		            nowPlaying = buildNowPlayingText(item);
@@ -891,7 +890,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
                     audioService.setPlaylist(playlist);
 	                audioService.setPlayerType(2);
                     Intent intent = new Intent(audioService.getPlayAction(), null, Podcast10021.this, audioService.getClass());
-                    int index = ((playlist != null) ? playlist.getCurrentTrackIndex() : 0);
+                    int index = ((playlist != null) ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("teldedor.burundiradio.extra.TRACK_INDEX", index);
                     intent.putExtra("teldedor.burundiradio.extra.PLAYER_TYPE", 2);
                     startService(intent);
@@ -914,7 +913,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
             	boolean playingThisPlaylist = isPlayingThisPlaylist();
                 if (playingThisPlaylist) {
                     // we move to the prev track if there is any
-                    Intent intent = new Intent(audioService.getPrevAction(), null, Podcast10021.this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPreviousAction(), null, Podcast10021.this, audioService.getClass());
                     startService(intent);
                 } else {
                 	if (playlist != null) {
@@ -935,7 +934,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
                     startService(intent);
                 } else {
                 	if (playlist != null) {
-                        playlist.moveToNext(TrackChangeReason.MANUAL);
+                        playlist.moveToNext(SkipReason.MANUAL);
         	            BaseAdapter adapter = (BaseAdapter)getListAdapter();
         	            if (adapter != null) {
         	            	adapter.notifyDataSetChanged();
@@ -1046,7 +1045,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
             	if (playlist != null) {
                     AudioItem item1 = playlist.getItem(trackNo);
                     if (item1 != null) {
-                    	item1.getDescriptor().isLiveStream();
+                    	item1.getType().isLiveStream();
                         trackInfoItem = item1;
                         showDialog(GET_INFO_DIALOG_ID);
                     }
@@ -1060,7 +1059,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
             case 11: // Download and play
                 if (playlist != null) {
                     AudioItem item1 = playlist.getItem(trackNo);
-                    if (item1 != null && item1.isRemote() && !item1.getDescriptor().isLiveStream()) {
+                    if (item1 != null && item1.isDownloadable() && !item1.getType().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(item1.getUri(), false, true);
                         } else {
@@ -1080,7 +1079,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
             case 12: // Download
                 if (playlist != null) {
                     AudioItem item1 = playlist.getItem(trackNo);
-                    if (item1 != null && item1.isRemote() && !item1.getDescriptor().isLiveStream()) {
+                    if (item1 != null && item1.isDownloadable() && !item1.getType().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(item1.getUri(), false, false);
                         } else {
@@ -1125,7 +1124,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
                 	if (playlist != null) {
                 		Playlist audioServicePlaylist = audioService.getPlaylist();
                 		if (playlist.isSamePlaylist(audioServicePlaylist)) {
-                			if (playlist.isCurrentTrack(trackNo)) {
+                			if (playlist.isCurrentIndex(trackNo)) {
                 	            audioService.setPlayerType(2);
                                 audioService.setShowNotification(true);
                                 Intent intent = new Intent(audioService.getPauseAction(), null, Podcast10021.this, audioService.getClass());
@@ -1142,7 +1141,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
                 	if (playlist != null) {
                 		Playlist audioServicePlaylist = audioService.getPlaylist();
                 		if (playlist.isSamePlaylist(audioServicePlaylist)) {
-                			if (playlist.isCurrentTrack(trackNo)) {
+                			if (playlist.isCurrentIndex(trackNo)) {
                 	            audioService.setPlayerType(2);
                                 audioService.setShowNotification(true);
                 	            Intent intent = new Intent(audioService.getStopAction(), null, Podcast10021.this, audioService.getClass());
@@ -1162,17 +1161,17 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
                 	boolean changed = false;
                 	if (playlist != null) {
                 		Playlist audioServicePlaylist = audioService.getPlaylist();
-                		if (playlist.isSamePlaylist(audioServicePlaylist) && playlist.isCurrentTrack(trackNo)) {
+                		if (playlist.isSamePlaylist(audioServicePlaylist) && playlist.isCurrentIndex(trackNo)) {
             	            audioService.setPlayerType(2);
                             audioService.setShowNotification(true);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setResumePosition(playlist.getTrackId(trackNo), 0);
+                                audioCacheService.setResumePosition(playlist.getItemUri(trackNo), 0);
                             }
                             changed = true;
     	                } else {
                             if (audioCacheService != null) {
-                                audioCacheService.setResumePosition(playlist.getTrackId(trackNo), 0);
+                                audioCacheService.setResumePosition(playlist.getItemUri(trackNo), 0);
                                 changed = true;
                             }
                         }
@@ -1293,14 +1292,14 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
 	            // path and settings as in expandPlaylist.
 	            playlist =
 	            		new PlaylistBuilder(Podcast10021.this)
-	            		.setPath("Podcast10021/podcast_playlist_400697_215647_10021")
-	            		.setResources(Podcast10021.this, R.array.Podcast10021_track_files,
+	            		.setName("Podcast10021/podcast_playlist_400697_215647_10021")
+	            		.setTracks(Podcast10021.this, R.array.Podcast10021_track_files,
 	            				R.array.Podcast10021_track_titles, R.array.Podcast10021_track_descriptions,
 	            				R.array.Podcast10021_track_types)
 	            		.setExpandMode(PlaylistExpandMode.MANUAL)
 	            		.setShuffleMode(getShuffleMode())
 	            		.setRepeatMode(RepeatMode.OFF)
-	            		.setDetailActivity("teldedor.burundiradio.Podcast10021_Episode").build();
+	            		.setOwner("teldedor.burundiradio.Podcast10021_Episode").build();
         	
 	            refreshListView(lv);
 			}
@@ -1356,7 +1355,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
 	        if (audioCacheService != null) {
 		        // Remote items that are not yet cached get download and stream options. Local or
 		        // cached items get play, pause, stop, rewind and delete below.
-		        if (item != null && item.isRemote() && !item.isLocalFile() && !audioCacheService.isCached(item.getUri())) {
+		        if (item != null && item.isDownloadable() && !item.isLocalFile() && !audioCacheService.isCached(item.getUri())) {
 		        	
 	            	if (showDownloadOptions) {
 		            	String url = item.getUri();
@@ -1417,7 +1416,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
 		            // playlist. Rewind appears when the service position is past 0, or, for other
 		            // tracks, when a stored resume position above 0 exists.
 		            boolean playingPlaylist = (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()));
-		            boolean isPlayable = playingPlaylist && playlist.isCurrentTrack(trackNo);
+		            boolean isPlayable = playingPlaylist && playlist.isCurrentIndex(trackNo);
 		            if (isPlayable && audioService.isPlaying()) {
 			            // enable pause
 				        menu.add(
@@ -1447,7 +1446,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
 		        } else {
 
 		            boolean playingPlaylist = (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()));
-		            boolean isPlayable = playingPlaylist && playlist.isCurrentTrack(trackNo);
+		            boolean isPlayable = playingPlaylist && playlist.isCurrentIndex(trackNo);
 		            // This branch reads the playlist's own player state, not the service's. Play
 		            // is offered unless this is the current track and it is Playing; Pause for
 		            // Playing or Preparing; Stop for any state but Stopped.
@@ -1637,7 +1636,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("TRACK_INDEX", trackNo);
             Podcast10021_PlaylistManager.setCurrentPlaylist(playlist);
-            ActivityHooks.runAction(this, new StartActivityAction(this, intent));
+            ActivityHooks.perform(this, new StartActivityAction(this, intent));
         }
         super.onListItemClick(lv, v, position, id);
     }
@@ -1697,7 +1696,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
                 // current track; every other case shows no_current_track.
                 if (audioService != null) {
             		boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-	            	int playingTrack = playlist.getCurrentTrackIndex();
+	            	int playingTrack = playlist.getCurrentIndex();
 		            if (playingThisPlaylist && (playingTrack != -1)) {
 		            	Intent intent = new Intent(this, Podcast10021_Episode.class);
 		            	intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1900,7 +1899,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
             if (item != null) {
                 // Live streams, assets and other remote items each use their own loader. Each
                 // stores its running task in infoTask so onDestroy can cancel it.
-                if (item.getDescriptor().isLiveStream()) {
+                if (item.getType().isLiveStream()) {
                     trackInfoItem = item;
                     ShowInfoCallback callback = new ShowInfoCallback(this, item);
                     RemoteTrackInfoLoader task = new RemoteTrackInfoLoader(callback);
@@ -1966,7 +1965,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
 	        if (playlist != null) {
 	            if (audioService != null) {
             		boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-	            	int playingTrack = playlist.getCurrentTrackIndex();
+	            	int playingTrack = playlist.getCurrentIndex();
 		            item.setVisible( playingThisPlaylist && (playingTrack != -1) );
 	            } else {
 	            	item.setVisible(false);
@@ -2185,7 +2184,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
             bindingInProgress = false;
         }
 
-        EpisodeAdapter listAdapter = (EpisodeAdapter)getListAdapter();
+        Podcast10021$EpisodeAdapter listAdapter = (Podcast10021$EpisodeAdapter)getListAdapter();
         if (listAdapter != null) {
         	// The adapter drops its cover art task.
         	listAdapter.setCoverArtTask((CoverArtTask)null);

@@ -45,7 +45,7 @@ public class Podcast10021_Episode$AudioServiceReceiver extends BroadcastReceiver
                         this.episode.startTimer();
                         if (this.episode.playlist != null) {
                             AudioItem currentItem = this.episode.playlist.getItem(this.episode.currentTrack);
-                            if ((currentItem != null) && currentItem.isRemote()
+                            if ((currentItem != null) && currentItem.isDownloadable()
                                 && ((this.episode.audioCache == null) || !this.episode.audioCache.hasLocalFile(currentItem.getUri()))) {
                                 this.episode.setStatusText(this.episode.getString(R.string.buffering));
                             }
@@ -69,7 +69,7 @@ public class Podcast10021_Episode$AudioServiceReceiver extends BroadcastReceiver
                     int seekPosition = intent.getIntExtra("teldedor.burundiradio.extra.SEEK_POSITION", 0);
                     if (this.episode.getSeekBar() != null) {
                         this.episode.seekBar.setProgress(seekPosition);
-                        this.episode.setCurrentTimeText(TimeFormat.formatMillis(seekPosition));
+                        this.episode.setCurrentTimeText(TimeFormat.format(seekPosition));
                     }
 
                     if (this.episode.audioCache != null) {

@@ -296,7 +296,7 @@ public class Podcast10021_Episode extends SherlockActivity {
                             AudioItem currentItem = this.playlist.getItem(this.currentTrack);
                             // Buffering is shown only for a remote item with no local copy; local
                             // and cached files are not labelled while preparing.
-                            if ((currentItem != null) && currentItem.isRemote()
+                            if ((currentItem != null) && currentItem.isDownloadable()
                                 && ((this.audioCache == null) || !this.audioCache.hasLocalFile(currentItem.getUri()))) {
                                 this.setStatusText(this.getString(R.string.buffering));
                             }
@@ -356,7 +356,7 @@ public class Podcast10021_Episode extends SherlockActivity {
      * item only raises a toast.
      */
     void playTrack(PlayerType playerType) {
-        if ((this.playlist != null) && this.playlist.hasItem(this.currentTrack)) {
+        if ((this.playlist != null) && this.playlist.isValidIndex(this.currentTrack)) {
             if (this.audioService != null) {
                 this.audioService.setPlaylist(this.playlist);
                 // Player type 2 is also sent in every PLAY intent. AudioServiceReceiver acts on
@@ -367,7 +367,7 @@ public class Podcast10021_Episode extends SherlockActivity {
 
             AudioItem audioItem = this.playlist.getItem(this.currentTrack);
             if (audioItem != null) {
-                if (audioItem.isLocal() || audioItem.isEmbedded()) {
+                if (audioItem.isLocalFile() || audioItem.isLive()) {
                     Intent intent = new Intent("teldedor.burundiradio.audio.action.PLAY",
                                                null,
                                                this.getApplicationContext(),
@@ -382,7 +382,7 @@ public class Podcast10021_Episode extends SherlockActivity {
                     this.audioCache.setSize(audioItem.getUri(), byteOffset);
                     this.showStatus(CacheState.PLAYING);
                     this.startAndBindService(intent);
-                } else if (audioItem.isLive() || !audioItem.isRemote()) {
+                } else if (audioItem.isLive() || !audioItem.isDownloadable()) {
                     // Nothing to play for this item.
                 } else if (this.audioCache != null) {
                     if (this.audioCache.hasLocalFile(audioItem.getUri())) {
@@ -634,7 +634,7 @@ public class Podcast10021_Episode extends SherlockActivity {
             final int size = this.audioCache.getSize(cacheKey);
             if ((size > 0) && (this.getSeekBar() != null)) {
                 this.seekBar.setProgress(size);
-                this.setCurrentTimeText(TimeFormat.formatMillis(size));
+                this.setCurrentTimeText(TimeFormat.format(size));
             }
         }
     }
@@ -679,7 +679,7 @@ public class Podcast10021_Episode extends SherlockActivity {
             AudioItem audioItem = this.playlist.getItem(this.currentTrack);
             // Only a remote item with no local file counts as needing a download. For local items
             // these entries stay hidden.
-            if ((audioItem != null) && audioItem.isRemote()) {
+            if ((audioItem != null) && audioItem.isDownloadable()) {
                 needsDownload = !this.audioCache.hasLocalFile(uri);
             }
 
@@ -775,7 +775,7 @@ public class Podcast10021_Episode extends SherlockActivity {
                     position = this.audioService.getPosition();
                     if (position > 0) {
                         this.seekBar.setProgress(position);
-                        this.setCurrentTimeText(TimeFormat.formatMillis(position));
+                        this.setCurrentTimeText(TimeFormat.format(position));
                     } else {
                         this.seekBar.setProgress(0);
                         this.setCurrentTimeText("0:00");
@@ -783,7 +783,7 @@ public class Podcast10021_Episode extends SherlockActivity {
 
                     final int length = this.audioService.getDuration();
                     if (length > 0) {
-                        this.setTotalTimeText(TimeFormat.formatMillis(length));
+                        this.setTotalTimeText(TimeFormat.format(length));
                     } else {
                         this.setTotalTimeText("0:00");
                     }
@@ -799,7 +799,7 @@ public class Podcast10021_Episode extends SherlockActivity {
                         position = this.audioCache.getSize(audioItem.getUri());
                         if (position > 0) {
                             this.seekBar.setProgress(position);
-                            this.setCurrentTimeText(TimeFormat.formatMillis(position));
+                            this.setCurrentTimeText(TimeFormat.format(position));
                         } else {
                             this.seekBar.setProgress(0);
                             this.setCurrentTimeText("0:00");
@@ -819,7 +819,7 @@ public class Podcast10021_Episode extends SherlockActivity {
 
     final void stopTimer() {
         if (this.timerHelper != null) {
-            this.timerHelper.schedule();
+            this.timerHelper.start();
         }
     }
 
@@ -828,7 +828,7 @@ public class Podcast10021_Episode extends SherlockActivity {
      */
     final void startTimer() {
         if ((this.timerHelper != null) && (this.currentTimeText != null)) {
-            this.timerHelper.cancel();
+            this.timerHelper.stop();
             this.currentTimeText.setVisibility(View.VISIBLE);
         }
     }
@@ -1039,7 +1039,7 @@ public class Podcast10021_Episode extends SherlockActivity {
                 AudioItem audioItem = this.playlist.getItem(this.currentTrack);
                 boolean remote = false;
                 if (audioItem != null) {
-                    remote = audioItem.isRemote();
+                    remote = audioItem.isDownloadable();
                 }
 
                 boolean cached = this.audioCache.hasLocalFile(this.getCurrentUri());
@@ -1410,7 +1410,7 @@ public class Podcast10021_Episode extends SherlockActivity {
             AudioItem audioItem = this.playlist.getItem(this.currentTrack);
             boolean remote = false;
             if (audioItem != null) {
-                remote = audioItem.isRemote();
+                remote = audioItem.isDownloadable();
             }
 
             boolean cached = this.audioCache.hasLocalFile(uri);

@@ -15,7 +15,7 @@ final class ProgressUpdater3 implements Runnable {
 			int position = this.episode.audioService.getPosition();
 			if(position > 0) {
 				this.episode.seekBar.setProgress(position);
-				this.episode.setCurrentTimeText(TimeFormat.formatMillis(position));
+				this.episode.setCurrentTimeText(TimeFormat.format(position));
 			}
 			if(this.episode.audioService.isPlaying()) {
 				this.episode.seekBar.postDelayed(this, 1000L);

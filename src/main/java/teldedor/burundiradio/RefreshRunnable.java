@@ -14,7 +14,7 @@ final class RefreshRunnable implements Runnable {
 			int progress = this.activity.audioService.getPosition();
 			this.activity.seekBar.setProgress(progress);
 			if(this.activity.timeCurrentView != null) {
-				this.activity.timeCurrentView.setText(progress != -1 ? TimeFormat.formatTime(progress) : "0:00");
+				this.activity.timeCurrentView.setText(progress != -1 ? TimeFormat.format(progress) : "0:00");
 			}
 			if(this.activity.audioService.isPlaying()) {
 				this.activity.seekBar.postDelayed(this.activity.refreshRunnable, 1000L);

@@ -26,7 +26,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 			else if(this.episode.audioCache != null) {
 				this.episode.audioCache.setSize(this.episode.getCurrentUri(), progress);
 			}
-			this.episode.setCurrentTimeText(TimeFormat.formatMillis(progress));
+			this.episode.setCurrentTimeText(TimeFormat.format(progress));
 		}
 	}
 }
