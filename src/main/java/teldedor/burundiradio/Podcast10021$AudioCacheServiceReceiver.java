@@ -54,7 +54,7 @@ public class Podcast10021$AudioCacheServiceReceiver extends BroadcastReceiver {
 		        		if (activity.audioService != null) {
 		        			activity.audioService.setPlaylist(activity.playlist);
 		                    activity.audioService.setPlayerType(2);
-		                    activity.audioService.setShowNotification(true);
+		                    activity.audioService.setContinuous(true);
 		        		}
                         Intent intent3 = new Intent("teldedor.burundiradio.audio.action.PLAY",
                                 null, activity, AudioService.class);

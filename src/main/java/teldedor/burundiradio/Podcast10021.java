@@ -612,7 +612,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
 	            // send an intent with our player requests to the service
 	            audioService.setPlaylist(playlist);
 	            audioService.setPlayerType(2);
-	            audioService.setShowNotification(true);
+	            audioService.setContinuous(true);
 	            Intent intent = new Intent(audioService.getPlayAction(), null, Podcast10021.this, audioService.getClass());
 	            intent.putExtra("teldedor.burundiradio.extra.TRACK_INDEX", trackNo);
 	            // A stored resume position is sent as SEEK_TO only when it is zero or more, so
@@ -1126,7 +1126,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
                 		if (playlist.isSamePlaylist(audioServicePlaylist)) {
                 			if (playlist.isCurrentIndex(trackNo)) {
                 	            audioService.setPlayerType(2);
-                                audioService.setShowNotification(true);
+                                audioService.setContinuous(true);
                                 Intent intent = new Intent(audioService.getPauseAction(), null, Podcast10021.this, audioService.getClass());
                                 startService(intent);
 		                	}
@@ -1143,7 +1143,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
                 		if (playlist.isSamePlaylist(audioServicePlaylist)) {
                 			if (playlist.isCurrentIndex(trackNo)) {
                 	            audioService.setPlayerType(2);
-                                audioService.setShowNotification(true);
+                                audioService.setContinuous(true);
                 	            Intent intent = new Intent(audioService.getStopAction(), null, Podcast10021.this, audioService.getClass());
                 	            startService(intent);
 		                	}
@@ -1163,7 +1163,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
                 		Playlist audioServicePlaylist = audioService.getPlaylist();
                 		if (playlist.isSamePlaylist(audioServicePlaylist) && playlist.isCurrentIndex(trackNo)) {
             	            audioService.setPlayerType(2);
-                            audioService.setShowNotification(true);
+                            audioService.setContinuous(true);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
                                 audioCacheService.setResumePosition(playlist.getItemUri(trackNo), 0);

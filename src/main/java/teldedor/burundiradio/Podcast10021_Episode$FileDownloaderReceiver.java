@@ -27,14 +27,14 @@ public class Podcast10021_Episode$FileDownloaderReceiver extends BroadcastReceiv
                     // hiding once progress reaches max. With an unknown total of 0, only the
                     // downloaded amount is shown and the bar is left as it was.
                     if (totalBytes > 0L) {
-                        this.episode.setStatusText(TimeFormat.formatBytes(context,
+                        this.episode.setStatusText(TimeFormat.formatDownloadProgress(context,
                                                                 downloadedBytes,
                                                                 totalBytes,
                                                                 context.getString(R.string.downloading_x_of_y_bytesize)));
                         // ProgressBar takes ints, so both byte counts go through the same
                         // TimeFormat.bytesToInt conversion before use.
-                        final int progress = TimeFormat.bytesToInt(downloadedBytes);
-                        final int max = TimeFormat.bytesToInt(totalBytes);
+                        final int progress = TimeFormat.toProgressValue(downloadedBytes);
+                        final int max = TimeFormat.toProgressValue(totalBytes);
                         if (this.episode.downloadProgress == null) {
                             this.episode.downloadProgress = (ProgressBar) this.episode.findViewById(R.id.download_progress);
                         }
@@ -45,7 +45,7 @@ public class Podcast10021_Episode$FileDownloaderReceiver extends BroadcastReceiv
                             this.episode.downloadProgress.setVisibility((progress < max) ? View.VISIBLE : View.GONE);
                         }
                     } else {
-                        this.episode.setStatusText(TimeFormat.formatBytes(context,
+                        this.episode.setStatusText(TimeFormat.formatDownloadedBytes(context,
                                                                 downloadedBytes,
                                                                 context.getString(R.string.downloading_x_bytesize)));
                     }

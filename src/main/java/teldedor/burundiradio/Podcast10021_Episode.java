@@ -263,7 +263,7 @@ public class Podcast10021_Episode extends SherlockActivity {
                 // sets max to 90000. An item with no positive duration keeps the previous max and
                 // total text.
                 if (audioItem.getDuration() > 0) {
-                    this.setTotalTimeText(TimeFormat.formatSeconds(audioItem.getDuration()));
+                    this.setTotalTimeText(TimeFormat.formatDuration(audioItem.getDuration()));
                     if (this.getSeekBar() != null) {
                         this.seekBar.setMax(audioItem.getDuration() * 1000);
                     }
@@ -362,7 +362,7 @@ public class Podcast10021_Episode extends SherlockActivity {
                 // Player type 2 is also sent in every PLAY intent. AudioServiceReceiver acts on
                 // state changes only when the broadcast carries this same value.
                 this.audioService.setPlayerType(2);
-                this.audioService.setActive(true);
+                this.audioService.setContinuous(true);
             }
 
             AudioItem audioItem = this.playlist.getItem(this.currentTrack);
@@ -515,7 +515,7 @@ public class Podcast10021_Episode extends SherlockActivity {
         boolean active = false;
 
         if ((this.audioService != null) && (this.playlist != null)) {
-            active = this.playlist.matches(this.audioService.getPlaylistKey());
+            active = this.playlist.hasId(this.audioService.getPlaylistId());
         }
 
         return active;
@@ -528,7 +528,7 @@ public class Podcast10021_Episode extends SherlockActivity {
         boolean playing = false;
 
         if ((this.audioService != null) && (this.playlist != null)) {
-            if (this.playlist.matches(this.audioService.getPlaylistKey())) {
+            if (this.playlist.hasId(this.audioService.getPlaylistId())) {
                 int currentIndex = this.audioService.getTrackIndex();
                 playing = currentIndex == this.currentTrack;
             }
@@ -568,7 +568,7 @@ public class Podcast10021_Episode extends SherlockActivity {
     final void pausePlayback() {
         if ((this.audioService != null) && (this.playlist != null)) {
             boolean playingCurrent = false;
-            if (this.playlist.matches(this.audioService.getPlaylistKey())) {
+            if (this.playlist.hasId(this.audioService.getPlaylistId())) {
                 int currentIndex = this.audioService.getTrackIndex();
                 playingCurrent = currentIndex == this.currentTrack;
             }
@@ -767,10 +767,10 @@ public class Podcast10021_Episode extends SherlockActivity {
         if (this.seekBar != null) {
             if (this.audioService != null) {
                 boolean playingCurrent = (this.playlist != null)
-                                         && this.playlist.matches(this.audioService.getPlaylistKey())
+                                         && this.playlist.hasId(this.audioService.getPlaylistId())
                                          && (this.audioService.getTrackIndex() == this.currentTrack);
                 int position;
-                if (this.audioService.isPrepared() && playingCurrent) {
+                if (this.audioService.isActive() && playingCurrent) {
                     this.seekBar.setMax(this.audioService.getDuration());
                     position = this.audioService.getPosition();
                     if (position > 0) {
@@ -1395,7 +1395,7 @@ public class Podcast10021_Episode extends SherlockActivity {
             boolean visible = false;
 
             if ((this.playlist != null) && (this.audioService != null)) {
-                boolean currentTrackActive = this.playlist.matches(this.audioService.getPlaylistKey());
+                boolean currentTrackActive = this.playlist.hasId(this.audioService.getPlaylistId());
                 int currentIndex = this.playlist.getCurrentIndex();
                 visible = currentTrackActive && (currentIndex != -1) && (currentIndex != this.currentTrack);
             }
