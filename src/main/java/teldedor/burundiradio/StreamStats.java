@@ -1,88 +1,73 @@
 package teldedor.burundiradio;
 
+import android.text.Html;
+
 /**
- * A live stream's statistics, as a SHOUTcast server's /7.html page gives them:
+ * A live stream's statistics as a SHOUTcast v1 status page (/7.html) gives them in its body:
  * "current,status,peak,max,unique,bitrate,title".
  */
 public final class StreamStats {
-	private static final StreamStats EMPTY = new StreamStats(0, 0, 0, 0, 0, 0, "");
-	private final int currentListeners;
-	private final int status;
-	private final int peakListeners;
-	private final int maxListeners;
-	private final int uniqueListeners;
-	private final int bitrate;
+	private static final StreamStats EMPTY = new StreamStats(new int[6], "");
+	private final int[] fields;
 	private final String description;
 
-	private StreamStats(int currentListeners, int status, int peakListeners, int maxListeners, int uniqueListeners, int bitrate, String description) {
-		this.currentListeners = currentListeners;
-		this.status = status;
-		this.peakListeners = peakListeners;
-		this.maxListeners = maxListeners;
-		this.uniqueListeners = uniqueListeners;
-		this.bitrate = bitrate;
+	private StreamStats(int[] fields, String description) {
+		this.fields = fields;
 		this.description = description;
 	}
 
-	/**
-	 * The shared instance for a stream whose statistics could not be read.
-	 */
+	/** The shared instance for a stream whose statistics could not be read. */
 	public static StreamStats empty() {
 		return EMPTY;
 	}
 
 	/**
-	 * Parses the body of a /7.html page; the title may itself contain commas. Returns empty() when
-	 * the text has fewer than seven fields or a number does not parse.
+	 * Parses a status page: the text outside tags is split into six numbers and the title (which
+	 * may hold commas; HTML entities are decoded). A page with fewer than six fields or a field
+	 * that is no number gives empty().
 	 */
-	public static StreamStats parse(String page) {
-		String body = page.replaceAll("(?s).*<body>", "").replaceAll("(?s)</body>.*", "").trim();
-		String[] fields = body.split(",", 7);
-		if (fields.length < 7) {
+	static StreamStats parse(String page) {
+		String[] parts = page.replaceAll("<[^>]*>", "").trim().split(",", 7);
+		if(parts.length < 6)
 			return EMPTY;
-		}
+		int[] fields = new int[6];
 		try {
-			return new StreamStats(Integer.parseInt(fields[0].trim()), Integer.parseInt(fields[1].trim()),
-					Integer.parseInt(fields[2].trim()), Integer.parseInt(fields[3].trim()),
-					Integer.parseInt(fields[4].trim()), Integer.parseInt(fields[5].trim()), fields[6]);
-		} catch (NumberFormatException e) {
+			for(int i = 0; i < 6; i++)
+				fields[i] = Integer.parseInt(parts[i].trim());
+		}
+		catch(NumberFormatException e) {
 			return EMPTY;
 		}
+		return new StreamStats(fields, parts.length > 6 ? Html.fromHtml(parts[6]).toString().trim() : "");
 	}
 
 	public int getCurrentListeners() {
-		return currentListeners;
+		return fields[0];
 	}
 
-	/**
-	 * 0 when the source is offline.
-	 */
+	/** 0 when the station has no source (offline). */
 	public int getStatus() {
-		return status;
+		return fields[1];
 	}
 
 	public int getPeakListeners() {
-		return peakListeners;
+		return fields[2];
 	}
 
 	public int getMaxListeners() {
-		return maxListeners;
+		return fields[3];
 	}
 
 	public int getUniqueListeners() {
-		return uniqueListeners;
+		return fields[4];
 	}
 
-	/**
-	 * In kbps.
-	 */
+	/** In kbps. */
 	public int getBitrate() {
-		return bitrate;
+		return fields[5];
 	}
 
-	/**
-	 * The song title now playing; never null.
-	 */
+	/** The title now playing; never null. */
 	public String getDescription() {
 		return description;
 	}
