@@ -32,7 +32,7 @@ public class Podcast10021_Episode$FileDownloaderReceiver extends BroadcastReceiv
                                                                 totalBytes,
                                                                 context.getString(R.string.downloading_x_of_y_bytesize)));
                         // ProgressBar takes ints, so both byte counts go through the same
-                        // TimeFormat.bytesToInt conversion before use.
+                        // TimeFormat.toProgressValue conversion before use.
                         final int progress = TimeFormat.toProgressValue(downloadedBytes);
                         final int max = TimeFormat.toProgressValue(totalBytes);
                         if (this.episode.downloadProgress == null) {
