@@ -82,8 +82,8 @@ public class Podcast10021_Episode extends SherlockActivity {
     private ImageButton playButton;
     private ImageButton pauseButton;
     private View buttonsView;
-    private PlayClickListener playClickListener;
-    private PauseClickListener pauseClickListener;
+    private Podcast10021_Episode$PlayClickListener playClickListener;
+    private Podcast10021_Episode$PauseClickListener pauseClickListener;
     PlayerType playSource;
     private static AdFactory sherlockHelper = new AdFactory();
     /**
@@ -112,10 +112,10 @@ public class Podcast10021_Episode extends SherlockActivity {
     public Podcast10021_Episode() {
         this.playSource = PlayerType.STREAM;
         this.handler = new Handler();
-        this.playClickListener = new PlayClickListener(this, (byte) 0);
-        this.pauseClickListener = new PauseClickListener(this, (byte) 0);
+        this.playClickListener = new Podcast10021_Episode$PlayClickListener(this, (byte) 0);
+        this.pauseClickListener = new Podcast10021_Episode$PauseClickListener(this, (byte) 0);
         this.playbackConnection = new PlaybackConnection(this);
-        this.cacheConnection = new CacheConnection(this);
+        this.cacheConnection = new Podcast10021_Episode$CacheConnection(this);
         this.timerHelper = new ProgressUpdater2(new TimerCallback(this));
         this.progressUpdater = new ProgressUpdater3(this);
     }
@@ -263,7 +263,7 @@ public class Podcast10021_Episode extends SherlockActivity {
                 // sets max to 90000. An item with no positive duration keeps the previous max and
                 // total text.
                 if (audioItem.getDuration() > 0) {
-                    this.setTotalTimeText(TimeFormat.formatSeconds(audioItem.getDuration()));
+                    this.setTotalTimeText(TimeFormat.formatDuration(audioItem.getDuration()));
                     if (this.getSeekBar() != null) {
                         this.seekBar.setMax(audioItem.getDuration() * 1000);
                     }
@@ -296,7 +296,7 @@ public class Podcast10021_Episode extends SherlockActivity {
                             AudioItem currentItem = this.playlist.getItem(this.currentTrack);
                             // Buffering is shown only for a remote item with no local copy; local
                             // and cached files are not labelled while preparing.
-                            if ((currentItem != null) && currentItem.isRemote()
+                            if ((currentItem != null) && currentItem.isDownloadable()
                                 && ((this.audioCache == null) || !this.audioCache.hasLocalFile(currentItem.getUri()))) {
                                 this.setStatusText(this.getString(R.string.buffering));
                             }
@@ -304,7 +304,7 @@ public class Podcast10021_Episode extends SherlockActivity {
                     }
                 }
 
-                Analytics.trackEvent("Podcast (" + ThemeHelper.getTitle(this, this.titleResId) + ")", "Show Track", title);
+                Analytics.trackEvent("Podcast (" + ThemeHelper.getAppName(this, this.titleResId) + ")", "Show Track", title);
             }
         }
     }
@@ -356,18 +356,18 @@ public class Podcast10021_Episode extends SherlockActivity {
      * item only raises a toast.
      */
     void playTrack(PlayerType playerType) {
-        if ((this.playlist != null) && this.playlist.hasItem(this.currentTrack)) {
+        if ((this.playlist != null) && this.playlist.isValidIndex(this.currentTrack)) {
             if (this.audioService != null) {
                 this.audioService.setPlaylist(this.playlist);
                 // Player type 2 is also sent in every PLAY intent. AudioServiceReceiver acts on
                 // state changes only when the broadcast carries this same value.
                 this.audioService.setPlayerType(2);
-                this.audioService.setActive(true);
+                this.audioService.setContinuous(true);
             }
 
             AudioItem audioItem = this.playlist.getItem(this.currentTrack);
             if (audioItem != null) {
-                if (audioItem.isLocal() || audioItem.isEmbedded()) {
+                if (audioItem.isLocalFile() || audioItem.isLive()) {
                     Intent intent = new Intent("teldedor.burundiradio.audio.action.PLAY",
                                                null,
                                                this.getApplicationContext(),
@@ -382,7 +382,7 @@ public class Podcast10021_Episode extends SherlockActivity {
                     this.audioCache.setSize(audioItem.getUri(), byteOffset);
                     this.showStatus(CacheState.PLAYING);
                     this.startAndBindService(intent);
-                } else if (audioItem.isLive() || !audioItem.isRemote()) {
+                } else if (audioItem.isLive() || !audioItem.isDownloadable()) {
                     // Nothing to play for this item.
                 } else if (this.audioCache != null) {
                     if (this.audioCache.hasLocalFile(audioItem.getUri())) {
@@ -515,7 +515,7 @@ public class Podcast10021_Episode extends SherlockActivity {
         boolean active = false;
 
         if ((this.audioService != null) && (this.playlist != null)) {
-            active = this.playlist.matches(this.audioService.getPlaylistKey());
+            active = this.playlist.hasId(this.audioService.getPlaylistId());
         }
 
         return active;
@@ -524,11 +524,11 @@ public class Podcast10021_Episode extends SherlockActivity {
     /**
      * Narrower than isCurrentTrackActive: the service must also be on the track this screen shows.
      */
-    private boolean isCurrentTrackPlaying() {
+    boolean isCurrentTrackPlaying() {
         boolean playing = false;
 
         if ((this.audioService != null) && (this.playlist != null)) {
-            if (this.playlist.matches(this.audioService.getPlaylistKey())) {
+            if (this.playlist.hasId(this.audioService.getPlaylistId())) {
                 int currentIndex = this.audioService.getTrackIndex();
                 playing = currentIndex == this.currentTrack;
             }
@@ -568,7 +568,7 @@ public class Podcast10021_Episode extends SherlockActivity {
     final void pausePlayback() {
         if ((this.audioService != null) && (this.playlist != null)) {
             boolean playingCurrent = false;
-            if (this.playlist.matches(this.audioService.getPlaylistKey())) {
+            if (this.playlist.hasId(this.audioService.getPlaylistId())) {
                 int currentIndex = this.audioService.getTrackIndex();
                 playingCurrent = currentIndex == this.currentTrack;
             }
@@ -634,7 +634,7 @@ public class Podcast10021_Episode extends SherlockActivity {
             final int size = this.audioCache.getSize(cacheKey);
             if ((size > 0) && (this.getSeekBar() != null)) {
                 this.seekBar.setProgress(size);
-                this.setCurrentTimeText(TimeFormat.formatMillis(size));
+                this.setCurrentTimeText(TimeFormat.format(size));
             }
         }
     }
@@ -679,7 +679,7 @@ public class Podcast10021_Episode extends SherlockActivity {
             AudioItem audioItem = this.playlist.getItem(this.currentTrack);
             // Only a remote item with no local file counts as needing a download. For local items
             // these entries stay hidden.
-            if ((audioItem != null) && audioItem.isRemote()) {
+            if ((audioItem != null) && audioItem.isDownloadable()) {
                 needsDownload = !this.audioCache.hasLocalFile(uri);
             }
 
@@ -767,15 +767,15 @@ public class Podcast10021_Episode extends SherlockActivity {
         if (this.seekBar != null) {
             if (this.audioService != null) {
                 boolean playingCurrent = (this.playlist != null)
-                                         && this.playlist.matches(this.audioService.getPlaylistKey())
+                                         && this.playlist.hasId(this.audioService.getPlaylistId())
                                          && (this.audioService.getTrackIndex() == this.currentTrack);
                 int position;
-                if (this.audioService.isPrepared() && playingCurrent) {
+                if (this.audioService.isActive() && playingCurrent) {
                     this.seekBar.setMax(this.audioService.getDuration());
                     position = this.audioService.getPosition();
                     if (position > 0) {
                         this.seekBar.setProgress(position);
-                        this.setCurrentTimeText(TimeFormat.formatMillis(position));
+                        this.setCurrentTimeText(TimeFormat.format(position));
                     } else {
                         this.seekBar.setProgress(0);
                         this.setCurrentTimeText("0:00");
@@ -783,7 +783,7 @@ public class Podcast10021_Episode extends SherlockActivity {
 
                     final int length = this.audioService.getDuration();
                     if (length > 0) {
-                        this.setTotalTimeText(TimeFormat.formatMillis(length));
+                        this.setTotalTimeText(TimeFormat.format(length));
                     } else {
                         this.setTotalTimeText("0:00");
                     }
@@ -799,7 +799,7 @@ public class Podcast10021_Episode extends SherlockActivity {
                         position = this.audioCache.getSize(audioItem.getUri());
                         if (position > 0) {
                             this.seekBar.setProgress(position);
-                            this.setCurrentTimeText(TimeFormat.formatMillis(position));
+                            this.setCurrentTimeText(TimeFormat.format(position));
                         } else {
                             this.seekBar.setProgress(0);
                             this.setCurrentTimeText("0:00");
@@ -819,7 +819,7 @@ public class Podcast10021_Episode extends SherlockActivity {
 
     final void stopTimer() {
         if (this.timerHelper != null) {
-            this.timerHelper.schedule();
+            this.timerHelper.start();
         }
     }
 
@@ -828,7 +828,7 @@ public class Podcast10021_Episode extends SherlockActivity {
      */
     final void startTimer() {
         if ((this.timerHelper != null) && (this.currentTimeText != null)) {
-            this.timerHelper.cancel();
+            this.timerHelper.stop();
             this.currentTimeText.setVisibility(View.VISIBLE);
         }
     }
@@ -990,9 +990,9 @@ public class Podcast10021_Episode extends SherlockActivity {
 
         final ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            ThemeHelper.setupActionBar(actionBar, true, sherlockHelper.lookup(this, "list"));
+            ThemeHelper.setup(actionBar, true, sherlockHelper.createFor(this, "list"));
             if (this.titleResId >= 0) {
-                ThemeHelper.setTitle(actionBar, ThemeHelper.getTitle(this, this.titleResId));
+                ThemeHelper.setTitle(actionBar, ThemeHelper.getAppName(this, this.titleResId));
             } else {
                 ThemeHelper.setTitle(actionBar, this.getString(R.string.app_name));
             }
@@ -1000,7 +1000,7 @@ public class Podcast10021_Episode extends SherlockActivity {
 
         this.backgroundImage = (ImageView) this.findViewById(R.id.background_image);
         if (this.backgroundImage != null) {
-            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.podcast10021_background_image);
+            ImageLoader.load(backgroundImage, getResources(), R.drawable.podcast10021_background_image);
         }
 
         // On a new instance the playlist is still null here, so a restored track is not shown yet;
@@ -1039,7 +1039,7 @@ public class Podcast10021_Episode extends SherlockActivity {
                 AudioItem audioItem = this.playlist.getItem(this.currentTrack);
                 boolean remote = false;
                 if (audioItem != null) {
-                    remote = audioItem.isRemote();
+                    remote = audioItem.isDownloadable();
                 }
 
                 boolean cached = this.audioCache.hasLocalFile(this.getCurrentUri());
@@ -1249,7 +1249,7 @@ public class Podcast10021_Episode extends SherlockActivity {
             menu.removeItem(R.id.share);
         }
 
-        ThemeHelper.addMenuItems(inflater, menu);
+        ThemeHelper.inflateMenu(inflater, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -1364,7 +1364,7 @@ public class Podcast10021_Episode extends SherlockActivity {
                 }
                 break;
             default:
-                if (ThemeHelper.onOptionsItemSelected(this, item)) {
+                if (ThemeHelper.handleItem(this, item)) {
                     // already handled by ThemeHelper
                 } else if (!super.onOptionsItemSelected(item)) {
                     itemSelected = false;
@@ -1395,7 +1395,7 @@ public class Podcast10021_Episode extends SherlockActivity {
             boolean visible = false;
 
             if ((this.playlist != null) && (this.audioService != null)) {
-                boolean currentTrackActive = this.playlist.matches(this.audioService.getPlaylistKey());
+                boolean currentTrackActive = this.playlist.hasId(this.audioService.getPlaylistId());
                 int currentIndex = this.playlist.getCurrentIndex();
                 visible = currentTrackActive && (currentIndex != -1) && (currentIndex != this.currentTrack);
             }
@@ -1410,7 +1410,7 @@ public class Podcast10021_Episode extends SherlockActivity {
             AudioItem audioItem = this.playlist.getItem(this.currentTrack);
             boolean remote = false;
             if (audioItem != null) {
-                remote = audioItem.isRemote();
+                remote = audioItem.isDownloadable();
             }
 
             boolean cached = this.audioCache.hasLocalFile(uri);
@@ -1548,7 +1548,7 @@ public class Podcast10021_Episode extends SherlockActivity {
         }
 
         this.setupSeekBar();
-        Analytics.trackPage(this, "Podcast Episode");
+        Analytics.trackScreen(this, "Podcast Episode");
     }
 
     /**
@@ -1602,7 +1602,7 @@ public class Podcast10021_Episode extends SherlockActivity {
         this.statusText = null;
         this.seekBar = null;
         ActivityHooks.onStop(this);
-        Analytics.stop(this);
+        Analytics.endSession(this);
     }
 
     /**
