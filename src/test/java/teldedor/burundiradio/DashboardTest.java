@@ -2,11 +2,11 @@ package teldedor.burundiradio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -47,16 +47,22 @@ public class DashboardTest {
 	public void tappingARowStartsTheScreenNamedAtItsPosition() {
 		Dashboard_000 dashboard = start();
 		String[] classNames = dashboard.getResources().getStringArray(R.array.activity_000_classes);
-		String[] titles = dashboard.getResources().getStringArray(R.array.activity_000_titles);
 		ListView list = dashboard.getListView();
 		for(int position = 0; position < classNames.length; position++) {
 			list.performItemClick(null, position, position);
-			Intent started = shadowOf(dashboard).getNextStartedActivity();
-			if(started != null)
-				assertEquals(classNames[position], started.getComponent().getClassName());
-			else
-				assertEquals(dashboard.getString(R.string.screen_not_available, titles[position]), ShadowToast.getTextOfLatestToast());
+			assertEquals(classNames[position], shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
 		}
+	}
+
+	@Test
+	public void aClassNameNotInTheAppShowsAToastAndAScreenFindsItsOwnIndex() {
+		Dashboard_000 dashboard = start();
+		ActivityLauncher.launch(dashboard, "teldedor.burundiradio.Missing", "Missing");
+		assertNull(shadowOf(dashboard).getNextStartedActivity());
+		assertEquals(dashboard.getString(R.string.screen_not_available, "Missing"), ShadowToast.getTextOfLatestToast());
+		assertEquals(-1, ThemeHelper.getSelectedIndex(dashboard));
+		assertEquals(3, ThemeHelper.getIndex(dashboard, Radio76894.class.getName()));
+		assertEquals(dashboard.getString(R.string.app_name), ThemeHelper.getAppName(dashboard, -1));
 	}
 
 	@Test

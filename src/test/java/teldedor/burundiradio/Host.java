@@ -84,9 +84,11 @@ public final class Host {
 					throw new IllegalStateException(e);
 				}
 			}
+			// A worker's queue is empty while it handles its last message, so each one is idled
+			// (which waits for that message) whether or not its queue is empty.
 			for(Looper looper : ShadowLooper.getAllLoopers()) {
-				if(looper != Looper.getMainLooper() && !shadowOf(looper).isIdle()) {
-					busy = true;
+				if(looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+					busy |= !shadowOf(looper).isIdle();
 					shadowOf(looper).idle();
 				}
 			}
