@@ -450,14 +450,6 @@ public class AudioCacheService extends Service implements CoverArtTask {
 		return hasLocalFile(url);
 	}
 
-	/**
-	 * Deletes the cached file of the url (not an app-private file, as Context.deleteFile would).
-	 */
-	@Override
-	public final boolean deleteFile(String url) {
-		return deleteCachedFile(url);
-	}
-
 	public final boolean deleteFromCache(String url) {
 		return deleteCachedFile(url);
 	}

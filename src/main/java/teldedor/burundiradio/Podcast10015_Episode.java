@@ -912,7 +912,7 @@ public class Podcast10015_Episode extends SherlockActivity {
     		
     	case 19:
     		if (cacheService != null) {
-    			cacheService.deleteFile(getCurrentUri());
+    			cacheService.deleteCachedFile(getCurrentUri());
     		} else {
     			Intent intent = new Intent("teldedor.burundiradio.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
     			intent.putExtra("teldedor.burundiradio.extra.FROM_URI", getCurrentUri());
@@ -1299,7 +1299,7 @@ public class Podcast10015_Episode extends SherlockActivity {
             break;
         case R.id.delete:
             if (cacheService != null) {
-                cacheService.deleteFile(getCurrentUri());
+                cacheService.deleteCachedFile(getCurrentUri());
             } else {
                 Intent intent = new Intent("teldedor.burundiradio.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                 intent.putExtra("teldedor.burundiradio.extra.FROM_URI", getCurrentUri());

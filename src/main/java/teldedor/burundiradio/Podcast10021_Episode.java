@@ -922,7 +922,7 @@ public class Podcast10021_Episode extends SherlockActivity {
                 break;
             case MENU_ID_DELETE:
                 if (this.audioCache != null) {
-                    this.audioCache.deleteFile(this.getCurrentUri());
+                    this.audioCache.deleteCachedFile(this.getCurrentUri());
                 } else {
                     Intent intent = new Intent("teldedor.burundiradio.AudioCache.action.DELETE",
                                                null,
@@ -1353,7 +1353,7 @@ public class Podcast10021_Episode extends SherlockActivity {
                 break;
             case R.id.delete:
                 if (this.audioCache != null) {
-                    this.audioCache.deleteFile(this.getCurrentUri());
+                    this.audioCache.deleteCachedFile(this.getCurrentUri());
                 } else {
                     Intent intent = new Intent("teldedor.burundiradio.AudioCache.action.DELETE",
                                                null,
