@@ -20,7 +20,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,15 +65,6 @@ public class AudioCacheServiceTest {
 		return bound[0];
 	}
 
-	/** Lets the services and the download threads run until the condition holds (10 s at most). */
-	private void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			Host.run();
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
 	/** The broadcasts sent so far whose action starts with the prefix. */
 	private List<Intent> sent(String prefix) {
 		List<Intent> found = new ArrayList<Intent>();
@@ -103,7 +93,7 @@ public class AudioCacheServiceTest {
 	private String download(final String url) throws InterruptedException {
 		app.startService(new Intent(ACTION + "DOWNLOAD", null, app, AudioCacheService.class)
 			.putExtra(EXTRA + "FROM_URI", url).putExtra(EXTRA + "AUTOPLAY", true));
-		await(() -> service.getStatus(url) == CacheState.DOWNLOADED);
+		Host.await(() -> service.getStatus(url) == CacheState.DOWNLOADED);
 		return service.getLocalPath(url);
 	}
 
@@ -132,7 +122,7 @@ public class AudioCacheServiceTest {
 		for (String name : new String[] {"not_audio.html", "audio49735/missing.mp3"}) {
 			final String url = host + "/" + name;
 			service.download(url, false, false);
-			await(() -> service.getStatus(url) == CacheState.ERROR);
+			Host.await(() -> service.getStatus(url) == CacheState.ERROR);
 			Intent error = last("AudioCache.broadcast.ERROR");
 			assertEquals(url, error.getStringExtra(EXTRA + "FILE"));
 			assertTrue(error.getStringExtra(EXTRA + "ERROR_MESSAGE"),
@@ -161,10 +151,10 @@ public class AudioCacheServiceTest {
 		final String url = "http://127.0.0.1:" + server.getLocalPort() + "/long.mp3";
 		service.download(url, false, false);
 		final File file = new File(service.getLocalPath(url));
-		await(() -> service.getStatus(url) == CacheState.DOWNLOADING && file.length() > 0);
+		Host.await(() -> service.getStatus(url) == CacheState.DOWNLOADING && file.length() > 0);
 
 		service.cancelDownload(url);
-		await(() -> service.getStatus(url) == CacheState.CANCELLED);
+		Host.await(() -> service.getStatus(url) == CacheState.CANCELLED);
 		assertEquals(url, last("FileDownloader.broadcast.CANCELLED").getStringExtra(EXTRA + "FROM_URI"));
 		assertFalse(file.exists());
 		assertFalse(service.isCached(url));
@@ -176,7 +166,7 @@ public class AudioCacheServiceTest {
 		final String url = host + "/audio49735/song2.mp3";
 		String path = download(url);
 		app.startService(new Intent(ACTION + "DELETE", null, app, AudioCacheService.class).putExtra(EXTRA + "FROM_URI", url));
-		await(() -> !service.isCached(url));
+		Host.await(() -> !service.isCached(url));
 		assertFalse(new File(path).exists());
 		Intent deleted = last("AudioCache.broadcast.DELETED");
 		assertEquals(url, deleted.getStringExtra(EXTRA + "FROM_URI"));

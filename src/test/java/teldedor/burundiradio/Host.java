@@ -1,5 +1,6 @@
 package teldedor.burundiradio;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,6 +13,7 @@ import android.os.Looper;
 import java.io.IOException;
 
 import java.util.HashMap;
+import java.util.function.BooleanSupplier;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
@@ -66,6 +68,15 @@ public final class Host {
 		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, album);
 		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_YEAR, year);
 		afd.close();
+	}
+
+	/** Waits (10 s at most) for work on threads that run() does not wait for, such as downloads. */
+	public static void await(BooleanSupplier done) throws InterruptedException {
+		for(int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			run();
+		}
+		assertTrue(done.getAsBoolean());
 	}
 
 	/** Delivers every pending started intent and lets the loopers run, until all is quiet. */

@@ -20,7 +20,6 @@ import com.android.internal.view.menu.ContextMenuBuilder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,15 +41,6 @@ public class Podcast10015Test {
 		Host.media(5000);
 		StubHost.start();
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-	}
-
-	/** Downloads and deletes run on worker threads that Host.run does not wait for. */
-	private void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			Host.run();
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	private Podcast10015 openList() {
@@ -164,7 +154,7 @@ public class Podcast10015Test {
 		Host.run();
 		AudioCacheService cache = Host.service(AudioCacheService.class);
 		String uri = "http://127.0.0.1:8089/podcast10015/episode1.mp3";
-		await(() -> Host.service(AudioService.class).isPlaying());
+		Host.await(() -> Host.service(AudioService.class).isPlaying());
 		assertTrue(cache.hasLocalFile(uri));
 		AudioService service = Host.service(AudioService.class);
 		assertTrue(service.isPlayingLocalFile());
@@ -172,7 +162,7 @@ public class Podcast10015Test {
 		assertEquals(3, ((ProgressBar)episode.findViewById(R.id.download_progress)).getMax());
 		assertEquals("Playing", rowText(list, 0, R.id.episode_status));
 		assertTrue(longPress(list, 0, "Delete the download").contains("Pause"));
-		await(() -> !cache.hasLocalFile(uri));
+		Host.await(() -> !cache.hasLocalFile(uri));
 		assertEquals("The downloaded file was deleted", ShadowToast.getTextOfLatestToast());
 	}
 

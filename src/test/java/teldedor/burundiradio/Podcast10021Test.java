@@ -21,7 +21,6 @@ import com.android.internal.view.menu.ContextMenuBuilder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,15 +44,6 @@ public class Podcast10021Test {
 		Host.media(5000);
 		StubHost.start();
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-	}
-
-	/** Downloads and deletes run on worker threads that Host.run does not wait for. */
-	private void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			Host.run();
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	private Podcast10021 openList() {
@@ -155,12 +145,12 @@ public class Podcast10021Test {
 		episode.findViewById(R.id.play).performClick();
 		Host.run();
 		AudioCacheService cache = Host.service(AudioCacheService.class);
-		await(() -> Host.service(AudioService.class).isPlaying());
+		Host.await(() -> Host.service(AudioService.class).isPlaying());
 		assertTrue(Host.service(AudioService.class).isPlayingLocalFile());
 		assertEquals(3, ((ProgressBar)episode.findViewById(R.id.download_progress)).getMax());
 		assertEquals("Playing", rowText(list, 0, R.id.episode_status));
 		longPress(episode, episode.findViewById(R.id.play), 0, "Delete the download");
-		await(() -> !cache.hasLocalFile(EPISODE_1));
+		Host.await(() -> !cache.hasLocalFile(EPISODE_1));
 		assertEquals("Deleted", text(episode, R.id.status_text));
 	}
 
