@@ -43,9 +43,10 @@ final class DrawableManager {
 	void resume(Context context) {
 		contextRef = new WeakReference(context);
 	}
-	/** Drops the pending requests and the typed array; nothing loads until resume. */
+	/** Drops the pending requests, the worker thread and the typed array; nothing loads after it. */
 	void release() {
 		queue.clear();
+		worker.shutdown();
 		contextRef = null;
 		TypedArray typedArray = typedArrayRef != null ? (TypedArray)typedArrayRef.get() : null;
 		typedArrayRef = null;
