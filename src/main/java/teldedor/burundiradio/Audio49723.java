@@ -1743,6 +1743,11 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 			case R.id.goto_current_track:
 				if (playlist != null) {
 					AudioService service = audioService;
+					if ((service != null) && (playlist.isSamePlaylist(service.getPlaylist())) && (playlist.getCurrentIndex() != -1)) {
+						getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+						consumed = true;
+						break;
+					}
 				}
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				consumed = true;

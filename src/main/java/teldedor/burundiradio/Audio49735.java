@@ -2029,6 +2029,12 @@ implements View.OnClickListener
            if (playlist != null)
            {
                AudioService service = audioService;
+               if (service != null && playlist.isSamePlaylist(service.getPlaylist()) && playlist.getCurrentIndex() != -1)
+               {
+                   getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+                   processed = true;
+                   break;
+               }
            }
            Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
            processed = true;

@@ -1602,6 +1602,11 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
             case R.id.goto_current_track:
                 if (playlist != null) {
                     AudioService svc = this.audioService;
+                    if (svc != null && playlist.isSamePlaylist(svc.getPlaylist()) && playlist.getCurrentIndex() != -1) {
+                        getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+                        result = true;
+                        break;
+                    }
                 }
                 Toast.makeText(this, R.string.no_current_track,
                         Toast.LENGTH_LONG).show();

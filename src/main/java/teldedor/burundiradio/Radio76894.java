@@ -1521,6 +1521,12 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null)
 			{
 				AudioService audioservice = audioService;
+				if (audioservice != null && playlist.isSamePlaylist(audioservice.getPlaylist()) && playlist.getCurrentIndex() != -1)
+				{
+					getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+					temp = 1;
+					break;
+				}
 			}
 			Toast.makeText(this, teldedor.burundiradio.R.string.no_current_track, 1).show();
 			temp = 1;

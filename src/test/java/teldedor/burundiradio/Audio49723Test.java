@@ -166,10 +166,17 @@ public class Audio49723Test {
 	}
 
 	@Test
-	public void optionsShareNowPlayingAndStop() {
-		tapTrack(0);
+	public void optionsGoToCurrentTrackShareNowPlayingAndStop() {
+		option(R.id.goto_current_track);
+		assertEquals("No current track", ShadowToast.getTextOfLatestToast());
+		tapTrack(2);
+		ShadowToast.reset();
+		screen.getListView().setSelection(0);
+		option(R.id.goto_current_track);
+		assertEquals(2, screen.getListView().getSelectedItemPosition());
+		assertEquals(0, ShadowToast.shownToastCount());
 		option(R.id.share);
-		assertEquals("Listening to Tone A", shadowOf(screen).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("Listening to Tone E", shadowOf(screen).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
 		option(R.id.stop);
 		assertEquals(PlaybackState.Stopped, service.getState());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());

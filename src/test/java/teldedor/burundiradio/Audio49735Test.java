@@ -12,6 +12,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.Window;
 
+import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
 import com.android.internal.view.menu.MenuBuilder;
 
 import java.util.ArrayList;
@@ -23,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 import teldedor.burundiradio.stubs.StubHost;
 
@@ -50,6 +53,18 @@ public class Audio49735Test {
 		assertEquals("Song One", ((AudioItem)screen.getListAdapter().getItem(0)).getTitle());
 		assertTrue(app.getFileStreamPath("Audio49735_playlist.json").exists());
 		assertTrue(broadcasts().contains("PLAYLIST_EXPANDED"));
+
+		// Go to current track: a toast while nothing plays, then the playing last row is selected
+		screen.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(R.id.goto_current_track)));
+		assertEquals("No current track", ShadowToast.getTextOfLatestToast());
+		Host.media(2000);
+		screen.getListView().performItemClick(null, 2, 2);
+		Host.run();
+		ShadowToast.reset();
+		screen.getListView().setSelection(0);
+		screen.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(R.id.goto_current_track)));
+		assertEquals(2, screen.getListView().getSelectedItemPosition());
+		assertEquals(0, ShadowToast.shownToastCount());
 
 		controller.pause().stop().destroy();
 		Host.run();

@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
+
 import java.io.InputStream;
 
 import org.junit.Before;
@@ -49,10 +51,17 @@ public class Audio67928Test {
 
 	@Test
 	public void tappingATrackPlaysItAndTheControlsFollowTheService() {
+		screen.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(R.id.goto_current_track)));
+		assertEquals("No current track", ShadowToast.getTextOfLatestToast());
 		screen.getListView().performItemClick(null, 1, 1);
 		Host.run();
 		AudioService service = Host.service(AudioService.class);
 		assertEquals(PlaybackState.Playing, service.getState());
+		ShadowToast.reset();
+		screen.getListView().setSelection(0);
+		screen.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(R.id.goto_current_track)));
+		assertEquals(1, screen.getListView().getSelectedItemPosition());
+		assertEquals(0, ShadowToast.shownToastCount());
 		assertEquals("High chime", ((TextView)screen.findViewById(R.id.track_title)).getText().toString());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
 

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
@@ -82,8 +83,15 @@ public class RadioTest {
 	@Test
 	public void tappingAStationPlaysItsStream() {
 		Radio76894 radio = open();
+		radio.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(R.id.goto_current_track)));
+		assertEquals("No current track", ShadowToast.getTextOfLatestToast());
 		AudioService service = tap(radio, 1);
 		assertEquals(PlaybackState.Playing, service.getState());
+		ShadowToast.reset();
+		radio.getListView().setSelection(0);
+		radio.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(R.id.goto_current_track)));
+		assertEquals(1, radio.getListView().getSelectedItemPosition());
+		assertEquals(0, ShadowToast.shownToastCount());
 		assertEquals("http://127.0.0.1:8089/radio/stream2?sid=2", service.getCurrentItem().getUri());
 		assertEquals(service.getNowPlayingText(), ((TextView)radio.findViewById(R.id.track_title)).getText().toString());
 		assertEquals(View.VISIBLE, radio.findViewById(R.id.pause).getVisibility());
