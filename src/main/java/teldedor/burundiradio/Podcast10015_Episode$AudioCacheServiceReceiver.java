@@ -115,7 +115,7 @@ public class Podcast10015_Episode$AudioCacheServiceReceiver extends BroadcastRec
                 episode.updateMenuItems();
             }
         } else if ("teldedor.burundiradio.AudioCache.broadcast.ERROR".equals(action)) {
-            String fromUri = intent.getStringExtra("teldedor.burundiradio.extra.FROM_URI");
+            String fromUri = intent.getStringExtra("teldedor.burundiradio.extra.FILE");
             if (fromUri != null
                     && fromUri.length() > 0 
                     && fromUri.equals(episode.getCurrentUri())) {

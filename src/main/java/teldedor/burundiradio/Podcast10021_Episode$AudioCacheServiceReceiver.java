@@ -106,7 +106,7 @@ public class Podcast10021_Episode$AudioCacheServiceReceiver extends BroadcastRec
                     this.episode.updateDownloadMenu();
                 }
             } else if ("teldedor.burundiradio.AudioCache.broadcast.ERROR".equals(action)) {
-                final String uri = intent.getStringExtra("teldedor.burundiradio.extra.FROM_URI");
+                final String uri = intent.getStringExtra("teldedor.burundiradio.extra.FILE");
                 if ((uri != null) && (uri.length() > 0) && uri.equals(this.episode.getCurrentUri())) {
                     final String errorMessage = intent.getStringExtra("teldedor.burundiradio.extra.ERROR_MESSAGE");
                     if ((errorMessage != null) && (errorMessage.length() > 0)) {

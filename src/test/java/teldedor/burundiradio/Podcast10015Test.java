@@ -167,6 +167,17 @@ public class Podcast10015Test {
 	}
 
 	@Test
+	public void aFailedDownloadLeavesTheCacheServicesReasonOnTheEpisode() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("playerType", "DOWNLOAD").commit();
+		Podcast10015_PlaylistManager.setCurrentPlaylist(new PlaylistBuilder("Podcast10015/missing", "missing").addTracks(
+			new String[] {"http://127.0.0.1:8089/podcast10015/missing.mp3"}, new String[] {"Missing"}, new String[] {""}, new String[] {"file"}).build());
+		Podcast10015_Episode episode = Robolectric.buildActivity(Podcast10015_Episode.class, new Intent().putExtra("TRACK_INDEX", 0)).setup().get();
+		Host.run();
+		episode.findViewById(R.id.play).performClick();
+		Host.await(() -> text(episode, R.id.status_text).equals("Error: http://127.0.0.1:8089/podcast10015/missing.mp3: 404 Not Found"));
+	}
+
+	@Test
 	public void longPressingAnEpisodeOffersWhatItsStateAllows() {
 		Podcast10015 list = openList();
 		assertEquals(Arrays.asList("Stream", "Share"), longPress(list, 1, "Stream"));
