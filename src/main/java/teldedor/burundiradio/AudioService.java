@@ -1,7 +1,9 @@
 package teldedor.burundiradio;
 
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -14,10 +16,10 @@ import java.io.IOException;
  * The player every section screen binds and starts. It plays the items of the playlist it was
  * given (assets of the playlist's folder, files, remote files and live streams) with a
  * MediaPlayer, moves on at a track's end as the playlist's repeat mode and order say, and
- * broadcasts its state.
+ * broadcasts its state. The download cache's entry for the current track follows that state.
  */
 public class AudioService extends Service implements MediaPlayer.OnPreparedListener,
-		MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
+		MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, ServiceConnection {
 	static final String ACTION_START = "teldedor.burundiradio.audio.action.START";
 	static final String ACTION_PLAY = "teldedor.burundiradio.audio.action.PLAY";
 	static final String ACTION_PAUSE = "teldedor.burundiradio.audio.action.PAUSE";
@@ -50,6 +52,24 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	private String nowPlayingText = "";
 	/** Where the track being prepared starts, in ms. */
 	private int startPosition;
+	/** The bound download cache, or null. */
+	private AudioCacheService cacheService;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		bindService(new Intent("teldedor.burundiradio.AudioCache.action.START", null, this, AudioCacheService.class), this, BIND_AUTO_CREATE);
+	}
+
+	@Override
+	public void onServiceConnected(ComponentName name, IBinder service) {
+		cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+	}
+
+	@Override
+	public void onServiceDisconnected(ComponentName name) {
+		cacheService = null;
+	}
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -86,6 +106,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	@Override
 	public void onDestroy() {
 		releasePlayer();
+		unbindService(this);
 		super.onDestroy();
 	}
 
@@ -117,10 +138,13 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	/**
-	 * The next PLAY intent's TRACK_INDEX refers to this list.
+	 * The next PLAY intent's TRACK_INDEX refers to this list, which takes on the player's state.
 	 */
 	public void setPlaylist(Playlist playlist) {
 		this.playlist = playlist;
+		if (playlist != null) {
+			playlist.setPlaybackState(state);
+		}
 	}
 
 	/**
@@ -180,10 +204,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	/**
-	 * True while the current track comes from the network rather than from the app's assets.
+	 * True while the current track comes from the network rather than from the app's assets or a
+	 * download.
 	 */
 	public boolean isStreaming() {
-		return (currentItem != null) && !currentItem.isLocalFile();
+		return (currentItem != null) && !localFile;
 	}
 
 	/**
@@ -320,7 +345,30 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		if (playlist != null) {
 			playlist.setPlaybackState(newState);
 		}
+		markCacheEntry();
 		sendBroadcast(new Intent(STATE_CHANGED).putExtra(EXTRA_STATE, newState.name()).putExtra(EXTRA_PLAYER_TYPE, playerType).putExtra("teldedor.burundiradio.extra.CURRENT_ITEM", currentItem));
+	}
+
+	/**
+	 * The current track's cache entry is marked as the cache tasks mark it: Playing (Streaming from
+	 * the network), Paused or Stopped. A queued or downloading entry is left alone.
+	 */
+	private void markCacheEntry() {
+		if ((cacheService == null) || (currentItem == null)) {
+			return;
+		}
+		String uri = currentItem.getUri();
+		CacheState entry = cacheService.getStatus(uri);
+		if ((entry == CacheState.QUEUED) || (entry == CacheState.DOWNLOADING)) {
+			return;
+		}
+		if (state == PlaybackState.Playing) {
+			cacheService.setStatus(uri, isStreaming() ? CacheState.STREAMING : CacheState.PLAYING);
+		} else if (state == PlaybackState.Paused) {
+			cacheService.setStatus(uri, CacheState.PAUSED);
+		} else if (state == PlaybackState.Stopped) {
+			cacheService.setStatus(uri, CacheState.STOPPED);
+		}
 	}
 
 	@Override

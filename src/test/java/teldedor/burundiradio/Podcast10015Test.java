@@ -119,7 +119,8 @@ public class Podcast10015Test {
 
 	@Test
 	public void anEpisodeShowsAndStreams() {
-		Podcast10015_Episode episode = openEpisode(openList(), 1);
+		Podcast10015 list = openList();
+		Podcast10015_Episode episode = openEpisode(list, 1);
 		assertEquals("Episode 2: News", text(episode, R.id.title_text));
 		assertEquals("2 of 2", text(episode, R.id.track_text));
 		assertEquals("The second episode.", text(episode, R.id.description_text));
@@ -129,11 +130,15 @@ public class Podcast10015Test {
 		AudioService service = Host.service(AudioService.class);
 		assertTrue(service.isPlaying());
 		assertEquals("http://127.0.0.1:8089/podcast10015/episode2.mp3", service.getCurrentItem().getUri());
-		assertEquals("Playing", text(episode, R.id.status_text));
+		assertEquals("Streaming", text(episode, R.id.status_text));
 		assertEquals(View.VISIBLE, episode.findViewById(R.id.pause).getVisibility());
 		episode.findViewById(R.id.pause).performClick();
 		Host.run();
 		assertEquals("Paused", text(episode, R.id.status_text));
+		episode.findViewById(R.id.play).performClick();
+		Host.run();
+		assertEquals("Streaming", text(episode, R.id.status_text));
+		assertEquals("Streaming", rowText(list, 1, R.id.episode_status));
 		SeekBar bar = (SeekBar)episode.findViewById(R.id.seekbar);
 		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 1500, true);
 		Host.run();
@@ -143,6 +148,8 @@ public class Podcast10015Test {
 		assertEquals(0, service.getPosition());
 		assertTrue(option(episode, R.id.stop));
 		assertTrue(service.isStopped());
+		assertEquals("", text(episode, R.id.status_text));
+		assertEquals("Stopped", rowText(list, 1, R.id.episode_status));
 	}
 
 	@Test
@@ -184,7 +191,8 @@ public class Podcast10015Test {
 		AudioService service = Host.service(AudioService.class);
 		assertEquals(1, service.getTrackIndex());
 		assertTrue(service.isPlaying());
-		assertTrue(longPress(list, 1, "Pause").containsAll(Arrays.asList("Pause", "Stop", "Share")));
+		List<String> offered = longPress(list, 1, "Pause");
+		assertTrue(offered.containsAll(Arrays.asList("Pause", "Stop", "Share")) && !offered.contains("Stream"));
 		assertTrue(service.isPaused());
 		longPress(list, 1, "Stop");
 		assertTrue(service.isStopped());

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,7 +116,8 @@ public class Podcast10021Test {
 
 	@Test
 	public void anEpisodeShowsAndStreamsPausesSeeksRewindsAndStops() {
-		Podcast10021_Episode episode = openEpisode(openList(), 1);
+		Podcast10021 list = openList();
+		Podcast10021_Episode episode = openEpisode(list, 1);
 		assertEquals("Music hour", text(episode, R.id.title_text));
 		assertEquals("2 of 2", text(episode, R.id.track_text));
 		assertEquals("0:02", text(episode, R.id.time_total));
@@ -123,10 +125,15 @@ public class Podcast10021Test {
 		Host.run();
 		AudioService service = Host.service(AudioService.class);
 		assertEquals("http://127.0.0.1:8089/podcast10021/episode2.mp3", service.getCurrentItem().getUri());
-		assertEquals("Playing", text(episode, R.id.status_text));
+		assertEquals("Streaming", text(episode, R.id.status_text));
 		episode.findViewById(R.id.pause).performClick();
 		Host.run();
 		assertEquals("Paused", text(episode, R.id.status_text));
+		assertEquals("Paused", text(openEpisode(list, 1), R.id.status_text));
+		episode.findViewById(R.id.play).performClick();
+		Host.run();
+		assertEquals("Streaming", text(episode, R.id.status_text));
+		assertEquals("Streaming", rowText(list, 1, R.id.episode_status));
 		SeekBar bar = (SeekBar)episode.findViewById(R.id.seekbar);
 		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 1500, true);
 		Host.run();
@@ -135,20 +142,28 @@ public class Podcast10021Test {
 		assertEquals(0, service.getPosition());
 		assertTrue(option(episode, R.id.stop));
 		assertTrue(service.isStopped());
+		assertEquals("", text(episode, R.id.status_text));
 	}
 
 	@Test
 	public void inDownloadModeAnEpisodeDownloadsPlaysFromTheFileAndIsDeleted() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("playerType", "DOWNLOAD").commit();
-		Podcast10021 list = openList();
+		ActivityController<Podcast10021> controller = Robolectric.buildActivity(Podcast10021.class).setup();
+		Host.run();
+		Podcast10021 list = controller.get();
 		Podcast10021_Episode episode = openEpisode(list, 0);
+		controller.pause().stop();
 		episode.findViewById(R.id.play).performClick();
 		Host.run();
 		AudioCacheService cache = Host.service(AudioCacheService.class);
 		Host.await(() -> Host.service(AudioService.class).isPlaying());
 		assertTrue(Host.service(AudioService.class).isPlayingLocalFile());
 		assertEquals(3, ((ProgressBar)episode.findViewById(R.id.download_progress)).getMax());
+		// back on the list, which reloads its playlist and hands it to the player
+		controller.restart().start().resume();
+		Host.run();
 		assertEquals("Playing", rowText(list, 0, R.id.episode_status));
+		assertTrue(longPress(list, list.getListView(), 0, null).containsAll(Arrays.asList("Pause", "Stop")));
 		longPress(episode, episode.findViewById(R.id.play), 0, "Delete the download");
 		Host.await(() -> !cache.hasLocalFile(EPISODE_1));
 		assertEquals("Deleted", text(episode, R.id.status_text));
