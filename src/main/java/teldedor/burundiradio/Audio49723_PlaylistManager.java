@@ -441,6 +441,10 @@ public class Audio49723_PlaylistManager extends IntentService {
 										.setType(playlistToExpand.getType())
 										.setCreationTime(playlistToExpand.getCreationTime())
 										.setModificationTime(playlistToExpand.getModificationTime())
+										.setOwner(playlistToExpand.owner)
+										.setExpandMode(playlistToExpand.expandMode)
+										.setShuffleMode(playlistToExpand.getShuffleMode())
+										.setRepeatMode(playlistToExpand.getRepeatMode())
 										.addTracks(files, names, descriptions, trackTypes)
 										.build();
 

@@ -164,6 +164,9 @@ public class PlaylistBuilder {
 		playlist.owner = owner;
 		playlist.expandMode = expandMode;
 		playlist.setShuffleMode(shuffleMode);
+		if (shuffleMode == ShuffleMode.SHUFFLE) {
+			playlist.shuffle();
+		}
 		playlist.repeatMode = repeatMode;
 		return playlist;
 	}

@@ -85,4 +85,20 @@ public class Audio49735Test {
 		assertNull(refresh.getActionView());
 		assertTrue(broadcasts().contains("PLAYLIST_EXPANDED"));
 	}
+
+	@Test
+	public void aFreshStartExpandsWithTheStoredModesAndTheScreenAsOwner() throws Exception {
+		StubHost.start();
+		Host.install();
+		app.getSharedPreferences("teldedor.burundiradio.AudioActivity", 0).edit()
+			.putString("PLAYLIST_MODE", "SHUFFLE").putString("REPEAT_MODE", "ALL_TRACKS").commit();
+		Robolectric.buildActivity(Audio49735.class).setup();
+		Host.run();
+		PlaylistStorage storage = new PlaylistStorage();
+		storage.load(app, "Audio49735_playlist.json");
+		Playlist saved = storage.getPlaylist(app);
+		assertEquals(Audio49735.class.getName(), saved.owner);
+		assertEquals(ShuffleMode.SHUFFLE, saved.getShuffleMode());
+		assertEquals(RepeatMode.ALL_TRACKS, saved.getRepeatMode());
+	}
 }

@@ -127,6 +127,20 @@ public class PlaylistManagerTest {
 	}
 
 	@Test
+	public void aPlaylistBuiltWithShuffleComesOutShuffled() {
+		String[] files = new String[30];
+		String[] types = new String[30];
+		for (int i = 0; i < files.length; i++) {
+			files[i] = "track" + i + ".mp3";
+			types[i] = "asset";
+		}
+		Playlist playlist = new PlaylistBuilder("Audio49723/playlist", "Audio49723/playlist").setShuffleMode(ShuffleMode.SHUFFLE)
+			.addTracks(files, files, files, types).build();
+		// a shuffle leaves 30 tracks in the order of the arrays once in 30! (about 10^32) times
+		assertFalse(playlist.order.equals(playlist.items));
+	}
+
+	@Test
 	public void shuffleKeepsTheCurrentTrackAndRepeatDecidesTheEnd() {
 		Playlist playlist = build("Audio49723", R.array.Audio49723_track_files, R.array.Audio49723_track_titles,
 			R.array.Audio49723_track_descriptions, R.array.Audio49723_track_types);
