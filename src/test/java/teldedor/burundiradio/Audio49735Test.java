@@ -1,19 +1,15 @@
 package teldedor.burundiradio;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.view.Menu;
-import android.view.MenuItem;
-import android.view.Window;
+import android.widget.ProgressBar;
 
 import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
-import com.android.internal.view.menu.MenuBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,15 +71,14 @@ public class Audio49735Test {
 		assertTrue(sent.toString(), sent.contains("PLAYLIST_LOADED") && !sent.contains("PLAYLIST_EXPANDED"));
 		assertEquals(3, screen.getListAdapter().getCount());
 
-		// Refresh expands the feed again, with the spinner in the refresh item until it is done
-		Menu menu = new MenuBuilder(screen);
-		screen.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-		MenuItem refresh = menu.findItem(R.id.refresh);
-		assertTrue(screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, refresh));
-		assertNotNull(refresh.getActionView());
+		// Refresh, in the action bar at the default 320 dp, expands the feed again with its spinner
+		// shown there until it is done
+		screen.findViewById(R.id.refresh).performClick();
+		assertTrue(screen.findViewById(R.id.refresh) instanceof ProgressBar && screen.findViewById(R.id.refresh).isShown());
 		Host.run();
-		assertNull(refresh.getActionView());
+		assertFalse(screen.findViewById(R.id.refresh) instanceof ProgressBar);
 		assertTrue(broadcasts().contains("PLAYLIST_EXPANDED"));
+		assertEquals(3, screen.getListAdapter().getCount());
 	}
 
 	@Test
