@@ -1021,7 +1021,7 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 			playlistLoadTask.cancel(true);
 			playlistLoadTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || bindingRequested) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			bindingRequested = false;
@@ -1617,7 +1617,7 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = task;
 						try {
 							String fileName = trackItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = (playlist != null) ? playlist.getFolder() : null;
 							// Example: folder "audio" and file "a.mp3" give "audio/a.mp3"; a null
 							// or empty folder uses the file name alone.
 							String path = (folder != null) && (!"".equals(folder)) ? folder + "/" + fileName : fileName;

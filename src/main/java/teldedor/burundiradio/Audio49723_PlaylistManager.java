@@ -57,6 +57,10 @@ public class Audio49723_PlaylistManager extends IntentService {
 
 					}
 
+				} else if (storage.isFailed()) {
+
+					setStatus(PlaylistStatus.ERROR_LOADING);
+
 				}
 
 			} catch (FileNotFoundException e) {
@@ -354,8 +358,7 @@ public class Audio49723_PlaylistManager extends IntentService {
 
 						myintent.addCategory(Intent.CATEGORY_DEFAULT);
 
-						// The status here is NOT_FOUND, STALE or ERROR_LOADING, or still LOADING
-						// when storage reports a failure without throwing.
+						// The status here is NOT_FOUND, STALE or ERROR_LOADING.
 						myintent.putExtra("teldedor.burundiradio.PlaylistManager.extra.STATUS", status.name());
 
 						myintent.putExtra("teldedor.burundiradio.PlaylistManager.extra.FILENAME", filename);
@@ -417,6 +420,8 @@ public class Audio49723_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
 						broadcastError(null, playlistToExpand.getId());
+
+						return;
 
 					} else if (playlistToExpand != null) {
 

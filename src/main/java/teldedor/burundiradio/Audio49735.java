@@ -2274,7 +2274,7 @@ implements View.OnClickListener
                                 // A null or empty folder leaves the URI unchanged; otherwise it
                                 // becomes the prefix. Example: folder "audio" with URI "a.mp3"
                                 // opens "audio/a.mp3".
-                                String folder = playlist.getFolder();
+                                String folder = (playlist != null) ? playlist.getFolder() : null;
                                 if (folder != null && !"".equals(folder))
                                     filename = folder + "/" + filename;
                                 loader.execute(
@@ -2554,7 +2554,7 @@ implements View.OnClickListener
         }
 
         // bindRequested is cleared with serviceBound, so the next onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(playerConnection);
             serviceBound = false;
             bindRequested = false;

@@ -1819,7 +1819,7 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
                         String filename = null;
                         try {
                             filename = item.getUri();
-                            String path = playlist.getFolder();
+                            String path = (playlist != null) ? playlist.getFolder() : null;
                             // An empty or null folder leaves the URI as the whole asset path.
                             // Folder "audio" with URI "a.mp3" opens "audio/a.mp3".
                             if (path != null && !"".equals(path)) {
@@ -2052,7 +2052,7 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
             loadTask.cancel(true);
             loadTask = null;
         }
-        if (serviceConnected) {
+        if (serviceConnected || bindRequested) {
             this.unbindService(audioConnection);
             serviceConnected = false;
             bindRequested = false;
