@@ -663,7 +663,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 
 	final ShuffleMode getPlaylistMode()
 	{
-		ShuffleMode shufflemode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode shufflemode = ShuffleMode.valueOf(getSharedPreferences("teldedor.burundiradio.AudioActivity", 0).getString("PLAYLIST_MODE", ShuffleMode.SEQUENTIAL.name()));
 		if (shufflemode == null)
 			if (playlist != null)
 				shufflemode = playlist.getShuffleMode();
@@ -951,7 +951,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 		} else
 		if (i == teldedor.burundiradio.R.id.indicator_repeat_box)
 		{
-			RepeatMode repeatmode = RepeatMode.OFF;
+			RepeatMode repeatmode = (playlist != null) ? playlist.getRepeatMode() : (audioService != null) ? audioService.getRepeatMode() : RepeatMode.OFF;
 			switch(repeatmode)
 			{
 			case OFF:
@@ -1713,7 +1713,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 						try
 						{
 							String s = audioitem.getUri();
-							String s1 = playlist.getFolder();
+							String s1 = playlist != null ? playlist.getFolder() : null;
 							// The folder prefix is added only when non-empty; for example, folder
 							// "a" and URI "b.mp3" give "a/b.mp3".
 							if (s1 != null && !"".equals(s1))
@@ -1899,7 +1899,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 			loadTask = null;
 		}
 		// Clearing both flags lets the next onStart bind again.
-		if (serviceBound)
+		if (serviceBound || bindRequested)
 		{
 			unbindService(audioServiceConnection);
 			serviceBound = false;

@@ -68,8 +68,8 @@ public class Radio76894_PlaylistManager extends IntentService {
                         this,
                         filename
                 );
-                // A cancelled or quietly failed load leaves the status as LOADING and returns
-                // null.
+                // A cancelled load leaves the status as LOADING and returns null; a quietly
+                // failed one sets ERROR_LOADING.
                 if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
                     long age = currentTime - playlistStore.timestamp;
                     // A maxAge of zero or less disables the check. A future timestamp (negative
@@ -81,6 +81,8 @@ public class Radio76894_PlaylistManager extends IntentService {
                         playlist = playlistStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (playlistStore.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfe) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -285,8 +287,7 @@ public class Radio76894_PlaylistManager extends IntentService {
                             Intent playlistNotLoaded = new Intent();
                             playlistNotLoaded.setAction("teldedor.burundiradio.Radio76894.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             playlistNotLoaded.addCategory(Intent.CATEGORY_DEFAULT);
-                            // The status is STALE, NOT_FOUND, ERROR_LOADING, or LOADING after a
-                            // cancelled or quietly failed store.
+                            // The status is STALE, NOT_FOUND or ERROR_LOADING.
                             playlistNotLoaded.putExtra("teldedor.burundiradio.PlaylistManager.extra.STATUS", status.name());
                         playlistNotLoaded.putExtra("teldedor.burundiradio.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(playlistNotLoaded);
@@ -316,6 +317,7 @@ public class Radio76894_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
+                        return;
                     } else if (playlist    != null) {
                         Resources resources = getResources();
                         if (resources != null) {

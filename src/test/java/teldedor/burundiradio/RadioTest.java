@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
@@ -96,6 +97,24 @@ public class RadioTest {
 		assertEquals(service.getNowPlayingText(), ((TextView)radio.findViewById(R.id.track_title)).getText().toString());
 		assertEquals(View.VISIBLE, radio.findViewById(R.id.pause).getVisibility());
 		assertEquals(View.GONE, radio.findViewById(R.id.play).getVisibility());
+	}
+
+	@Test
+	public void theStoredShuffleIsUsedAndTheModeBoxesGoOnFromTheModeInForce() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("teldedor.burundiradio.AudioActivity", 0).edit()
+			.putString("PLAYLIST_MODE", "SHUFFLE").commit();
+		Radio76894 radio = open();
+		assertEquals(ShuffleMode.SHUFFLE, radio.playlist.getShuffleMode());
+		View box = new View(radio);
+		box.setId(R.id.indicator_shuffle_box);
+		radio.onClick(box);
+		assertEquals(ShuffleMode.SEQUENTIAL, radio.playlist.getShuffleMode());
+		box.setId(R.id.indicator_repeat_box);
+		radio.onClick(box);
+		radio.onClick(box);
+		assertEquals(RepeatMode.ALL_TRACKS, radio.playlist.getRepeatMode());
+		radio.onClick(box);
+		assertEquals("Repeat is off", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
