@@ -782,7 +782,7 @@ public class Podcast10015 extends SherlockListActivity
 					statusMessage = getString(R.string.audio_shuffle_is_off);
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode currentMode = RepeatMode.OFF;
+				RepeatMode currentMode = (playlist != null) ? playlist.getRepeatMode() : (audioService != null) ? audioService.getRepeatMode() : RepeatMode.OFF;
 				switch (currentMode) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1545,7 +1545,7 @@ public class Podcast10015 extends SherlockListActivity
                         pendingTask = loader;
                         try {
                             String fileName = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             // A playlist folder is prefixed to the asset name, so folder "pod" and
                             // URI "ep1.mp3" open "pod/ep1.mp3". A null or empty folder uses the
                             // URI as it stands.
@@ -1738,7 +1738,7 @@ public class Podcast10015 extends SherlockListActivity
 			cacheCheckTask.cancel(true);
 			cacheCheckTask = null;
 		}
-		if (audioBound) {
+		if (audioBound || audioBinding) {
 			unbindService(audioConnection);
 			audioBound = false;
 			audioBinding = false;
@@ -1747,7 +1747,7 @@ public class Podcast10015 extends SherlockListActivity
 		if (adapter != null) {
             adapter.setCoverArtTask((CoverArtTask)null);
 		}        
-		if (audioCacheBound) {
+		if (audioCacheBound || audioCacheBinding) {
 			unbindService(cacheConnection);
 			audioCacheBound = false;
 			audioCacheBinding = false;

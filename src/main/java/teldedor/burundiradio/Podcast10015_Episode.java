@@ -359,10 +359,12 @@ public class Podcast10015_Episode extends SherlockActivity {
 					intent.putExtra(
 							"teldedor.burundiradio.extra.SEEK_TO",
 							seekPosition);
-					cacheService
-							.setSize(
-									requestedItem.getUri(),
-									seekPosition);
+					if (cacheService != null) {
+						cacheService
+								.setSize(
+										requestedItem.getUri(),
+										seekPosition);
+					}
 					setStatus(CacheState.PLAYING);
 					
 					startAudioService(intent);
@@ -589,12 +591,12 @@ public class Podcast10015_Episode extends SherlockActivity {
 	}
 	
 	/**
-	 * Returns an empty string when there is no playlist, and isCurrentUri never matches an empty
-	 * string.
+	 * Returns an empty string when there is no playlist or no item at currentTrack, and
+	 * isCurrentUri never matches an empty string.
 	 */
 	final String getCurrentUri() {
 		return 
-			playlist != null
+			playlist != null && playlist.getItem(currentTrack) != null
 				? playlist.getItem(currentTrack).getUri()
 				: "";
 	}
@@ -1180,9 +1182,7 @@ public class Podcast10015_Episode extends SherlockActivity {
 														DateUtils.FORMAT_SHOW_DATE);
 										}
 									}
-								}
-									
-								if (hasDate) {
+								} else if (hasDate) {
 									Date date = DateParser.parse(pubDate);
 									if (date != null) {
 										title = title + DateUtils.formatDateTime(
@@ -1524,14 +1524,14 @@ public class Podcast10015_Episode extends SherlockActivity {
 		    startService(intent);
 		}
 		
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			serviceBinding = false;
 			audioService = null;
 		}
 
-		if (cacheBound) {
+		if (cacheBound || cacheBinding) {
 			unbindService(cacheConnection);
 			cacheBound = false;
 			cacheBinding = false;

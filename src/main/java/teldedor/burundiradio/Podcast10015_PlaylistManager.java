@@ -102,8 +102,7 @@ public class Podcast10015_PlaylistManager extends IntentService {
 	private static final String EXTRA_PLAYLIST_ID = "teldedor.burundiradio.PlaylistManager.extra.PLAYLIST_ID";
 	
 	/**
-	 * Sent with the status that caused it. That is NOT_FOUND, STALE or ERROR_LOADING, or LOADING
-	 * when storage reports a failure without throwing.
+	 * Sent with the status that caused it. That is NOT_FOUND, STALE or ERROR_LOADING.
 	 */
 	private static final String PLAYLIST_NOT_LOADED = PREFIX + "broadcast.PLAYLIST_NOT_LOADED";
 
@@ -177,6 +176,8 @@ public class Podcast10015_PlaylistManager extends IntentService {
 						playlist = storage.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (storage.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			 } catch (FileNotFoundException f) {
 					setStatus(PlaylistStatus.NOT_FOUND);
@@ -433,6 +434,7 @@ public class Podcast10015_PlaylistManager extends IntentService {
 						playlist = null; // for clarity.
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError((String) null, oldPlaylist.getId());
+						return;
 					} else {
 					if (oldPlaylist != null) {
 						Resources res = getResources();

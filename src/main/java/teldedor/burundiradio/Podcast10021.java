@@ -953,7 +953,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
 	                CharSequence text = getString(R.string.audio_shuffle_is_off);
             	}
             } else if (viewId == R.id.indicator_repeat_box) {
-                RepeatMode s = RepeatMode.OFF;
+                RepeatMode s = (playlist != null) ? playlist.getRepeatMode() : (audioService != null) ? audioService.getRepeatMode() : RepeatMode.OFF;
                 switch (s) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1915,7 +1915,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
                         	String from = item.getUri();
                             // Asset paths are relative to the playlist folder when one is set.
                             // Example: folder "f" and uri "a.mp3" open "f/a.mp3".
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                         	if (folder != null && !"".equals(folder)) {
                         		from = folder + "/" + from;
                         	}
@@ -2178,7 +2178,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
 
         // Unbinding leaves a started service running; the flags are reset so the next onStart
         // binds again.
-        if (audioServiceBound) {
+        if (audioServiceBound || bindingInProgress) {
             unbindService(audioServiceConnection);
             audioServiceBound = false;
             bindingInProgress = false;
@@ -2191,7 +2191,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
         }
         
         // Always unbind the audio cache when stopping
-        if (audioCacheBound) {
+        if (audioCacheBound || audioCacheConnecting) {
             unbindService(audioCacheConnection);
             audioCacheBound = false;
             audioCacheConnecting = false;

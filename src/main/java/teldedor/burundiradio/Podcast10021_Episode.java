@@ -379,7 +379,9 @@ public class Podcast10021_Episode extends SherlockActivity {
                     // point.
                     int byteOffset = this.getSeekPosition();
                     intent.putExtra("teldedor.burundiradio.extra.SEEK_TO", byteOffset);
-                    this.audioCache.setSize(audioItem.getUri(), byteOffset);
+                    if (this.audioCache != null) {
+                        this.audioCache.setSize(audioItem.getUri(), byteOffset);
+                    }
                     this.showStatus(CacheState.PLAYING);
                     this.startAndBindService(intent);
                 } else if (audioItem.isLive() || !audioItem.isDownloadable()) {
@@ -618,11 +620,11 @@ public class Podcast10021_Episode extends SherlockActivity {
     }
 
     /**
-     * Empty string when there is no playlist. isCurrentItem never matches an empty uri, so no
-     * broadcast is treated as belonging to this screen then.
+     * Empty string when there is no playlist or no item at currentTrack. isCurrentItem never
+     * matches an empty uri, so no broadcast is treated as belonging to this screen then.
      */
     final String getCurrentUri() {
-        return (this.playlist != null) ? this.playlist.getItem(this.currentTrack).getUri() : "";
+        return (this.playlist != null) && (this.playlist.getItem(this.currentTrack) != null) ? this.playlist.getItem(this.currentTrack).getUri() : "";
     }
 
     /**
@@ -704,7 +706,7 @@ public class Podcast10021_Episode extends SherlockActivity {
 
             if (this.deleteItem != null) {
                 boolean visible = this.deleteItem.isVisible();
-                final boolean newVisible = needsDownload && this.audioCache.hasLocalFile(this.getCurrentUri());
+                final boolean newVisible = (audioItem != null) && audioItem.isDownloadable() && this.audioCache.hasLocalFile(this.getCurrentUri());
                 if (visible != newVisible) {
                     this.deleteItem.setVisible(newVisible);
                     changed = true;
@@ -1220,9 +1222,7 @@ public class Podcast10021_Episode extends SherlockActivity {
                                                     .FORMAT_ABBREV_ALL);
                                         }
                                     }
-                                }
-
-                                if (hasTrackDate) {
+                                } else if (hasTrackDate) {
                                     Date date = DateParser.parse(trackDate);
                                     if (date != null) {
                                         trackTitle = trackTitle + DateUtils.formatDateTime(this, date.getTime(),
@@ -1422,7 +1422,7 @@ public class Podcast10021_Episode extends SherlockActivity {
                 this.cancelDownloadItem.setVisible(showTransferMenu && this.isQueuedOrDownloading(uri));
             }
             if (this.deleteItem != null) {
-                this.deleteItem.setVisible(showTransferMenu && this.audioCache.hasLocalFile(this.getCurrentUri()));
+                this.deleteItem.setVisible(remote && this.audioCache.hasLocalFile(this.getCurrentUri()));
             }
         } else {
             if (this.downloadItem != null) {
@@ -1569,14 +1569,14 @@ public class Podcast10021_Episode extends SherlockActivity {
             this.startService(intent);
         }
 
-        if (this.serviceConnected) {
+        if (this.serviceConnected || this.serviceBinding) {
             this.unbindService(this.playbackConnection);
             this.serviceConnected = false;
             this.serviceBinding = false;
             this.audioService = null;
         }
 
-        if (this.cacheConnected) {
+        if (this.cacheConnected || this.cacheBinding) {
             this.unbindService(this.cacheConnection);
             this.cacheConnected = false;
             this.cacheBinding = false;

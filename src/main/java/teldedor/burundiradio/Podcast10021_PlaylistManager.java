@@ -69,8 +69,8 @@ public class Podcast10021_PlaylistManager extends IntentService {
                         this,
                         filename
                 );
-                // If the load was cancelled or failed without throwing, the status stays at
-                // whatever the caller set (LOADING) and null is returned.
+                // If the load was cancelled, the status stays at whatever the caller set (LOADING)
+                // and null is returned; a failure without throwing sets ERROR_LOADING.
                 if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
                     long age = currentTime - playlistStore.timestamp;
                     // A maxAge of zero or less turns the check off. A negative age (a timestamp in
@@ -82,6 +82,8 @@ public class Podcast10021_PlaylistManager extends IntentService {
                         playlist = playlistStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (playlistStore.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfe) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -290,8 +292,7 @@ public class Podcast10021_PlaylistManager extends IntentService {
                         Intent playlistNotLoaded = new Intent();
                         playlistNotLoaded.setAction("teldedor.burundiradio.Podcast10021.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         playlistNotLoaded.addCategory(Intent.CATEGORY_DEFAULT);
-                        // The status here is STALE, NOT_FOUND, ERROR_LOADING, or LOADING if the
-                        // store was cancelled or failed quietly.
+                        // The status here is STALE, NOT_FOUND or ERROR_LOADING.
                         playlistNotLoaded.putExtra("teldedor.burundiradio.PlaylistManager.extra.STATUS", status.name());
                         playlistNotLoaded.putExtra("teldedor.burundiradio.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(playlistNotLoaded);
@@ -323,6 +324,7 @@ public class Podcast10021_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
+                        return;
                     } else if (playlist    != null) {
                         Resources resources = getResources();
                         if (resources != null) {

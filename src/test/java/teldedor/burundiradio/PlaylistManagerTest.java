@@ -94,6 +94,16 @@ public class PlaylistManagerTest {
 	}
 
 	@Test
+	public void anExpandAfterACancelIsReportedOnceAsCancelled() {
+		Podcast10021_PlaylistManager.setCurrentPlaylist(new PlaylistBuilder(app).setName("Podcast10021/playlist").build());
+		app.startService(intent("Podcast10021", "CANCEL"));
+		app.startService(intent("Podcast10021", "EXPAND"));
+		Host.run();
+		assertEquals("[ERROR CANCELLED_EXPANDING]", broadcasts().toString());
+		assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Podcast10021_PlaylistManager.getStoredStatus(app));
+	}
+
+	@Test
 	public void aFeedThatCantBeFetchedExpandsToNothing() throws Exception {
 		StubHost.start();
 		String[] one = { "x" };

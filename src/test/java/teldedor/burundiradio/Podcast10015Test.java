@@ -185,6 +185,29 @@ public class Podcast10015Test {
 	}
 
 	@Test
+	public void theRepeatBoxGoesOnFromTheModeInForce() {
+		Podcast10015 list = openList();
+		View box = new View(list);
+		box.setId(R.id.indicator_repeat_box);
+		list.onClick(box);
+		list.onClick(box);
+		assertEquals(RepeatMode.ALL_TRACKS, list.playlist.getRepeatMode());
+		list.onClick(box);
+		assertEquals(RepeatMode.OFF, list.playlist.getRepeatMode());
+	}
+
+	@Test
+	public void anEpisodeOpenedWithoutATrackIndexShowsNoEpisode() {
+		openList();
+		Podcast10015_Episode episode = Robolectric.buildActivity(Podcast10015_Episode.class, new Intent()).setup().get();
+		Host.run();
+		assertEquals("", text(episode, R.id.title_text));
+		ContextMenu menu = new ContextMenuBuilder(episode);
+		episode.onCreateContextMenu(menu, episode.findViewById(R.id.play), null);
+		assertEquals("Play", menu.getItem(0).getTitle().toString());
+	}
+
+	@Test
 	public void longPressingAnEpisodeOffersWhatItsStateAllows() {
 		Podcast10015 list = openList();
 		assertEquals(Arrays.asList("Stream", "Share"), longPress(list, 1, "Stream"));

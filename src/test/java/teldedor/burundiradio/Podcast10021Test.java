@@ -181,6 +181,27 @@ public class Podcast10021Test {
 	}
 
 	@Test
+	public void theRepeatBoxGoesOnFromTheModeInForce() {
+		Podcast10021 list = openList();
+		View box = new View(list);
+		box.setId(R.id.indicator_repeat_box);
+		list.onClick(box);
+		list.onClick(box);
+		assertEquals(RepeatMode.ALL_TRACKS, list.playlist.getRepeatMode());
+		list.onClick(box);
+		assertEquals(RepeatMode.OFF, list.playlist.getRepeatMode());
+	}
+
+	@Test
+	public void anEpisodeOpenedWithoutATrackIndexShowsNoEpisode() {
+		openList();
+		Podcast10021_Episode episode = Robolectric.buildActivity(Podcast10021_Episode.class, new Intent()).setup().get();
+		Host.run();
+		assertEquals("", text(episode, R.id.title_text));
+		assertEquals(Arrays.asList("Play"), longPress(episode, episode.findViewById(R.id.play), 0, null));
+	}
+
+	@Test
 	public void longPressingAnEpisodeOffersWhatItsStateAllows() {
 		Podcast10021 list = openList();
 		assertEquals(Arrays.asList("Stream", "Share"), longPress(list, list.getListView(), 0, "Stream"));
