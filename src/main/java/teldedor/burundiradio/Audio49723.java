@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -139,7 +140,7 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 	private boolean shareEnabled = true;
 	private ImageView backgroundImage;
 	private TextView trackTitleView;
-	ProgressUpdater2 currentBlinkTask;
+	ProgressTicker currentBlinkTask;
 	SeekBar seekBar;
 	private TextView timeTotal;
 	TextView timeCurrent;
@@ -147,7 +148,7 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 	 * Used by onPrepareDialog so the error callbacks run after dialog preparation has returned.
 	 */
 	private final Handler handler = new Handler();
-	ProgressUpdater2 progressFader = new ProgressUpdater2(new BlinkTask(this));
+	ProgressTicker progressFader = new ProgressTicker(new BlinkTask(this));
 	/**
 	 * Posted by updateSeekBar with a 1000 ms delay, and only while the service reports that it is
 	 * playing.
@@ -1663,8 +1664,8 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				final ShareActionProvider intentProvider = (ShareActionProvider) item.getActionProvider();
 				if (intentProvider != null) {
-					intentProvider.a("share_history.xml");
-					intentProvider.a(buildShareIntent());
+					intentProvider.setShareHistoryFileName("share_history.xml");
+					intentProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -116,7 +117,7 @@ implements View.OnClickListener
     /**
      * Started when playback pauses and stopped on every other state change.
      */
-    ProgressUpdater2 progressTicker = new ProgressUpdater2(new ProgressListener(this));
+    ProgressTicker progressTicker = new ProgressTicker(new ProgressListener(this));
     /**
      * Posted on the seek bar one second after refreshControls finds the service playing.
      */
@@ -1862,7 +1863,7 @@ implements View.OnClickListener
                 dialog = pd = new ProgressDialog(this);
                 pd.setMessage(getString(R.string.getting_track_info));
                 pd.setIndeterminate(true);
-                pd.setOnCancelListener(new TrackInfoCancelListener2(this));
+                pd.setOnCancelListener(new Audio49735$TrackInfoCancelListener(this));
             }
             break;
         default:
@@ -1884,8 +1885,8 @@ implements View.OnClickListener
             if (item != null) {
                 ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(createShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(createShareIntent());
                 }
             }
         }
@@ -2252,7 +2253,7 @@ implements View.OnClickListener
                         pendingItem = item;
                         RemoteTrackInfoLoader loader =
                             new RemoteTrackInfoLoader(
-                                new TrackInfoCallbackAlt(this, item)
+                                new Audio49735$TrackInfoCallback(this, item)
                             );
                         infoTask = loader;
                         loader.execute(new String[] { item.getUri() });
@@ -2261,8 +2262,8 @@ implements View.OnClickListener
                     {
                         pendingItem = item;
 
-                        final TrackInfoCallback3 callback =
-                            new TrackInfoCallback3(this, item);
+                        final Audio49735$TrackTagsCallback callback =
+                            new Audio49735$TrackTagsCallback(this, item);
 
                         if (item.isAsset())
                         {
@@ -2290,7 +2291,7 @@ implements View.OnClickListener
 
                                 if (handler != null) {
                                     handler.post(
-                                            new TrackInfoErrorRunnable2(this, item)
+                                            new Audio49735$TrackInfoErrorRunnable(this, item)
                                         );
                                 }
                             }

@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -121,7 +122,7 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
     private int rotation = -1;
     private ServiceConnection audioConnection = new AudioConnection(this);
     private ServiceConnection cacheConnection = new Audio67928$CacheConnection(this);
-    ProgressUpdater2 progressTicker = new ProgressUpdater2(new TickerCallback(this));
+    ProgressTicker progressTicker = new ProgressTicker(new TickerCallback(this));
     Runnable progressRunnable = new Audio67928$ProgressRunnable(this);
 
     static String formatTime(int time) {
@@ -1494,8 +1495,8 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider) item.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
-                    shareProvider.a(this.createShareIntent());
+                    shareProvider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.setShareIntent(this.createShareIntent());
                 }
             }
         } else {

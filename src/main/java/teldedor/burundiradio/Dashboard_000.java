@@ -15,6 +15,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 @SuppressWarnings("deprecation")
 public class Dashboard_000
@@ -142,8 +143,8 @@ implements ClassNamesProvider
 			if (item != null) {
 				ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
-					provider.a(ShareIntents.create(this));
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(ShareIntents.create(this));
 				}
 			}
 		}

@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -194,7 +195,7 @@ public class Podcast10015 extends SherlockListActivity
 	//Listeners and receivers
 	private ServiceConnection audioConnection = new Podcast10015$AudioServiceConnection(this);
 	private ServiceConnection cacheConnection = new Podcast10015$AudioCacheServiceConnection(this);
-	private ProgressUpdater2 playlistLoader = new ProgressUpdater2(new ProgressUpdaterListener(this));
+	private ProgressTicker playlistLoader = new ProgressTicker(new ProgressUpdaterListener(this));
     
 	Runnable updateRunnable = new UpdateRunnable(this);
 
@@ -1236,8 +1237,8 @@ public class Podcast10015 extends SherlockListActivity
             if (item != null) {
 				ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(createShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(createShareIntent());
                 }
             }
 		} else {

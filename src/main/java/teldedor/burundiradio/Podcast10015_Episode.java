@@ -23,6 +23,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -97,7 +98,7 @@ public class Podcast10015_Episode extends SherlockActivity {
 	private ServiceConnection cacheConnection = new Podcast10015_Episode$CacheServiceConnection(
 			this);
 
-	private ProgressUpdater2 progressTicker = new ProgressUpdater2(
+	private ProgressTicker progressTicker = new ProgressTicker(
 			new ProgressTickListener(this));
 	
 	Runnable progressRunnable = new Podcast10015_Episode$ProgressRunnable(this);
@@ -1138,7 +1139,7 @@ public class Podcast10015_Episode extends SherlockActivity {
 				ShareActionProvider shareActionProvider =
 						(ShareActionProvider)shareMenu.getActionProvider();
 				if (null != shareActionProvider) {
-					shareActionProvider.a("share_history.xml");
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
 					
 					String shareText = "";
 					String radioName = getTitle().toString();
@@ -1209,7 +1210,7 @@ public class Podcast10015_Episode extends SherlockActivity {
 			  		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			  		shareIntent.setType("text/plain");
 			  		shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, shareText));
-			  		shareActionProvider.a(shareIntent);		
+			  		shareActionProvider.setShareIntent(shareIntent);		
 				}
 			}
 		} else {

@@ -81,7 +81,7 @@ public class Podcast10021$AudioCacheServiceReceiver extends BroadcastReceiver {
         	// Only this screen's cache file starts a load task. The new task replaces the field,
         	// and onStop cancels it.
         	if (filename != null && filename.equals("Podcast10021_cache.dat")) {
-	            activity.cacheLoadTask = new CacheLoadTask2(activity);
+	            activity.cacheLoadTask = new CacheLoadTask(activity);
 
 	            if (activity.cacheLoadTask != null) {
 	                activity.cacheLoadTask.execute();

@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -78,7 +79,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
      * Created by the cache receiver once this screen's cache file is loaded; cancelled and cleared
      * in onStop.
      */
-    CacheLoadTask2 cacheLoadTask;
+    CacheLoadTask cacheLoadTask;
     
     
     CoverArtTask episodeList;
@@ -241,7 +242,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
      * disconnect from it.
      *
      */
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection2(this);
+    private ServiceConnection audioServiceConnection = new Podcast10021$AudioServiceConnection(this);
     
     boolean audioCacheBound;
     /**
@@ -256,10 +257,10 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
      * disconnect from it.
      *
      */
-    private ServiceConnection audioCacheConnection = new AudioCacheConnection2(this);
+    private ServiceConnection audioCacheConnection = new Podcast10021$AudioCacheServiceConnection(this);
 
-    private ProgressUpdater2 progressUpdater =
-            new ProgressUpdater2(new PlaylistCallback(this));
+    private ProgressTicker progressUpdater =
+            new ProgressTicker(new PlaylistCallback(this));
     
     Runnable refreshRunnable = new RefreshRunnable(this);
     
@@ -1568,8 +1569,8 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
 	        if (item != null) {
 		        ShareActionProvider shareActionProvider = (ShareActionProvider) item.getActionProvider();
 		        if (shareActionProvider != null) {
-			        shareActionProvider.a("share_history.xml");
-			        shareActionProvider.a(createShareIntent());
+			        shareActionProvider.setShareHistoryFileName("share_history.xml");
+			        shareActionProvider.setShareIntent(createShareIntent());
 		        }
 	        }
         } else {
@@ -1907,7 +1908,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
                     task.execute(item.getUri());
                 } else {
                     trackInfoItem = item;
-                    TrackInfoCallback2 callback = new TrackInfoCallback2(this, item);
+                    Podcast10021$TrackInfoCallback callback = new Podcast10021$TrackInfoCallback(this, item);
                     if (item.isAsset()) {
                     	MetadataLoader task = new MetadataLoader(callback);
                         infoTask = task;

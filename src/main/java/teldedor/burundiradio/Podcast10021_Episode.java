@@ -23,6 +23,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -103,7 +104,7 @@ public class Podcast10021_Episode extends SherlockActivity {
     private ServiceConnection playbackConnection;
     private Podcast10021_Episode$AudioServiceReceiver audioServiceReceiver;
     private Podcast10021_Episode$FileDownloaderReceiver fileDownloaderReceiver;
-    private ProgressUpdater2 timerHelper;
+    private ProgressTicker timerHelper;
 
     /**
      * Listeners and connections are built once per instance. The same playbackConnection and
@@ -116,8 +117,8 @@ public class Podcast10021_Episode extends SherlockActivity {
         this.pauseClickListener = new Podcast10021_Episode$PauseClickListener(this, (byte) 0);
         this.playbackConnection = new PlaybackConnection(this);
         this.cacheConnection = new Podcast10021_Episode$CacheConnection(this);
-        this.timerHelper = new ProgressUpdater2(new TimerCallback(this));
-        this.progressUpdater = new ProgressUpdater3(this);
+        this.timerHelper = new ProgressTicker(new TimerCallback(this));
+        this.progressUpdater = new Podcast10021_Episode$ProgressRunnable(this);
     }
 
     /**
@@ -1171,7 +1172,7 @@ public class Podcast10021_Episode extends SherlockActivity {
                 // removed from the inflated menu.
                 ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
+                    provider.setShareHistoryFileName("share_history.xml");
                     String trackName = "";
                     String trackTitle = this.getTitle().toString();
                     String artistName = "";
@@ -1242,7 +1243,7 @@ public class Podcast10021_Episode extends SherlockActivity {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("text/plain");
                     shareIntent.putExtra(Intent.EXTRA_TEXT, this.getString(R.string.listening_to, trackTitle));
-                    provider.a(shareIntent);
+                    provider.setShareIntent(shareIntent);
                 }
             }
         } else {

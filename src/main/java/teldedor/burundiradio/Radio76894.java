@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -122,7 +123,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 
 	private Parcelable listState;
 
-	ProgressUpdater2 progressUpdater;
+	ProgressTicker progressUpdater;
 
 	/**
 	 * Set when refresh progress is requested before the refresh menu item exists.
@@ -179,7 +180,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 		shareMenuEnabled = false;
 		unusedFlag = false;
 		screenRotation = -1;
-		progressUpdater = new ProgressUpdater2(new ProgressUpdateListener(this));
+		progressUpdater = new ProgressTicker(new ProgressUpdateListener(this));
 		positionUpdater = new PositionUpdateRunnable(this);
 	}
 

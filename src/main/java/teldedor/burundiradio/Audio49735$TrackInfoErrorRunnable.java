@@ -3,10 +3,10 @@ package teldedor.burundiradio;
 /**
  * When the asset could not be opened, dialog 2 shows only the title and description.
  */
-final class TrackInfoErrorRunnable2 implements Runnable {
+final class Audio49735$TrackInfoErrorRunnable implements Runnable {
 	final Audio49735 activity;
 	final AudioItem item;
-	TrackInfoErrorRunnable2(Audio49735 activity, AudioItem item) {
+	Audio49735$TrackInfoErrorRunnable(Audio49735 activity, AudioItem item) {
 		this.activity = activity;
 		this.item = item;
 	}

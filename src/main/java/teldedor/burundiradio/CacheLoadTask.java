@@ -7,9 +7,9 @@ import android.widget.BaseAdapter;
  * Off the main thread, reconciles each Podcast10021 item's cache state with the playback status.
  * Returns whether the list needs redrawing.
  */
-final class CacheLoadTask2 extends AsyncTask {
+final class CacheLoadTask extends AsyncTask {
 	final Podcast10021 activity;
-	CacheLoadTask2(Podcast10021 activity) {
+	CacheLoadTask(Podcast10021 activity) {
 		this.activity = activity;
 	}
 	@Override

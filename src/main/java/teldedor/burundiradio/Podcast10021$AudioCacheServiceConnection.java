@@ -8,9 +8,9 @@ import android.os.IBinder;
  * Tracks the cache service for Podcast10021, asks it for this screen's cache file and hands it to
  * the list.
  */
-final class AudioCacheConnection2 implements ServiceConnection {
+final class Podcast10021$AudioCacheServiceConnection implements ServiceConnection {
 	final Podcast10021 activity;
-	AudioCacheConnection2(Podcast10021 activity) {
+	Podcast10021$AudioCacheServiceConnection(Podcast10021 activity) {
 		this.activity = activity;
 	}
 	@Override
@@ -18,7 +18,7 @@ final class AudioCacheConnection2 implements ServiceConnection {
 		ServiceBinder binder = (ServiceBinder)service;
 		this.activity.audioCacheService = (AudioCacheService)binder.getService();
 		this.activity.audioCacheBound = true;
-		// The cache file is requested on every connect; LOADED then starts CacheLoadTask2.
+		// The cache file is requested on every connect; LOADED then starts CacheLoadTask.
 		this.activity.audioCacheService.requestFile("Podcast10021_cache.dat");
 		if(this.activity.playlist != null) {
 			this.activity.refreshListView(this.activity.getListView());

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 /**
  * Cancelling the "getting track info" dialog stops the running lookup.
  */
-final class TrackInfoCancelListener2 implements DialogInterface.OnCancelListener {
+final class Audio49735$TrackInfoCancelListener implements DialogInterface.OnCancelListener {
 	final Audio49735 activity;
-	TrackInfoCancelListener2(Audio49735 activity) {
+	Audio49735$TrackInfoCancelListener(Audio49735 activity) {
 		this.activity = activity;
 	}
 	@Override

@@ -3,10 +3,10 @@ package teldedor.burundiradio;
 /**
  * Same stream-stats handling as TrackInfoCallback, but for Audio49735.
  */
-final class TrackInfoCallbackAlt implements MetadataListener {
+final class Audio49735$TrackInfoCallback implements MetadataListener {
 	final Audio49735 screen;
 	final AudioItem item;
-	TrackInfoCallbackAlt(Audio49735 activity, AudioItem audioItem) {
+	Audio49735$TrackInfoCallback(Audio49735 activity, AudioItem audioItem) {
 		screen = activity;
 		item = audioItem;
 	}

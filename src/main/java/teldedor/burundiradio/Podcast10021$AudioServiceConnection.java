@@ -9,9 +9,9 @@ import android.widget.BaseAdapter;
  * Stores the bound audio service for Podcast10021 and redraws the list and its menu with the
  * service's state.
  */
-final class AudioServiceConnection2 implements ServiceConnection {
+final class Podcast10021$AudioServiceConnection implements ServiceConnection {
 	final Podcast10021 activity;
-	AudioServiceConnection2(Podcast10021 activity) {
+	Podcast10021$AudioServiceConnection(Podcast10021 activity) {
 		this.activity = activity;
 	}
 	@Override

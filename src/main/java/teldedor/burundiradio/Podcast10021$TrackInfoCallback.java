@@ -4,10 +4,10 @@ package teldedor.burundiradio;
  * Fills Podcast10021's track info from file tags. A null result shows only the title and
  * description.
  */
-final class TrackInfoCallback2 implements MetadataCallback {
+final class Podcast10021$TrackInfoCallback implements MetadataCallback {
 	final Podcast10021 activity;
 	final AudioItem item;
-	TrackInfoCallback2(Podcast10021 activity, AudioItem item) {
+	Podcast10021$TrackInfoCallback(Podcast10021 activity, AudioItem item) {
 		this.activity = activity;
 		this.item = item;
 	}

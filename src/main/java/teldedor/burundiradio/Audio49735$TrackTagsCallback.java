@@ -3,10 +3,10 @@ package teldedor.burundiradio;
 /**
  * Fills Audio49735's track info from file tags and shows dialog 2.
  */
-final class TrackInfoCallback3 implements MetadataCallback {
+final class Audio49735$TrackTagsCallback implements MetadataCallback {
 	final Audio49735 activity;
 	final AudioItem item;
-	TrackInfoCallback3(Audio49735 activity, AudioItem item) {
+	Audio49735$TrackTagsCallback(Audio49735 activity, AudioItem item) {
 		this.activity = activity;
 		this.item = item;
 	}

@@ -4,9 +4,9 @@ package teldedor.burundiradio;
  * Puts the service position on Podcast10021_Episode's seek bar and time text, every second while
  * the service plays the shown episode.
  */
-final class ProgressUpdater3 implements Runnable {
+final class Podcast10021_Episode$ProgressRunnable implements Runnable {
 	final Podcast10021_Episode episode;
-	ProgressUpdater3(Podcast10021_Episode episode) {
+	Podcast10021_Episode$ProgressRunnable(Podcast10021_Episode episode) {
 		this.episode = episode;
 	}
 	@Override

@@ -7,13 +7,13 @@ import android.os.Looper;
  * Runs its Runnable on the main thread every half second from start() until stop(), for example
  * to blink the elapsed time while playback is paused.
  */
-public final class ProgressUpdater2 implements Runnable {
+public final class ProgressTicker implements Runnable {
 	private static final long INTERVAL_MILLIS = 500L;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final Runnable task;
 	private boolean running;
 
-	public ProgressUpdater2(Runnable task) {
+	public ProgressTicker(Runnable task) {
 		this.task = task;
 	}
 
