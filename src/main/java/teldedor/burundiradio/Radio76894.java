@@ -189,116 +189,116 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 	 * and year "1999" give "Song (A, 1999)". When the URI is visible it follows after a space. A
 	 * null item formats an empty string.
 	 */
-	private String describeItem(AudioItem audioitem)
+	private String describeItem(AudioItem audioItem)
 	{
-		String s = "";
-		if (audioitem != null)
+		String text = "";
+		if (audioItem != null)
 		{
-			s = audioitem.getTitle();
-			if (s != null && s.length() > 0)
+			text = audioItem.getTitle();
+			if (text != null && text.length() > 0)
 			{
-				String s1 = audioitem.getArtist();
-				String s2 = audioitem.getAlbum();
-				String s3 = audioitem.getYear();
-				boolean flag;
-				boolean flag1;
-				boolean flag2;
-				if (s1 != null && s1.length() > 0)
-					flag = true;
+				String artist = audioItem.getArtist();
+				String album = audioItem.getAlbum();
+				String year = audioItem.getYear();
+				boolean hasArtist;
+				boolean hasAlbum;
+				boolean hasYear;
+				if (artist != null && artist.length() > 0)
+					hasArtist = true;
 				else
-					flag = false;
-				if (s2 != null && s2.length() > 0)
-					flag1 = true;
+					hasArtist = false;
+				if (album != null && album.length() > 0)
+					hasAlbum = true;
 				else
-					flag1 = false;
-				if (s3 != null && s3.length() > 0)
-					flag2 = true;
+					hasAlbum = false;
+				if (year != null && year.length() > 0)
+					hasYear = true;
 				else
-					flag2 = false;
+					hasYear = false;
 				// The bracket appears only when at least one of artist, album or year is
 				// non-empty, and ", " goes only between fields that are present.
-				if (flag || flag1 || flag2)
+				if (hasArtist || hasAlbum || hasYear)
 				{
-					s = (new StringBuilder(String.valueOf(s))).append(" (").toString();
-					if (flag)
+					text = (new StringBuilder(String.valueOf(text))).append(" (").toString();
+					if (hasArtist)
 					{
-						s = (new StringBuilder(String.valueOf(s))).append(s1).toString();
-						if (flag1)
-							s = (new StringBuilder(String.valueOf(s))).append(", ").append(s2).toString();
-						if (flag2)
-							s = (new StringBuilder(String.valueOf(s))).append(", ").append(s3).toString();
+						text = (new StringBuilder(String.valueOf(text))).append(artist).toString();
+						if (hasAlbum)
+							text = (new StringBuilder(String.valueOf(text))).append(", ").append(album).toString();
+						if (hasYear)
+							text = (new StringBuilder(String.valueOf(text))).append(", ").append(year).toString();
 					} else
-					if (flag1)
+					if (hasAlbum)
 					{
-						s = (new StringBuilder(String.valueOf(s))).append(s2).toString();
-						if (flag2)
-							s = (new StringBuilder(String.valueOf(s))).append(", ").append(s3).toString();
+						text = (new StringBuilder(String.valueOf(text))).append(album).toString();
+						if (hasYear)
+							text = (new StringBuilder(String.valueOf(text))).append(", ").append(year).toString();
 					} else
-					if (flag2)
-						s = (new StringBuilder(String.valueOf(s))).append(s3).toString();
-					s = (new StringBuilder(String.valueOf(s))).append(")").toString();
+					if (hasYear)
+						text = (new StringBuilder(String.valueOf(text))).append(year).toString();
+					text = (new StringBuilder(String.valueOf(text))).append(")").toString();
 				}
-				if (audioitem.includesUri())
+				if (audioItem.includesUri())
 				{
-					if (s.length() > 0)
-						s = (new StringBuilder(String.valueOf(s))).append(" ").toString();
-					s = (new StringBuilder(String.valueOf(s))).append(audioitem.getUri()).toString();
+					if (text.length() > 0)
+						text = (new StringBuilder(String.valueOf(text))).append(" ").toString();
+					text = (new StringBuilder(String.valueOf(text))).append(audioItem.getUri()).toString();
 				}
 			} else
 			{
 				// With no title the URI alone is used, whether or not isUriVisible is set; an
 				// empty URI leaves the text empty.
-				String s1 = audioitem.getUri();
-				if (s1 != null && s1.length() > 0)
-					s = audioitem.getUri();
+				String uri = audioItem.getUri();
+				if (uri != null && uri.length() > 0)
+					text = audioItem.getUri();
 				else
-					s = "";
+					text = "";
 			}
 		}
 		return getString(teldedor.burundiradio.R.string.listening_to, new Object[] {
-			s
+			text
 		});
 	}
 
 	/**
-	 * i is a playlist index and j a sound type (1, 2 or 4, as in getRingtoneTypeName). Each
+	 * index is a playlist index and type a sound type (1, 2 or 4, as in getRingtoneTypeName). Each
 	 * refusal path shows a long toast and returns without starting the service.
 	 */
-	private void setAsSound(int i, int j)
+	private void setAsSound(int index, int type)
 	{
 		// External storage must be mounted first; the same check covers all three sound types.
 		if (!"mounted".equals(Environment.getExternalStorageState()))
 		{
 			Toast toast1 = Toast.makeText(this, getString(teldedor.burundiradio.R.string.unable_to_set_no_external_storage, new Object[] {
-				getRingtoneTypeName(j)
+				getRingtoneTypeName(type)
 			}), 1);
 			toast1.show();
 			return;
 		}
 		if (playlist != null)
 		{
-			AudioItem audioitem = null;
-			if (playlist.isValidIndex(i))
-				audioitem = playlist.getItem(i);
-			if (audioitem != null)
+			AudioItem audioItem = null;
+			if (playlist.isValidIndex(index))
+				audioItem = playlist.getItem(index);
+			if (audioItem != null)
 			{
-				if (audioitem.getType().isLiveStream())
+				if (audioItem.getType().isLiveStream())
 				{
 					Toast toast = Toast.makeText(this, getString(teldedor.burundiradio.R.string.unable_to_set_live_stream, new Object[] {
-						getRingtoneTypeName(j)
+						getRingtoneTypeName(type)
 					}), 1);
 					toast.show();
 				} else
-				if (!isNotGsmPhone() && j == 1)
+				if (!isNotGsmPhone() && type == 1)
 				{
 					Toast toast2 = Toast.makeText(this, teldedor.burundiradio.R.string.unable_to_set_ringtone_on_wifi, 1);
 					toast2.show();
 				} else
 				{
 					Intent intent = new Intent(this, SetRingtoneService.class);
-					intent.putExtra("teldedor.burundiradio.SetRingtoneService.AUDIO_ITEM", audioitem);
+					intent.putExtra("teldedor.burundiradio.SetRingtoneService.AUDIO_ITEM", audioItem);
 					intent.putExtra("teldedor.burundiradio.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-					intent.putExtra("teldedor.burundiradio.SetRingtoneService.RINGTONE_TYPE", j);
+					intent.putExtra("teldedor.burundiradio.SetRingtoneService.RINGTONE_TYPE", type);
 					startService(intent);
 					// Success or error comes back through the SetRingtoneService broadcasts that
 					// SetRingtoneReceiver listens for.
@@ -317,15 +317,15 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * Asks the playlist manager to load the saved JSON playlist no older than l milliseconds. The
+	 * Asks the playlist manager to load the saved JSON playlist no older than maxAge milliseconds. The
 	 * answer arrives as PLAYLIST_LOADED or PLAYLIST_NOT_LOADED, and the second one triggers
 	 * expandPlaylist.
 	 */
-	private void loadPlaylist(long l)
+	private void loadPlaylist(long maxAge)
 	{
 		Intent intent = new Intent("teldedor.burundiradio.Radio76894.PlaylistManager.action.LOAD", null, this, Radio76894_PlaylistManager.class);
 		intent.putExtra("teldedor.burundiradio.PlaylistManager.extra.FILENAME", "Radio76894_playlist.json");
-		intent.putExtra("teldedor.burundiradio.PlaylistManager.extra.MAX_AGE_MILLISECS", l);
+		intent.putExtra("teldedor.burundiradio.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
 		startService(intent);
 	}
 
@@ -333,28 +333,28 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 	 * The adapter is created once and afterwards only has its playlist swapped, so the ListView
 	 * keeps the same adapter instance.
 	 */
-	void updateListAdapter(ListView listview)
+	void updateListAdapter(ListView listView)
 	{
-		if (listview == null)
+		if (listView == null)
 			return;
 		if (getListAdapter() == null)
 		{
-			PlaylistAdapter playlistadapter = new PlaylistAdapter(this, playlist, teldedor.burundiradio.R.layout.audio_list_row_radio76894);
-			setListAdapter(playlistadapter);
+			PlaylistAdapter adapter = new PlaylistAdapter(this, playlist, teldedor.burundiradio.R.layout.audio_list_row_radio76894);
+			setListAdapter(adapter);
 		} else
 		{
-			PlaylistAdapter playlistadapter1 = (PlaylistAdapter)getListAdapter();
-			if (playlistadapter1 != null)
-				playlistadapter1.setPlaylist(playlist);
+			PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
+			if (adapter != null)
+				adapter.setPlaylist(playlist);
 		}
 		// This reads the activity-private preferences that saveListPosition writes. listIndex and
 		// listTop restore the exact scroll, and both default to 0.
-		SharedPreferences sharedpreferences1 = getPreferences(0);
-		if (sharedpreferences1 != null)
+		SharedPreferences preferences = getPreferences(0);
+		if (preferences != null)
 		{
-			int j = sharedpreferences1.getInt("listIndex", 0);
-			int k = sharedpreferences1.getInt("listTop", 0);
-			getListView().setSelectionFromTop(j, k);
+			int listIndex = preferences.getInt("listIndex", 0);
+			int listTop = preferences.getInt("listTop", 0);
+			getListView().setSelectionFromTop(listIndex, listTop);
 		}
 		// Track 0 is started only if the service is idle, or active on a different playlist. The
 		// pending flag is cleared even when nothing starts.
@@ -373,98 +373,98 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 	 * the same object, and stores the enum name under PLAYLIST_MODE. A null or empty message means
 	 * no toast, which is how the menu items stay silent.
 	 */
-	private void setShuffleMode(ShuffleMode playlistmode, String s)
+	private void setShuffleMode(ShuffleMode shuffleMode, String message)
 	{
 		if (playlist != null)
-			playlist.setShuffleMode(playlistmode);
+			playlist.setShuffleMode(shuffleMode);
 
-		Playlist audiopl = null;
+		Playlist servicePlaylist = null;
 		if (audioService != null)
-			audiopl = audioService.getPlaylist();
+			servicePlaylist = audioService.getPlaylist();
 
-		if (audiopl != null)
-			audiopl.setShuffleMode(playlistmode);
+		if (servicePlaylist != null)
+			servicePlaylist.setShuffleMode(shuffleMode);
 
-		SharedPreferences sharedpreferences = getSharedPreferences("teldedor.burundiradio.AudioActivity", 0);
-		if (sharedpreferences != null)
+		SharedPreferences preferences = getSharedPreferences("teldedor.burundiradio.AudioActivity", 0);
+		if (preferences != null)
 		{
-			SharedPreferences.Editor editor = sharedpreferences.edit();
+			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null)
 			{
-				editor.putString("PLAYLIST_MODE", playlistmode.name());
+				editor.putString("PLAYLIST_MODE", shuffleMode.name());
 				editor.commit();
 			}
 		}
-		if (s != null && s.length() > 0)
-			showToast(s);
+		if (message != null && message.length() > 0)
+			showToast(message);
 	}
 
 	/**
 	 * Same pattern as setShuffleMode, stored under REPEAT_MODE in the same preferences file.
 	 */
-	private void setRepeatMode(RepeatMode repeatmode, String s)
+	private void setRepeatMode(RepeatMode repeatMode, String message)
 	{
 		if (audioService != null)
-			audioService.setRepeatMode(repeatmode);
+			audioService.setRepeatMode(repeatMode);
 
 		if (playlist != null)
-			playlist.setRepeatMode(repeatmode);
+			playlist.setRepeatMode(repeatMode);
 
-		SharedPreferences sharedpreferences = getSharedPreferences("teldedor.burundiradio.AudioActivity", 0);
-		if (sharedpreferences != null)
+		SharedPreferences preferences = getSharedPreferences("teldedor.burundiradio.AudioActivity", 0);
+		if (preferences != null)
 		{
-			SharedPreferences.Editor editor = sharedpreferences.edit();
+			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null)
 			{
-				editor.putString("REPEAT_MODE", repeatmode.name());
+				editor.putString("REPEAT_MODE", repeatMode.name());
 				editor.commit();
 			}
 		}
-		if (s != null && s.length() > 0)
-			showToast(s);
+		if (message != null && message.length() > 0)
+			showToast(message);
 	}
 
 	/**
 	 * Reuses a single Toast, so a new message replaces the visible one instead of queuing behind
 	 * it. Null or empty text is ignored.
 	 */
-	private void showToast(String s)
+	private void showToast(String text)
 	{
-		if (s != null && s.length() > 0)
+		if (text != null && text.length() > 0)
 		{
 			if (toast == null)
 				toast = Toast.makeText(this, "", 0);
 			if (toast != null)
 			{
-				toast.setText(s);
+				toast.setText(text);
 				toast.show();
 			}
 		}
 	}
 
 	/**
-	 * Pause is shown only when flag is true and this activity's playlist is the one the service
+	 * Pause is shown only when playing is true and this activity's playlist is the one the service
 	 * plays; otherwise play is shown. 8 is GONE and 0 is VISIBLE. The buttons are looked up on
 	 * first use and cached.
 	 */
-	void updatePlayPauseButtons(boolean flag)
+	void updatePlayPauseButtons(boolean playing)
 	{
-		boolean flag1;
-		if (flag && isPlayingPlaylist())
-			flag1 = true;
+		boolean showPause;
+		if (playing && isPlayingPlaylist())
+			showPause = true;
 		else
-			flag1 = false;
+			showPause = false;
 		if (playButton == null)
 			playButton = (ImageButton)findViewById(teldedor.burundiradio.R.id.play);
 		if (playButton != null)
-			if (flag1)
+			if (showPause)
 				playButton.setVisibility(8);
 			else
 				playButton.setVisibility(0);
 		if (pauseButton == null)
 			pauseButton = (ImageButton)findViewById(teldedor.burundiradio.R.id.pause);
 		if (pauseButton != null)
-			if (flag1)
+			if (showPause)
 				pauseButton.setVisibility(0);
 			else
 				pauseButton.setVisibility(8);
@@ -479,9 +479,9 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// True when the cache service holds a local copy of the given URI
-	boolean isCached(String s)
+	boolean isCached(String uri)
 	{
-		return audioCacheService != null && s != null && s.length() > 0 && new File(audioCacheService.getLocalPath(s)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getLocalPath(uri)).exists();
 	}
 
 	/**
@@ -489,18 +489,18 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 	 * before anything else. Nothing is started when the item or the service is null, but the
 	 * playlist index is still moved.
 	 */
-	void playTrack(int i)
+	void playTrack(int index)
 	{
 		if (playlist != null)
-			playlist.setCurrentIndex(i);
+			playlist.setCurrentIndex(index);
 
-		if ((AudioItem)getListAdapter().getItem(i) != null && audioService != null)
+		if ((AudioItem)getListAdapter().getItem(index) != null && audioService != null)
 		{
 			audioService.setPlaylist(playlist);
 			audioService.setPlayerType(3);
 			audioService.setContinuous(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-			intent.putExtra("teldedor.burundiradio.extra.TRACK_INDEX", i);
+			intent.putExtra("teldedor.burundiradio.extra.TRACK_INDEX", index);
 			startService(intent);
 			// Nulling the cached title view makes refreshPlaybackState write the service's
 			// now-playing text again.
@@ -536,24 +536,24 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 					// the service's playlist untouched.
 					if (!current.isSamePlaylist(newPlaylist))
 						return;
-					int j = current.getCurrentIndex();
-					if (j == -1 || !AudioItem.isSame(current.getItem(j), audioService.getCurrentItem()))
+					int index = current.getCurrentIndex();
+					if (index == -1 || !AudioItem.isSame(current.getItem(index), audioService.getCurrentItem()))
 					{
-						AudioItem audioitem = audioService.getCurrentItem();
-						if (audioitem != null)
+						AudioItem currentItem = audioService.getCurrentItem();
+						if (currentItem != null)
 						{
-							j = newPlaylist.indexOf(audioitem);
-							if (j == -1)
-								j = newPlaylist.indexOfUri(audioitem.getUri());
+							index = newPlaylist.indexOf(currentItem);
+							if (index == -1)
+								index = newPlaylist.indexOfUri(currentItem.getUri());
 						} else
 						{
-							j = -1;
+							index = -1;
 						}
 					}
 					// An index that is not found (-1) is not applied, so newPlaylist keeps its own
 					// current index.
-					if (newPlaylist.isValidIndex(j))
-						newPlaylist.setCurrentIndex(j);
+					if (newPlaylist.isValidIndex(index))
+						newPlaylist.setCurrentIndex(index);
 				}
 				// The playback state is copied whenever the service already had a playlist,
 				// matching or not.
@@ -567,12 +567,12 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * The view is looked up on first use; onStop does not reset this cache.
 	 */
-	void setElapsedTime(String s)
+	void setElapsedTime(String time)
 	{
 		if (timeCurrentView == null)
 			timeCurrentView = (TextView)findViewById(teldedor.burundiradio.R.id.time_current);
 		if (timeCurrentView != null)
-			timeCurrentView.setText(s);
+			timeCurrentView.setText(time);
 	}
 
 	static boolean isTimeEnabled()
@@ -584,39 +584,39 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 	 * Maps the sound type codes used with SetRingtoneService to display names: 1 ringtone, 2
 	 * notification, 4 alarm. Any other value throws IllegalArgumentException.
 	 */
-	private String getRingtoneTypeName(int i)
+	private String getRingtoneTypeName(int type)
 	{
-		String s = "";
-		switch(i)
+		String name = "";
+		switch(type)
 		{
 		case 1:
-			s = getString(teldedor.burundiradio.R.string.ringtone);
+			name = getString(teldedor.burundiradio.R.string.ringtone);
 			break;
 
 		case 2:
-			s = getString(teldedor.burundiradio.R.string.notification_sound);
+			name = getString(teldedor.burundiradio.R.string.notification_sound);
 			break;
 
 		case 4:
-			s = getString(teldedor.burundiradio.R.string.alarm_sound);
+			name = getString(teldedor.burundiradio.R.string.alarm_sound);
 			break;
 
 		default:
-			throw new IllegalArgumentException((new StringBuilder("Invalid type: ")).append(i).toString());
+			throw new IllegalArgumentException((new StringBuilder("Invalid type: ")).append(type).toString());
 		}
-		return s;
+		return name;
 	}
 
 	/**
 	 * statusText is kept so the title can be restored from the instance state after recreation.
 	 */
-	void setTrackTitle(String s)
+	void setTrackTitle(String title)
 	{
-		statusText = s;
+		statusText = title;
 		if (trackTitleView == null)
 			trackTitleView = (TextView)findViewById(teldedor.burundiradio.R.id.track_title);
 		if (trackTitleView != null)
-			trackTitleView.setText(s);
+			trackTitleView.setText(title);
 	}
 
 	static boolean isNowPlayingEnabled()
@@ -642,10 +642,10 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist()
 	{
 		Intent intent = new Intent("teldedor.burundiradio.Radio76894.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio76894_PlaylistManager.class);
-		Playlist playlist1 = (new PlaylistBuilder(this)).setName("Radio76894/radio_playlist_400697_215647_76894").setExpandMode(PlaylistExpandMode.AUTOMATIC).setShuffleMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
-		if (playlist1 != null)
+		Playlist newPlaylist = (new PlaylistBuilder(this)).setName("Radio76894/radio_playlist_400697_215647_76894").setExpandMode(PlaylistExpandMode.AUTOMATIC).setShuffleMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+		if (newPlaylist != null)
 		{
-			Radio76894_PlaylistManager.setCurrentPlaylist(playlist1);
+			Radio76894_PlaylistManager.setCurrentPlaylist(newPlaylist);
 			intent.putExtra("teldedor.burundiradio.PlaylistManager.extra.FILES_RES_ID", teldedor.burundiradio.R.array.Radio76894_track_files);
 			intent.putExtra("teldedor.burundiradio.PlaylistManager.extra.TITLES_RES_ID", teldedor.burundiradio.R.array.Radio76894_track_titles);
 			intent.putExtra("teldedor.burundiradio.PlaylistManager.extra.DESCRIPTIONS_RES_ID", teldedor.burundiradio.R.array.Radio76894_track_descriptions);
@@ -664,16 +664,16 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 
 	final ShuffleMode getPlaylistMode()
 	{
-		ShuffleMode shufflemode = ShuffleMode.valueOf(getSharedPreferences("teldedor.burundiradio.AudioActivity", 0).getString("PLAYLIST_MODE", ShuffleMode.SEQUENTIAL.name()));
-		if (shufflemode == null)
+		ShuffleMode shuffleMode = ShuffleMode.valueOf(getSharedPreferences("teldedor.burundiradio.AudioActivity", 0).getString("PLAYLIST_MODE", ShuffleMode.SEQUENTIAL.name()));
+		if (shuffleMode == null)
 			if (playlist != null)
-				shufflemode = playlist.getShuffleMode();
+				shuffleMode = playlist.getShuffleMode();
 			else
 			if (audioService != null)
-				shufflemode = audioService.getShuffleMode();
+				shuffleMode = audioService.getShuffleMode();
 			else
-				shufflemode = ShuffleMode.SEQUENTIAL;
-		return shufflemode;
+				shuffleMode = ShuffleMode.SEQUENTIAL;
+		return shuffleMode;
 	}
 
 	/**
@@ -682,21 +682,21 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void saveListPosition()
 	{
-		int i = getListView().getFirstVisiblePosition();
-		int j = 0;
+		int listIndex = getListView().getFirstVisiblePosition();
+		int listTop = 0;
 		View view = getListView().getChildAt(0);
 		if (view == null)
-			j = 0;
+			listTop = 0;
 		else
-			j = view.getTop();
-		SharedPreferences sharedpreferences = getPreferences(0);
-		if (sharedpreferences != null)
+			listTop = view.getTop();
+		SharedPreferences preferences = getPreferences(0);
+		if (preferences != null)
 		{
-			SharedPreferences.Editor editor = sharedpreferences.edit();
+			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null)
 			{
-				editor.putInt("listIndex", i);
-				editor.putInt("listTop", j);
+				editor.putInt("listIndex", listIndex);
+				editor.putInt("listTop", listTop);
 				// The player state and current track are written only when a playlist exists.
 				if (playlist != null)
 				{
@@ -735,13 +735,13 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 	 */
 	private boolean isNotGsmPhone()
 	{
-		TelephonyManager telephonymanager = (TelephonyManager)getSystemService("phone");
-		boolean flag;
-		if (telephonymanager == null || telephonymanager.getPhoneType() != 0)
-			flag = true;
+		TelephonyManager telephonyManager = (TelephonyManager)getSystemService("phone");
+		boolean hasPhone;
+		if (telephonyManager == null || telephonyManager.getPhoneType() != 0)
+			hasPhone = true;
 		else
-			flag = false;
-		return flag;
+			hasPhone = false;
+		return hasPhone;
 	}
 
 	/**
@@ -751,31 +751,31 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent buildShareIntent()
 	{
-		String s = "";
+		String text = "";
 		if (audioService != null && audioService.isActive())
 		{
-			String s2 = audioService.getNowPlayingText();
-			if (s2 != null && s2.length() > 0 && !s2.equals(getString(teldedor.burundiradio.R.string.no_track)))
-				s = getString(teldedor.burundiradio.R.string.listening_to, new Object[] {
-					s2
+			String nowPlaying = audioService.getNowPlayingText();
+			if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(teldedor.burundiradio.R.string.no_track)))
+				text = getString(teldedor.burundiradio.R.string.listening_to, new Object[] {
+					nowPlaying
 				});
-			AudioItem audioitem = audioService.getCurrentItem();
-			if (audioitem != null && audioitem.includesUri())
+			AudioItem currentItem = audioService.getCurrentItem();
+			if (currentItem != null && currentItem.includesUri())
 			{
-				if (s.length() > 0)
-					s = (new StringBuilder(String.valueOf(s))).append(" ").toString();
-				s = (new StringBuilder(String.valueOf(s))).append(audioitem.getUri()).toString();
+				if (text.length() > 0)
+					text = (new StringBuilder(String.valueOf(text))).append(" ").toString();
+				text = (new StringBuilder(String.valueOf(text))).append(currentItem.getUri()).toString();
 			}
 		} else
 		if (playlist != null && playlist.getCurrentIndex() != -1)
-			s = describeItem(playlist.getCurrentItem());
-		if (s.length() == 0)
-			s = getString(teldedor.burundiradio.R.string.listening_to, new Object[] {
+			text = describeItem(playlist.getCurrentItem());
+		if (text.length() == 0)
+			text = getString(teldedor.burundiradio.R.string.listening_to, new Object[] {
 				ThemeHelper.getAppName(this, themeId)
 			});
 		Intent intent = new Intent("android.intent.action.SEND");
 		intent.setType("text/plain");
-		intent.putExtra("android.intent.extra.TEXT", s);
+		intent.putExtra("android.intent.extra.TEXT", text);
 		return intent;
 	}
 
@@ -824,10 +824,10 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 				// playTrack and onStop do.
 				if (trackTitleView == null)
 					setTrackTitle(audioService.getNowPlayingText());
-				int i = audioService.getPosition();
+				int position = audioService.getPosition();
 				// A position of -1 is shown as "0:00".
-				if (i != -1)
-					setElapsedTime(TimeFormat.format(i));
+				if (position != -1)
+					setElapsedTime(TimeFormat.format(position));
 				else
 					setElapsedTime("0:00");
 				// While playing, the position updater runs again after 1000 ms.
@@ -859,9 +859,9 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 			progressUpdater.start();
 	}
 
-	protected void onActivityResult(int i, int j, Intent intent)
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent)
 	{
-		super.onActivityResult(i, j, intent);
+		super.onActivityResult(requestCode, resultCode, intent);
 	}
 
 	public void onBackPressed()
@@ -878,34 +878,34 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 	{
 		if (view == null)
 			return;
-		int i = view.getId();
-		if (i == teldedor.burundiradio.R.id.play)
+		int id = view.getId();
+		if (id == teldedor.burundiradio.R.id.play)
 		{
 			if (audioService != null)
 			{
 				audioService.setPlaylist(playlist);
 				audioService.setPlayerType(3);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-				int i1 = 0;
+				int trackIndex = 0;
 				if (playlist != null)
-					i1 = playlist.getCurrentIndex();
-				intent.putExtra("teldedor.burundiradio.extra.TRACK_INDEX", i1);
+					trackIndex = playlist.getCurrentIndex();
+				intent.putExtra("teldedor.burundiradio.extra.TRACK_INDEX", trackIndex);
 				intent.putExtra("teldedor.burundiradio.extra.PLAYER_TYPE", 3);
 				startService(intent);
 				Analytics.trackEvent("Radio", "Play", "Radio76894");
 			}
 		} else
-		if (i == teldedor.burundiradio.R.id.pause)
+		if (id == teldedor.burundiradio.R.id.pause)
 		{
 			if (audioService != null)
 				startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 		} else
-		if (i == teldedor.burundiradio.R.id.stop)
+		if (id == teldedor.burundiradio.R.id.stop)
 		{
 			if (audioService != null)
 				startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 		} else
-		if (i == teldedor.burundiradio.R.id.prev)
+		if (id == teldedor.burundiradio.R.id.prev)
 		{
 			// If the service is not playing this playlist, prev only moves the local selection and
 			// redraws the list; nothing is played.
@@ -915,16 +915,16 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null)
 			{
 				playlist.moveToPrevious();
-				BaseAdapter baseadapter = (BaseAdapter)getListAdapter();
-				if (baseadapter != null)
-					baseadapter.notifyDataSetChanged();
+				BaseAdapter adapter = (BaseAdapter)getListAdapter();
+				if (adapter != null)
+					adapter.notifyDataSetChanged();
 			} else
 			{
 				Toast toast1 = Toast.makeText(this, teldedor.burundiradio.R.string.error_no_playlist, 1);
 				toast1.show();
 			}
 		} else
-		if (i == teldedor.burundiradio.R.id.next)
+		if (id == teldedor.burundiradio.R.id.next)
 		{
 			// Same as prev: the local selection moves forward, with the skip counted as manual.
 			if (isPlayingPlaylist())
@@ -933,27 +933,27 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null)
 			{
 				playlist.moveToNext(SkipReason.MANUAL);
-				BaseAdapter baseadapter1 = (BaseAdapter)getListAdapter();
-				if (baseadapter1 != null)
-					baseadapter1.notifyDataSetChanged();
+				BaseAdapter adapter = (BaseAdapter)getListAdapter();
+				if (adapter != null)
+					adapter.notifyDataSetChanged();
 			} else
 			{
 				Toast toast = Toast.makeText(this, teldedor.burundiradio.R.string.error_no_playlist, 1);
 				toast.show();
 			}
 		} else
-		if (i == teldedor.burundiradio.R.id.indicator_shuffle_box)
+		if (id == teldedor.burundiradio.R.id.indicator_shuffle_box)
 		{
-			ShuffleMode shufflemode = getPlaylistMode();
-			if (shufflemode == ShuffleMode.SEQUENTIAL)
+			ShuffleMode shuffleMode = getPlaylistMode();
+			if (shuffleMode == ShuffleMode.SEQUENTIAL)
 				setShuffleMode(ShuffleMode.SHUFFLE, getString(teldedor.burundiradio.R.string.audio_shuffle_is_on));
 			else
 				setShuffleMode(ShuffleMode.SEQUENTIAL, getString(teldedor.burundiradio.R.string.audio_shuffle_is_off));
 		} else
-		if (i == teldedor.burundiradio.R.id.indicator_repeat_box)
+		if (id == teldedor.burundiradio.R.id.indicator_repeat_box)
 		{
-			RepeatMode repeatmode = (playlist != null) ? playlist.getRepeatMode() : (audioService != null) ? audioService.getRepeatMode() : RepeatMode.OFF;
-			switch(repeatmode)
+			RepeatMode repeatMode = (playlist != null) ? playlist.getRepeatMode() : (audioService != null) ? audioService.getRepeatMode() : RepeatMode.OFF;
+			switch(repeatMode)
 			{
 			case OFF:
 				setRepeatMode(RepeatMode.ONE_TRACK, getString(teldedor.burundiradio.R.string.repeating_current_song));
@@ -979,51 +979,51 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 	 * and 12 download; 13 cancels a download; 14 and 15 play; 16 pauses; 17 stops; 18 resets; 19
 	 * deletes the cached file.
 	 */
-	public boolean onContextItemSelected(android.view.MenuItem menuitem)
+	public boolean onContextItemSelected(android.view.MenuItem item)
 	{
-		boolean temp;
-		int i = menuitem.getItemId();
-		if (i == -1)
+		boolean handled;
+		int index = item.getItemId();
+		if (index == -1)
 		{
-			temp = super.onContextItemSelected(menuitem);
+			handled = super.onContextItemSelected(item);
 		} else
 		{
-			i += listOffset;
-			switch(menuitem.getGroupId())
+			index += listOffset;
+			switch(item.getGroupId())
 			{
 			// The enable flags are checked again here as well as when the menu is built.
 			case 1:
 				if (ringtoneEnabled)
-					setAsSound(i, 1);
+					setAsSound(index, 1);
 				break;
 
 			case 2:
 				if (notificationEnabled)
-					setAsSound(i, 2);
+					setAsSound(index, 2);
 				break;
 
 			case 3:
 				if (alarmEnabled)
-					setAsSound(i, 4);
+					setAsSound(index, 4);
 				break;
 
 			case 4:
 				if (shareEnabled)
 				{
-					Intent intent = null;
+					Intent shareIntent = null;
 					if (playlist != null)
 					{
-						AudioItem audioitem = playlist.getItem(i);
-						if (audioitem != null)
+						AudioItem audioItem = playlist.getItem(index);
+						if (audioItem != null)
 						{
-							String s = describeItem(audioitem);
-							if (s.length() == 0)
-								s = getString(teldedor.burundiradio.R.string.listening_to, new Object[] {
+							String text = describeItem(audioItem);
+							if (text.length() == 0)
+								text = getString(teldedor.burundiradio.R.string.listening_to, new Object[] {
 									ThemeHelper.getAppName(this, themeId)
 								});
-							intent = new Intent("android.intent.action.SEND");
-							intent.setType("text/plain");
-							intent.putExtra("android.intent.extra.TEXT", s);
+							shareIntent = new Intent("android.intent.action.SEND");
+							shareIntent.setType("text/plain");
+							shareIntent.putExtra("android.intent.extra.TEXT", text);
 						} else
 						{
 							Toast toast1 = Toast.makeText(this, teldedor.burundiradio.R.string.error_could_not_get_selected_item, 1);
@@ -1034,19 +1034,19 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 						Toast toast2 = Toast.makeText(this, teldedor.burundiradio.R.string.error_no_playlist, 1);
 						toast2.show();
 					}
-					if (intent != null)
-						startActivity(intent);
+					if (shareIntent != null)
+						startActivity(shareIntent);
 				}
 				break;
 
 			case 6:
 				if (playlist != null)
 				{
-					AudioItem audioitem1 = playlist.getItem(i);
-					if (audioitem1 != null)
+					AudioItem audioItem = playlist.getItem(index);
+					if (audioItem != null)
 					{
-						audioitem1.getType().isLiveStream();
-						trackInfoItem = audioitem1;
+						audioItem.getType().isLiveStream();
+						trackInfoItem = audioItem;
 						// Dialog 3 is the progress dialog; onPrepareDialog(3) starts the info
 						// fetch for trackInfoItem.
 						showDialog(3);
@@ -1057,19 +1057,19 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 			case 11:
 				if (playlist != null)
 				{
-					AudioItem audioitem5 = playlist.getItem(i);
-					if (audioitem5 != null && audioitem5.isDownloadable() && !audioitem5.getType().isLiveStream())
+					AudioItem audioItem = playlist.getItem(index);
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream())
 					{
 						// Without a bound cache service, the DOWNLOAD intent starts it instead.
 						// AUTOPLAY is true in this group and false in group 12.
 						if (audioCacheService != null)
-							audioCacheService.download(audioitem5.getUri(), false, true);
+							audioCacheService.download(audioItem.getUri(), false, true);
 						else
 						{
-							Intent intent3 = new Intent("teldedor.burundiradio.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent3.putExtra("teldedor.burundiradio.extra.FROM_URI", audioitem5.getUri());
-							intent3.putExtra("teldedor.burundiradio.extra.AUTOPLAY", true);
-							startService(intent3);
+							Intent downloadIntent = new Intent("teldedor.burundiradio.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+							downloadIntent.putExtra("teldedor.burundiradio.extra.FROM_URI", audioItem.getUri());
+							downloadIntent.putExtra("teldedor.burundiradio.extra.AUTOPLAY", true);
+							startService(downloadIntent);
 						}
 						Analytics.trackEvent("Radio", "Play", "Radio76894");
 					}
@@ -1079,16 +1079,16 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 			case 12:
 				if (playlist != null)
 				{
-					AudioItem audioitem2 = playlist.getItem(i);
-					if (audioitem2 != null && audioitem2.isDownloadable() && !audioitem2.getType().isLiveStream())
+					AudioItem audioItem = playlist.getItem(index);
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream())
 						if (audioCacheService != null)
-							audioCacheService.download(audioitem2.getUri(), false, false);
+							audioCacheService.download(audioItem.getUri(), false, false);
 						else
 						{
-							Intent intent1 = new Intent("teldedor.burundiradio.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent1.putExtra("teldedor.burundiradio.extra.FROM_URI", audioitem2.getUri());
-							intent1.putExtra("teldedor.burundiradio.extra.AUTOPLAY", false);
-							startService(intent1);
+							Intent downloadIntent = new Intent("teldedor.burundiradio.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+							downloadIntent.putExtra("teldedor.burundiradio.extra.FROM_URI", audioItem.getUri());
+							downloadIntent.putExtra("teldedor.burundiradio.extra.AUTOPLAY", false);
+							startService(downloadIntent);
 						}
 				}
 				break;
@@ -1096,26 +1096,26 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 			case 13:
 				if (playlist != null && audioCacheService != null)
 				{
-					AudioItem audioitem3 = playlist.getItem(i);
-					if (audioitem3 != null)
-						audioCacheService.cancelDownload(audioitem3.getUri());
+					AudioItem audioItem = playlist.getItem(index);
+					if (audioItem != null)
+						audioCacheService.cancelDownload(audioItem.getUri());
 				}
 				break;
 
 			case 14:
-				playTrack(i);
+				playTrack(index);
 				Analytics.trackEvent("Radio", "Play", "Radio76894");
 				break;
 
 			case 15:
-				playTrack(i);
+				playTrack(index);
 				Analytics.trackEvent("Radio", "Play", "Radio76894");
 				break;
 
 			// Pause and stop apply only when the selected row is the service's current track in
 			// this playlist.
 			case 16:
-				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(i))
+				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 				{
 					audioService.setPlayerType(3);
 					audioService.setContinuous(false);
@@ -1124,7 +1124,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 				break;
 
 			case 17:
-				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(i))
+				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 				{
 					audioService.setPlayerType(3);
 					audioService.setContinuous(false);
@@ -1137,29 +1137,29 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 			case 18:
 				if (audioService != null && playlist != null)
 				{
-					boolean flag2;
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(i))
+					boolean sizeReset;
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 					{
 						audioService.setPlayerType(3);
 						audioService.setContinuous(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null)
-							audioCacheService.setSize(playlist.getItemUri(i), 0);
-						flag2 = true;
+							audioCacheService.setSize(playlist.getItemUri(index), 0);
+						sizeReset = true;
 					} else
 					if (audioCacheService != null)
 					{
-						audioCacheService.setSize(playlist.getItemUri(i), 0);
-						flag2 = true;
+						audioCacheService.setSize(playlist.getItemUri(index), 0);
+						sizeReset = true;
 					} else
 					{
-						flag2 = false;
+						sizeReset = false;
 					}
-					if (flag2)
+					if (sizeReset)
 					{
-						BaseAdapter baseadapter = (BaseAdapter)getListAdapter();
-						if (baseadapter != null)
-							baseadapter.notifyDataSetChanged();
+						BaseAdapter adapter = (BaseAdapter)getListAdapter();
+						if (adapter != null)
+							adapter.notifyDataSetChanged();
 					}
 				}
 				break;
@@ -1167,25 +1167,25 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 			case 19:
 				if (playlist != null)
 				{
-					AudioItem audioitem4 = playlist.getItem(i);
-					if (audioitem4 != null)
+					AudioItem audioItem = playlist.getItem(index);
+					if (audioItem != null)
 						if (audioCacheService != null)
-							audioCacheService.deleteCachedFile(audioitem4.getUri());
+							audioCacheService.deleteCachedFile(audioItem.getUri());
 						else
 						{
-							Intent intent2 = new Intent("teldedor.burundiradio.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							intent2.putExtra("teldedor.burundiradio.extra.FROM_URI", audioitem4.getUri());
-							startService(intent2);
+							Intent deleteIntent = new Intent("teldedor.burundiradio.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+							deleteIntent.putExtra("teldedor.burundiradio.extra.FROM_URI", audioItem.getUri());
+							startService(deleteIntent);
 						}
 				}
 				break;
 
 			default:
-				return super.onContextItemSelected(menuitem);
+				return super.onContextItemSelected(item);
 			}
-			temp = true;
+			handled = true;
 		}
-		return temp;
+		return handled;
 	}
 
 	/**
@@ -1196,25 +1196,25 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 	{
 		super.onCreate(bundle);
 		setContentView(teldedor.burundiradio.R.layout.audio_list);
-		ViewStub viewstub = (ViewStub)findViewById(teldedor.burundiradio.R.id.music_controls);
-		if (viewstub != null)
+		ViewStub viewStub = (ViewStub)findViewById(teldedor.burundiradio.R.id.music_controls);
+		if (viewStub != null)
 		{
-			viewstub.setLayoutResource(teldedor.burundiradio.R.layout.radio_controls);
-			viewstub.setInflatedId(-1);
-			View view = viewstub.inflate();
-			if (view == null)
+			viewStub.setLayoutResource(teldedor.burundiradio.R.layout.radio_controls);
+			viewStub.setInflatedId(-1);
+			View controls = viewStub.inflate();
+			if (controls == null)
 			{
-				viewstub.setVisibility(8);
+				viewStub.setVisibility(8);
 			} else
 			{
-				TextView textview = (TextView)view.findViewById(teldedor.burundiradio.R.id.track_title);
-				if (textview != null)
+				TextView trackTitle = (TextView)controls.findViewById(teldedor.burundiradio.R.id.track_title);
+				if (trackTitle != null)
 					try
 					{
 						// An unparsable colour leaves the default text colour.
-						textview.setTextColor(ColorParser.parseColor("#575757"));
+						trackTitle.setTextColor(ColorParser.parseColor("#575757"));
 					}
-					catch (IllegalArgumentException illegalargumentexception) { }
+					catch (IllegalArgumentException e) { }
 			}
 		}
 		if (playButton == null)
@@ -1232,25 +1232,25 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 		Analytics.init(this);
 		if (themeId == -1)
 			themeId = ThemeHelper.getSelectedIndex((Context)this);
-		ActionBar actionbar = getSupportActionBar();
-		if (actionbar != null)
+		ActionBar actionBar = getSupportActionBar();
+		if (actionBar != null)
 		{
-			ThemeHelper.setup(actionbar, false, listHelper.createFor(this, "list"));
-			ThemeHelper.applyTheme(this, actionbar, themeId);
+			ThemeHelper.setup(actionBar, false, listHelper.createFor(this, "list"));
+			ThemeHelper.applyTheme(this, actionBar, themeId);
 		}
-		ListView listview = getListView();
-		registerForContextMenu(listview);
+		ListView listView = getListView();
+		registerForContextMenu(listView);
 		backgroundImage = (ImageView)findViewById(teldedor.burundiradio.R.id.background_image);
 		if (backgroundImage != null)
 			ImageLoader.load(backgroundImage, getResources(), teldedor.burundiradio.R.drawable.radio76894_background_image);
-		boolean flag = false;
+		boolean restoringTrackInfo = false;
 		if (bundle != null)
 		{
-			// flag is true while a track-info dialog was showing or its fetch was in progress.
-			flag = showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
+			// restoringTrackInfo is true while a track-info dialog was showing or its fetch was in progress.
+			restoringTrackInfo = showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
 			trackInfoItem = (AudioItem)bundle.getParcelable("GettingTrackInfo");
 			if (trackInfoItem != null)
-				flag = true;
+				restoringTrackInfo = true;
 			trackInfoTitle = bundle.getString("TrackInfoTitle");
 			trackInfoAlbum = bundle.getString("TrackInfoAlbum");
 			trackInfoArtist = bundle.getString("TrackInfoArtist");
@@ -1268,8 +1268,8 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 		pendingSelection = false;
 		// If the playlist manager is already running, no new load starts; its result still arrives
 		// by broadcast, and only the spinner is restored.
-		boolean flag1 = Radio76894_PlaylistManager.isLoadingOrExpanding(this);
-		if (!flag1)
+		boolean managerBusy = Radio76894_PlaylistManager.isLoadingOrExpanding(this);
+		if (!managerBusy)
 		{
 			playlistExpandable = Playlist.isExpandable(this, teldedor.burundiradio.R.array.Radio76894_track_types, teldedor.burundiradio.R.array.Radio76894_track_files);
 			// A non-expandable playlist is built directly from the resource arrays and shown at
@@ -1277,16 +1277,16 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 			if (!playlistExpandable)
 			{
 				playlist = (new PlaylistBuilder(this)).setName("Radio76894/radio_playlist_400697_215647_76894").setTracks(this, teldedor.burundiradio.R.array.Radio76894_track_files, teldedor.burundiradio.R.array.Radio76894_track_titles, teldedor.burundiradio.R.array.Radio76894_track_descriptions, teldedor.burundiradio.R.array.Radio76894_track_types).setExpandMode(PlaylistExpandMode.AUTOMATIC).setShuffleMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
-				updateListAdapter(listview);
+				updateListAdapter(listView);
 			} else
 			{
 				needRefreshAction = true;
-				long l = 0L;
+				long maxAge = 0L;
 				// A saved playlist is accepted if it is under 86400000 ms (24 h) old. The maximum
 				// age is 0 while a track-info dialog is being restored.
-				if (!showingTrackInfo && !flag)
-					l = 86400000L;
-				loadPlaylist(l);
+				if (!showingTrackInfo && !restoringTrackInfo)
+					maxAge = 86400000L;
+				loadPlaylist(maxAge);
 			}
 		} else
 		{
@@ -1302,8 +1302,8 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 		setVolumeControlStream(3);
 		ActivityHooks.onCreate(this);
 		ActivityTheme.apply(this);
-		WindowManager windowmanager = (WindowManager)getSystemService("window");
-		Display display = windowmanager.getDefaultDisplay();
+		WindowManager windowManager = (WindowManager)getSystemService("window");
+		Display display = windowManager.getDefaultDisplay();
 		if (display != null)
 			screenRotation = display.getRotation();
 	}
@@ -1312,31 +1312,31 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 	 * Menu item ids are the raw list position; the selection handler adds listOffset back. Entries
 	 * are added only for a valid index.
 	 */
-	public void onCreateContextMenu(ContextMenu contextmenu, View view, ContextMenu.ContextMenuInfo contextmenuinfo)
+	public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo)
 	{
-		super.onCreateContextMenu(contextmenu, view, contextmenuinfo);
-		AdapterView.AdapterContextMenuInfo adaptercontextmenuinfo = (AdapterView.AdapterContextMenuInfo)contextmenuinfo;
-		int i = adaptercontextmenuinfo.position + listOffset;
-		if (playlist != null && playlist.isValidIndex(i))
+		super.onCreateContextMenu(menu, view, menuInfo);
+		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
+		int index = info.position + listOffset;
+		if (playlist != null && playlist.isValidIndex(index))
 		{
-			AudioItem audioitem = playlist.getItem(i);
-			if (audioitem != null)
+			AudioItem audioItem = playlist.getItem(index);
+			if (audioItem != null)
 			{
-				contextmenu.setHeaderTitle(audioitem.getTitle());
-				contextmenu.add(6, adaptercontextmenuinfo.position, 0, teldedor.burundiradio.R.string.audio_context_menu_track_info);
+				menu.setHeaderTitle(audioItem.getTitle());
+				menu.add(6, info.position, 0, teldedor.burundiradio.R.string.audio_context_menu_track_info);
 			} else
 			{
-				contextmenu.setHeaderTitle(teldedor.burundiradio.R.string.audio_context_menu_title);
+				menu.setHeaderTitle(teldedor.burundiradio.R.string.audio_context_menu_title);
 			}
 			// The ringtone entry uses the same phone-type check that setAsSound enforces.
 			if (ringtoneEnabled && isNotGsmPhone())
-				contextmenu.add(1, adaptercontextmenuinfo.position, 0, teldedor.burundiradio.R.string.audio_context_menu_ringtone);
+				menu.add(1, info.position, 0, teldedor.burundiradio.R.string.audio_context_menu_ringtone);
 			if (notificationEnabled)
-				contextmenu.add(2, adaptercontextmenuinfo.position, 0, teldedor.burundiradio.R.string.audio_context_menu_notification_sound);
+				menu.add(2, info.position, 0, teldedor.burundiradio.R.string.audio_context_menu_notification_sound);
 			if (alarmEnabled)
-				contextmenu.add(3, adaptercontextmenuinfo.position, 0, teldedor.burundiradio.R.string.audio_context_menu_alarm_sound);
+				menu.add(3, info.position, 0, teldedor.burundiradio.R.string.audio_context_menu_alarm_sound);
 			if (shareEnabled)
-				contextmenu.add(4, adaptercontextmenuinfo.position, 0, teldedor.burundiradio.R.string.audio_context_menu_share);
+				menu.add(4, info.position, 0, teldedor.burundiradio.R.string.audio_context_menu_share);
 		}
 	}
 
@@ -1344,10 +1344,10 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 	 * Dialog 0 comes from DialogFactory, 2 is the track-info view and 3 the progress dialog.
 	 * trackInfoView is kept for onPrepareDialog and onSaveInstanceState.
 	 */
-	protected Dialog onCreateDialog(int i)
+	protected Dialog onCreateDialog(int id)
 	{
 		Dialog dialog = null;
-		switch(i)
+		switch(id)
 		{
 		case 0:
 			dialog = DialogFactory.createDialog(this);
@@ -1359,15 +1359,15 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 			break;
 
 		case 3:
-			ProgressDialog progressdialog = new ProgressDialog(this);
-			dialog = progressdialog;
-			progressdialog.setMessage(getString(teldedor.burundiradio.R.string.getting_track_info));
-			progressdialog.setIndeterminate(true);
-			progressdialog.setOnCancelListener(new Radio76894$TrackInfoProgressCancelListener(this));
+			ProgressDialog progressDialog = new ProgressDialog(this);
+			dialog = progressDialog;
+			progressDialog.setMessage(getString(teldedor.burundiradio.R.string.getting_track_info));
+			progressDialog.setIndeterminate(true);
+			progressDialog.setOnCancelListener(new Radio76894$TrackInfoProgressCancelListener(this));
 			break;
 
 		default:
-			dialog = super.onCreateDialog(i);
+			dialog = super.onCreateDialog(id);
 			break;
 		}
 		return dialog;
@@ -1375,31 +1375,31 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
-		MenuInflater menuinflater = getSupportMenuInflater();
-		menuinflater.inflate(teldedor.burundiradio.R.menu.radio_list_options_menu, menu);
+		MenuInflater menuInflater = getSupportMenuInflater();
+		menuInflater.inflate(teldedor.burundiradio.R.menu.radio_list_options_menu, menu);
 		if (shareMenuEnabled)
 		{
-			MenuItem menuitem1 = menu.findItem(teldedor.burundiradio.R.id.share);
-			if (menuitem1 != null)
+			MenuItem shareItem = menu.findItem(teldedor.burundiradio.R.id.share);
+			if (shareItem != null)
 			{
-				ShareActionProvider shareactionprovider = (ShareActionProvider)menuitem1.getActionProvider();
-				if (shareactionprovider != null)
+				ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
+				if (shareProvider != null)
 				{
-					shareactionprovider.setShareHistoryFileName("share_history.xml");
-					shareactionprovider.setShareIntent(buildShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		} else
 		{
 			menu.removeItem(teldedor.burundiradio.R.id.share);
 		}
-		ThemeHelper.inflateMenu(menuinflater, menu);
+		ThemeHelper.inflateMenu(menuInflater, menu);
 		// refreshMenuItem is captured only when a refresh action is needed; a pending progress
 		// request is applied now that the item exists.
 		if (needRefreshAction)
 		{
-			MenuItem menuitem = menu.findItem(teldedor.burundiradio.R.id.refresh);
-			refreshMenuItem = menuitem;
+			MenuItem refreshItem = menu.findItem(teldedor.burundiradio.R.id.refresh);
+			refreshMenuItem = refreshItem;
 			if (progressPending)
 				showRefreshProgress();
 		} else
@@ -1434,30 +1434,30 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	protected void onListItemClick(ListView listview, View view, int i, long l)
+	protected void onListItemClick(ListView listView, View view, int position, long id)
 	{
-		int j = i + listOffset;
+		int index = position + listOffset;
 		// Positions that become negative after the offset do not start playback, but still reach
 		// super.
-		if (j >= 0)
+		if (index >= 0)
 		{
-			playTrack(j);
+			playTrack(index);
 			Analytics.trackEvent("Radio", "Play", "Radio76894");
 		}
-		super.onListItemClick(listview, view, i, l);
+		super.onListItemClick(listView, view, position, id);
 	}
 
-	public boolean onOptionsItemSelected(MenuItem menuitem)
+	public boolean onOptionsItemSelected(MenuItem item)
 	{
 		// A result of 0 lets ThemeHelper and then super handle the item; the shuffle entries
 		// always fall through this way.
-		int temp;
-		switch(menuitem.getItemId())
+		int handled;
+		switch(item.getItemId())
 		{
 		case teldedor.burundiradio.R.id.stop:
 			if (audioService != null)
 				startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
-			temp = 1;
+			handled = 1;
 			break;
 
 		case teldedor.burundiradio.R.id.refresh:
@@ -1467,32 +1467,32 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 			expandPlaylist();
 			Analytics.trackEvent("Radio", "Refresh", "Radio76894");
 			Analytics.logEvent("Radio", "Refresh", null);
-			temp = 1;
+			handled = 1;
 			break;
 
 		case teldedor.burundiradio.R.id.share:
 			startActivity(buildShareIntent());
-			temp = 1;
+			handled = 1;
 			break;
 
 		case teldedor.burundiradio.R.id.shuffle_mode_on:
 			setShuffleMode(ShuffleMode.SHUFFLE, null);
-			temp = 0;
+			handled = 0;
 			break;
 
 		case teldedor.burundiradio.R.id.shuffle_mode_off:
 			setShuffleMode(ShuffleMode.SEQUENTIAL, null);
-			temp = 0;
+			handled = 0;
 			break;
 
 		case teldedor.burundiradio.R.id.repeat_mode_off:
 			if (playlist != null)
 			{
 				setRepeatMode(RepeatMode.OFF, null);
-				temp = 1;
+				handled = 1;
 			} else
 			{
-				temp = 0;
+				handled = 0;
 			}
 			break;
 
@@ -1500,10 +1500,10 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null)
 			{
 				setRepeatMode(RepeatMode.ONE_TRACK, null);
-				temp = 1;
+				handled = 1;
 			} else
 			{
-				temp = 0;
+				handled = 0;
 			}
 			break;
 
@@ -1511,10 +1511,10 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null)
 			{
 				setRepeatMode(RepeatMode.ALL_TRACKS, null);
-				temp = 1;
+				handled = 1;
 			} else
 			{
-				temp = 0;
+				handled = 0;
 			}
 			break;
 
@@ -1525,19 +1525,19 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 				if (audioservice != null && playlist.isSamePlaylist(audioservice.getPlaylist()) && playlist.getCurrentIndex() != -1)
 				{
 					getListView().setSelection(playlist.getCurrentIndex() - listOffset);
-					temp = 1;
+					handled = 1;
 					break;
 				}
 			}
 			Toast.makeText(this, teldedor.burundiradio.R.string.no_current_track, 1).show();
-			temp = 1;
+			handled = 1;
 			break;
 
 		default:
-			temp = 0;
+			handled = 0;
 			break;
 		}
-		return temp != 0 || ThemeHelper.handleItem(this, menuitem) || super.onOptionsItemSelected(menuitem);
+		return handled != 0 || ThemeHelper.handleItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	protected void onPause()
@@ -1553,190 +1553,190 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 	 * Dialog 2 fills the info fields. Each empty value hides its heading, line and text, and a
 	 * later non-empty value shows them again.
 	 */
-	protected void onPrepareDialog(int i, Dialog dialog)
+	protected void onPrepareDialog(int id, Dialog dialog)
 	{
-		super.onPrepareDialog(i, dialog);
-		if (i == 2)
+		super.onPrepareDialog(id, dialog);
+		if (id == 2)
 		{
 			if (showingTrackInfo && trackInfoView != null)
 			{
-				TextView textview = (TextView)trackInfoView.findViewById(teldedor.burundiradio.R.id.title_text);
-				if (textview != null)
+				TextView titleText = (TextView)trackInfoView.findViewById(teldedor.burundiradio.R.id.title_text);
+				if (titleText != null)
 					if (trackInfoTitle != null && trackInfoTitle.length() > 0)
-						textview.setText(trackInfoTitle);
+						titleText.setText(trackInfoTitle);
 					else
-						textview.setText(getString(teldedor.burundiradio.R.string.track_has_no_title));
-				View view = trackInfoView.findViewById(teldedor.burundiradio.R.id.artist_heading);
-				View view1 = trackInfoView.findViewById(teldedor.burundiradio.R.id.artist_line);
-				TextView textview1 = (TextView)trackInfoView.findViewById(teldedor.burundiradio.R.id.artist_text);
+						titleText.setText(getString(teldedor.burundiradio.R.string.track_has_no_title));
+				View artistHeading = trackInfoView.findViewById(teldedor.burundiradio.R.id.artist_heading);
+				View artistLine = trackInfoView.findViewById(teldedor.burundiradio.R.id.artist_line);
+				TextView artistText = (TextView)trackInfoView.findViewById(teldedor.burundiradio.R.id.artist_text);
 				if (trackInfoArtist != null && trackInfoArtist.length() > 0)
 				{
-					if (view != null)
-						view.setVisibility(0);
-					if (view1 != null)
-						view1.setVisibility(0);
-					if (textview1 != null)
+					if (artistHeading != null)
+						artistHeading.setVisibility(0);
+					if (artistLine != null)
+						artistLine.setVisibility(0);
+					if (artistText != null)
 					{
-						textview1.setText(trackInfoArtist);
-						textview1.setVisibility(0);
+						artistText.setText(trackInfoArtist);
+						artistText.setVisibility(0);
 					}
 				} else
 				{
-					if (view != null)
-						view.setVisibility(8);
-					if (view1 != null)
-						view1.setVisibility(8);
-					if (textview1 != null)
-						textview1.setVisibility(8);
+					if (artistHeading != null)
+						artistHeading.setVisibility(8);
+					if (artistLine != null)
+						artistLine.setVisibility(8);
+					if (artistText != null)
+						artistText.setVisibility(8);
 				}
-				View view2 = trackInfoView.findViewById(teldedor.burundiradio.R.id.album_heading);
-				View view3 = trackInfoView.findViewById(teldedor.burundiradio.R.id.album_line);
-				TextView textview2 = (TextView)trackInfoView.findViewById(teldedor.burundiradio.R.id.album_text);
+				View albumHeading = trackInfoView.findViewById(teldedor.burundiradio.R.id.album_heading);
+				View albumLine = trackInfoView.findViewById(teldedor.burundiradio.R.id.album_line);
+				TextView albumText = (TextView)trackInfoView.findViewById(teldedor.burundiradio.R.id.album_text);
 				if (trackInfoAlbum != null && trackInfoAlbum.length() > 0)
 				{
-					if (view2 != null)
-						view2.setVisibility(0);
-					if (view3 != null)
-						view3.setVisibility(0);
-					if (textview2 != null)
+					if (albumHeading != null)
+						albumHeading.setVisibility(0);
+					if (albumLine != null)
+						albumLine.setVisibility(0);
+					if (albumText != null)
 					{
-						textview2.setText(trackInfoAlbum);
-						textview2.setVisibility(0);
+						albumText.setText(trackInfoAlbum);
+						albumText.setVisibility(0);
 					}
 				} else
 				{
-					if (view2 != null)
-						view2.setVisibility(8);
-					if (view3 != null)
-						view3.setVisibility(8);
-					if (textview2 != null)
-						textview2.setVisibility(8);
+					if (albumHeading != null)
+						albumHeading.setVisibility(8);
+					if (albumLine != null)
+						albumLine.setVisibility(8);
+					if (albumText != null)
+						albumText.setVisibility(8);
 				}
-				View view4 = trackInfoView.findViewById(teldedor.burundiradio.R.id.year_heading);
-				View view5 = trackInfoView.findViewById(teldedor.burundiradio.R.id.year_line);
-				TextView textview3 = (TextView)trackInfoView.findViewById(teldedor.burundiradio.R.id.year_text);
+				View yearHeading = trackInfoView.findViewById(teldedor.burundiradio.R.id.year_heading);
+				View yearLine = trackInfoView.findViewById(teldedor.burundiradio.R.id.year_line);
+				TextView yearText = (TextView)trackInfoView.findViewById(teldedor.burundiradio.R.id.year_text);
 				if (trackInfoYear != null && trackInfoYear.length() > 0)
 				{
-					if (view4 != null)
-						view4.setVisibility(0);
-					if (view5 != null)
-						view5.setVisibility(0);
-					if (textview3 != null)
+					if (yearHeading != null)
+						yearHeading.setVisibility(0);
+					if (yearLine != null)
+						yearLine.setVisibility(0);
+					if (yearText != null)
 					{
-						textview3.setText(trackInfoYear);
-						textview3.setVisibility(0);
+						yearText.setText(trackInfoYear);
+						yearText.setVisibility(0);
 					}
 				} else
 				{
-					if (view4 != null)
-						view4.setVisibility(8);
-					if (view5 != null)
-						view5.setVisibility(8);
-					if (textview3 != null)
-						textview3.setVisibility(8);
+					if (yearHeading != null)
+						yearHeading.setVisibility(8);
+					if (yearLine != null)
+						yearLine.setVisibility(8);
+					if (yearText != null)
+						yearText.setVisibility(8);
 				}
-				View view6 = trackInfoView.findViewById(teldedor.burundiradio.R.id.shoutcast_heading);
-				View view7 = trackInfoView.findViewById(teldedor.burundiradio.R.id.shoutcast_line);
-				TextView textview4 = (TextView)trackInfoView.findViewById(teldedor.burundiradio.R.id.shoutcast_text);
+				View shoutcastHeading = trackInfoView.findViewById(teldedor.burundiradio.R.id.shoutcast_heading);
+				View shoutcastLine = trackInfoView.findViewById(teldedor.burundiradio.R.id.shoutcast_line);
+				TextView shoutcastText = (TextView)trackInfoView.findViewById(teldedor.burundiradio.R.id.shoutcast_text);
 				if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0)
 				{
-					if (view6 != null)
-						view6.setVisibility(0);
-					if (view7 != null)
-						view7.setVisibility(0);
-					if (textview4 != null)
+					if (shoutcastHeading != null)
+						shoutcastHeading.setVisibility(0);
+					if (shoutcastLine != null)
+						shoutcastLine.setVisibility(0);
+					if (shoutcastText != null)
 					{
-						textview4.setText(trackInfoShoutcast);
-						textview4.setVisibility(0);
+						shoutcastText.setText(trackInfoShoutcast);
+						shoutcastText.setVisibility(0);
 					}
 				} else
 				{
-					if (view6 != null)
-						view6.setVisibility(8);
-					if (view7 != null)
-						view7.setVisibility(8);
-					if (textview4 != null)
-						textview4.setVisibility(8);
+					if (shoutcastHeading != null)
+						shoutcastHeading.setVisibility(8);
+					if (shoutcastLine != null)
+						shoutcastLine.setVisibility(8);
+					if (shoutcastText != null)
+						shoutcastText.setVisibility(8);
 				}
-				View view8 = trackInfoView.findViewById(teldedor.burundiradio.R.id.description_heading);
-				View view9 = trackInfoView.findViewById(teldedor.burundiradio.R.id.description_line);
-				TextView textview5 = (TextView)trackInfoView.findViewById(teldedor.burundiradio.R.id.description_text);
+				View descriptionHeading = trackInfoView.findViewById(teldedor.burundiradio.R.id.description_heading);
+				View descriptionLine = trackInfoView.findViewById(teldedor.burundiradio.R.id.description_line);
+				TextView descriptionText = (TextView)trackInfoView.findViewById(teldedor.burundiradio.R.id.description_text);
 				if (trackInfoDescription != null && trackInfoDescription.length() > 0)
 				{
-					if (view8 != null)
-						view8.setVisibility(0);
-					if (view9 != null)
-						view9.setVisibility(0);
-					if (textview5 != null)
+					if (descriptionHeading != null)
+						descriptionHeading.setVisibility(0);
+					if (descriptionLine != null)
+						descriptionLine.setVisibility(0);
+					if (descriptionText != null)
 					{
-						textview5.setText(trackInfoDescription);
-						textview5.setVisibility(0);
-						ScrollView scrollview = (ScrollView)trackInfoView.findViewById(teldedor.burundiradio.R.id.scrollview);
+						descriptionText.setText(trackInfoDescription);
+						descriptionText.setVisibility(0);
+						ScrollView scrollView = (ScrollView)trackInfoView.findViewById(teldedor.burundiradio.R.id.scrollview);
 						// The scroll is posted so it runs after the dialog has been laid out.
-						if (scrollview != null)
-							scrollview.post(new Radio76894$TrackInfoScrollRunnable(this, scrollview));
+						if (scrollView != null)
+							scrollView.post(new Radio76894$TrackInfoScrollRunnable(this, scrollView));
 					}
 				} else
 				{
-					if (view8 != null)
-						view8.setVisibility(8);
-					if (view9 != null)
-						view9.setVisibility(8);
-					if (textview5 != null)
-						textview5.setVisibility(8);
+					if (descriptionHeading != null)
+						descriptionHeading.setVisibility(8);
+					if (descriptionLine != null)
+						descriptionLine.setVisibility(8);
+					if (descriptionText != null)
+						descriptionText.setVisibility(8);
 				}
 			}
 		} else
-		if (i == 3)
+		if (id == 3)
 		{
-			AudioItem audioitem = trackInfoItem;
-			if (audioitem != null)
+			AudioItem audioItem = trackInfoItem;
+			if (audioItem != null)
 			{
 				// Live streams use the stream loader, assets read metadata from an opened asset
 				// descriptor, and everything else is fetched by URI.
-				if (audioitem.getType().isLiveStream())
+				if (audioItem.getType().isLiveStream())
 				{
-					trackInfoItem = audioitem;
-					StreamInfoCallback streaminfocallback = new StreamInfoCallback(this, audioitem);
-					RemoteTrackInfoLoader remotetrackinfoloader = new RemoteTrackInfoLoader(streaminfocallback);
-					trackInfoTask = remotetrackinfoloader;
-					remotetrackinfoloader.execute(new String[] {
-						audioitem.getUri()
+					trackInfoItem = audioItem;
+					StreamInfoCallback streamInfoCallback = new StreamInfoCallback(this, audioItem);
+					RemoteTrackInfoLoader trackInfoLoader = new RemoteTrackInfoLoader(streamInfoCallback);
+					trackInfoTask = trackInfoLoader;
+					trackInfoLoader.execute(new String[] {
+						audioItem.getUri()
 					});
 				} else
 				{
-					trackInfoItem = audioitem;
-					Radio76894$TrackInfoCallback trackinfocallback = new Radio76894$TrackInfoCallback(this, audioitem);
-					if (audioitem.isAsset())
+					trackInfoItem = audioItem;
+					Radio76894$TrackInfoCallback trackInfoCallback = new Radio76894$TrackInfoCallback(this, audioItem);
+					if (audioItem.isAsset())
 					{
-						MetadataLoader metadataloader = new MetadataLoader(trackinfocallback);
-						trackInfoTask = metadataloader;
+						MetadataLoader metadataLoader = new MetadataLoader(trackInfoCallback);
+						trackInfoTask = metadataLoader;
 						try
 						{
-							String s = audioitem.getUri();
-							String s1 = playlist != null ? playlist.getFolder() : null;
+							String assetPath = audioItem.getUri();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// The folder prefix is added only when non-empty; for example, folder
 							// "a" and URI "b.mp3" give "a/b.mp3".
-							if (s1 != null && !"".equals(s1))
-								s = (new StringBuilder(String.valueOf(s1))).append("/").append(s).toString();
-							metadataloader.execute(new AssetFileDescriptor[] {
-								getAssets().openFd(s)
+							if (folder != null && !"".equals(folder))
+								assetPath = (new StringBuilder(String.valueOf(folder))).append("/").append(assetPath).toString();
+							metadataLoader.execute(new AssetFileDescriptor[] {
+								getAssets().openFd(assetPath)
 							});
 						}
-						catch (IOException ioexception)
+						catch (IOException e)
 						{
-							ioexception.printStackTrace();
+							e.printStackTrace();
 							trackInfoTask = null;
 							trackInfoItem = null;
 							if (handler != null)
-								handler.post(new Radio76894$TrackInfoErrorRunnable(this, audioitem));
+								handler.post(new Radio76894$TrackInfoErrorRunnable(this, audioItem));
 						}
 					} else
 					{
-						RemoteInfoTask remoteinfotask = new RemoteInfoTask(trackinfocallback);
-						trackInfoTask = remoteinfotask;
-						remoteinfotask.execute(new String[] {
-							audioitem.getUri()
+						RemoteInfoTask remoteInfoTask = new RemoteInfoTask(trackInfoCallback);
+						trackInfoTask = remoteInfoTask;
+						remoteInfoTask.execute(new String[] {
+							audioItem.getUri()
 						});
 					}
 				}
@@ -1748,7 +1748,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 				Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else
-		if (i == 0)
+		if (id == 0)
 			DialogFactory.prepareDialog(dialog);
 	}
 
@@ -1767,11 +1767,11 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 		if (playlistExpandable)
 		{
 			ActivityHooks.onRestart();
-			PlaylistStatus playliststatus = Radio76894_PlaylistManager.getStoredStatus(this);
-			if (playliststatus == PlaylistStatus.EXPANDED)
+			PlaylistStatus status = Radio76894_PlaylistManager.getStoredStatus(this);
+			if (status == PlaylistStatus.EXPANDED)
 				expandPlaylist();
 			else
-			if (playliststatus == PlaylistStatus.SAVED)
+			if (status == PlaylistStatus.SAVED)
 				loadPlaylist(86400000L);
 		}
 	}
@@ -1851,36 +1851,36 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 		// onStop.
 		if (audioServiceReceiver == null)
 		{
-			IntentFilter intentfilter = new IntentFilter("teldedor.burundiradio.broadcast.STATE_CHANGED");
-			intentfilter.addAction("teldedor.burundiradio.broadcast.NOW_PLAYING_TEXT_CHANGED");
-			intentfilter.addAction("teldedor.burundiradio.broadcast.POSITION_CHANGED");
-			intentfilter.addAction("teldedor.burundiradio.broadcast.TRACK_CHANGED");
-			intentfilter.addAction("teldedor.burundiradio.broadcast.ERROR");
-			intentfilter.addCategory("android.intent.category.DEFAULT");
+			IntentFilter audioFilter = new IntentFilter("teldedor.burundiradio.broadcast.STATE_CHANGED");
+			audioFilter.addAction("teldedor.burundiradio.broadcast.NOW_PLAYING_TEXT_CHANGED");
+			audioFilter.addAction("teldedor.burundiradio.broadcast.POSITION_CHANGED");
+			audioFilter.addAction("teldedor.burundiradio.broadcast.TRACK_CHANGED");
+			audioFilter.addAction("teldedor.burundiradio.broadcast.ERROR");
+			audioFilter.addCategory("android.intent.category.DEFAULT");
 			audioServiceReceiver = new Radio76894$AudioServiceReceiver(this);
 			if (audioServiceReceiver != null)
-				registerReceiver(audioServiceReceiver, intentfilter);
+				registerReceiver(audioServiceReceiver, audioFilter);
 		}
 		if (ringtoneReceiver == null)
 		{
-			IntentFilter intentfilter1 = new IntentFilter("teldedor.burundiradio.SetRingtoneService.RINGTONE_SET");
-			intentfilter1.addAction("teldedor.burundiradio.SetRingtoneService.ERROR");
-			intentfilter1.addCategory("android.intent.category.DEFAULT");
+			IntentFilter ringtoneFilter = new IntentFilter("teldedor.burundiradio.SetRingtoneService.RINGTONE_SET");
+			ringtoneFilter.addAction("teldedor.burundiradio.SetRingtoneService.ERROR");
+			ringtoneFilter.addCategory("android.intent.category.DEFAULT");
 			ringtoneReceiver = new Radio76894$SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null)
-				registerReceiver(ringtoneReceiver, intentfilter1);
+				registerReceiver(ringtoneReceiver, ringtoneFilter);
 		}
 		if (playlistManagerReceiver == null)
 		{
-			IntentFilter intentfilter2 = new IntentFilter("teldedor.burundiradio.Radio76894.PlaylistManager.broadcast.PLAYLIST_LOADED");
-			intentfilter2.addAction("teldedor.burundiradio.Radio76894.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-			intentfilter2.addAction("teldedor.burundiradio.Radio76894.PlaylistManager.broadcast.PLAYLIST_SAVED");
-			intentfilter2.addAction("teldedor.burundiradio.Radio76894.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-			intentfilter2.addAction("teldedor.burundiradio.Radio76894.PlaylistManager.broadcast.ERROR");
-			intentfilter2.addCategory("android.intent.category.DEFAULT");
+			IntentFilter playlistFilter = new IntentFilter("teldedor.burundiradio.Radio76894.PlaylistManager.broadcast.PLAYLIST_LOADED");
+			playlistFilter.addAction("teldedor.burundiradio.Radio76894.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+			playlistFilter.addAction("teldedor.burundiradio.Radio76894.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			playlistFilter.addAction("teldedor.burundiradio.Radio76894.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+			playlistFilter.addAction("teldedor.burundiradio.Radio76894.PlaylistManager.broadcast.ERROR");
+			playlistFilter.addCategory("android.intent.category.DEFAULT");
 			playlistManagerReceiver = new Radio76894$PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null)
-				registerReceiver(playlistManagerReceiver, intentfilter2);
+				registerReceiver(playlistManagerReceiver, playlistFilter);
 		}
 		// Run after registering, so the UI reflects a track that was already playing.
 		refreshPlaybackState();
