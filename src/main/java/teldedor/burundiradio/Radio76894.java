@@ -9,6 +9,8 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -261,8 +263,9 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * index is a playlist index and type a sound type (1, 2 or 4, as in getRingtoneTypeName). Each
-	 * refusal path shows a long toast and returns without starting the service.
+	 * index is a playlist index and type a sound type (RingtoneManager.TYPE_RINGTONE,
+	 * TYPE_NOTIFICATION or TYPE_ALARM, as in getRingtoneTypeName). Each refusal path shows a long
+	 * toast and returns without starting the service.
 	 */
 	private void setAsSound(int index, int type)
 	{
@@ -271,7 +274,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 		{
 			Toast toast1 = Toast.makeText(this, getString(teldedor.burundiradio.R.string.unable_to_set_no_external_storage, new Object[] {
 				getRingtoneTypeName(type)
-			}), 1);
+			}), Toast.LENGTH_LONG);
 			toast1.show();
 			return;
 		}
@@ -286,12 +289,12 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 				{
 					Toast toast = Toast.makeText(this, getString(teldedor.burundiradio.R.string.unable_to_set_live_stream, new Object[] {
 						getRingtoneTypeName(type)
-					}), 1);
+					}), Toast.LENGTH_LONG);
 					toast.show();
 				} else
-				if (!isNotGsmPhone() && type == 1)
+				if (!isNotGsmPhone() && type == RingtoneManager.TYPE_RINGTONE)
 				{
-					Toast toast2 = Toast.makeText(this, teldedor.burundiradio.R.string.unable_to_set_ringtone_on_wifi, 1);
+					Toast toast2 = Toast.makeText(this, teldedor.burundiradio.R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG);
 					toast2.show();
 				} else
 				{
@@ -306,12 +309,12 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 				}
 			} else
 			{
-				Toast toast3 = Toast.makeText(this, teldedor.burundiradio.R.string.error_could_not_get_selected_item, 1);
+				Toast toast3 = Toast.makeText(this, teldedor.burundiradio.R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG);
 				toast3.show();
 			}
 		} else
 		{
-			Toast toast4 = Toast.makeText(this, teldedor.burundiradio.R.string.error_no_playlist, 1);
+			Toast toast4 = Toast.makeText(this, teldedor.burundiradio.R.string.error_no_playlist, Toast.LENGTH_LONG);
 			toast4.show();
 		}
 	}
@@ -349,7 +352,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 		}
 		// This reads the activity-private preferences that saveListPosition writes. listIndex and
 		// listTop restore the exact scroll, and both default to 0.
-		SharedPreferences preferences = getPreferences(0);
+		SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
 		if (preferences != null)
 		{
 			int listIndex = preferences.getInt("listIndex", 0);
@@ -385,7 +388,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 		if (servicePlaylist != null)
 			servicePlaylist.setShuffleMode(shuffleMode);
 
-		SharedPreferences preferences = getSharedPreferences("teldedor.burundiradio.AudioActivity", 0);
+		SharedPreferences preferences = getSharedPreferences("teldedor.burundiradio.AudioActivity", Context.MODE_PRIVATE);
 		if (preferences != null)
 		{
 			SharedPreferences.Editor editor = preferences.edit();
@@ -410,7 +413,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 		if (playlist != null)
 			playlist.setRepeatMode(repeatMode);
 
-		SharedPreferences preferences = getSharedPreferences("teldedor.burundiradio.AudioActivity", 0);
+		SharedPreferences preferences = getSharedPreferences("teldedor.burundiradio.AudioActivity", Context.MODE_PRIVATE);
 		if (preferences != null)
 		{
 			SharedPreferences.Editor editor = preferences.edit();
@@ -433,7 +436,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 		if (text != null && text.length() > 0)
 		{
 			if (toast == null)
-				toast = Toast.makeText(this, "", 0);
+				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 			if (toast != null)
 			{
 				toast.setText(text);
@@ -444,8 +447,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * Pause is shown only when playing is true and this activity's playlist is the one the service
-	 * plays; otherwise play is shown. 8 is GONE and 0 is VISIBLE. The buttons are looked up on
-	 * first use and cached.
+	 * plays; otherwise play is shown. The buttons are looked up on first use and cached.
 	 */
 	void updatePlayPauseButtons(boolean playing)
 	{
@@ -458,16 +460,16 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 			playButton = (ImageButton)findViewById(teldedor.burundiradio.R.id.play);
 		if (playButton != null)
 			if (showPause)
-				playButton.setVisibility(8);
+				playButton.setVisibility(View.GONE);
 			else
-				playButton.setVisibility(0);
+				playButton.setVisibility(View.VISIBLE);
 		if (pauseButton == null)
 			pauseButton = (ImageButton)findViewById(teldedor.burundiradio.R.id.pause);
 		if (pauseButton != null)
 			if (showPause)
-				pauseButton.setVisibility(0);
+				pauseButton.setVisibility(View.VISIBLE);
 			else
-				pauseButton.setVisibility(8);
+				pauseButton.setVisibility(View.GONE);
 	}
 
 	/**
@@ -510,7 +512,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 			if (!serviceBound)
 			{
 				bindRequested = true;
-				bindService(intent, audioServiceConnection, 1);
+				bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 			} else
 			{
 				refreshPlaybackState();
@@ -581,23 +583,23 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * Maps the sound type codes used with SetRingtoneService to display names: 1 ringtone, 2
-	 * notification, 4 alarm. Any other value throws IllegalArgumentException.
+	 * Maps the RingtoneManager sound types used with SetRingtoneService to display names. Any
+	 * other value throws IllegalArgumentException.
 	 */
 	private String getRingtoneTypeName(int type)
 	{
 		String name = "";
 		switch(type)
 		{
-		case 1:
+		case RingtoneManager.TYPE_RINGTONE:
 			name = getString(teldedor.burundiradio.R.string.ringtone);
 			break;
 
-		case 2:
+		case RingtoneManager.TYPE_NOTIFICATION:
 			name = getString(teldedor.burundiradio.R.string.notification_sound);
 			break;
 
-		case 4:
+		case RingtoneManager.TYPE_ALARM:
 			name = getString(teldedor.burundiradio.R.string.alarm_sound);
 			break;
 
@@ -656,7 +658,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 			showRefreshProgress();
 		} else
 		{
-			Toast toast1 = Toast.makeText(this, teldedor.burundiradio.R.string.unable_to_expand_playlist, 1);
+			Toast toast1 = Toast.makeText(this, teldedor.burundiradio.R.string.unable_to_expand_playlist, Toast.LENGTH_LONG);
 			toast1.show();
 			updateListAdapter(getListView());
 		}
@@ -664,7 +666,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 
 	final ShuffleMode getPlaylistMode()
 	{
-		ShuffleMode shuffleMode = ShuffleMode.valueOf(getSharedPreferences("teldedor.burundiradio.AudioActivity", 0).getString("PLAYLIST_MODE", ShuffleMode.SEQUENTIAL.name()));
+		ShuffleMode shuffleMode = ShuffleMode.valueOf(getSharedPreferences("teldedor.burundiradio.AudioActivity", Context.MODE_PRIVATE).getString("PLAYLIST_MODE", ShuffleMode.SEQUENTIAL.name()));
 		if (shuffleMode == null)
 			if (playlist != null)
 				shuffleMode = playlist.getShuffleMode();
@@ -689,7 +691,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 			listTop = 0;
 		else
 			listTop = view.getTop();
-		SharedPreferences preferences = getPreferences(0);
+		SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
 		if (preferences != null)
 		{
 			SharedPreferences.Editor editor = preferences.edit();
@@ -725,19 +727,19 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 		if (progressUpdater != null && timeCurrentView != null)
 		{
 			progressUpdater.stop();
-			timeCurrentView.setVisibility(0);
+			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	/**
-	 * True when TelephonyManager is unavailable or the phone type is anything other than 0
-	 * (TelephonyManager.PHONE_TYPE_NONE).
+	 * True when TelephonyManager is unavailable or the phone type is anything other than
+	 * TelephonyManager.PHONE_TYPE_NONE.
 	 */
 	private boolean isNotGsmPhone()
 	{
 		TelephonyManager telephonyManager = (TelephonyManager)getSystemService("phone");
 		boolean hasPhone;
-		if (telephonyManager == null || telephonyManager.getPhoneType() != 0)
+		if (telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE)
 			hasPhone = true;
 		else
 			hasPhone = false;
@@ -920,7 +922,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 					adapter.notifyDataSetChanged();
 			} else
 			{
-				Toast toast1 = Toast.makeText(this, teldedor.burundiradio.R.string.error_no_playlist, 1);
+				Toast toast1 = Toast.makeText(this, teldedor.burundiradio.R.string.error_no_playlist, Toast.LENGTH_LONG);
 				toast1.show();
 			}
 		} else
@@ -938,7 +940,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 					adapter.notifyDataSetChanged();
 			} else
 			{
-				Toast toast = Toast.makeText(this, teldedor.burundiradio.R.string.error_no_playlist, 1);
+				Toast toast = Toast.makeText(this, teldedor.burundiradio.R.string.error_no_playlist, Toast.LENGTH_LONG);
 				toast.show();
 			}
 		} else
@@ -994,17 +996,17 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 			// The enable flags are checked again here as well as when the menu is built.
 			case 1:
 				if (ringtoneEnabled)
-					setAsSound(index, 1);
+					setAsSound(index, RingtoneManager.TYPE_RINGTONE);
 				break;
 
 			case 2:
 				if (notificationEnabled)
-					setAsSound(index, 2);
+					setAsSound(index, RingtoneManager.TYPE_NOTIFICATION);
 				break;
 
 			case 3:
 				if (alarmEnabled)
-					setAsSound(index, 4);
+					setAsSound(index, RingtoneManager.TYPE_ALARM);
 				break;
 
 			case 4:
@@ -1026,12 +1028,12 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 							shareIntent.putExtra("android.intent.extra.TEXT", text);
 						} else
 						{
-							Toast toast1 = Toast.makeText(this, teldedor.burundiradio.R.string.error_could_not_get_selected_item, 1);
+							Toast toast1 = Toast.makeText(this, teldedor.burundiradio.R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG);
 							toast1.show();
 						}
 					} else
 					{
-						Toast toast2 = Toast.makeText(this, teldedor.burundiradio.R.string.error_no_playlist, 1);
+						Toast toast2 = Toast.makeText(this, teldedor.burundiradio.R.string.error_no_playlist, Toast.LENGTH_LONG);
 						toast2.show();
 					}
 					if (shareIntent != null)
@@ -1200,11 +1202,11 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 		if (viewStub != null)
 		{
 			viewStub.setLayoutResource(teldedor.burundiradio.R.layout.radio_controls);
-			viewStub.setInflatedId(-1);
+			viewStub.setInflatedId(View.NO_ID);
 			View controls = viewStub.inflate();
 			if (controls == null)
 			{
-				viewStub.setVisibility(8);
+				viewStub.setVisibility(View.GONE);
 			} else
 			{
 				TextView trackTitle = (TextView)controls.findViewById(teldedor.burundiradio.R.id.track_title);
@@ -1298,8 +1300,8 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 			if (Radio76894_PlaylistManager.isExpanding(this))
 				showRefreshProgress();
 		}
-		// Stream 3 is AudioManager.STREAM_MUSIC, so the volume keys control playback volume here.
-		setVolumeControlStream(3);
+		// AudioManager.STREAM_MUSIC makes the volume keys control playback volume here.
+		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		ActivityHooks.onCreate(this);
 		ActivityTheme.apply(this);
 		WindowManager windowManager = (WindowManager)getSystemService("window");
@@ -1323,20 +1325,20 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 			if (audioItem != null)
 			{
 				menu.setHeaderTitle(audioItem.getTitle());
-				menu.add(6, info.position, 0, teldedor.burundiradio.R.string.audio_context_menu_track_info);
+				menu.add(6, info.position, ContextMenu.NONE, teldedor.burundiradio.R.string.audio_context_menu_track_info);
 			} else
 			{
 				menu.setHeaderTitle(teldedor.burundiradio.R.string.audio_context_menu_title);
 			}
 			// The ringtone entry uses the same phone-type check that setAsSound enforces.
 			if (ringtoneEnabled && isNotGsmPhone())
-				menu.add(1, info.position, 0, teldedor.burundiradio.R.string.audio_context_menu_ringtone);
+				menu.add(1, info.position, ContextMenu.NONE, teldedor.burundiradio.R.string.audio_context_menu_ringtone);
 			if (notificationEnabled)
-				menu.add(2, info.position, 0, teldedor.burundiradio.R.string.audio_context_menu_notification_sound);
+				menu.add(2, info.position, ContextMenu.NONE, teldedor.burundiradio.R.string.audio_context_menu_notification_sound);
 			if (alarmEnabled)
-				menu.add(3, info.position, 0, teldedor.burundiradio.R.string.audio_context_menu_alarm_sound);
+				menu.add(3, info.position, ContextMenu.NONE, teldedor.burundiradio.R.string.audio_context_menu_alarm_sound);
 			if (shareEnabled)
-				menu.add(4, info.position, 0, teldedor.burundiradio.R.string.audio_context_menu_share);
+				menu.add(4, info.position, ContextMenu.NONE, teldedor.burundiradio.R.string.audio_context_menu_share);
 		}
 	}
 
@@ -1529,7 +1531,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 					break;
 				}
 			}
-			Toast.makeText(this, teldedor.burundiradio.R.string.no_current_track, 1).show();
+			Toast.makeText(this, teldedor.burundiradio.R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = 1;
 			break;
 
@@ -1572,22 +1574,22 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 				if (trackInfoArtist != null && trackInfoArtist.length() > 0)
 				{
 					if (artistHeading != null)
-						artistHeading.setVisibility(0);
+						artistHeading.setVisibility(View.VISIBLE);
 					if (artistLine != null)
-						artistLine.setVisibility(0);
+						artistLine.setVisibility(View.VISIBLE);
 					if (artistText != null)
 					{
 						artistText.setText(trackInfoArtist);
-						artistText.setVisibility(0);
+						artistText.setVisibility(View.VISIBLE);
 					}
 				} else
 				{
 					if (artistHeading != null)
-						artistHeading.setVisibility(8);
+						artistHeading.setVisibility(View.GONE);
 					if (artistLine != null)
-						artistLine.setVisibility(8);
+						artistLine.setVisibility(View.GONE);
 					if (artistText != null)
-						artistText.setVisibility(8);
+						artistText.setVisibility(View.GONE);
 				}
 				View albumHeading = trackInfoView.findViewById(teldedor.burundiradio.R.id.album_heading);
 				View albumLine = trackInfoView.findViewById(teldedor.burundiradio.R.id.album_line);
@@ -1595,22 +1597,22 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 				if (trackInfoAlbum != null && trackInfoAlbum.length() > 0)
 				{
 					if (albumHeading != null)
-						albumHeading.setVisibility(0);
+						albumHeading.setVisibility(View.VISIBLE);
 					if (albumLine != null)
-						albumLine.setVisibility(0);
+						albumLine.setVisibility(View.VISIBLE);
 					if (albumText != null)
 					{
 						albumText.setText(trackInfoAlbum);
-						albumText.setVisibility(0);
+						albumText.setVisibility(View.VISIBLE);
 					}
 				} else
 				{
 					if (albumHeading != null)
-						albumHeading.setVisibility(8);
+						albumHeading.setVisibility(View.GONE);
 					if (albumLine != null)
-						albumLine.setVisibility(8);
+						albumLine.setVisibility(View.GONE);
 					if (albumText != null)
-						albumText.setVisibility(8);
+						albumText.setVisibility(View.GONE);
 				}
 				View yearHeading = trackInfoView.findViewById(teldedor.burundiradio.R.id.year_heading);
 				View yearLine = trackInfoView.findViewById(teldedor.burundiradio.R.id.year_line);
@@ -1618,22 +1620,22 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 				if (trackInfoYear != null && trackInfoYear.length() > 0)
 				{
 					if (yearHeading != null)
-						yearHeading.setVisibility(0);
+						yearHeading.setVisibility(View.VISIBLE);
 					if (yearLine != null)
-						yearLine.setVisibility(0);
+						yearLine.setVisibility(View.VISIBLE);
 					if (yearText != null)
 					{
 						yearText.setText(trackInfoYear);
-						yearText.setVisibility(0);
+						yearText.setVisibility(View.VISIBLE);
 					}
 				} else
 				{
 					if (yearHeading != null)
-						yearHeading.setVisibility(8);
+						yearHeading.setVisibility(View.GONE);
 					if (yearLine != null)
-						yearLine.setVisibility(8);
+						yearLine.setVisibility(View.GONE);
 					if (yearText != null)
-						yearText.setVisibility(8);
+						yearText.setVisibility(View.GONE);
 				}
 				View shoutcastHeading = trackInfoView.findViewById(teldedor.burundiradio.R.id.shoutcast_heading);
 				View shoutcastLine = trackInfoView.findViewById(teldedor.burundiradio.R.id.shoutcast_line);
@@ -1641,22 +1643,22 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 				if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0)
 				{
 					if (shoutcastHeading != null)
-						shoutcastHeading.setVisibility(0);
+						shoutcastHeading.setVisibility(View.VISIBLE);
 					if (shoutcastLine != null)
-						shoutcastLine.setVisibility(0);
+						shoutcastLine.setVisibility(View.VISIBLE);
 					if (shoutcastText != null)
 					{
 						shoutcastText.setText(trackInfoShoutcast);
-						shoutcastText.setVisibility(0);
+						shoutcastText.setVisibility(View.VISIBLE);
 					}
 				} else
 				{
 					if (shoutcastHeading != null)
-						shoutcastHeading.setVisibility(8);
+						shoutcastHeading.setVisibility(View.GONE);
 					if (shoutcastLine != null)
-						shoutcastLine.setVisibility(8);
+						shoutcastLine.setVisibility(View.GONE);
 					if (shoutcastText != null)
-						shoutcastText.setVisibility(8);
+						shoutcastText.setVisibility(View.GONE);
 				}
 				View descriptionHeading = trackInfoView.findViewById(teldedor.burundiradio.R.id.description_heading);
 				View descriptionLine = trackInfoView.findViewById(teldedor.burundiradio.R.id.description_line);
@@ -1664,13 +1666,13 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 				if (trackInfoDescription != null && trackInfoDescription.length() > 0)
 				{
 					if (descriptionHeading != null)
-						descriptionHeading.setVisibility(0);
+						descriptionHeading.setVisibility(View.VISIBLE);
 					if (descriptionLine != null)
-						descriptionLine.setVisibility(0);
+						descriptionLine.setVisibility(View.VISIBLE);
 					if (descriptionText != null)
 					{
 						descriptionText.setText(trackInfoDescription);
-						descriptionText.setVisibility(0);
+						descriptionText.setVisibility(View.VISIBLE);
 						ScrollView scrollView = (ScrollView)trackInfoView.findViewById(teldedor.burundiradio.R.id.scrollview);
 						// The scroll is posted so it runs after the dialog has been laid out.
 						if (scrollView != null)
@@ -1679,11 +1681,11 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 				} else
 				{
 					if (descriptionHeading != null)
-						descriptionHeading.setVisibility(8);
+						descriptionHeading.setVisibility(View.GONE);
 					if (descriptionLine != null)
-						descriptionLine.setVisibility(8);
+						descriptionLine.setVisibility(View.GONE);
 					if (descriptionText != null)
-						descriptionText.setVisibility(8);
+						descriptionText.setVisibility(View.GONE);
 				}
 			}
 		} else
@@ -1845,7 +1847,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 			bindRequested = true;
 			Intent intent = new Intent("teldedor.burundiradio.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("teldedor.burundiradio.extra.PLAYER_TYPE", 3);
-			bindService(intent, audioServiceConnection, 1);
+			bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 		// Each receiver is registered at most once per start and unregistered and nulled in
 		// onStop.

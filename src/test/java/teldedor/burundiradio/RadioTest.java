@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -101,7 +102,7 @@ public class RadioTest {
 
 	@Test
 	public void theStoredShuffleIsUsedAndTheModeBoxesGoOnFromTheModeInForce() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("teldedor.burundiradio.AudioActivity", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("teldedor.burundiradio.AudioActivity", Context.MODE_PRIVATE).edit()
 			.putString("PLAYLIST_MODE", "SHUFFLE").commit();
 		Radio76894 radio = open();
 		assertEquals(ShuffleMode.SHUFFLE, radio.playlist.getShuffleMode());
