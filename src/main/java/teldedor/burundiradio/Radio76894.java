@@ -272,10 +272,9 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 		// External storage must be mounted first; the same check covers all three sound types.
 		if (!"mounted".equals(Environment.getExternalStorageState()))
 		{
-			Toast toast1 = Toast.makeText(this, getString(teldedor.burundiradio.R.string.unable_to_set_no_external_storage, new Object[] {
+			Toast.makeText(this, getString(teldedor.burundiradio.R.string.unable_to_set_no_external_storage, new Object[] {
 				getRingtoneTypeName(type)
-			}), Toast.LENGTH_LONG);
-			toast1.show();
+			}), Toast.LENGTH_LONG).show();
 			return;
 		}
 		if (playlist != null)
@@ -287,15 +286,13 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 			{
 				if (audioItem.getType().isLiveStream())
 				{
-					Toast toast = Toast.makeText(this, getString(teldedor.burundiradio.R.string.unable_to_set_live_stream, new Object[] {
+					Toast.makeText(this, getString(teldedor.burundiradio.R.string.unable_to_set_live_stream, new Object[] {
 						getRingtoneTypeName(type)
-					}), Toast.LENGTH_LONG);
-					toast.show();
+					}), Toast.LENGTH_LONG).show();
 				} else
 				if (!isNotGsmPhone() && type == RingtoneManager.TYPE_RINGTONE)
 				{
-					Toast toast2 = Toast.makeText(this, teldedor.burundiradio.R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG);
-					toast2.show();
+					Toast.makeText(this, teldedor.burundiradio.R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 				} else
 				{
 					Intent intent = new Intent(this, SetRingtoneService.class);
@@ -309,13 +306,11 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 				}
 			} else
 			{
-				Toast toast3 = Toast.makeText(this, teldedor.burundiradio.R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG);
-				toast3.show();
+				Toast.makeText(this, teldedor.burundiradio.R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 			}
 		} else
 		{
-			Toast toast4 = Toast.makeText(this, teldedor.burundiradio.R.string.error_no_playlist, Toast.LENGTH_LONG);
-			toast4.show();
+			Toast.makeText(this, teldedor.burundiradio.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -342,8 +337,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 			return;
 		if (getListAdapter() == null)
 		{
-			PlaylistAdapter adapter = new PlaylistAdapter(this, playlist, teldedor.burundiradio.R.layout.audio_list_row_radio76894);
-			setListAdapter(adapter);
+			setListAdapter(new PlaylistAdapter(this, playlist, teldedor.burundiradio.R.layout.audio_list_row_radio76894));
 		} else
 		{
 			PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
@@ -496,7 +490,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 		if (playlist != null)
 			playlist.setCurrentIndex(index);
 
-		if ((AudioItem)getListAdapter().getItem(index) != null && audioService != null)
+		if (getListAdapter().getItem(index) != null && audioService != null)
 		{
 			audioService.setPlaylist(playlist);
 			audioService.setPlayerType(3);
@@ -658,8 +652,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 			showRefreshProgress();
 		} else
 		{
-			Toast toast1 = Toast.makeText(this, teldedor.burundiradio.R.string.unable_to_expand_playlist, Toast.LENGTH_LONG);
-			toast1.show();
+			Toast.makeText(this, teldedor.burundiradio.R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
 			updateListAdapter(getListView());
 		}
 	}
@@ -922,8 +915,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 					adapter.notifyDataSetChanged();
 			} else
 			{
-				Toast toast1 = Toast.makeText(this, teldedor.burundiradio.R.string.error_no_playlist, Toast.LENGTH_LONG);
-				toast1.show();
+				Toast.makeText(this, teldedor.burundiradio.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			}
 		} else
 		if (id == teldedor.burundiradio.R.id.next)
@@ -940,8 +932,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 					adapter.notifyDataSetChanged();
 			} else
 			{
-				Toast toast = Toast.makeText(this, teldedor.burundiradio.R.string.error_no_playlist, Toast.LENGTH_LONG);
-				toast.show();
+				Toast.makeText(this, teldedor.burundiradio.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			}
 		} else
 		if (id == teldedor.burundiradio.R.id.indicator_shuffle_box)
@@ -1028,13 +1019,11 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 							shareIntent.putExtra("android.intent.extra.TEXT", text);
 						} else
 						{
-							Toast toast1 = Toast.makeText(this, teldedor.burundiradio.R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG);
-							toast1.show();
+							Toast.makeText(this, teldedor.burundiradio.R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 						}
 					} else
 					{
-						Toast toast2 = Toast.makeText(this, teldedor.burundiradio.R.string.error_no_playlist, Toast.LENGTH_LONG);
-						toast2.show();
+						Toast.makeText(this, teldedor.burundiradio.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 					}
 					if (shareIntent != null)
 						startActivity(shareIntent);
@@ -1233,7 +1222,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 			stopButton.setOnClickListener(this);
 		Analytics.init(this);
 		if (themeId == -1)
-			themeId = ThemeHelper.getSelectedIndex((Context)this);
+			themeId = ThemeHelper.getSelectedIndex(this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
@@ -1400,8 +1389,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 		// request is applied now that the item exists.
 		if (needRefreshAction)
 		{
-			MenuItem refreshItem = menu.findItem(teldedor.burundiradio.R.id.refresh);
-			refreshMenuItem = refreshItem;
+			refreshMenuItem = menu.findItem(teldedor.burundiradio.R.id.refresh);
 			if (progressPending)
 				showRefreshProgress();
 		} else
@@ -1420,7 +1408,6 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 	{
 		ActivityHooks.onDestroy(this);
 		super.onDestroy();
-		AudioService audioservice = audioService;
 		if (trackInfoTask != null)
 		{
 			trackInfoTask.cancel(true);
@@ -1523,8 +1510,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 		case teldedor.burundiradio.R.id.goto_current_track:
 			if (playlist != null)
 			{
-				AudioService audioservice = audioService;
-				if (audioservice != null && playlist.isSamePlaylist(audioservice.getPlaylist()) && playlist.getCurrentIndex() != -1)
+				if (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.getCurrentIndex() != -1)
 				{
 					getListView().setSelection(playlist.getCurrentIndex() - listOffset);
 					handled = 1;
@@ -1933,6 +1919,5 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 
 	protected void onUserLeaveHint()
 	{
-		AudioService audioservice = audioService;
 	}
 }
