@@ -3,7 +3,7 @@ package teldedor.burundiradio;
 import android.view.View;
 
 /**
- * Each run flips the visibility of Radio76894's elapsed-time label. unusedFlag holds the blink
+ * Each run flips the visibility of Radio76894's elapsed-time label. timeHidden holds the blink
  * phase.
  */
 final class ProgressUpdateListener implements Runnable {
@@ -14,8 +14,8 @@ final class ProgressUpdateListener implements Runnable {
 	@Override
 	public final void run() {
 		if(this.activity.timeCurrentView != null) {
-			this.activity.timeCurrentView.setVisibility(this.activity.unusedFlag ? View.VISIBLE : View.INVISIBLE);
-			this.activity.unusedFlag = !this.activity.unusedFlag;
+			this.activity.timeCurrentView.setVisibility(this.activity.timeHidden ? View.VISIBLE : View.INVISIBLE);
+			this.activity.timeHidden = !this.activity.timeHidden;
 		}
 	}
 }

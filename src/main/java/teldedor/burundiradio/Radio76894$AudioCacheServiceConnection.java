@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Tracks the cache service for Radio76894; audioReady mirrors whether it is connected.
+ * Tracks the cache service for Radio76894; cacheServiceConnected mirrors whether it is connected.
  */
 final class Radio76894$AudioCacheServiceConnection implements ServiceConnection {
 	final Radio76894 activity;
@@ -16,11 +16,11 @@ final class Radio76894$AudioCacheServiceConnection implements ServiceConnection 
 	public final void onServiceConnected(ComponentName name, IBinder service) {
 		ServiceBinder binder = (ServiceBinder)service;
 		this.activity.audioCacheService = (AudioCacheService)binder.getService();
-		this.activity.audioReady = true;
+		this.activity.cacheServiceConnected = true;
 	}
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		this.activity.audioReady = false;
+		this.activity.cacheServiceConnected = false;
 		this.activity.audioCacheService = null;
 	}
 }

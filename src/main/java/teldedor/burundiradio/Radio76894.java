@@ -80,7 +80,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 
 	private TextView trackTitleView;
 
-	boolean unusedFlag;
+	boolean timeHidden;
 
 	private View trackInfoView;
 
@@ -148,7 +148,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 	 */
 	private int screenRotation;
 
-	private static AdFactory listHelper = new AdFactory();
+	private static AdFactory adFactory = new AdFactory();
 	boolean showingTrackInfo;
 	String trackInfoDescription;
 	String trackInfoArtist;
@@ -160,7 +160,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 	TrackInfoTask trackInfoTask;
 	AsyncTask backgroundTask;
 	String statusText;
-	boolean audioReady;
+	boolean cacheServiceConnected;
 
 	/**
 	 * The connections and updaters are created once per instance, so the same ServiceConnection
@@ -180,7 +180,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 		alarmEnabled = false;
 		shareEnabled = true;
 		shareMenuEnabled = false;
-		unusedFlag = false;
+		timeHidden = false;
 		screenRotation = -1;
 		progressUpdater = new ProgressTicker(new ProgressUpdateListener(this));
 		positionUpdater = new PositionUpdateRunnable(this);
@@ -290,7 +290,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 						getRingtoneTypeName(type)
 					}), Toast.LENGTH_LONG).show();
 				} else
-				if (!isNotGsmPhone() && type == RingtoneManager.TYPE_RINGTONE)
+				if (!isPhone() && type == RingtoneManager.TYPE_RINGTONE)
 				{
 					Toast.makeText(this, teldedor.burundiradio.R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 				} else
@@ -728,7 +728,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 	 * True when TelephonyManager is unavailable or the phone type is anything other than
 	 * TelephonyManager.PHONE_TYPE_NONE.
 	 */
-	private boolean isNotGsmPhone()
+	private boolean isPhone()
 	{
 		TelephonyManager telephonyManager = (TelephonyManager)getSystemService("phone");
 		boolean hasPhone;
@@ -1226,7 +1226,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			ThemeHelper.setup(actionBar, false, listHelper.createFor(this, "list"));
+			ThemeHelper.setup(actionBar, false, adFactory.createFor(this, "list"));
 			ThemeHelper.applyTheme(this, actionBar, themeId);
 		}
 		ListView listView = getListView();
@@ -1320,7 +1320,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 				menu.setHeaderTitle(teldedor.burundiradio.R.string.audio_context_menu_title);
 			}
 			// The ringtone entry uses the same phone-type check that setAsSound enforces.
-			if (ringtoneEnabled && isNotGsmPhone())
+			if (ringtoneEnabled && isPhone())
 				menu.add(1, info.position, ContextMenu.NONE, teldedor.burundiradio.R.string.audio_context_menu_ringtone);
 			if (notificationEnabled)
 				menu.add(2, info.position, ContextMenu.NONE, teldedor.burundiradio.R.string.audio_context_menu_notification_sound);
