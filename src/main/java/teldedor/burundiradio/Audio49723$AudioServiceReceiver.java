@@ -33,7 +33,7 @@ public class Audio49723$AudioServiceReceiver extends BroadcastReceiver {
 									activity.setTrackTitle(activity.audioService.getNowPlayingText());
 								}
 								activity.updatePlayPauseButtons(true);
-								activity.startProgressTicker();
+								activity.stopProgressTicker();
 								if (activity.seekBar != null) {
 									activity.seekBar.setProgress(0);
 								}
@@ -42,7 +42,7 @@ public class Audio49723$AudioServiceReceiver extends BroadcastReceiver {
 							case Stopped:
 								activity.resetPlaybackDisplay();
 								activity.updatePlayPauseButtons(false);
-								activity.startProgressTicker();
+								activity.stopProgressTicker();
 								// The no_track placeholder is kept, but any other title is cleared
 								// once playback stops.
 								if ((activity.statusText != null) && (!activity.statusText.equals(activity.getString(R.string.no_track)))) {
@@ -52,11 +52,11 @@ public class Audio49723$AudioServiceReceiver extends BroadcastReceiver {
 							case Playing:
 								activity.updateSeekBar();
 								activity.updatePlayPauseButtons(true);
-								activity.startProgressTicker();
+								activity.stopProgressTicker();
 								break;
 							case Paused:
 								activity.updatePlayPauseButtons(false);
-								activity.stopProgressTicker();
+								activity.startProgressTicker();
 								break;
 							default:
 								break;

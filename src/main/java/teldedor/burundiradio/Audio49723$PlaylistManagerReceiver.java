@@ -43,7 +43,7 @@ public class Audio49723$PlaylistManagerReceiver extends BroadcastReceiver {
 						activity.updateSeekBar();
 						if ((activity.audioService != null) && (activity.isServicePlayingPlaylist())) {
 							if ((activity.audioService.getState() == PlaybackState.Paused)) {
-								activity.stopProgressTicker();
+								activity.startProgressTicker();
 							}
 						}
 					}

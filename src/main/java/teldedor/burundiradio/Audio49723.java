@@ -197,10 +197,10 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * Counterpart of stopProgressTicker: it stops progressFader and leaves the elapsed time
+	 * Counterpart of startProgressTicker: it stops progressFader and leaves the elapsed time
 	 * visible. It runs on Preparing, Playing and Stopped.
 	 */
-	void startProgressTicker() {
+	void stopProgressTicker() {
 		if ((progressFader != null) && (timeCurrent != null)) {
 			progressFader.stop();
 			timeCurrent.setVisibility(View.VISIBLE);
@@ -1183,9 +1183,9 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * Counterpart of startProgressTicker; the receivers call it when playback is paused.
+	 * Counterpart of stopProgressTicker; the receivers call it when playback is paused.
 	 */
-	void stopProgressTicker() {
+	void startProgressTicker() {
 		if (progressFader != null) {
 			progressFader.start();
 		}

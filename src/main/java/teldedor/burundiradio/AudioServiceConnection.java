@@ -20,7 +20,7 @@ final class AudioServiceConnection implements ServiceConnection {
 		this.activity.serviceBound = true;
 		this.activity.updateSeekBar();
 		if(this.activity.audioService.getState() == PlaybackState.Paused) {
-			this.activity.stopProgressTicker();
+			this.activity.startProgressTicker();
 		}
 		if(this.activity.playlist != null && this.activity.audioService != null) {
 			Playlist serviceList = this.activity.audioService.getPlaylist();
