@@ -136,7 +136,7 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 	private int rotationValue = -1;
 	private boolean configRetained;
 	private Toast toast = null;
-	boolean loggingEnabled = false;
+	boolean timeHidden = false;
 	private boolean shareEnabled = true;
 	private ImageView backgroundImage;
 	private TextView trackTitleView;

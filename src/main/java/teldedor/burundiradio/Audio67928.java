@@ -71,7 +71,7 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = true;
     private boolean playlistExpandable;
-    boolean busy = false;
+    boolean timeHidden = false;
     private final Handler handler = new Handler();
     private CacheRefreshTask loadTask;
     SeekBar seekBar;

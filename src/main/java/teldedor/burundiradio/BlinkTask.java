@@ -3,7 +3,7 @@ package teldedor.burundiradio;
 import android.view.View;
 
 /**
- * Each run flips the visibility of the current-time label. loggingEnabled holds the blink phase.
+ * Each run flips the visibility of the current-time label. timeHidden holds the blink phase.
  */
 final class BlinkTask implements Runnable {
 	final Audio49723 activity;
@@ -13,13 +13,13 @@ final class BlinkTask implements Runnable {
 	@Override
 	public final void run() {
 		if(this.activity.timeCurrent != null) {
-			if(this.activity.loggingEnabled) {
+			if(this.activity.timeHidden) {
 				this.activity.timeCurrent.setVisibility( View.VISIBLE );
 			}
 			else {
 				this.activity.timeCurrent.setVisibility( View.INVISIBLE );
 			}
-			this.activity.loggingEnabled = !this.activity.loggingEnabled;
+			this.activity.timeHidden = !this.activity.timeHidden;
 		}
 	}
 }

@@ -3,7 +3,7 @@ package teldedor.burundiradio;
 import android.view.View;
 
 /**
- * Each run flips the visibility of the current-time label. busy holds the blink phase.
+ * Each run flips the visibility of the current-time label. timeHidden holds the blink phase.
  */
 final class TickerCallback implements Runnable {
 	final Audio67928 audio;
@@ -13,8 +13,8 @@ final class TickerCallback implements Runnable {
 	@Override
 	public final void run() {
 		if(this.audio.timeCurrent != null) {
-			this.audio.timeCurrent.setVisibility(this.audio.busy ? View.VISIBLE : View.INVISIBLE);
-			this.audio.busy = !this.audio.busy;
+			this.audio.timeCurrent.setVisibility(this.audio.timeHidden ? View.VISIBLE : View.INVISIBLE);
+			this.audio.timeHidden = !this.audio.timeHidden;
 		}
 	}
 }
