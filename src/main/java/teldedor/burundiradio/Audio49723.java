@@ -148,7 +148,7 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 	 * Used by onPrepareDialog so the error callbacks run after dialog preparation has returned.
 	 */
 	private final Handler handler = new Handler();
-	ProgressTicker progressFader = new ProgressTicker(new BlinkTask(this));
+	ProgressTicker progressTicker = new ProgressTicker(new BlinkTask(this));
 	/**
 	 * Posted by updateSeekBar with a 1000 ms delay, and only while the service reports that it is
 	 * playing.
@@ -197,12 +197,12 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * Counterpart of startProgressTicker: it stops progressFader and leaves the elapsed time
+	 * Counterpart of startProgressTicker: it stops progressTicker and leaves the elapsed time
 	 * visible. It runs on Preparing, Playing and Stopped.
 	 */
 	void stopProgressTicker() {
-		if ((progressFader != null) && (timeCurrent != null)) {
-			progressFader.stop();
+		if ((progressTicker != null) && (timeCurrent != null)) {
+			progressTicker.stop();
 			timeCurrent.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1186,8 +1186,8 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 	 * Counterpart of stopProgressTicker; the receivers call it when playback is paused.
 	 */
 	void startProgressTicker() {
-		if (progressFader != null) {
-			progressFader.start();
+		if (progressTicker != null) {
+			progressTicker.start();
 		}
 	}
 
