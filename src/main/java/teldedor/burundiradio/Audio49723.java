@@ -77,7 +77,7 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 	 * for null first.
 	 */
 	AudioService audioService;
-	boolean serviceReady;
+	boolean cacheServiceConnected;
 	private ServiceConnection playerConnection = new AudioServiceConnection(this);
 	private Audio49723$AudioServiceReceiver audioServiceReceiver = null;
 	private PlayerType playerType = PlayerType.STREAM;
