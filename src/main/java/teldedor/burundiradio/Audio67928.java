@@ -51,7 +51,7 @@ import java.io.IOException;
 public class Audio67928 extends SherlockListActivity implements View.OnClickListener {
 
     private static boolean initialized = true;
-    private static AdFactory titleHelper = new AdFactory();
+    private static AdFactory adFactory = new AdFactory();
     /**
      * -1 means the theme has not been resolved yet. onCreate fills it in once, and it is then
      * reused for the action bar and share titles.
@@ -1318,7 +1318,7 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ThemeHelper.setup(actionBar, false, titleHelper.createFor(this, "list"));
+            ThemeHelper.setup(actionBar, false, adFactory.createFor(this, "list"));
             ThemeHelper.applyTheme(this, actionBar, themeResId);
         }
         ListView listView = getListView();
