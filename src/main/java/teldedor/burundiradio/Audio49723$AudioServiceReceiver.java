@@ -74,19 +74,19 @@ public class Audio49723$AudioServiceReceiver extends BroadcastReceiver {
 							activity.setCurrentTime(TimeFormat.format(position));
 						}
 					} else if ("teldedor.burundiradio.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-						String statusStr = intent.getStringExtra("teldedor.burundiradio.extra.NOW_PLAYING_TEXT");
+						String nowPlayingText = intent.getStringExtra("teldedor.burundiradio.extra.NOW_PLAYING_TEXT");
 						// While stopped, new text blanks a real title. Empty or missing text shows
 						// the no_track placeholder.
-						if ((statusStr != null) && (statusStr.length() != 0)) {
+						if ((nowPlayingText != null) && (nowPlayingText.length() != 0)) {
 							if ((activity.audioService != null) && (activity.audioService.getState() == PlaybackState.Stopped)) {
 								if ((activity.statusText != null) && (!activity.statusText.equals(activity.getString(R.string.no_track)))) {
-									statusStr = "";
+									nowPlayingText = "";
 								}
 							}
 						} else {
-							statusStr = activity.getString(R.string.no_track);
+							nowPlayingText = activity.getString(R.string.no_track);
 						}
-						activity.setTrackTitle(statusStr);
+						activity.setTrackTitle(nowPlayingText);
 					} else if ("teldedor.burundiradio.broadcast.TRACK_CHANGED".equals(action)) {
 					} else if ("teldedor.burundiradio.broadcast.ERROR".equals(action)) {
 						String message = intent.getStringExtra("teldedor.burundiradio.extra.ERROR_MESSAGE");

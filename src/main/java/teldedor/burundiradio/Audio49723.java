@@ -216,9 +216,9 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 		int index = getListView().getFirstVisiblePosition();
 		View v = getListView().getChildAt(0);
 		int top = (v == null) ? 0 : v.getTop();
-		SharedPreferences sp = getPreferences(MODE_PRIVATE);
-		if (sp != null) {
-			SharedPreferences.Editor editor = sp.edit();
+		SharedPreferences preferences = getPreferences(MODE_PRIVATE);
+		if (preferences != null) {
+			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
@@ -247,13 +247,13 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 	 * Reuses one Toast so rapid mode changes replace the text instead of queueing. Null or empty
 	 * text shows nothing.
 	 */
-	private void showToast(String s) {
-		if ((s != null) && (s.length() > 0)) {
+	private void showToast(String message) {
+		if ((message != null) && (message.length() > 0)) {
 			if (toast == null) {
 				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 			}
 			if (toast != null) {
-				toast.setText(s);
+				toast.setText(message);
 				toast.show();
 			}
 		}
@@ -311,15 +311,15 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 				audioService.setPlaylist(playlist);
 				audioService.setPlayerType(0);
 				audioService.setContinuous(false);
-				final Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-				i.putExtra("teldedor.burundiradio.extra.TRACK_INDEX", selectedIndex);
-				startService(i);
+				final Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+				playIntent.putExtra("teldedor.burundiradio.extra.TRACK_INDEX", selectedIndex);
+				startService(playIntent);
 				// Clearing the cache makes updateSeekBar fill the title from the service's
 				// now-playing text.
 				trackTitleView = null;
 				if (!serviceBound) {
 					bindingRequested = true;
-					bindService(i, playerConnection, Context.BIND_AUTO_CREATE);
+					bindService(playIntent, playerConnection, Context.BIND_AUTO_CREATE);
 				} else {
 					updateSeekBar();
 				}
@@ -565,11 +565,11 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 						// RingtoneManager constants, even on these error paths.
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
 					} else if ((isPhoneCapable()) || (type != RingtoneManager.TYPE_RINGTONE)) {
-						final Intent i = new Intent(this, SetRingtoneService.class);
-						i.putExtra("teldedor.burundiradio.SetRingtoneService.AUDIO_ITEM", selectedItem);
-						i.putExtra("teldedor.burundiradio.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-						i.putExtra("teldedor.burundiradio.SetRingtoneService.RINGTONE_TYPE", type);
-						startService(i);
+						final Intent ringtoneIntent = new Intent(this, SetRingtoneService.class);
+						ringtoneIntent.putExtra("teldedor.burundiradio.SetRingtoneService.AUDIO_ITEM", selectedItem);
+						ringtoneIntent.putExtra("teldedor.burundiradio.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+						ringtoneIntent.putExtra("teldedor.burundiradio.SetRingtoneService.RINGTONE_TYPE", type);
+						startService(ringtoneIntent);
 					} else {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 					}
@@ -688,9 +688,9 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 			if (getListAdapter() == null) {
 				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio49723));
 			} else {
-				PlaylistAdapter pa = (PlaylistAdapter) getListAdapter();
-				if (pa != null) {
-					pa.setPlaylist(playlist);
+				PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
+				if (adapter != null) {
+					adapter.setPlaylist(playlist);
 				}
 			}
 			SharedPreferences sharedPreferences = getPreferences(MODE_PRIVATE);
@@ -733,8 +733,8 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 		String msg = "";
 		if ((audioService != null) && (audioService.isActive())) {
 			final String title = audioService.getNowPlayingText();
-			final String playingTitle = getString(R.string.no_track);
-			if ((title != null) && (title.length() > 0) && (!title.equals(playingTitle))) {
+			final String noTrackText = getString(R.string.no_track);
+			if ((title != null) && (title.length() > 0) && (!title.equals(noTrackText))) {
 				msg = getString(R.string.listening_to, title);
 			}
 
@@ -1662,10 +1662,10 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 		if (shareEnabled) {
 			MenuItem item = menu.findItem(R.id.share);
 			if (item != null) {
-				final ShareActionProvider intentProvider = (ShareActionProvider) item.getActionProvider();
-				if (intentProvider != null) {
-					intentProvider.setShareHistoryFileName("share_history.xml");
-					intentProvider.setShareIntent(buildShareIntent());
+				final ShareActionProvider shareProvider = (ShareActionProvider) item.getActionProvider();
+				if (shareProvider != null) {
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {
@@ -1698,8 +1698,8 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 			case R.id.stop:
 				if (audioService != null) {
 
-					Intent i = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-					startService(i);
+					Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+					startService(stopIntent);
 				}
 				consumed = true;
 				break;
@@ -1827,27 +1827,27 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.setPlayerType(0);
-				Intent i = new Intent(audioService.getPlayAction(), null,  this, audioService.getClass());
+				Intent playIntent = new Intent(audioService.getPlayAction(), null,  this, audioService.getClass());
 				int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
-				i.putExtra("teldedor.burundiradio.extra.TRACK_INDEX", trackIndex);
-				i.putExtra("teldedor.burundiradio.extra.PLAYER_TYPE", 0);
-				startService(i);
+				playIntent.putExtra("teldedor.burundiradio.extra.TRACK_INDEX", trackIndex);
+				playIntent.putExtra("teldedor.burundiradio.extra.PLAYER_TYPE", 0);
+				startService(playIntent);
 				Analytics.trackEvent("Audio", "Play", "Audio49723");
 			}
 		} else if (viewId == R.id.pause) {
 			if (audioService != null) {
-				Intent i = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
-				startService(i);
+				Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
+				startService(pauseIntent);
 			}
 		} else if (viewId == R.id.stop) {
 			if (audioService != null) {
-				Intent i = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-				startService(i);
+				Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+				startService(stopIntent);
 			}
 		} else if (viewId == R.id.prev) {
 			if (isServicePlayingPlaylist()) {
-				Intent i = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
-				startService(i);
+				Intent previousIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+				startService(previousIntent);
 			} else if (playlist != null) {
 				playlist.moveToPrevious();
 				BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -1859,8 +1859,8 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 			}
 		} else if (viewId == R.id.next) {
 			if (isServicePlayingPlaylist()) {
-				Intent i = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
-				startService(i);
+				Intent nextIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+				startService(nextIntent);
 			} else if (playlist != null) {
 				playlist.moveToNext(SkipReason.MANUAL);
 				BaseAdapter adapter = (BaseAdapter) getListAdapter();
