@@ -72,10 +72,10 @@ public class Audio67928$AudioServiceReceiver extends BroadcastReceiver {
                 }
             } else if ("teldedor.burundiradio.broadcast.POSITION_CHANGED".equals(action)) {
                 if (this.activity.seekBar != null) {
-                    int seek = intent.getIntExtra(
+                    int position = intent.getIntExtra(
                             "teldedor.burundiradio.extra.SEEK_POSITION", 0);
-                    this.activity.seekBar.setProgress(seek);
-                    String time = Audio67928.formatTime(seek);
+                    this.activity.seekBar.setProgress(position);
+                    String time = Audio67928.formatTime(position);
                     Audio67928.showCurrentTime(this.activity, time);
                 }
             } else if ("teldedor.burundiradio.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

@@ -316,11 +316,11 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
 
     /**
      * Applies the mode to both the activity's playlist and the service's playlist, updates the
-     * indicator and persists the mode. The local playlist is the service's copy; this.playlist is
+     * indicator and persists the mode. servicePlaylist is the service's copy; this.playlist is
      * the activity's.
      */
     private void setPlaylistMode(ShuffleMode mode, String message) {
-        Playlist playlist = null;
+        Playlist servicePlaylist = null;
         if (this.playlist != null) {
             this.playlist.setShuffleMode(mode);
             if (mode == ShuffleMode.SHUFFLE) {
@@ -328,15 +328,15 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
             }
         }
         if (audioService != null) {
-            playlist = audioService.getPlaylist();
+            servicePlaylist = audioService.getPlaylist();
         }
-        if (playlist != null) {
-            playlist.setShuffleMode(mode);
+        if (servicePlaylist != null) {
+            servicePlaylist.setShuffleMode(mode);
             if (mode == ShuffleMode.SHUFFLE) {
                 if (this.playlist == null) {
-                    playlist.shuffle();
-                } else if (!playlist.hasSameOrder(this.playlist)) {
-                    playlist.shuffle();
+                    servicePlaylist.shuffle();
+                } else if (!servicePlaylist.hasSameOrder(this.playlist)) {
+                    servicePlaylist.shuffle();
                 }
             }
         }
@@ -712,8 +712,8 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
      */
     private void saveListPosition() {
         int index = getListView().getFirstVisiblePosition();
-        View top = getListView().getChildAt(0);
-        int listTop = (top == null) ? 0 : top.getTop();
+        View firstRow = getListView().getChildAt(0);
+        int listTop = (firstRow == null) ? 0 : firstRow.getTop();
         SharedPreferences prefs = this.getPreferences(Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
@@ -1109,14 +1109,14 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 11: // download and play
                     if (playlist != null) {
-                        AudioItem audioItem1 = playlist.getItem(index);
+                        AudioItem trackItem = playlist.getItem(index);
                         // Live streams and items that are not downloadable are skipped. Without a
                         // bound cache service, the request goes to AudioCacheService as an intent
                         // with the same autoplay choice.
-                        if (audioItem1 != null && audioItem1.isDownloadable()
-                                && !audioItem1.getType().isLiveStream()) {
+                        if (trackItem != null && trackItem.isDownloadable()
+                                && !trackItem.getType().isLiveStream()) {
                             if (audioCache != null) {
-                                audioCache.download(audioItem1.getUri(), false, true);
+                                audioCache.download(trackItem.getUri(), false, true);
                             } else {
                                 intent = new Intent(
                                         "teldedor.burundiradio.AudioCache.action.DOWNLOAD", null,
@@ -1124,7 +1124,7 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
                                         AudioCacheService.class);
                                 intent.putExtra(
                                         "teldedor.burundiradio.extra.FROM_URI",
-                                        audioItem1.getUri());
+                                        trackItem.getUri());
                                 intent.putExtra("teldedor.burundiradio.extra.AUTOPLAY",
                                         true);
                                 this.startService(intent);
@@ -1135,11 +1135,11 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 12: // download in background
                     if (playlist != null) {
-                        AudioItem audioItem1 = playlist.getItem(index);
-                        if (audioItem1 != null && audioItem1.isDownloadable()
-                                && !audioItem1.getType().isLiveStream()) {
+                        AudioItem trackItem = playlist.getItem(index);
+                        if (trackItem != null && trackItem.isDownloadable()
+                                && !trackItem.getType().isLiveStream()) {
                             if (audioCache != null) {
-                                audioCache.download(audioItem1.getUri(), false, false);
+                                audioCache.download(trackItem.getUri(), false, false);
                             } else {
                                 intent = new Intent(
                                         "teldedor.burundiradio.AudioCache.action.DOWNLOAD", null,
@@ -1147,7 +1147,7 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
                                         AudioCacheService.class);
                                 intent.putExtra(
                                         "teldedor.burundiradio.extra.FROM_URI",
-                                        audioItem1.getUri());
+                                        trackItem.getUri());
                                 intent.putExtra("teldedor.burundiradio.extra.AUTOPLAY",
                                         false);
                                 this.startService(intent);
@@ -1157,9 +1157,9 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 13: // cancel download
                     if (playlist != null && audioCache != null) {
-                        AudioItem audioItem1 = playlist.getItem(index);
-                        if (audioItem1 != null) {
-                            audioCache.cancelDownload(audioItem1.getUri());
+                        AudioItem trackItem = playlist.getItem(index);
+                        if (trackItem != null) {
+                            audioCache.cancelDownload(trackItem.getUri());
                         }
                     }
                     break;
@@ -1203,7 +1203,7 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) &&
                                 playlist.isCurrentIndex(index);
-                        boolean cancelPending = false;
+                        boolean refresh = false;
                         // For the current track, the service's in-memory resume point is cleared
                         // as well as the cached one. For any other track, only the cache is
                         // touched, and only when the cache is bound.
@@ -1214,12 +1214,12 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
                             if (audioCache != null) {
                                 audioCache.setResumePosition(playlist.getItemUri(index), 0);
                             }
-                            cancelPending = true;
+                            refresh = true;
                         } else if (audioCache != null) {
                             audioCache.setResumePosition(playlist.getItemUri(index), 0);
-                            cancelPending = true;
+                            refresh = true;
                         }
-                        if (cancelPending) {
+                        if (refresh) {
                             BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                             if (listAdapter != null) {
                                 listAdapter.notifyDataSetChanged();
@@ -1229,10 +1229,10 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 19: // delete from cache
                     if (playlist != null) {
-                        AudioItem audioItem1 = playlist.getItem(index);
-                        if (audioItem1 != null) {
+                        AudioItem trackItem = playlist.getItem(index);
+                        if (trackItem != null) {
                             if (audioCache != null) {
-                                audioCache.deleteFromCache(audioItem1.getUri());
+                                audioCache.deleteFromCache(trackItem.getUri());
                             } else {
                                 intent = new Intent(
                                         "teldedor.burundiradio.AudioCache.action.DELETE", null,
@@ -1240,7 +1240,7 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
                                         AudioCacheService.class);
                                 intent.putExtra(
                                         "teldedor.burundiradio.extra.FROM_URI",
-                                        audioItem1.getUri());
+                                        trackItem.getUri());
                                 this.startService(intent);
                             }
                         }
@@ -1323,22 +1323,22 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
         }
         ListView listView = getListView();
         this.registerForContextMenu(listView);
-        boolean cacheDownloadIndicator = false;
+        boolean gettingTrackInfo = false;
         backgroundImage = (ImageView) this
                 .findViewById(R.id.background_image);
         if (backgroundImage != null) {
             ImageLoader.load(backgroundImage,
                     getResources(), R.drawable.audio67928_background_image);
         }
-        // cacheDownloadIndicator is true when a track info lookup was running or its dialog was
+        // gettingTrackInfo is true when a track info lookup was running or its dialog was
         // open at save time.
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
             if (pendingItem != null) {
-                cacheDownloadIndicator = true;
+                gettingTrackInfo = true;
             } else {
-                cacheDownloadIndicator = showingTrackInfo;
+                gettingTrackInfo = showingTrackInfo;
             }
             trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
             trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -1365,7 +1365,7 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
                 needRefreshAction = true;
                 // 86400000 ms is 24 hours. A restored track info request asks for age 0 instead.
                 long age = 86400000L;
-                if (showingTrackInfo || cacheDownloadIndicator) {
+                if (showingTrackInfo || gettingTrackInfo) {
                     age = 0L;
                 }
                 this.loadPlaylist(age);
@@ -1538,13 +1538,13 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
     }
 
     @Override
-    protected void onListItemClick(ListView l, View v, int position, long id) {
-        int p = listOffset + position;
-        if (p >= 0) {
-            playTrack(p);
+    protected void onListItemClick(ListView listView, View v, int position, long id) {
+        int index = listOffset + position;
+        if (index >= 0) {
+            playTrack(index);
             Analytics.trackEvent("Audio", "Play", "Audio67928");
         }
-        super.onListItemClick(l, v, position, id);
+        super.onListItemClick(listView, v, position, id);
     }
 
     /**
@@ -1820,11 +1820,11 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
                         String filename = null;
                         try {
                             filename = item.getUri();
-                            String path = (playlist != null) ? playlist.getFolder() : null;
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             // An empty or null folder leaves the URI as the whole asset path.
                             // Folder "audio" with URI "a.mp3" opens "audio/a.mp3".
-                            if (path != null && !"".equals(path)) {
-                                filename = path + "/" + filename;
+                            if (folder != null && !"".equals(folder)) {
+                                filename = folder + "/" + filename;
                             }
                             afd = getAssets().openFd(filename);
                             metadataLoader.execute(afd);
