@@ -32,14 +32,14 @@ public class Audio49723_PlaylistManager extends IntentService {
 
 			try {
 
-				long t0 = System.currentTimeMillis();
+				long loadStart = System.currentTimeMillis();
 
 				storage.load(this, filename);
 
 				if (!storage.isCancelled() && !storage.isFailed()) {
 
 					// check age
-					long ageMilli = (t0 - storage.timestamp);
+					long ageMilli = (loadStart - storage.timestamp);
 					// A maxAge of zero or less turns off the age check, and a timestamp in the
 					// future counts as stale. Example: saved 10 hours ago gives 36,000,000 ms,
 					// within the default 86,400,000 (24 hours), so FRESH.
@@ -90,16 +90,16 @@ public class Audio49723_PlaylistManager extends IntentService {
 
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-		SharedPreferences prefspreferences = contextWrapper
+		SharedPreferences preferences = contextWrapper
 				.getSharedPreferences("teldedor.burundiradio.Audio49723.PlaylistManager", Context.MODE_PRIVATE);
 
-		if (prefspreferences != null) {
+		if (preferences != null) {
 
-			if (prefspreferences.contains("STATUS")) {
+			if (preferences.contains("STATUS")) {
 
 				// The stored text must be a PlaylistStatus constant name; valueOf throws for
 				// anything else, so renaming a constant breaks values already stored.
-				status = PlaylistStatus.valueOf(prefspreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+				status = PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
 
 			}
 
@@ -336,34 +336,34 @@ public class Audio49723_PlaylistManager extends IntentService {
 
 						if (loadedPlaylist != null) {
 
-							Intent myintent = new Intent();
+							Intent broadcastIntent = new Intent();
 
-							myintent.setAction("teldedor.burundiradio.Audio49723.PlaylistManager.broadcast.PLAYLIST_LOADED");
+							broadcastIntent.setAction("teldedor.burundiradio.Audio49723.PlaylistManager.broadcast.PLAYLIST_LOADED");
 
-							myintent.addCategory(Intent.CATEGORY_DEFAULT);
+							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
 							currentPlaylist = loadedPlaylist;
 
-							myintent.putExtra("teldedor.burundiradio.PlaylistManager.extra.FILENAME", filename);
+							broadcastIntent.putExtra("teldedor.burundiradio.PlaylistManager.extra.FILENAME", filename);
 
-							sendBroadcast(myintent);
+							sendBroadcast(broadcastIntent);
 
 						}
 
 					} else {
 
-						Intent myintent = new Intent();
+						Intent broadcastIntent = new Intent();
 
-						myintent.setAction("teldedor.burundiradio.Audio49723.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+						broadcastIntent.setAction("teldedor.burundiradio.Audio49723.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 
-						myintent.addCategory(Intent.CATEGORY_DEFAULT);
+						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
 						// The status here is NOT_FOUND, STALE or ERROR_LOADING.
-						myintent.putExtra("teldedor.burundiradio.PlaylistManager.extra.STATUS", status.name());
+						broadcastIntent.putExtra("teldedor.burundiradio.PlaylistManager.extra.STATUS", status.name());
 
-						myintent.putExtra("teldedor.burundiradio.PlaylistManager.extra.FILENAME", filename);
+						broadcastIntent.putExtra("teldedor.burundiradio.PlaylistManager.extra.FILENAME", filename);
 
-						sendBroadcast(myintent);
+						sendBroadcast(broadcastIntent);
 
 					}
 
@@ -477,17 +477,17 @@ public class Audio49723_PlaylistManager extends IntentService {
 
 						if (expandedPlaylist != null) {
 
-							Intent myintent = new Intent();
+							Intent broadcastIntent = new Intent();
 
-							myintent.setAction("teldedor.burundiradio.Audio49723.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+							broadcastIntent.setAction("teldedor.burundiradio.Audio49723.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 
-							myintent.addCategory(Intent.CATEGORY_DEFAULT);
+							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
 							currentPlaylist = expandedPlaylist;
 
-							myintent.putExtra("teldedor.burundiradio.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
+							broadcastIntent.putExtra("teldedor.burundiradio.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
 
-							sendBroadcast(myintent);
+							sendBroadcast(broadcastIntent);
 
 						}
 

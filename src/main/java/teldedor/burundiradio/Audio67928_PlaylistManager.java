@@ -32,14 +32,14 @@ public class Audio67928_PlaylistManager extends IntentService {
 
 			try {
 
-				long t0 = System.currentTimeMillis();
+				long loadStart = System.currentTimeMillis();
 
 				storage.load(this, filename);
 
 				if (!storage.isCancelled() && !storage.isFailed()) {
 
 					// check age
-					long ageMilli = (t0 - storage.timestamp);
+					long ageMilli = (loadStart - storage.timestamp);
 					// A maxAge of zero or less disables the age check; a timestamp later than now
 					// counts as stale. Example: saved 30 hours ago gives 108,000,000 ms, over the
 					// default 86,400,000 (24 hours), so STALE.
@@ -90,16 +90,16 @@ public class Audio67928_PlaylistManager extends IntentService {
 
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-		SharedPreferences prefspreferences = contextWrapper
+		SharedPreferences preferences = contextWrapper
 				.getSharedPreferences("teldedor.burundiradio.Audio67928.PlaylistManager", Context.MODE_PRIVATE);
 
-		if (prefspreferences != null) {
+		if (preferences != null) {
 
-			if (prefspreferences.contains("STATUS")) {
+			if (preferences.contains("STATUS")) {
 
 				// The stored value must name a PlaylistStatus constant; valueOf throws otherwise,
 				// so renaming a constant breaks values already saved.
-				status = PlaylistStatus.valueOf(prefspreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+				status = PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
 
 			}
 
@@ -336,34 +336,34 @@ public class Audio67928_PlaylistManager extends IntentService {
 
 						if (loadedPlaylist != null) {
 
-							Intent myintent = new Intent();
+							Intent broadcastIntent = new Intent();
 
-							myintent.setAction("teldedor.burundiradio.Audio67928.PlaylistManager.broadcast.PLAYLIST_LOADED");
+							broadcastIntent.setAction("teldedor.burundiradio.Audio67928.PlaylistManager.broadcast.PLAYLIST_LOADED");
 
-							myintent.addCategory(Intent.CATEGORY_DEFAULT);
+							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
 							currentPlaylist = loadedPlaylist;
 
-							myintent.putExtra("teldedor.burundiradio.PlaylistManager.extra.FILENAME", filename);
+							broadcastIntent.putExtra("teldedor.burundiradio.PlaylistManager.extra.FILENAME", filename);
 
-							sendBroadcast(myintent);
+							sendBroadcast(broadcastIntent);
 
 						}
 
 					} else {
 
-						Intent myintent = new Intent();
+						Intent broadcastIntent = new Intent();
 
-						myintent.setAction("teldedor.burundiradio.Audio67928.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+						broadcastIntent.setAction("teldedor.burundiradio.Audio67928.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 
-						myintent.addCategory(Intent.CATEGORY_DEFAULT);
+						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
 						// The status here is NOT_FOUND, STALE or ERROR_LOADING.
-						myintent.putExtra("teldedor.burundiradio.PlaylistManager.extra.STATUS", status.name());
+						broadcastIntent.putExtra("teldedor.burundiradio.PlaylistManager.extra.STATUS", status.name());
 
-						myintent.putExtra("teldedor.burundiradio.PlaylistManager.extra.FILENAME", filename);
+						broadcastIntent.putExtra("teldedor.burundiradio.PlaylistManager.extra.FILENAME", filename);
 
-						sendBroadcast(myintent);
+						sendBroadcast(broadcastIntent);
 
 					}
 
@@ -473,17 +473,17 @@ public class Audio67928_PlaylistManager extends IntentService {
 
 						if (expandedPlaylist != null) {
 
-							Intent myintent = new Intent();
+							Intent broadcastIntent = new Intent();
 
-							myintent.setAction("teldedor.burundiradio.Audio67928.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+							broadcastIntent.setAction("teldedor.burundiradio.Audio67928.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 
-							myintent.addCategory(Intent.CATEGORY_DEFAULT);
+							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
 							currentPlaylist = expandedPlaylist;
 
-							myintent.putExtra("teldedor.burundiradio.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
+							broadcastIntent.putExtra("teldedor.burundiradio.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
 
-							sendBroadcast(myintent);
+							sendBroadcast(broadcastIntent);
 
 						}
 
