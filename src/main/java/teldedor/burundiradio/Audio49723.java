@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -875,9 +876,8 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 
 				this.needRefreshAction = true;
 				// a saved playlist up to one day old is reused unless track info is being restored
-				long maxAgeMillis = (this.showingTrackInfo) || (isGettingTrackInfo) ? 0 : 86400000L;
+				long maxAgeMillis = (this.showingTrackInfo) || (isGettingTrackInfo) ? 0 : DateUtils.DAY_IN_MILLIS;
 
-				// 86400000 ms is 24 h × 60 min × 60 s × 1000.
 				loadPlaylist(maxAgeMillis);
 			} else {
 
@@ -963,7 +963,7 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
-				loadPlaylist(86400000L);
+				loadPlaylist(DateUtils.DAY_IN_MILLIS);
 			}
 		}
 	}

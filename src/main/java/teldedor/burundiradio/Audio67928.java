@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -233,7 +234,7 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
 
     /**
      * Asks the manager service to load the saved JSON playlist. maxAge is in milliseconds: callers
-     * pass 86400000 (24 hours) or 0. The result arrives as a PLAYLIST_LOADED or
+     * pass DateUtils.DAY_IN_MILLIS (24 hours) or 0. The result arrives as a PLAYLIST_LOADED or
      * PLAYLIST_NOT_LOADED broadcast.
      */
     private void loadPlaylist(long maxAge) {
@@ -1363,8 +1364,8 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
                     R.array.Audio67928_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
-                // 86400000 ms is 24 hours. A restored track info request asks for age 0 instead.
-                long age = 86400000L;
+                // A restored track info request asks for age 0 instead.
+                long age = DateUtils.DAY_IN_MILLIS;
                 if (showingTrackInfo || gettingTrackInfo) {
                     age = 0L;
                 }
@@ -1921,7 +1922,7 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
-                loadPlaylist(86400000L);
+                loadPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }
     }
