@@ -769,8 +769,8 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 		ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
 		if (viewStub != null) {
 			viewStub.setLayoutResource(R.layout.music_controls);
-			// -1 is View.NO_ID, so the inflated layout keeps its own id.
-			viewStub.setInflatedId(-1);
+			// With View.NO_ID the inflated layout keeps its own id.
+			viewStub.setInflatedId(View.NO_ID);
 			View inflatedHierarchy = viewStub.inflate();
 			if (inflatedHierarchy == null) {
 				viewStub.setVisibility(View.GONE);
