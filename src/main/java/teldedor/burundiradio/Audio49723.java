@@ -1398,23 +1398,23 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 				AudioItem audioItem = playlist.getItem(index);
 				if ((audioItem != null)) {
 					menu.setHeaderTitle(audioItem.getTitle());
-					menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
+					menu.add(6, info.position, ContextMenu.NONE, R.string.audio_context_menu_track_info);
 				} else {
 					menu.setHeaderTitle(R.string.audio_context_menu_title);
 				}
 				if (ringtoneAllowed) {
 					if (isPhoneCapable()) {
-						menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
+						menu.add(1, info.position, ContextMenu.NONE, R.string.audio_context_menu_ringtone);
 					}
 				}
 				if (notificationAllowed) {
-					menu.add(2, info.position, 0, R.string.audio_context_menu_notification_sound);
+					menu.add(2, info.position, ContextMenu.NONE, R.string.audio_context_menu_notification_sound);
 				}
 				if (alarmAllowed) {
-					menu.add(3, info.position, 0, R.string.audio_context_menu_alarm_sound);
+					menu.add(3, info.position, ContextMenu.NONE, R.string.audio_context_menu_alarm_sound);
 				}
 				if (shareAllowed) {
-					menu.add(4, info.position, 0, R.string.audio_context_menu_share);
+					menu.add(4, info.position, ContextMenu.NONE, R.string.audio_context_menu_share);
 
 				}
 			}

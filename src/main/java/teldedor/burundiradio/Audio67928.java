@@ -1421,24 +1421,24 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
             AudioItem item = playlist.getItem(index);
             if (item != null) {
                 menu.setHeaderTitle(item.getTitle());
-                menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
+                menu.add(6, info.position, ContextMenu.NONE, R.string.audio_context_menu_track_info);
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
             if (ringtoneEnabled && hasPhoneService()) {
-                menu.add(1, info.position, 0,
+                menu.add(1, info.position, ContextMenu.NONE,
                         R.string.audio_context_menu_ringtone);
             }
             if (notificationEnabled) {
-                menu.add(2, info.position, 0,
+                menu.add(2, info.position, ContextMenu.NONE,
                         R.string.audio_context_menu_notification_sound);
             }
             if (alarmEnabled) {
-                menu.add(3, info.position, 0,
+                menu.add(3, info.position, ContextMenu.NONE,
                         R.string.audio_context_menu_alarm_sound);
             }
             if (shareEnabled) {
-                menu.add(4, info.position, 0,
+                menu.add(4, info.position, ContextMenu.NONE,
                         R.string.audio_context_menu_share);
             }
         }
