@@ -191,8 +191,7 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 
 		} else {
 			Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
-			ListView listView = getListView();
-			refreshListView(listView);
+			refreshListView(getListView());
 
 		}
 	}
@@ -1713,8 +1712,7 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 				consumed = true;
 				break;
 			case R.id.share:
-				final Intent shareIntent = buildShareIntent();
-				startActivity(shareIntent);
+				startActivity(buildShareIntent());
 				consumed = true;
 				break;
 			case R.id.shuffle_mode_on:

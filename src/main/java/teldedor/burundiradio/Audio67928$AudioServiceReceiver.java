@@ -75,8 +75,7 @@ public class Audio67928$AudioServiceReceiver extends BroadcastReceiver {
                     int position = intent.getIntExtra(
                             "teldedor.burundiradio.extra.SEEK_POSITION", 0);
                     this.activity.seekBar.setProgress(position);
-                    String time = Audio67928.formatTime(position);
-                    Audio67928.showCurrentTime(this.activity, time);
+                    Audio67928.showCurrentTime(this.activity, Audio67928.formatTime(position));
                 }
             } else if ("teldedor.burundiradio.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String text = intent

@@ -1863,7 +1863,6 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        boolean result = false;
         ShuffleMode shuffleMode;
         RepeatMode repeatMode;
         MenuItem item;
@@ -1907,8 +1906,7 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
                 }
             }
         }
-        result = super.onPrepareOptionsMenu(menu);
-        return result;
+        return super.onPrepareOptionsMenu(menu);
     }
 
     @Override
