@@ -382,7 +382,7 @@ public class Audio49723_PlaylistManager extends IntentService {
 
 				setStatus(PlaylistStatus.EXPANDING);
 
-				// The playlist is read once, so a setCurrentPlaylist call during expansion does
+				// The playlist is read once, so a setPlaylist call during expansion does
 				// not change what this job expands.
 				Playlist playlistToExpand = currentPlaylist;
 
