@@ -25,7 +25,7 @@ public class Audio67928$AudioServiceReceiver extends BroadcastReceiver {
             if ("teldedor.burundiradio.broadcast.STATE_CHANGED".equals(action)) {
                 String stateName = intent.getStringExtra("teldedor.burundiradio.extra.STATE");
                 intent.getIntExtra("teldedor.burundiradio.extra.PLAYER_TYPE", 0);
-                // valueOf throws if the STATE extra is missing or is not a PlayerState name.
+                // valueOf throws if the STATE extra is missing or is not a PlaybackState name.
                 PlaybackState state = PlaybackState.valueOf(stateName);
                 switch (state) {
                     // The pause button shows as soon as preparing starts, and the time is reset to
