@@ -57,7 +57,7 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
      * -1 means the theme has not been resolved yet. onCreate fills it in once, and it is then
      * reused for the action bar and share titles.
      */
-    int themeResId = -1;
+    int themeId = -1;
     private PlayerType playMode = PlayerType.STREAM;
     private Toast toast = null;
     /**
@@ -790,7 +790,7 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
         // Also covers a service whose text was empty or only the placeholder and whose item shares
         // no URI.
         if (track.length() == 0) {
-            String title = ThemeHelper.getAppName(this, this.themeResId);
+            String title = ThemeHelper.getAppName(this, this.themeId);
             track = getString(R.string.listening_to, title);
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1074,7 +1074,7 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
                                 String text = describeItem(audioItem);
                                 if (text.length() == 0) {
                                     String title = ThemeHelper.getAppName(this,
-                                            themeResId);
+                                            themeId);
                                     text = getString(R.string.listening_to, title);
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
@@ -1314,13 +1314,13 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
             v.setOnClickListener(this);
         }
         Analytics.init(this);
-        if (themeResId == -1) {
-            themeResId = ThemeHelper.getSelectedIndex(Audio67928.this);
+        if (themeId == -1) {
+            themeId = ThemeHelper.getSelectedIndex(Audio67928.this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ThemeHelper.setup(actionBar, false, adFactory.createFor(this, "list"));
-            ThemeHelper.applyTheme(this, actionBar, themeResId);
+            ThemeHelper.applyTheme(this, actionBar, themeId);
         }
         ListView listView = getListView();
         this.registerForContextMenu(listView);
@@ -1987,7 +1987,7 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         ActivityHooks.onStart(this);
-        ThemeHelper.applyNavigation(this.getSupportActionBar(), this.themeResId);
+        ThemeHelper.applyNavigation(this.getSupportActionBar(), this.themeId);
         playMode = PodcastPreferences.getPlayerType(Audio67928.this);
         if (!serviceConnected && !bindRequested) {
             bindRequested = true;
