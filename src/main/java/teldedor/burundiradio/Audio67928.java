@@ -96,7 +96,7 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
     private boolean startProgressWhenReady;
     CoverArtTask coverArtTask;
     AudioItem pendingItem;
-    boolean pendingScroll;
+    boolean reloadPending;
     /**
      * Added to adapter positions to turn them into playlist indices, both in context menus and in
      * list clicks.
@@ -275,14 +275,14 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
                 int top = prefs.getInt("listTop", 0);
                 getListView().setSelectionFromTop(index, top);
             }
-            if (pendingScroll && playlist != null && audioService != null) {
+            if (reloadPending && playlist != null && audioService != null) {
                 boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Autoplay starts only when the service is idle, or when it is stopped on a
                 // different playlist. A stopped service on this same playlist is left alone.
                 if (audioService.isIdle() || (audioService.isStopped() && !isCurrentPlaylist)) {
                     playTrack(0);
                 }
-                pendingScroll = false;
+                reloadPending = false;
             }
         }
     }
@@ -910,8 +910,8 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
         audio.playTrack(0);
     }
 
-    static boolean clearPendingScroll(Audio67928 audio) {
-        audio.pendingScroll = false;
+    static boolean clearReloadPending(Audio67928 audio) {
+        audio.reloadPending = false;
         return false;
     }
 
@@ -1356,7 +1356,7 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
             needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
-        pendingScroll = false;
+        reloadPending = false;
         // When the manager is not already loading or expanding, the playlist is either loaded from
         // the saved file (expandable) or built directly from resources.
         if (!Audio67928_PlaylistManager.isLoadingOrExpanding(this)) {

@@ -22,9 +22,9 @@ final class AudioConnection implements ServiceConnection {
 		if(this.audio.audioService.getState() == PlaybackState.Paused) {
 			Audio67928.startProgressTicker(this.audio);
 		}
-		if(this.audio.pendingScroll && this.audio.playlist != null) {
+		if(this.audio.reloadPending && this.audio.playlist != null) {
 			Audio67928.playFirstTrack(this.audio);
-			Audio67928.clearPendingScroll(this.audio);
+			Audio67928.clearReloadPending(this.audio);
 		}
 		Audio67928.updateModeIndicators(this.audio);
 	}
