@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -37,7 +38,7 @@ public class Audio49723Test {
 	public void open() {
 		Host.install();
 		Host.media(2000);
-		RuntimeEnvironment.getApplication().getSharedPreferences("teldedor.burundiradio.AudioActivity", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("teldedor.burundiradio.AudioActivity", Context.MODE_PRIVATE).edit()
 				.putString("REPEAT_MODE", "ALL_TRACKS").commit();
 		Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
 		dashboard.getListView().performItemClick(null, 0, 0);
@@ -126,7 +127,7 @@ public class Audio49723Test {
 
 	@Test
 	public void modeBoxesAndSubmenusChangeAndStoreTheModes() {
-		SharedPreferences modes = screen.getSharedPreferences("teldedor.burundiradio.AudioActivity", 0);
+		SharedPreferences modes = screen.getSharedPreferences("teldedor.burundiradio.AudioActivity", Context.MODE_PRIVATE);
 		click(R.id.indicator_shuffle_box);
 		assertEquals("Shuffle is on", ShadowToast.getTextOfLatestToast());
 		assertEquals("SHUFFLE", modes.getString("PLAYLIST_MODE", null));
