@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -77,7 +78,7 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 	 * for null first.
 	 */
 	AudioService audioService;
-	boolean serviceReady;
+	boolean cacheServiceConnected;
 	private ServiceConnection playerConnection = new AudioServiceConnection(this);
 	private Audio49723$AudioServiceReceiver audioServiceReceiver = null;
 	private PlayerType playerType = PlayerType.STREAM;
@@ -136,7 +137,7 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 	private int rotationValue = -1;
 	private boolean configRetained;
 	private Toast toast = null;
-	boolean loggingEnabled = false;
+	boolean timeHidden = false;
 	private boolean shareEnabled = true;
 	private ImageView backgroundImage;
 	private TextView trackTitleView;
@@ -148,7 +149,7 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 	 * Used by onPrepareDialog so the error callbacks run after dialog preparation has returned.
 	 */
 	private final Handler handler = new Handler();
-	ProgressTicker progressFader = new ProgressTicker(new BlinkTask(this));
+	ProgressTicker progressTicker = new ProgressTicker(new BlinkTask(this));
 	/**
 	 * Posted by updateSeekBar with a 1000 ms delay, and only while the service reports that it is
 	 * playing.
@@ -190,19 +191,18 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 
 		} else {
 			Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
-			ListView listView = getListView();
-			refreshListView(listView);
+			refreshListView(getListView());
 
 		}
 	}
 
 	/**
-	 * Counterpart of stopProgressTicker: it stops progressFader and leaves the elapsed time
+	 * Counterpart of startProgressTicker: it stops progressTicker and leaves the elapsed time
 	 * visible. It runs on Preparing, Playing and Stopped.
 	 */
-	void startProgressTicker() {
-		if ((progressFader != null) && (timeCurrent != null)) {
-			progressFader.stop();
+	void stopProgressTicker() {
+		if ((progressTicker != null) && (timeCurrent != null)) {
+			progressTicker.stop();
 			timeCurrent.setVisibility(View.VISIBLE);
 		}
 	}
@@ -216,9 +216,9 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 		int index = getListView().getFirstVisiblePosition();
 		View v = getListView().getChildAt(0);
 		int top = (v == null) ? 0 : v.getTop();
-		SharedPreferences sp = getPreferences(MODE_PRIVATE);
-		if (sp != null) {
-			SharedPreferences.Editor editor = sp.edit();
+		SharedPreferences preferences = getPreferences(MODE_PRIVATE);
+		if (preferences != null) {
+			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
@@ -247,13 +247,13 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 	 * Reuses one Toast so rapid mode changes replace the text instead of queueing. Null or empty
 	 * text shows nothing.
 	 */
-	private void showToast(String s) {
-		if ((s != null) && (s.length() > 0)) {
+	private void showToast(String message) {
+		if ((message != null) && (message.length() > 0)) {
 			if (toast == null) {
 				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 			}
 			if (toast != null) {
-				toast.setText(s);
+				toast.setText(message);
 				toast.show();
 			}
 		}
@@ -311,15 +311,15 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 				audioService.setPlaylist(playlist);
 				audioService.setPlayerType(0);
 				audioService.setContinuous(false);
-				final Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-				i.putExtra("teldedor.burundiradio.extra.TRACK_INDEX", selectedIndex);
-				startService(i);
+				final Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+				playIntent.putExtra("teldedor.burundiradio.extra.TRACK_INDEX", selectedIndex);
+				startService(playIntent);
 				// Clearing the cache makes updateSeekBar fill the title from the service's
 				// now-playing text.
 				trackTitleView = null;
 				if (!serviceBound) {
 					bindingRequested = true;
-					bindService(i, playerConnection, Context.BIND_AUTO_CREATE);
+					bindService(playIntent, playerConnection, Context.BIND_AUTO_CREATE);
 				} else {
 					updateSeekBar();
 				}
@@ -565,11 +565,11 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 						// RingtoneManager constants, even on these error paths.
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
 					} else if ((isPhoneCapable()) || (type != RingtoneManager.TYPE_RINGTONE)) {
-						final Intent i = new Intent(this, SetRingtoneService.class);
-						i.putExtra("teldedor.burundiradio.SetRingtoneService.AUDIO_ITEM", selectedItem);
-						i.putExtra("teldedor.burundiradio.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-						i.putExtra("teldedor.burundiradio.SetRingtoneService.RINGTONE_TYPE", type);
-						startService(i);
+						final Intent ringtoneIntent = new Intent(this, SetRingtoneService.class);
+						ringtoneIntent.putExtra("teldedor.burundiradio.SetRingtoneService.AUDIO_ITEM", selectedItem);
+						ringtoneIntent.putExtra("teldedor.burundiradio.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+						ringtoneIntent.putExtra("teldedor.burundiradio.SetRingtoneService.RINGTONE_TYPE", type);
+						startService(ringtoneIntent);
 					} else {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 					}
@@ -688,9 +688,9 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 			if (getListAdapter() == null) {
 				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio49723));
 			} else {
-				PlaylistAdapter pa = (PlaylistAdapter) getListAdapter();
-				if (pa != null) {
-					pa.setPlaylist(playlist);
+				PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
+				if (adapter != null) {
+					adapter.setPlaylist(playlist);
 				}
 			}
 			SharedPreferences sharedPreferences = getPreferences(MODE_PRIVATE);
@@ -733,8 +733,8 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 		String msg = "";
 		if ((audioService != null) && (audioService.isActive())) {
 			final String title = audioService.getNowPlayingText();
-			final String playingTitle = getString(R.string.no_track);
-			if ((title != null) && (title.length() > 0) && (!title.equals(playingTitle))) {
+			final String noTrackText = getString(R.string.no_track);
+			if ((title != null) && (title.length() > 0) && (!title.equals(noTrackText))) {
 				msg = getString(R.string.listening_to, title);
 			}
 
@@ -768,8 +768,8 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 		ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
 		if (viewStub != null) {
 			viewStub.setLayoutResource(R.layout.music_controls);
-			// -1 is View.NO_ID, so the inflated layout keeps its own id.
-			viewStub.setInflatedId(-1);
+			// With View.NO_ID the inflated layout keeps its own id.
+			viewStub.setInflatedId(View.NO_ID);
 			View inflatedHierarchy = viewStub.inflate();
 			if (inflatedHierarchy == null) {
 				viewStub.setVisibility(View.GONE);
@@ -875,9 +875,8 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 
 				this.needRefreshAction = true;
 				// a saved playlist up to one day old is reused unless track info is being restored
-				long maxAgeMillis = (this.showingTrackInfo) || (isGettingTrackInfo) ? 0 : 86400000L;
+				long maxAgeMillis = (this.showingTrackInfo) || (isGettingTrackInfo) ? 0 : DateUtils.DAY_IN_MILLIS;
 
-				// 86400000 ms is 24 h × 60 min × 60 s × 1000.
 				loadPlaylist(maxAgeMillis);
 			} else {
 
@@ -963,7 +962,7 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
-				loadPlaylist(86400000L);
+				loadPlaylist(DateUtils.DAY_IN_MILLIS);
 			}
 		}
 	}
@@ -1183,11 +1182,11 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * Counterpart of startProgressTicker; the receivers call it when playback is paused.
+	 * Counterpart of stopProgressTicker; the receivers call it when playback is paused.
 	 */
-	void stopProgressTicker() {
-		if (progressFader != null) {
-			progressFader.start();
+	void startProgressTicker() {
+		if (progressTicker != null) {
+			progressTicker.start();
 		}
 	}
 
@@ -1398,23 +1397,23 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 				AudioItem audioItem = playlist.getItem(index);
 				if ((audioItem != null)) {
 					menu.setHeaderTitle(audioItem.getTitle());
-					menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
+					menu.add(6, info.position, ContextMenu.NONE, R.string.audio_context_menu_track_info);
 				} else {
 					menu.setHeaderTitle(R.string.audio_context_menu_title);
 				}
 				if (ringtoneAllowed) {
 					if (isPhoneCapable()) {
-						menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
+						menu.add(1, info.position, ContextMenu.NONE, R.string.audio_context_menu_ringtone);
 					}
 				}
 				if (notificationAllowed) {
-					menu.add(2, info.position, 0, R.string.audio_context_menu_notification_sound);
+					menu.add(2, info.position, ContextMenu.NONE, R.string.audio_context_menu_notification_sound);
 				}
 				if (alarmAllowed) {
-					menu.add(3, info.position, 0, R.string.audio_context_menu_alarm_sound);
+					menu.add(3, info.position, ContextMenu.NONE, R.string.audio_context_menu_alarm_sound);
 				}
 				if (shareAllowed) {
-					menu.add(4, info.position, 0, R.string.audio_context_menu_share);
+					menu.add(4, info.position, ContextMenu.NONE, R.string.audio_context_menu_share);
 
 				}
 			}
@@ -1662,10 +1661,10 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 		if (shareEnabled) {
 			MenuItem item = menu.findItem(R.id.share);
 			if (item != null) {
-				final ShareActionProvider intentProvider = (ShareActionProvider) item.getActionProvider();
-				if (intentProvider != null) {
-					intentProvider.setShareHistoryFileName("share_history.xml");
-					intentProvider.setShareIntent(buildShareIntent());
+				final ShareActionProvider shareProvider = (ShareActionProvider) item.getActionProvider();
+				if (shareProvider != null) {
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {
@@ -1698,8 +1697,8 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 			case R.id.stop:
 				if (audioService != null) {
 
-					Intent i = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-					startService(i);
+					Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+					startService(stopIntent);
 				}
 				consumed = true;
 				break;
@@ -1713,8 +1712,7 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 				consumed = true;
 				break;
 			case R.id.share:
-				final Intent shareIntent = buildShareIntent();
-				startActivity(shareIntent);
+				startActivity(buildShareIntent());
 				consumed = true;
 				break;
 			case R.id.shuffle_mode_on:
@@ -1827,27 +1825,27 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.setPlayerType(0);
-				Intent i = new Intent(audioService.getPlayAction(), null,  this, audioService.getClass());
+				Intent playIntent = new Intent(audioService.getPlayAction(), null,  this, audioService.getClass());
 				int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
-				i.putExtra("teldedor.burundiradio.extra.TRACK_INDEX", trackIndex);
-				i.putExtra("teldedor.burundiradio.extra.PLAYER_TYPE", 0);
-				startService(i);
+				playIntent.putExtra("teldedor.burundiradio.extra.TRACK_INDEX", trackIndex);
+				playIntent.putExtra("teldedor.burundiradio.extra.PLAYER_TYPE", 0);
+				startService(playIntent);
 				Analytics.trackEvent("Audio", "Play", "Audio49723");
 			}
 		} else if (viewId == R.id.pause) {
 			if (audioService != null) {
-				Intent i = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
-				startService(i);
+				Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
+				startService(pauseIntent);
 			}
 		} else if (viewId == R.id.stop) {
 			if (audioService != null) {
-				Intent i = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-				startService(i);
+				Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+				startService(stopIntent);
 			}
 		} else if (viewId == R.id.prev) {
 			if (isServicePlayingPlaylist()) {
-				Intent i = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
-				startService(i);
+				Intent previousIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+				startService(previousIntent);
 			} else if (playlist != null) {
 				playlist.moveToPrevious();
 				BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -1859,8 +1857,8 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 			}
 		} else if (viewId == R.id.next) {
 			if (isServicePlayingPlaylist()) {
-				Intent i = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
-				startService(i);
+				Intent nextIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+				startService(nextIntent);
 			} else if (playlist != null) {
 				playlist.moveToNext(SkipReason.MANUAL);
 				BaseAdapter adapter = (BaseAdapter) getListAdapter();

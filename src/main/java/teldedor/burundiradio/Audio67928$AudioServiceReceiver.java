@@ -25,7 +25,7 @@ public class Audio67928$AudioServiceReceiver extends BroadcastReceiver {
             if ("teldedor.burundiradio.broadcast.STATE_CHANGED".equals(action)) {
                 String stateName = intent.getStringExtra("teldedor.burundiradio.extra.STATE");
                 intent.getIntExtra("teldedor.burundiradio.extra.PLAYER_TYPE", 0);
-                // valueOf throws if the STATE extra is missing or is not a PlayerState name.
+                // valueOf throws if the STATE extra is missing or is not a PlaybackState name.
                 PlaybackState state = PlaybackState.valueOf(stateName);
                 switch (state) {
                     // The pause button shows as soon as preparing starts, and the time is reset to
@@ -72,11 +72,10 @@ public class Audio67928$AudioServiceReceiver extends BroadcastReceiver {
                 }
             } else if ("teldedor.burundiradio.broadcast.POSITION_CHANGED".equals(action)) {
                 if (this.activity.seekBar != null) {
-                    int seek = intent.getIntExtra(
+                    int position = intent.getIntExtra(
                             "teldedor.burundiradio.extra.SEEK_POSITION", 0);
-                    this.activity.seekBar.setProgress(seek);
-                    String time = Audio67928.formatTime(seek);
-                    Audio67928.showCurrentTime(this.activity, time);
+                    this.activity.seekBar.setProgress(position);
+                    Audio67928.showCurrentTime(this.activity, Audio67928.formatTime(position));
                 }
             } else if ("teldedor.burundiradio.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String text = intent

@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -51,12 +52,12 @@ import java.io.IOException;
 public class Audio67928 extends SherlockListActivity implements View.OnClickListener {
 
     private static boolean initialized = true;
-    private static AdFactory titleHelper = new AdFactory();
+    private static AdFactory adFactory = new AdFactory();
     /**
      * -1 means the theme has not been resolved yet. onCreate fills it in once, and it is then
      * reused for the action bar and share titles.
      */
-    int themeResId = -1;
+    int themeId = -1;
     private PlayerType playMode = PlayerType.STREAM;
     private Toast toast = null;
     /**
@@ -71,7 +72,7 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = true;
     private boolean playlistExpandable;
-    boolean busy = false;
+    boolean timeHidden = false;
     private final Handler handler = new Handler();
     private CacheRefreshTask loadTask;
     SeekBar seekBar;
@@ -95,7 +96,7 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
     private boolean startProgressWhenReady;
     CoverArtTask coverArtTask;
     AudioItem pendingItem;
-    boolean pendingScroll;
+    boolean reloadPending;
     /**
      * Added to adapter positions to turn them into playlist indices, both in context menus and in
      * list clicks.
@@ -233,7 +234,7 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
 
     /**
      * Asks the manager service to load the saved JSON playlist. maxAge is in milliseconds: callers
-     * pass 86400000 (24 hours) or 0. The result arrives as a PLAYLIST_LOADED or
+     * pass DateUtils.DAY_IN_MILLIS (24 hours) or 0. The result arrives as a PLAYLIST_LOADED or
      * PLAYLIST_NOT_LOADED broadcast.
      */
     private void loadPlaylist(long maxAge) {
@@ -274,14 +275,14 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
                 int top = prefs.getInt("listTop", 0);
                 getListView().setSelectionFromTop(index, top);
             }
-            if (pendingScroll && playlist != null && audioService != null) {
+            if (reloadPending && playlist != null && audioService != null) {
                 boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Autoplay starts only when the service is idle, or when it is stopped on a
                 // different playlist. A stopped service on this same playlist is left alone.
                 if (audioService.isIdle() || (audioService.isStopped() && !isCurrentPlaylist)) {
                     playTrack(0);
                 }
-                pendingScroll = false;
+                reloadPending = false;
             }
         }
     }
@@ -316,11 +317,11 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
 
     /**
      * Applies the mode to both the activity's playlist and the service's playlist, updates the
-     * indicator and persists the mode. The local playlist is the service's copy; this.playlist is
+     * indicator and persists the mode. servicePlaylist is the service's copy; this.playlist is
      * the activity's.
      */
     private void setPlaylistMode(ShuffleMode mode, String message) {
-        Playlist playlist = null;
+        Playlist servicePlaylist = null;
         if (this.playlist != null) {
             this.playlist.setShuffleMode(mode);
             if (mode == ShuffleMode.SHUFFLE) {
@@ -328,15 +329,15 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
             }
         }
         if (audioService != null) {
-            playlist = audioService.getPlaylist();
+            servicePlaylist = audioService.getPlaylist();
         }
-        if (playlist != null) {
-            playlist.setShuffleMode(mode);
+        if (servicePlaylist != null) {
+            servicePlaylist.setShuffleMode(mode);
             if (mode == ShuffleMode.SHUFFLE) {
                 if (this.playlist == null) {
-                    playlist.shuffle();
-                } else if (!playlist.hasSameOrder(this.playlist)) {
-                    playlist.shuffle();
+                    servicePlaylist.shuffle();
+                } else if (!servicePlaylist.hasSameOrder(this.playlist)) {
+                    servicePlaylist.shuffle();
                 }
             }
         }
@@ -712,8 +713,8 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
      */
     private void saveListPosition() {
         int index = getListView().getFirstVisiblePosition();
-        View top = getListView().getChildAt(0);
-        int listTop = (top == null) ? 0 : top.getTop();
+        View firstRow = getListView().getChildAt(0);
+        int listTop = (firstRow == null) ? 0 : firstRow.getTop();
         SharedPreferences prefs = this.getPreferences(Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
@@ -789,7 +790,7 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
         // Also covers a service whose text was empty or only the placeholder and whose item shares
         // no URI.
         if (track.length() == 0) {
-            String title = ThemeHelper.getAppName(this, this.themeResId);
+            String title = ThemeHelper.getAppName(this, this.themeId);
             track = getString(R.string.listening_to, title);
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -909,8 +910,8 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
         audio.playTrack(0);
     }
 
-    static boolean clearPendingScroll(Audio67928 audio) {
-        audio.pendingScroll = false;
+    static boolean clearReloadPending(Audio67928 audio) {
+        audio.reloadPending = false;
         return false;
     }
 
@@ -1073,7 +1074,7 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
                                 String text = describeItem(audioItem);
                                 if (text.length() == 0) {
                                     String title = ThemeHelper.getAppName(this,
-                                            themeResId);
+                                            themeId);
                                     text = getString(R.string.listening_to, title);
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
@@ -1109,14 +1110,14 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 11: // download and play
                     if (playlist != null) {
-                        AudioItem audioItem1 = playlist.getItem(index);
+                        AudioItem trackItem = playlist.getItem(index);
                         // Live streams and items that are not downloadable are skipped. Without a
                         // bound cache service, the request goes to AudioCacheService as an intent
                         // with the same autoplay choice.
-                        if (audioItem1 != null && audioItem1.isDownloadable()
-                                && !audioItem1.getType().isLiveStream()) {
+                        if (trackItem != null && trackItem.isDownloadable()
+                                && !trackItem.getType().isLiveStream()) {
                             if (audioCache != null) {
-                                audioCache.download(audioItem1.getUri(), false, true);
+                                audioCache.download(trackItem.getUri(), false, true);
                             } else {
                                 intent = new Intent(
                                         "teldedor.burundiradio.AudioCache.action.DOWNLOAD", null,
@@ -1124,7 +1125,7 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
                                         AudioCacheService.class);
                                 intent.putExtra(
                                         "teldedor.burundiradio.extra.FROM_URI",
-                                        audioItem1.getUri());
+                                        trackItem.getUri());
                                 intent.putExtra("teldedor.burundiradio.extra.AUTOPLAY",
                                         true);
                                 this.startService(intent);
@@ -1135,11 +1136,11 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 12: // download in background
                     if (playlist != null) {
-                        AudioItem audioItem1 = playlist.getItem(index);
-                        if (audioItem1 != null && audioItem1.isDownloadable()
-                                && !audioItem1.getType().isLiveStream()) {
+                        AudioItem trackItem = playlist.getItem(index);
+                        if (trackItem != null && trackItem.isDownloadable()
+                                && !trackItem.getType().isLiveStream()) {
                             if (audioCache != null) {
-                                audioCache.download(audioItem1.getUri(), false, false);
+                                audioCache.download(trackItem.getUri(), false, false);
                             } else {
                                 intent = new Intent(
                                         "teldedor.burundiradio.AudioCache.action.DOWNLOAD", null,
@@ -1147,7 +1148,7 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
                                         AudioCacheService.class);
                                 intent.putExtra(
                                         "teldedor.burundiradio.extra.FROM_URI",
-                                        audioItem1.getUri());
+                                        trackItem.getUri());
                                 intent.putExtra("teldedor.burundiradio.extra.AUTOPLAY",
                                         false);
                                 this.startService(intent);
@@ -1157,9 +1158,9 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 13: // cancel download
                     if (playlist != null && audioCache != null) {
-                        AudioItem audioItem1 = playlist.getItem(index);
-                        if (audioItem1 != null) {
-                            audioCache.cancelDownload(audioItem1.getUri());
+                        AudioItem trackItem = playlist.getItem(index);
+                        if (trackItem != null) {
+                            audioCache.cancelDownload(trackItem.getUri());
                         }
                     }
                     break;
@@ -1203,7 +1204,7 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) &&
                                 playlist.isCurrentIndex(index);
-                        boolean cancelPending = false;
+                        boolean refresh = false;
                         // For the current track, the service's in-memory resume point is cleared
                         // as well as the cached one. For any other track, only the cache is
                         // touched, and only when the cache is bound.
@@ -1214,12 +1215,12 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
                             if (audioCache != null) {
                                 audioCache.setResumePosition(playlist.getItemUri(index), 0);
                             }
-                            cancelPending = true;
+                            refresh = true;
                         } else if (audioCache != null) {
                             audioCache.setResumePosition(playlist.getItemUri(index), 0);
-                            cancelPending = true;
+                            refresh = true;
                         }
-                        if (cancelPending) {
+                        if (refresh) {
                             BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                             if (listAdapter != null) {
                                 listAdapter.notifyDataSetChanged();
@@ -1229,10 +1230,10 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 19: // delete from cache
                     if (playlist != null) {
-                        AudioItem audioItem1 = playlist.getItem(index);
-                        if (audioItem1 != null) {
+                        AudioItem trackItem = playlist.getItem(index);
+                        if (trackItem != null) {
                             if (audioCache != null) {
-                                audioCache.deleteFromCache(audioItem1.getUri());
+                                audioCache.deleteFromCache(trackItem.getUri());
                             } else {
                                 intent = new Intent(
                                         "teldedor.burundiradio.AudioCache.action.DELETE", null,
@@ -1240,7 +1241,7 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
                                         AudioCacheService.class);
                                 intent.putExtra(
                                         "teldedor.burundiradio.extra.FROM_URI",
-                                        audioItem1.getUri());
+                                        trackItem.getUri());
                                 this.startService(intent);
                             }
                         }
@@ -1313,32 +1314,32 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
             v.setOnClickListener(this);
         }
         Analytics.init(this);
-        if (themeResId == -1) {
-            themeResId = ThemeHelper.getSelectedIndex(Audio67928.this);
+        if (themeId == -1) {
+            themeId = ThemeHelper.getSelectedIndex(Audio67928.this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ThemeHelper.setup(actionBar, false, titleHelper.createFor(this, "list"));
-            ThemeHelper.applyTheme(this, actionBar, themeResId);
+            ThemeHelper.setup(actionBar, false, adFactory.createFor(this, "list"));
+            ThemeHelper.applyTheme(this, actionBar, themeId);
         }
         ListView listView = getListView();
         this.registerForContextMenu(listView);
-        boolean cacheDownloadIndicator = false;
+        boolean gettingTrackInfo = false;
         backgroundImage = (ImageView) this
                 .findViewById(R.id.background_image);
         if (backgroundImage != null) {
             ImageLoader.load(backgroundImage,
                     getResources(), R.drawable.audio67928_background_image);
         }
-        // cacheDownloadIndicator is true when a track info lookup was running or its dialog was
+        // gettingTrackInfo is true when a track info lookup was running or its dialog was
         // open at save time.
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
             if (pendingItem != null) {
-                cacheDownloadIndicator = true;
+                gettingTrackInfo = true;
             } else {
-                cacheDownloadIndicator = showingTrackInfo;
+                gettingTrackInfo = showingTrackInfo;
             }
             trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
             trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -1355,7 +1356,7 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
             needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
-        pendingScroll = false;
+        reloadPending = false;
         // When the manager is not already loading or expanding, the playlist is either loaded from
         // the saved file (expandable) or built directly from resources.
         if (!Audio67928_PlaylistManager.isLoadingOrExpanding(this)) {
@@ -1363,9 +1364,9 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
                     R.array.Audio67928_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
-                // 86400000 ms is 24 hours. A restored track info request asks for age 0 instead.
-                long age = 86400000L;
-                if (showingTrackInfo || cacheDownloadIndicator) {
+                // A restored track info request asks for age 0 instead.
+                long age = DateUtils.DAY_IN_MILLIS;
+                if (showingTrackInfo || gettingTrackInfo) {
                     age = 0L;
                 }
                 this.loadPlaylist(age);
@@ -1420,24 +1421,24 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
             AudioItem item = playlist.getItem(index);
             if (item != null) {
                 menu.setHeaderTitle(item.getTitle());
-                menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
+                menu.add(6, info.position, ContextMenu.NONE, R.string.audio_context_menu_track_info);
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
             if (ringtoneEnabled && hasPhoneService()) {
-                menu.add(1, info.position, 0,
+                menu.add(1, info.position, ContextMenu.NONE,
                         R.string.audio_context_menu_ringtone);
             }
             if (notificationEnabled) {
-                menu.add(2, info.position, 0,
+                menu.add(2, info.position, ContextMenu.NONE,
                         R.string.audio_context_menu_notification_sound);
             }
             if (alarmEnabled) {
-                menu.add(3, info.position, 0,
+                menu.add(3, info.position, ContextMenu.NONE,
                         R.string.audio_context_menu_alarm_sound);
             }
             if (shareEnabled) {
-                menu.add(4, info.position, 0,
+                menu.add(4, info.position, ContextMenu.NONE,
                         R.string.audio_context_menu_share);
             }
         }
@@ -1538,13 +1539,13 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
     }
 
     @Override
-    protected void onListItemClick(ListView l, View v, int position, long id) {
-        int p = listOffset + position;
-        if (p >= 0) {
-            playTrack(p);
+    protected void onListItemClick(ListView listView, View v, int position, long id) {
+        int index = listOffset + position;
+        if (index >= 0) {
+            playTrack(index);
             Analytics.trackEvent("Audio", "Play", "Audio67928");
         }
-        super.onListItemClick(l, v, position, id);
+        super.onListItemClick(listView, v, position, id);
     }
 
     /**
@@ -1820,11 +1821,11 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
                         String filename = null;
                         try {
                             filename = item.getUri();
-                            String path = (playlist != null) ? playlist.getFolder() : null;
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             // An empty or null folder leaves the URI as the whole asset path.
                             // Folder "audio" with URI "a.mp3" opens "audio/a.mp3".
-                            if (path != null && !"".equals(path)) {
-                                filename = path + "/" + filename;
+                            if (folder != null && !"".equals(folder)) {
+                                filename = folder + "/" + filename;
                             }
                             afd = getAssets().openFd(filename);
                             metadataLoader.execute(afd);
@@ -1862,7 +1863,6 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        boolean result = false;
         ShuffleMode shuffleMode;
         RepeatMode repeatMode;
         MenuItem item;
@@ -1906,8 +1906,7 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
                 }
             }
         }
-        result = super.onPrepareOptionsMenu(menu);
-        return result;
+        return super.onPrepareOptionsMenu(menu);
     }
 
     @Override
@@ -1921,7 +1920,7 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
-                loadPlaylist(86400000L);
+                loadPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }
     }
@@ -1988,7 +1987,7 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         ActivityHooks.onStart(this);
-        ThemeHelper.applyNavigation(this.getSupportActionBar(), this.themeResId);
+        ThemeHelper.applyNavigation(this.getSupportActionBar(), this.themeId);
         playMode = PodcastPreferences.getPlayerType(Audio67928.this);
         if (!serviceConnected && !bindRequested) {
             bindRequested = true;
