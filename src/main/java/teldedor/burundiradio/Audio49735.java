@@ -123,7 +123,7 @@ implements View.OnClickListener
      */
     Runnable progressUpdater = new SeekBarUpdater(this);
 
-    CoverArtTask dialogTask2;
+    CoverArtTask coverArtTask;
     TrackInfoTask infoTask;
     private CacheRefreshTask loadTask;
     /**
@@ -140,7 +140,7 @@ implements View.OnClickListener
     private boolean shareEnabled = true;
     private boolean shareProviderEnabled = true;
 
-    boolean stopRequested = false;
+    boolean timeHidden = false;
     boolean showingTrackInfo = false;
     String trackInfoTitle;
     String trackInfoAlbum;

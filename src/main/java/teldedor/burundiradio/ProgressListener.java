@@ -3,7 +3,7 @@ package teldedor.burundiradio;
 import android.view.View;
 
 /**
- * Each run flips the visibility of the current-time label. stopRequested holds the blink phase.
+ * Each run flips the visibility of the current-time label. timeHidden holds the blink phase.
  */
 final class ProgressListener implements Runnable {
 	final Audio49735 activity;
@@ -13,13 +13,13 @@ final class ProgressListener implements Runnable {
 	@Override
 	public final void run() {
 		if(this.activity.timeCurrent != null) {
-			if(this.activity.stopRequested) {
+			if(this.activity.timeHidden) {
 				this.activity.timeCurrent.setVisibility( View.VISIBLE );
 			}
 			else {
 				this.activity.timeCurrent.setVisibility( View.INVISIBLE );
 			}
-			this.activity.stopRequested = !this.activity.stopRequested;
+			this.activity.timeHidden = !this.activity.timeHidden;
 		}
 	}
 }
