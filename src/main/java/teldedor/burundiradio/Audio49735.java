@@ -264,8 +264,8 @@ implements View.OnClickListener
             }
             else {
                 // A missing title falls back to the bare URI, without the album, year or artist.
-                String filename = item.getUri();
-                if (filename != null && filename.length() > 0)
+                String uri = item.getUri();
+                if (uri != null && uri.length() > 0)
                     description = item.getUri();
                 else {
                     description = "";
@@ -1122,9 +1122,9 @@ implements View.OnClickListener
 
         if (src != null) {
 
-            int src_id = src.getId();
+            int viewId = src.getId();
 
-            if (src_id == R.id.play)
+            if (viewId == R.id.play)
             {
                 if (audioService != null)
                 {
@@ -1149,7 +1149,7 @@ implements View.OnClickListener
 
             }
 
-            else if (src_id == R.id.pause)
+            else if (viewId == R.id.pause)
             {
                 if (audioService != null)
                 {
@@ -1164,7 +1164,7 @@ implements View.OnClickListener
                 }
             }
 
-            else if (src_id == R.id.stop)
+            else if (viewId == R.id.stop)
             {
                 if (audioService != null)
                 {
@@ -1179,7 +1179,7 @@ implements View.OnClickListener
                 }
             }
 
-            else if (src_id == R.id.prev)
+            else if (viewId == R.id.prev)
             {
                 if (isPlayingPlaylist()) {
                     Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
@@ -1197,7 +1197,7 @@ implements View.OnClickListener
                 }
             }
 
-            else if (src_id == R.id.next)
+            else if (viewId == R.id.next)
             {
                 if (isPlayingPlaylist()) {
                     Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
@@ -1215,7 +1215,7 @@ implements View.OnClickListener
                 }
             }
 
-            else if (src_id == R.id.indicator_shuffle_box)
+            else if (viewId == R.id.indicator_shuffle_box)
             {
                 // Any mode other than SEQUENTIAL is switched back to SEQUENTIAL.
                 ShuffleMode mode = getPlaylistMode();
@@ -1237,7 +1237,7 @@ implements View.OnClickListener
                 }
             }
 
-            else if (src_id == R.id.indicator_repeat_box)
+            else if (viewId == R.id.indicator_repeat_box)
             {
                 // Repeat cycles OFF, then ONE_TRACK, then ALL_TRACKS, then back to OFF.
                 RepeatMode mode = getRepeatMode();
@@ -1615,19 +1615,19 @@ implements View.OnClickListener
 
         // music_controls is a ViewStub. NO_ID keeps the inflated root's own id from the
         // music_controls layout.
-        View mc = findViewById(R.id.music_controls);
-        if (mc != null)
+        View musicControls = findViewById(R.id.music_controls);
+        if (musicControls != null)
         {
-            ViewStub viewStub = (ViewStub)mc;
+            ViewStub viewStub = (ViewStub)musicControls;
             viewStub.setLayoutResource(R.layout.music_controls);
             viewStub.setInflatedId(View.NO_ID);
-            mc = viewStub.inflate();
-            if (mc == null) {
+            musicControls = viewStub.inflate();
+            if (musicControls == null) {
                 viewStub.setVisibility(View.GONE);
             }
 
             else {
-                TextView trackTitle = (TextView)mc.findViewById(R.id.track_title);
+                TextView trackTitle = (TextView)musicControls.findViewById(R.id.track_title);
                 if (trackTitle != null) {
                     // If the colour cannot be parsed, the title keeps its default colour.
                     try
@@ -1788,12 +1788,12 @@ implements View.OnClickListener
     @Override
     public void onCreateContextMenu(
             ContextMenu menu,
-            View w,
-            ContextMenu.ContextMenuInfo arg2)
+            View v,
+            ContextMenu.ContextMenuInfo menuInfo)
     {
-        super.onCreateContextMenu(menu, w, arg2);
+        super.onCreateContextMenu(menu, v, menuInfo);
 
-        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) arg2;
+        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         int pos = info.position + listOffset;
 
         if (playlist != null && playlist.isValidIndex(pos))
