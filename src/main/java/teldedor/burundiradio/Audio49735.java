@@ -1920,7 +1920,6 @@ implements View.OnClickListener
         ActivityHooks.onDestroy(this);
         super.onDestroy();
 
-        AudioService service = audioService;
         if (infoTask != null) {
             infoTask.cancel(true);
             infoTask = null;
@@ -2029,8 +2028,7 @@ implements View.OnClickListener
        case R.id.goto_current_track:
            if (playlist != null)
            {
-               AudioService service = audioService;
-               if (service != null && playlist.isSamePlaylist(service.getPlaylist()) && playlist.getCurrentIndex() != -1)
+               if (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.getCurrentIndex() != -1)
                {
                    getListView().setSelection(playlist.getCurrentIndex() - listOffset);
                    processed = true;
@@ -2589,6 +2587,5 @@ implements View.OnClickListener
     @Override
     protected void onUserLeaveHint() {
 
-        AudioService service = audioService;
     }
 }
