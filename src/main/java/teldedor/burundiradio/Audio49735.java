@@ -1804,7 +1804,7 @@ implements View.OnClickListener
                 menu.add(
                         6,
                         info.position,
-                        0,
+                        ContextMenu.NONE,
                         R.string.audio_context_menu_track_info
                     );
             }
@@ -1814,16 +1814,16 @@ implements View.OnClickListener
             // The ringtone entry needs a phone radio, matching the check in setRingtone.
             if (ringtoneEnabled && isCellular())
             {
-                menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
+                menu.add(1, info.position, ContextMenu.NONE, R.string.audio_context_menu_ringtone);
             }
             if (notificationEnabled) {
-                menu.add(2, info.position, 0, R.string.audio_context_menu_notification_sound);
+                menu.add(2, info.position, ContextMenu.NONE, R.string.audio_context_menu_notification_sound);
             }
             if (alarmEnabled) {
-                menu.add(3, info.position, 0, R.string.audio_context_menu_alarm_sound);
+                menu.add(3, info.position, ContextMenu.NONE, R.string.audio_context_menu_alarm_sound);
             }
             if (shareEnabled) {
-                menu.add(4, info.position, 0, R.string.audio_context_menu_share);
+                menu.add(4, info.position, ContextMenu.NONE, R.string.audio_context_menu_share);
             }
         }
     }

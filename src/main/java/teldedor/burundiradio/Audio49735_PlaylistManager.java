@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -318,7 +319,7 @@ public class Audio49735_PlaylistManager extends IntentService {
 
 				String filename = intent.getStringExtra("teldedor.burundiradio.PlaylistManager.extra.FILENAME");
 
-				long maxAgeMilliseconds = intent.getLongExtra("teldedor.burundiradio.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+				long maxAgeMilliseconds = intent.getLongExtra("teldedor.burundiradio.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
 
 				if (filename != null && !"".equals(filename)) {
 
