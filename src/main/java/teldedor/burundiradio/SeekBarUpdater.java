@@ -1,5 +1,7 @@
 package teldedor.burundiradio;
 
+import android.text.format.DateUtils;
+
 /**
  * Moves Audio49735's seek bar and time label to the service's position, every second while
  * playing.
@@ -17,7 +19,7 @@ final class SeekBarUpdater implements Runnable {
 			this.activity.seekBar.setProgress(progress);
 			this.activity.setCurrentTime(progress != -1 ? TimeFormat.format(progress) : "0:00");
 			if(this.activity.audioService.isPlaying()) {
-				this.activity.seekBar.postDelayed(this.activity.progressUpdater, 1000L);
+				this.activity.seekBar.postDelayed(this.activity.progressUpdater, DateUtils.SECOND_IN_MILLIS);
 			}
 		}
 	}
