@@ -91,16 +91,16 @@ public class Audio49735_PlaylistManager extends IntentService {
 
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-		SharedPreferences prefspreferences = contextWrapper
+		SharedPreferences prefs = contextWrapper
 				.getSharedPreferences("teldedor.burundiradio.Audio49735.PlaylistManager", Context.MODE_PRIVATE);
 
-		if (prefspreferences != null) {
+		if (prefs != null) {
 
-			if (prefspreferences.contains("STATUS")) {
+			if (prefs.contains("STATUS")) {
 
 				// The stored text must be a PlaylistStatus constant name; valueOf throws for
 				// anything else, so renaming a constant breaks values already stored.
-				status = PlaylistStatus.valueOf(prefspreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+				status = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
 
 			}
 
@@ -337,34 +337,34 @@ public class Audio49735_PlaylistManager extends IntentService {
 
 						if (loadedPlaylist != null) {
 
-							Intent myintent = new Intent();
+							Intent broadcast = new Intent();
 
-							myintent.setAction("teldedor.burundiradio.Audio49735.PlaylistManager.broadcast.PLAYLIST_LOADED");
+							broadcast.setAction("teldedor.burundiradio.Audio49735.PlaylistManager.broadcast.PLAYLIST_LOADED");
 
-							myintent.addCategory(Intent.CATEGORY_DEFAULT);
+							broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 
 							currentPlaylist = loadedPlaylist;
 
-							myintent.putExtra("teldedor.burundiradio.PlaylistManager.extra.FILENAME", filename);
+							broadcast.putExtra("teldedor.burundiradio.PlaylistManager.extra.FILENAME", filename);
 
-							sendBroadcast(myintent);
+							sendBroadcast(broadcast);
 
 						}
 
 					} else {
 
-						Intent myintent = new Intent();
+						Intent broadcast = new Intent();
 
-						myintent.setAction("teldedor.burundiradio.Audio49735.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+						broadcast.setAction("teldedor.burundiradio.Audio49735.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 
-						myintent.addCategory(Intent.CATEGORY_DEFAULT);
+						broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 
 						// The status here is NOT_FOUND, STALE or ERROR_LOADING.
-						myintent.putExtra("teldedor.burundiradio.PlaylistManager.extra.STATUS", status.name());
+						broadcast.putExtra("teldedor.burundiradio.PlaylistManager.extra.STATUS", status.name());
 
-						myintent.putExtra("teldedor.burundiradio.PlaylistManager.extra.FILENAME", filename);
+						broadcast.putExtra("teldedor.burundiradio.PlaylistManager.extra.FILENAME", filename);
 
-						sendBroadcast(myintent);
+						sendBroadcast(broadcast);
 
 					}
 
@@ -478,17 +478,17 @@ public class Audio49735_PlaylistManager extends IntentService {
 
 						if (expandedPlaylist != null) {
 
-							Intent myintent = new Intent();
+							Intent broadcast = new Intent();
 
-							myintent.setAction("teldedor.burundiradio.Audio49735.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+							broadcast.setAction("teldedor.burundiradio.Audio49735.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 
-							myintent.addCategory(Intent.CATEGORY_DEFAULT);
+							broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 
 							currentPlaylist = expandedPlaylist;
 
-							myintent.putExtra("teldedor.burundiradio.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
+							broadcast.putExtra("teldedor.burundiradio.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
 
-							sendBroadcast(myintent);
+							sendBroadcast(broadcast);
 
 						}
 
