@@ -28,7 +28,7 @@ public class Audio49735$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("teldedor.burundiradio.Audio49735.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
         {
             // Whether the service plays no playlist or the one being replaced.
-            boolean isPlaying =
+            boolean handToService =
                 activity.audioService != null &&
                 (activity.audioService.getPlaylist() == null ||
                  activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
@@ -41,7 +41,7 @@ public class Audio49735$PlaylistManagerReceiver extends BroadcastReceiver {
 
             if (pl != null)
             {
-                // isPlaying was computed before this assignment, so it compares the service's
+                // handToService was computed before this assignment, so it compares the service's
                 // playlist against the playlist being replaced.
                 activity.playlist = pl;
                 activity.playlist.setRepeatMode(repeatMode);
@@ -52,7 +52,7 @@ public class Audio49735$PlaylistManagerReceiver extends BroadcastReceiver {
                 // A loaded playlist is saved again right away.
                 activity.savePlaylist();
 
-                if (isPlaying)
+                if (handToService)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.setPlayerType(0);
@@ -78,7 +78,7 @@ public class Audio49735$PlaylistManagerReceiver extends BroadcastReceiver {
         else if ("teldedor.burundiradio.Audio49735.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
         {
             // Whether the service plays no playlist or the one being replaced.
-            boolean isPlaying =
+            boolean handToService =
                 activity.audioService != null &&
                 (activity.audioService.getPlaylist() == null ||
                  activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
@@ -98,7 +98,7 @@ public class Audio49735$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateList(activity.getListView());
                 Audio49735.updateModeIndicators(activity);
 
-                if (isPlaying)
+                if (handToService)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.setPlayerType(0);
