@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.ProgressBar;
 
@@ -85,7 +86,7 @@ public class Audio49735Test {
 	public void aFreshStartExpandsWithTheStoredModesAndTheScreenAsOwner() throws Exception {
 		StubHost.start();
 		Host.install();
-		app.getSharedPreferences("teldedor.burundiradio.AudioActivity", 0).edit()
+		app.getSharedPreferences("teldedor.burundiradio.AudioActivity", Context.MODE_PRIVATE).edit()
 			.putString("PLAYLIST_MODE", "SHUFFLE").putString("REPEAT_MODE", "ALL_TRACKS").commit();
 		Robolectric.buildActivity(Audio49735.class).setup();
 		Host.run();
