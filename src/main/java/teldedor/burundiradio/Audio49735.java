@@ -123,7 +123,7 @@ implements View.OnClickListener
      */
     Runnable progressUpdater = new SeekBarUpdater(this);
 
-    CoverArtTask dialogTask2;
+    CoverArtTask coverArtTask;
     TrackInfoTask infoTask;
     private CacheRefreshTask loadTask;
     /**
@@ -140,7 +140,7 @@ implements View.OnClickListener
     private boolean shareEnabled = true;
     private boolean shareProviderEnabled = true;
 
-    boolean stopRequested = false;
+    boolean timeHidden = false;
     boolean showingTrackInfo = false;
     String trackInfoTitle;
     String trackInfoAlbum;
@@ -264,8 +264,8 @@ implements View.OnClickListener
             }
             else {
                 // A missing title falls back to the bare URI, without the album, year or artist.
-                String filename = item.getUri();
-                if (filename != null && filename.length() > 0)
+                String uri = item.getUri();
+                if (uri != null && uri.length() > 0)
                     description = item.getUri();
                 else {
                     description = "";
@@ -1046,7 +1046,7 @@ implements View.OnClickListener
                     // progressUpdater is posted only while playing, one second (1000 ms) after
                     // this refresh.
                     if (audioService.isPlaying())
-                        seekBar.postDelayed(progressUpdater, 1000);
+                        seekBar.postDelayed(progressUpdater, DateUtils.SECOND_IN_MILLIS);
                 }
                 else
                 {
@@ -1122,9 +1122,9 @@ implements View.OnClickListener
 
         if (src != null) {
 
-            int src_id = src.getId();
+            int viewId = src.getId();
 
-            if (src_id == R.id.play)
+            if (viewId == R.id.play)
             {
                 if (audioService != null)
                 {
@@ -1149,7 +1149,7 @@ implements View.OnClickListener
 
             }
 
-            else if (src_id == R.id.pause)
+            else if (viewId == R.id.pause)
             {
                 if (audioService != null)
                 {
@@ -1164,7 +1164,7 @@ implements View.OnClickListener
                 }
             }
 
-            else if (src_id == R.id.stop)
+            else if (viewId == R.id.stop)
             {
                 if (audioService != null)
                 {
@@ -1179,7 +1179,7 @@ implements View.OnClickListener
                 }
             }
 
-            else if (src_id == R.id.prev)
+            else if (viewId == R.id.prev)
             {
                 if (isPlayingPlaylist()) {
                     Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
@@ -1197,7 +1197,7 @@ implements View.OnClickListener
                 }
             }
 
-            else if (src_id == R.id.next)
+            else if (viewId == R.id.next)
             {
                 if (isPlayingPlaylist()) {
                     Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
@@ -1215,7 +1215,7 @@ implements View.OnClickListener
                 }
             }
 
-            else if (src_id == R.id.indicator_shuffle_box)
+            else if (viewId == R.id.indicator_shuffle_box)
             {
                 // Any mode other than SEQUENTIAL is switched back to SEQUENTIAL.
                 ShuffleMode mode = getPlaylistMode();
@@ -1237,7 +1237,7 @@ implements View.OnClickListener
                 }
             }
 
-            else if (src_id == R.id.indicator_repeat_box)
+            else if (viewId == R.id.indicator_repeat_box)
             {
                 // Repeat cycles OFF, then ONE_TRACK, then ALL_TRACKS, then back to OFF.
                 RepeatMode mode = getRepeatMode();
@@ -1615,19 +1615,19 @@ implements View.OnClickListener
 
         // music_controls is a ViewStub. NO_ID keeps the inflated root's own id from the
         // music_controls layout.
-        View mc = findViewById(R.id.music_controls);
-        if (mc != null)
+        View musicControls = findViewById(R.id.music_controls);
+        if (musicControls != null)
         {
-            ViewStub viewStub = (ViewStub)mc;
+            ViewStub viewStub = (ViewStub)musicControls;
             viewStub.setLayoutResource(R.layout.music_controls);
             viewStub.setInflatedId(View.NO_ID);
-            mc = viewStub.inflate();
-            if (mc == null) {
+            musicControls = viewStub.inflate();
+            if (musicControls == null) {
                 viewStub.setVisibility(View.GONE);
             }
 
             else {
-                TextView trackTitle = (TextView)mc.findViewById(R.id.track_title);
+                TextView trackTitle = (TextView)musicControls.findViewById(R.id.track_title);
                 if (trackTitle != null) {
                     // If the colour cannot be parsed, the title keeps its default colour.
                     try
@@ -1788,12 +1788,12 @@ implements View.OnClickListener
     @Override
     public void onCreateContextMenu(
             ContextMenu menu,
-            View w,
-            ContextMenu.ContextMenuInfo arg2)
+            View v,
+            ContextMenu.ContextMenuInfo menuInfo)
     {
-        super.onCreateContextMenu(menu, w, arg2);
+        super.onCreateContextMenu(menu, v, menuInfo);
 
-        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) arg2;
+        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         int pos = info.position + listOffset;
 
         if (playlist != null && playlist.isValidIndex(pos))
@@ -1804,7 +1804,7 @@ implements View.OnClickListener
                 menu.add(
                         6,
                         info.position,
-                        0,
+                        ContextMenu.NONE,
                         R.string.audio_context_menu_track_info
                     );
             }
@@ -1814,16 +1814,16 @@ implements View.OnClickListener
             // The ringtone entry needs a phone radio, matching the check in setRingtone.
             if (ringtoneEnabled && isCellular())
             {
-                menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
+                menu.add(1, info.position, ContextMenu.NONE, R.string.audio_context_menu_ringtone);
             }
             if (notificationEnabled) {
-                menu.add(2, info.position, 0, R.string.audio_context_menu_notification_sound);
+                menu.add(2, info.position, ContextMenu.NONE, R.string.audio_context_menu_notification_sound);
             }
             if (alarmEnabled) {
-                menu.add(3, info.position, 0, R.string.audio_context_menu_alarm_sound);
+                menu.add(3, info.position, ContextMenu.NONE, R.string.audio_context_menu_alarm_sound);
             }
             if (shareEnabled) {
-                menu.add(4, info.position, 0, R.string.audio_context_menu_share);
+                menu.add(4, info.position, ContextMenu.NONE, R.string.audio_context_menu_share);
             }
         }
     }
@@ -1920,7 +1920,6 @@ implements View.OnClickListener
         ActivityHooks.onDestroy(this);
         super.onDestroy();
 
-        AudioService service = audioService;
         if (infoTask != null) {
             infoTask.cancel(true);
             infoTask = null;
@@ -2029,8 +2028,7 @@ implements View.OnClickListener
        case R.id.goto_current_track:
            if (playlist != null)
            {
-               AudioService service = audioService;
-               if (service != null && playlist.isSamePlaylist(service.getPlaylist()) && playlist.getCurrentIndex() != -1)
+               if (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.getCurrentIndex() != -1)
                {
                    getListView().setSelection(playlist.getCurrentIndex() - listOffset);
                    processed = true;
@@ -2589,6 +2587,5 @@ implements View.OnClickListener
     @Override
     protected void onUserLeaveHint() {
 
-        AudioService service = audioService;
     }
 }

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -90,16 +91,16 @@ public class Audio49735_PlaylistManager extends IntentService {
 
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-		SharedPreferences prefspreferences = contextWrapper
+		SharedPreferences prefs = contextWrapper
 				.getSharedPreferences("teldedor.burundiradio.Audio49735.PlaylistManager", Context.MODE_PRIVATE);
 
-		if (prefspreferences != null) {
+		if (prefs != null) {
 
-			if (prefspreferences.contains("STATUS")) {
+			if (prefs.contains("STATUS")) {
 
 				// The stored text must be a PlaylistStatus constant name; valueOf throws for
 				// anything else, so renaming a constant breaks values already stored.
-				status = PlaylistStatus.valueOf(prefspreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+				status = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
 
 			}
 
@@ -318,7 +319,7 @@ public class Audio49735_PlaylistManager extends IntentService {
 
 				String filename = intent.getStringExtra("teldedor.burundiradio.PlaylistManager.extra.FILENAME");
 
-				long maxAgeMilliseconds = intent.getLongExtra("teldedor.burundiradio.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+				long maxAgeMilliseconds = intent.getLongExtra("teldedor.burundiradio.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
 
 				if (filename != null && !"".equals(filename)) {
 
@@ -336,34 +337,34 @@ public class Audio49735_PlaylistManager extends IntentService {
 
 						if (loadedPlaylist != null) {
 
-							Intent myintent = new Intent();
+							Intent broadcast = new Intent();
 
-							myintent.setAction("teldedor.burundiradio.Audio49735.PlaylistManager.broadcast.PLAYLIST_LOADED");
+							broadcast.setAction("teldedor.burundiradio.Audio49735.PlaylistManager.broadcast.PLAYLIST_LOADED");
 
-							myintent.addCategory(Intent.CATEGORY_DEFAULT);
+							broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 
 							currentPlaylist = loadedPlaylist;
 
-							myintent.putExtra("teldedor.burundiradio.PlaylistManager.extra.FILENAME", filename);
+							broadcast.putExtra("teldedor.burundiradio.PlaylistManager.extra.FILENAME", filename);
 
-							sendBroadcast(myintent);
+							sendBroadcast(broadcast);
 
 						}
 
 					} else {
 
-						Intent myintent = new Intent();
+						Intent broadcast = new Intent();
 
-						myintent.setAction("teldedor.burundiradio.Audio49735.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+						broadcast.setAction("teldedor.burundiradio.Audio49735.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 
-						myintent.addCategory(Intent.CATEGORY_DEFAULT);
+						broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 
 						// The status here is NOT_FOUND, STALE or ERROR_LOADING.
-						myintent.putExtra("teldedor.burundiradio.PlaylistManager.extra.STATUS", status.name());
+						broadcast.putExtra("teldedor.burundiradio.PlaylistManager.extra.STATUS", status.name());
 
-						myintent.putExtra("teldedor.burundiradio.PlaylistManager.extra.FILENAME", filename);
+						broadcast.putExtra("teldedor.burundiradio.PlaylistManager.extra.FILENAME", filename);
 
-						sendBroadcast(myintent);
+						sendBroadcast(broadcast);
 
 					}
 
@@ -477,17 +478,17 @@ public class Audio49735_PlaylistManager extends IntentService {
 
 						if (expandedPlaylist != null) {
 
-							Intent myintent = new Intent();
+							Intent broadcast = new Intent();
 
-							myintent.setAction("teldedor.burundiradio.Audio49735.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+							broadcast.setAction("teldedor.burundiradio.Audio49735.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 
-							myintent.addCategory(Intent.CATEGORY_DEFAULT);
+							broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 
 							currentPlaylist = expandedPlaylist;
 
-							myintent.putExtra("teldedor.burundiradio.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
+							broadcast.putExtra("teldedor.burundiradio.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
 
-							sendBroadcast(myintent);
+							sendBroadcast(broadcast);
 
 						}
 
