@@ -206,7 +206,7 @@ public class Podcast10015 extends SherlockListActivity
 	 * used. A null item yields listening_to with an empty argument.
 	 */
 	private String describeItem(AudioItem item) {
-		String tmp = "";
+		String text = "";
 		if (item != null) {
 			String trackName = item.getTitle();
             if (trackName == null) {
@@ -230,45 +230,45 @@ public class Podcast10015 extends SherlockListActivity
                 boolean hasArtist = trackArtist != null && trackArtist.length() > 0;
                 boolean hasDate = trackDate != null && trackDate.length() > 0;
                 if (hasAlbum || hasArtist || hasDate) {
-                    tmp += trackName + " (";
+                    text += trackName + " (";
                     if (hasAlbum) {
-                        tmp += trackAlbum;
+                        text += trackAlbum;
                         if (hasArtist) {
-                            tmp += ", " + trackArtist;
+                            text += ", " + trackArtist;
                         }
                         if (hasDate) {
                             // The date goes through DateParser and is shown as an abbreviated date
                             // only, with no time.
-                            tmp += ", " + DateUtils.formatDateTime(this, DateParser.parse(trackDate).getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
+                            text += ", " + DateUtils.formatDateTime(this, DateParser.parse(trackDate).getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
                         }
                     } else {
                         if (hasArtist) {
-                            tmp += trackArtist;
+                            text += trackArtist;
                             if (hasDate) {
-                                tmp += ", " + DateUtils.formatDateTime(this, DateParser.parse(trackDate).getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
+                                text += ", " + DateUtils.formatDateTime(this, DateParser.parse(trackDate).getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
                             }
                         } else {
                             if (hasDate) {
-                                tmp += DateUtils.formatDateTime(this, DateParser.parse(trackDate).getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
+                                text += DateUtils.formatDateTime(this, DateParser.parse(trackDate).getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
                             }
                         }
                     }
-                    tmp += ")";
+                    text += ")";
                 } else {
-                    tmp += trackName;
+                    text += trackName;
                 }
-                if (tmp.length() > 0) {
-                    tmp += " ";
+                if (text.length() > 0) {
+                    text += " ";
                 }
-                tmp += item.getUri();
+                text += item.getUri();
             } else {
-                String fileName = item.getUri();
-                if (fileName != null && fileName.length() > 0) {
-                    tmp += item.getUri();
+                String uri = item.getUri();
+                if (uri != null && uri.length() > 0) {
+                    text += item.getUri();
                 }
             }
 		}
-		return getString(R.string.listening_to, tmp);
+		return getString(R.string.listening_to, text);
 	}
 	
 	/**
@@ -358,19 +358,19 @@ public class Podcast10015 extends SherlockListActivity
 					}
 				}
 			} 
-			SharedPreferences inst = getPreferences(Context.MODE_PRIVATE);
-			if (inst != null) {
+			SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
+			if (prefs != null) {
 				// Restores the scroll position written by saveListState, defaulting to the top (0,
 				// 0).
-				int listIndex = inst.getInt("listIndex", 0);
-				int listTop = inst.getInt("listTop", 0);
+				int listIndex = prefs.getInt("listIndex", 0);
+				int listTop = prefs.getInt("listTop", 0);
 				getListView().setSelectionFromTop(listIndex, listTop);
 			}
 			if (needsRestore && playlist != null && audioService != null) {
-				boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean currentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				// Plays track 0 when the service is idle, or when it is paused on a different
 				// playlist.
-				if (audioService.isIdle() || !(!audioService.isPaused() || playing)) {
+				if (audioService.isIdle() || !(!audioService.isPaused() || currentPlaylist)) {
 					playTrack(0);
 				}
 				needsRestore = false;
@@ -599,17 +599,17 @@ public class Podcast10015 extends SherlockListActivity
 		View row = getListView().getChildAt(0); 
 		int top = (row == null) ? 0 : row.getTop(); 
 
-		SharedPreferences inst = getPreferences(Context.MODE_PRIVATE);
-		if (inst != null) {
-			SharedPreferences.Editor exec = inst.edit();
-			if (exec != null) {
-				exec.putInt("listIndex", index);
-				exec.putInt("listTop", top);
+		SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
+		if (prefs != null) {
+			SharedPreferences.Editor editor = prefs.edit();
+			if (editor != null) {
+				editor.putInt("listIndex", index);
+				editor.putInt("listTop", top);
 				if (playlist != null) {					
-					exec.putString("playerState", playlist.getPlayerState().name());
-					exec.putInt("currentTrack", playlist.getCurrentIndex());
+					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
-				exec.commit();
+				editor.commit();
 			}
 		}		
 	}
@@ -633,9 +633,9 @@ public class Podcast10015 extends SherlockListActivity
 		String name = "";
 
 		if (audioService != null && audioService.isActive()) {
-			String tmpName = audioService.getNowPlayingText();
-			if (tmpName != null && tmpName.length() > 0 && !tmpName.equals(getString(R.string.no_track))) {
-				name = getString(R.string.listening_to, tmpName);
+			String nowPlayingText = audioService.getNowPlayingText();
+			if (nowPlayingText != null && nowPlayingText.length() > 0 && !nowPlayingText.equals(getString(R.string.no_track))) {
+				name = getString(R.string.listening_to, nowPlayingText);
 			}
 			AudioItem currentItem = audioService.getCurrentItem();
 			if (currentItem != null) {
@@ -1104,8 +1104,8 @@ public class Podcast10015 extends SherlockListActivity
 				// get transport entries based on the playlist's playback state. All other items
 				// get download and stream entries based on their cache state.
 				if (audioItem == null || !audioItem.isDownloadable() || audioItem.isLocalFile() || audioCacheService.isCached(audioItem.getUri())) {
-					boolean playing = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
-					boolean currentTrack = playing && playlist.isCurrentIndex(listPosition);
+					boolean currentPlaylist = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
+					boolean currentTrack = currentPlaylist && playlist.isCurrentIndex(listPosition);
 					PlaybackState currentState = playlist.getPlayerState();
 					// Play is offered unless this row is the current track and is already playing.
 					if (!currentTrack || currentState != PlaybackState.Playing) {
@@ -1171,8 +1171,8 @@ public class Podcast10015 extends SherlockListActivity
 						menu.add(14, info.position, 0, R.string.audio_context_menu_stream);        			
 					}					
 					
-					boolean playing = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
-					boolean currentTrack = playing && playlist.isCurrentIndex(listPosition);
+					boolean currentPlaylist = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
+					boolean currentTrack = currentPlaylist && playlist.isCurrentIndex(listPosition);
 					// This branch reads the service's own state, where the branch above reads the
 					// playlist's playback state.
 					if (currentTrack && audioService.isPlaying()) {
@@ -1206,8 +1206,8 @@ public class Podcast10015 extends SherlockListActivity
 				dialog = DialogFactory.createDialog(this);
 				break;
 			case 2:
-				LayoutInflater infla = LayoutInflater.from(this);
-				trackInfoView = infla.inflate(R.layout.audio_track_info, null);
+				LayoutInflater inflater = LayoutInflater.from(this);
+				trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 				dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
@@ -1330,11 +1330,11 @@ public class Podcast10015 extends SherlockListActivity
 			case R.id.goto_current_track:
                 if (playlist != null && audioService != null) {
 					//Get current track
-					boolean useSetting = playlist.isSamePlaylist(audioService.getPlaylist());
+					boolean currentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 					int index = playlist.getCurrentIndex();
 					// Only a track that the service is playing from this playlist counts as
 					// current, the same test onPrepareOptionsMenu uses for the item's visibility.
-					if (!useSetting || index == -1) {
+					if (!currentPlaylist || index == -1) {
 						Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 					} else {
                         intent = new Intent(this, Podcast10015_Episode.class);
