@@ -1390,118 +1390,118 @@ public class Podcast10015 extends SherlockListActivity
 	            			text.setText(getString(R.string.track_has_no_title));
 	            		}
 	            	}
-	            	View line = trackInfoView.findViewById(R.id.artist_heading);
-	            	View line2 = trackInfoView.findViewById(R.id.artist_line);
+	            	View heading = trackInfoView.findViewById(R.id.artist_heading);
+	            	View line = trackInfoView.findViewById(R.id.artist_line);
 	            	text = (TextView)trackInfoView.findViewById(R.id.artist_text);            	            	
 	            	if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
+	            		if (heading != null) {
+	            			heading.setVisibility(View.VISIBLE);
+	            		}
 	            		if (line != null) {
 	            			line.setVisibility(View.VISIBLE);
-	            		}
-	            		if (line2 != null) {
-	            			line2.setVisibility(View.VISIBLE);
 	            		}
 	            		if (text != null) {
 	            			text.setText(trackInfoArtist);
 	            			text.setVisibility(View.VISIBLE);
 	            		}
 	            	} else {
-            			if (line != null) {
-            				line.setVisibility(View.GONE);
+            			if (heading != null) {
+            				heading.setVisibility(View.GONE);
             			}
-                		if (line2 != null) {
-                			line2.setVisibility(View.GONE);
+                		if (line != null) {
+                			line.setVisibility(View.GONE);
                 		}
             			if (text != null) {
             				text.setVisibility(View.GONE);
             			}
 	            	}
 	            	
-	            	line = trackInfoView.findViewById(R.id.album_heading);
-	            	line2 = trackInfoView.findViewById(R.id.album_line);
+	            	heading = trackInfoView.findViewById(R.id.album_heading);
+	            	line = trackInfoView.findViewById(R.id.album_line);
 	            	text = (TextView)trackInfoView.findViewById(R.id.album_text);            	            	
 	            	if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
+	            		if (heading != null) {
+	            			heading.setVisibility(View.VISIBLE);
+	            		}
 	            		if (line != null) {
 	            			line.setVisibility(View.VISIBLE);
-	            		}
-	            		if (line2 != null) {
-	            			line2.setVisibility(View.VISIBLE);
 	            		}
 	            		if (text != null) {
 	            			text.setText(trackInfoAlbum);
 	            			text.setVisibility(View.VISIBLE);
 	            		}
 	            	} else {
-            			if (line != null) {
-            				line.setVisibility(View.GONE);
+            			if (heading != null) {
+            				heading.setVisibility(View.GONE);
             			}
-                		if (line2 != null) {
-                			line2.setVisibility(View.GONE);
+                		if (line != null) {
+                			line.setVisibility(View.GONE);
                 		}
             			if (text != null) {
             				text.setVisibility(View.GONE);
             			}
 	            	}
 	            	
-	            	line = trackInfoView.findViewById(R.id.year_heading);
-	            	line2 = trackInfoView.findViewById(R.id.year_line);
+	            	heading = trackInfoView.findViewById(R.id.year_heading);
+	            	line = trackInfoView.findViewById(R.id.year_line);
 	            	text = (TextView)trackInfoView.findViewById(R.id.year_text);            	            	
 	            	if (trackInfoYear != null && trackInfoYear.length() > 0) {
+	            		if (heading != null) {
+	            			heading.setVisibility(View.VISIBLE);
+	            		}
 	            		if (line != null) {
 	            			line.setVisibility(View.VISIBLE);
-	            		}
-	            		if (line2 != null) {
-	            			line2.setVisibility(View.VISIBLE);
 	            		}
 	            		if (text != null) {
 	            			text.setText(trackInfoYear);
 	            			text.setVisibility(View.VISIBLE);
 	            		}
 	            	} else {
-            			if (line != null) {
-            				line.setVisibility(View.GONE);
+            			if (heading != null) {
+            				heading.setVisibility(View.GONE);
             			}
-                		if (line2 != null) {
-                			line2.setVisibility(View.GONE);
+                		if (line != null) {
+                			line.setVisibility(View.GONE);
                 		}
             			if (text != null) {
             				text.setVisibility(View.GONE);
             			}
 	            	}
 	            	
-	            	line = trackInfoView.findViewById(R.id.shoutcast_heading);
-	            	line2 = trackInfoView.findViewById(R.id.shoutcast_line);
+	            	heading = trackInfoView.findViewById(R.id.shoutcast_heading);
+	            	line = trackInfoView.findViewById(R.id.shoutcast_line);
 	            	text = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);            	            	
 	            	if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
+	            		if (heading != null) {
+	            			heading.setVisibility(View.VISIBLE);
+	            		}
 	            		if (line != null) {
 	            			line.setVisibility(View.VISIBLE);
-	            		}
-	            		if (line2 != null) {
-	            			line2.setVisibility(View.VISIBLE);
 	            		}
 	            		if (text != null) {
 	            			text.setText(trackInfoShoutcast);
 	            			text.setVisibility(View.VISIBLE);
 	            		}
 	            	} else {
-            			if (line != null) {
-            				line.setVisibility(View.GONE);
+            			if (heading != null) {
+            				heading.setVisibility(View.GONE);
             			}
-                		if (line2 != null) {
-                			line2.setVisibility(View.GONE);
+                		if (line != null) {
+                			line.setVisibility(View.GONE);
                 		}
             			if (text != null) {
             				text.setVisibility(View.GONE);
             			}
 	            	}
-            		line = trackInfoView.findViewById(R.id.description_heading);
-            		line2 = trackInfoView.findViewById(R.id.description_line);
+            		heading = trackInfoView.findViewById(R.id.description_heading);
+            		line = trackInfoView.findViewById(R.id.description_line);
                 	text = (TextView)trackInfoView.findViewById(R.id.description_text);            	            	
 	            	if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
+	            		if (heading != null) {
+	            			heading.setVisibility(View.VISIBLE);
+	            		}
 	            		if (line != null) {
 	            			line.setVisibility(View.VISIBLE);
-	            		}
-	            		if (line2 != null) {
-	            			line2.setVisibility(View.VISIBLE);
 	            		}
 	            		if (text != null) {
 	            			text.setText(trackInfoDescription);
@@ -1514,11 +1514,11 @@ public class Podcast10015 extends SherlockListActivity
 	    	            	}
 	            		}
 	            	} else {
-            			if (line != null) {
-            				line.setVisibility(View.GONE);
+            			if (heading != null) {
+            				heading.setVisibility(View.GONE);
             			}
-                		if (line2 != null) {
-                			line2.setVisibility(View.GONE);
+                		if (line != null) {
+                			line.setVisibility(View.GONE);
                 		}
             			if (text != null) {
             				text.setVisibility(View.GONE);
