@@ -55,7 +55,7 @@ public class Podcast10015 extends SherlockListActivity
 	 * it is static, every instance shares it.
 	 */
 	private static boolean downloadEnabled = false;
-	private static AdFactory styleHelper = new AdFactory();
+	private static AdFactory adFactory = new AdFactory();
 	/**
 	 * -1 means the theme is not resolved yet. onCreate fills it from ThemeHelper only while it is
 	 * still -1.
@@ -195,7 +195,7 @@ public class Podcast10015 extends SherlockListActivity
 	//Listeners and receivers
 	private ServiceConnection audioConnection = new Podcast10015$AudioServiceConnection(this);
 	private ServiceConnection cacheConnection = new Podcast10015$AudioCacheServiceConnection(this);
-	private ProgressTicker playlistLoader = new ProgressTicker(new ProgressUpdaterListener(this));
+	private ProgressTicker progressTicker = new ProgressTicker(new ProgressUpdaterListener(this));
     
 	Runnable updateRunnable = new UpdateRunnable(this);
 
@@ -1005,7 +1005,7 @@ public class Podcast10015 extends SherlockListActivity
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ThemeHelper.setup(actionBar, false, styleHelper.createFor(this, "list"));
+            ThemeHelper.setup(actionBar, false, adFactory.createFor(this, "list"));
             ThemeHelper.applyTheme(this, actionBar, themeId);
         }
         ListView lv = getListView();

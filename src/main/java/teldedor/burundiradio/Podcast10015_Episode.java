@@ -69,7 +69,7 @@ public class Podcast10015_Episode extends SherlockActivity {
 	 */
 	private static boolean downloadEnabled = false;
 
-	private static AdFactory themeHelper = new AdFactory();
+	private static AdFactory adFactory = new AdFactory();
 	
 	private Podcast10015_Episode$PlayClickListener playListener = new Podcast10015_Episode$PlayClickListener(this, (byte) 0);
 
@@ -280,7 +280,7 @@ public class Podcast10015_Episode extends SherlockActivity {
 				}
 
 				Analytics.trackEvent(
-						"Podcast (" + ThemeHelper.getAppName(this, logoResource)
+						"Podcast (" + ThemeHelper.getAppName(this, themeId)
 								+ ")", "Show Track", titleText);
 			}
 		}
@@ -935,7 +935,7 @@ public class Podcast10015_Episode extends SherlockActivity {
 	 * Stays -1 until onCreate resolves the feed index. A negative index makes the action bar show
 	 * the app name instead of the feed name.
 	 */
-	int logoResource = -1;
+	int themeId = -1;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -976,8 +976,8 @@ public class Podcast10015_Episode extends SherlockActivity {
 		    registerForContextMenu(buttonsView);
 		}
 
-		if (logoResource == -1)
-			logoResource =
+		if (themeId == -1)
+			themeId =
 				ThemeHelper.getIndex(this, "teldedor.burundiradio.Podcast10015");
 
 		ActionBar actionBar = getSupportActionBar();
@@ -985,9 +985,9 @@ public class Podcast10015_Episode extends SherlockActivity {
 			ThemeHelper.setup(
 				actionBar,
 				true,
-				themeHelper.createFor(this, "list"));
-			if (logoResource >= 0)
-				ThemeHelper.setTitle(actionBar, ThemeHelper.getAppName(this, logoResource));
+				adFactory.createFor(this, "list"));
+			if (themeId >= 0)
+				ThemeHelper.setTitle(actionBar, ThemeHelper.getAppName(this, themeId));
 			else
 				ThemeHelper.setTitle(actionBar, getString(R.string.app_name));
 		}
