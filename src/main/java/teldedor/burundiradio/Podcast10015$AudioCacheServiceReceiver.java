@@ -68,7 +68,7 @@ public class Podcast10015$AudioCacheServiceReceiver extends BroadcastReceiver {
             String fileName = intent.getStringExtra("teldedor.burundiradio.extra.FILENAME");
             // Only this podcast's cache file starts a CacheCheckTask; LOADED broadcasts naming
             // other files are ignored.
-            if (fileName != null && fileName.equals((String)"Podcast10015_cache.dat")) {
+            if (fileName != null && fileName.equals("Podcast10015_cache.dat")) {
                 podcast.cacheCheckTask = new CacheCheckTask(podcast);
                 if (podcast.cacheCheckTask != null) {
                     podcast.cacheCheckTask.execute();

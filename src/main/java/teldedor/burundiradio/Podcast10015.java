@@ -1746,7 +1746,7 @@ public class Podcast10015 extends SherlockListActivity
 		}
 		Podcast10015$EpisodeAdapter adapter = (Podcast10015$EpisodeAdapter)getListAdapter();
 		if (adapter != null) {
-            adapter.setCoverArtTask((CoverArtTask)null);
+            adapter.setCoverArtTask(null);
 		}        
 		if (audioCacheBound || audioCacheBinding) {
 			unbindService(cacheConnection);

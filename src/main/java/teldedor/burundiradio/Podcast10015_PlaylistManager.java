@@ -409,7 +409,7 @@ public class Podcast10015_PlaylistManager extends IntentService {
 			// carries neither filename nor id.
 			if (oldPlaylist == null) {
 				setStatus(PlaylistStatus.ERROR_EXPANDING);
-				broadcastError((String) null, (String) null);
+				broadcastError(null, null);
 			} else {
 				
 				int filesResId, titlesResId, descResId, typesResId;
@@ -433,7 +433,7 @@ public class Podcast10015_PlaylistManager extends IntentService {
 					if (cancelRequested) {
 						playlist = null; // for clarity.
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String) null, oldPlaylist.getId());
+						broadcastError(null, oldPlaylist.getId());
 						return;
 					} else {
 					if (oldPlaylist != null) {
@@ -467,7 +467,7 @@ public class Podcast10015_PlaylistManager extends IntentService {
 					// reports CANCELLED_EXPANDING rather than ERROR_EXPANDING.
 					if (expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String) null, oldPlaylistId);
+						broadcastError(null, oldPlaylistId);
 					} else if (playlist != null) {
 						// we have an expanded playlist to use
 						setStatus(PlaylistStatus.EXPANDED);
@@ -489,7 +489,7 @@ public class Podcast10015_PlaylistManager extends IntentService {
 						}
 					} else {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError((String) null, oldPlaylistId);
+						broadcastError(null, oldPlaylistId);
 					}
 			} // end else we have a previous playlist
 		} else if (ACTION_SAVE.equals(action)) {
