@@ -1040,7 +1040,7 @@ public class Podcast10015 extends SherlockListActivity
 				needRefreshAction = true;
 				// Uses 0 instead of 86400000 (24 h) while a track info dialog is showing or
 				// pending.
-				loadPlaylist(showingTrackInfo || trackInfoItem != null ? 0 : 86400000);
+				loadPlaylist(showingTrackInfo || trackInfoItem != null ? 0 : DateUtils.DAY_IN_MILLIS);
 			} else {
 				// A playlist that is not expandable is built synchronously from the resource
 				// arrays and shown at once.
@@ -1110,28 +1110,28 @@ public class Podcast10015 extends SherlockListActivity
 					// Play is offered unless this row is the current track and is already playing.
 					if (!currentTrack || currentState != PlaybackState.Playing) {
 						//Add menu item "Play" to start playing this item
-						menu.add(15, info.position, 0, R.string.audio_context_menu_play);
+						menu.add(15, info.position, ContextMenu.NONE, R.string.audio_context_menu_play);
 					}
 					if (currentTrack) {
 						if (currentState == PlaybackState.Playing || currentState == PlaybackState.Preparing) {
-							menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
+							menu.add(16, info.position, ContextMenu.NONE, R.string.audio_context_menu_pause);
 						}
 						if (currentState != PlaybackState.Stopped) {
-							menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
+							menu.add(17, info.position, ContextMenu.NONE, R.string.audio_context_menu_stop);
 						}
 						if (audioService != null) {
 							if (audioService.getPosition() > 0) {
-								menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
+								menu.add(18, info.position, ContextMenu.NONE, R.string.audio_context_menu_rewind);
 							}
 						}
 					} else {
 						//Not the current track: offer rewind if a position is stored							
 						if (audioCacheService.getSavedPosition(audioItem.getUri()) > 0) {
-							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
+							menu.add(18, info.position, ContextMenu.NONE, R.string.audio_context_menu_rewind);
 						}
 					}
 					if (audioItem != null && audioCacheService != null && audioCacheService.isCached(audioItem.getUri())) {
-						menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
+						menu.add(19, info.position, ContextMenu.NONE, R.string.audio_context_menu_delete);
 					}
 				} else {
 					if (downloadEnabled) {
@@ -1147,15 +1147,15 @@ public class Podcast10015 extends SherlockListActivity
                         }
 						if (enabled) {
 							if (audioCacheService.getCacheState(audioItem.getUri()) != CacheState.STREAMING) {
-								menu.add(11, info.position, 0, R.string.audio_context_menu_download_and_play);
+								menu.add(11, info.position, ContextMenu.NONE, R.string.audio_context_menu_download_and_play);
 							}
-							menu.add(12, info.position, 0, R.string.audio_context_menu_download);
+							menu.add(12, info.position, ContextMenu.NONE, R.string.audio_context_menu_download);
 						}
                     }
                     String key = audioItem.getUri();
                     // Cancel appears only while a download is in progress.
                     if (audioCacheService != null && audioCacheService.getCacheState(key) == CacheState.DOWNLOADING) {
-                        menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
+                        menu.add(13, info.position, ContextMenu.NONE, R.string.audio_context_menu_cancel_download);
                     }
                     
                     CacheState state = CacheState.QUEUED;
@@ -1168,7 +1168,7 @@ public class Podcast10015 extends SherlockListActivity
 						enabled = state != CacheState.STREAMING && state != CacheState.DOWNLOADING && state != CacheState.DOWNLOADED && state != CacheState.PLAYING;
                     }
 					if (enabled) {
-						menu.add(14, info.position, 0, R.string.audio_context_menu_stream);        			
+						menu.add(14, info.position, ContextMenu.NONE, R.string.audio_context_menu_stream);        			
 					}					
 					
 					boolean currentPlaylist = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
@@ -1176,24 +1176,24 @@ public class Podcast10015 extends SherlockListActivity
 					// This branch reads the service's own state, where the branch above reads the
 					// playlist's playback state.
 					if (currentTrack && audioService.isPlaying()) {
-						menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
+						menu.add(16, info.position, ContextMenu.NONE, R.string.audio_context_menu_pause);
 					}
 					if (currentTrack && (audioService.isPlaying() || audioService.isPaused())) {
-						menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
+						menu.add(17, info.position, ContextMenu.NONE, R.string.audio_context_menu_stop);
 						if (audioService.getPosition() > 0) {
-							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
+							menu.add(18, info.position, ContextMenu.NONE, R.string.audio_context_menu_rewind);
 						}
 					} else {
 						//Not the current track: offer rewind if a position is stored							
 						if (audioCacheService.getSavedPosition(audioItem.getUri()) > 0) {
-							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
+							menu.add(18, info.position, ContextMenu.NONE, R.string.audio_context_menu_rewind);
 						}								
 					}
 				}
 			}
 			// Share is added for any valid row, whether or not the cache service is bound.
 			if (shareEnabled) {
-				menu.add(4, info.position, 0, R.string.audio_context_menu_share);
+				menu.add(4, info.position, ContextMenu.NONE, R.string.audio_context_menu_share);
 			}
 		}        
 	}
@@ -1607,7 +1607,7 @@ public class Podcast10015 extends SherlockListActivity
 			if (oldStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (oldStatus == PlaylistStatus.SAVED) {
-				loadPlaylist(86400000);			
+				loadPlaylist(DateUtils.DAY_IN_MILLIS);			
 			}
 		}
 	}

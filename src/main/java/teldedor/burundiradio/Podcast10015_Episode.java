@@ -154,7 +154,7 @@ public class Podcast10015_Episode extends SherlockActivity {
 					if (pubDate != null) {
 						CharSequence relativeText = DateUtils
 								.getRelativeTimeSpanString(pubDate.getTime(),
-										now.getTime(), 60000,
+										now.getTime(), DateUtils.MINUTE_IN_MILLIS,
 										DateUtils.FORMAT_ABBREV_RELATIVE
 												| DateUtils.FORMAT_ABBREV_MONTH);
 						dateText = relativeText.toString();
@@ -306,7 +306,7 @@ public class Podcast10015_Episode extends SherlockActivity {
 	 */
 	private static void addMenuItem(ContextMenu menu, int id, int titleResource) {
 		if (menu.findItem(id) == null)
-			menu.add(0, id, 0, titleResource);
+			menu.add(ContextMenu.NONE, id, ContextMenu.NONE, titleResource);
 	}
 	
 	/**
