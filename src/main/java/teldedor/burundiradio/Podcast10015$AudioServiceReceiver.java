@@ -23,7 +23,7 @@ public class Podcast10015$AudioServiceReceiver extends BroadcastReceiver {
 		//Must be one of ours...
 		if (podcast.isPlayingThisPlaylist()) {			
 			if ("teldedor.burundiradio.broadcast.STATE_CHANGED".equals(action)) {
-				String oldState = intent.getStringExtra("teldedor.burundiradio.extra.STATE");				
+				String state = intent.getStringExtra("teldedor.burundiradio.extra.STATE");				
 				int playerType = intent.getIntExtra("teldedor.burundiradio.extra.PLAYER_TYPE", 0);				
 				BaseAdapter adapter = (BaseAdapter)podcast.getListAdapter();
 				if (adapter != null) {

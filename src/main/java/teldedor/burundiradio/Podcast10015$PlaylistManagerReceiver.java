@@ -72,9 +72,9 @@ public class Podcast10015$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("teldedor.burundiradio.Podcast10015.PlaylistManager.broadcast.ERROR".equals(action)) {
 			// The STATUS extra must be a PlaylistStatus name, because valueOf throws
 			// IllegalArgumentException for anything else. Only ERROR_EXPANDING stops the spinner.
-			String errorMessage = intent.getStringExtra("teldedor.burundiradio.PlaylistManager.extra.STATUS");
-			if (errorMessage != null) {
-				PlaylistStatus status = PlaylistStatus.valueOf(errorMessage);
+			String statusName = intent.getStringExtra("teldedor.burundiradio.PlaylistManager.extra.STATUS");
+			if (statusName != null) {
+				PlaylistStatus status = PlaylistStatus.valueOf(statusName);
 				switch (status) {
 					case ERROR_EXPANDING:
 						podcast.hideRefreshProgress();

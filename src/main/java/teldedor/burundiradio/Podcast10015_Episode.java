@@ -514,7 +514,7 @@ public class Podcast10015_Episode extends SherlockActivity {
 	/**
 	 * True when the service's playlist is this screen's playlist, whichever track it is on.
 	 */
-	private boolean isCurrentPlaying() {
+	private boolean isPlayingThisPlaylist() {
         return audioService != null && playlist != null && playlist.hasId(audioService.getPlaylistId());
 	}
 	
@@ -531,7 +531,7 @@ public class Podcast10015_Episode extends SherlockActivity {
 	}
 	
 	/**
-	 * Stricter than isCurrentPlaying: the service must also be on the track shown here.
+	 * Stricter than isPlayingThisPlaylist: the service must also be on the track shown here.
 	 */
 	private boolean isCurrentTrackActive() {
         return 
@@ -627,7 +627,7 @@ public class Podcast10015_Episode extends SherlockActivity {
 			boolean newState =
 				audioService != null
 				&& currentTrack != -1
-				&& isCurrentPlaying()
+				&& isPlayingThisPlaylist()
 				&& (playlist == null || playlist.getCurrentIndex() != currentTrack);
 			if (previousState != newState) {
 				gotoCurrentItem.setVisible(newState);
@@ -779,13 +779,13 @@ public class Podcast10015_Episode extends SherlockActivity {
 					}
 					if (cacheService != null
 							&& audioItem != null) {
-						int size = cacheService
+						int savedPosition = cacheService
 								.getSize(audioItem
 										.getUri());
-						if (size > 0) {
-							seekBar.setProgress(size);
+						if (savedPosition > 0) {
+							seekBar.setProgress(savedPosition);
 							setCurrentTime(TimeFormat
-									.format(size));
+									.format(savedPosition));
 						} else {
 							seekBar.setProgress(0);
 							setCurrentTime("0:00");
@@ -888,7 +888,7 @@ public class Podcast10015_Episode extends SherlockActivity {
     		break;
 
     	case 17:
-	        if (isCurrentPlaying()) {
+	        if (isPlayingThisPlaylist()) {
                 Intent intent = new Intent("teldedor.burundiradio.audio.action.STOP", null, getApplicationContext(), AudioService.class);
                 startService(intent);
     		}
@@ -897,7 +897,7 @@ public class Podcast10015_Episode extends SherlockActivity {
     	// Rewind seeks the service to 0 and clears the remembered position of the item the
     	// playlist marks as current. The bar is reset only when that item is also the track shown.
     	case 18:
-    		if (isCurrentPlaying()) {
+    		if (isPlayingThisPlaylist()) {
     			audioService.seekTo(0);
     			if (cacheService != null && playlist != null) {
     			    AudioItem playlistItem = playlist.getCurrentItem();
@@ -1142,7 +1142,7 @@ public class Podcast10015_Episode extends SherlockActivity {
 					shareActionProvider.setShareHistoryFileName("share_history.xml");
 					
 					String shareText = "";
-					String radioName = getTitle().toString();
+					String screenTitle = getTitle().toString();
 					if (playlist != null) {					
 						AudioItem currentItem = playlist.getItem(currentTrack);
 						if (null != currentItem) {
@@ -1203,7 +1203,7 @@ public class Podcast10015_Episode extends SherlockActivity {
 							shareText = title;
 						}
 					} else {
-						shareText = radioName;
+						shareText = screenTitle;
 					}
 					
 			  		// The share text is wrapped in the listening_to string and sent as plain text.
@@ -1258,7 +1258,7 @@ public class Podcast10015_Episode extends SherlockActivity {
 
         switch (item.getItemId()) {
         case R.id.stop:
-            if (isCurrentPlaying()) {
+            if (isPlayingThisPlaylist()) {
                 Intent intent = new Intent("teldedor.burundiradio.audio.action.STOP", null, getApplicationContext(), AudioService.class);
                 startService(intent);
             }
@@ -1283,7 +1283,7 @@ public class Podcast10015_Episode extends SherlockActivity {
             }
             break;
         case R.id.rewind:
-            if (isCurrentPlaying()) {
+            if (isPlayingThisPlaylist()) {
                 audioService.seekTo(0);
                 if (cacheService != null && playlist != null) {
                     AudioItem playlistItem = playlist.getCurrentItem();
