@@ -1261,7 +1261,6 @@ public class Podcast10015 extends SherlockListActivity
 	protected void onDestroy() {
     	ActivityHooks.onDestroy(this);
 		super.onDestroy();
-		AudioService oldService = audioService;
         if (pendingTask != null) {
             pendingTask.cancel(true);
             pendingTask = null;
