@@ -55,7 +55,7 @@ public class Podcast10015 extends SherlockListActivity
 	 * it is static, every instance shares it.
 	 */
 	private static boolean downloadEnabled = false;
-	private static AdFactory styleHelper = new AdFactory();
+	private static AdFactory adFactory = new AdFactory();
 	/**
 	 * -1 means the theme is not resolved yet. onCreate fills it from ThemeHelper only while it is
 	 * still -1.
@@ -195,7 +195,7 @@ public class Podcast10015 extends SherlockListActivity
 	//Listeners and receivers
 	private ServiceConnection audioConnection = new Podcast10015$AudioServiceConnection(this);
 	private ServiceConnection cacheConnection = new Podcast10015$AudioCacheServiceConnection(this);
-	private ProgressTicker playlistLoader = new ProgressTicker(new ProgressUpdaterListener(this));
+	private ProgressTicker progressTicker = new ProgressTicker(new ProgressUpdaterListener(this));
     
 	Runnable updateRunnable = new UpdateRunnable(this);
 
@@ -206,7 +206,7 @@ public class Podcast10015 extends SherlockListActivity
 	 * used. A null item yields listening_to with an empty argument.
 	 */
 	private String describeItem(AudioItem item) {
-		String tmp = "";
+		String text = "";
 		if (item != null) {
 			String trackName = item.getTitle();
             if (trackName == null) {
@@ -230,45 +230,45 @@ public class Podcast10015 extends SherlockListActivity
                 boolean hasArtist = trackArtist != null && trackArtist.length() > 0;
                 boolean hasDate = trackDate != null && trackDate.length() > 0;
                 if (hasAlbum || hasArtist || hasDate) {
-                    tmp += trackName + " (";
+                    text += trackName + " (";
                     if (hasAlbum) {
-                        tmp += trackAlbum;
+                        text += trackAlbum;
                         if (hasArtist) {
-                            tmp += ", " + trackArtist;
+                            text += ", " + trackArtist;
                         }
                         if (hasDate) {
                             // The date goes through DateParser and is shown as an abbreviated date
                             // only, with no time.
-                            tmp += ", " + DateUtils.formatDateTime(this, DateParser.parse(trackDate).getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
+                            text += ", " + DateUtils.formatDateTime(this, DateParser.parse(trackDate).getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
                         }
                     } else {
                         if (hasArtist) {
-                            tmp += trackArtist;
+                            text += trackArtist;
                             if (hasDate) {
-                                tmp += ", " + DateUtils.formatDateTime(this, DateParser.parse(trackDate).getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
+                                text += ", " + DateUtils.formatDateTime(this, DateParser.parse(trackDate).getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
                             }
                         } else {
                             if (hasDate) {
-                                tmp += DateUtils.formatDateTime(this, DateParser.parse(trackDate).getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
+                                text += DateUtils.formatDateTime(this, DateParser.parse(trackDate).getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
                             }
                         }
                     }
-                    tmp += ")";
+                    text += ")";
                 } else {
-                    tmp += trackName;
+                    text += trackName;
                 }
-                if (tmp.length() > 0) {
-                    tmp += " ";
+                if (text.length() > 0) {
+                    text += " ";
                 }
-                tmp += item.getUri();
+                text += item.getUri();
             } else {
-                String fileName = item.getUri();
-                if (fileName != null && fileName.length() > 0) {
-                    tmp += item.getUri();
+                String uri = item.getUri();
+                if (uri != null && uri.length() > 0) {
+                    text += item.getUri();
                 }
             }
 		}
-		return getString(R.string.listening_to, tmp);
+		return getString(R.string.listening_to, text);
 	}
 	
 	/**
@@ -358,19 +358,19 @@ public class Podcast10015 extends SherlockListActivity
 					}
 				}
 			} 
-			SharedPreferences inst = getPreferences(Context.MODE_PRIVATE);
-			if (inst != null) {
+			SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
+			if (prefs != null) {
 				// Restores the scroll position written by saveListState, defaulting to the top (0,
 				// 0).
-				int listIndex = inst.getInt("listIndex", 0);
-				int listTop = inst.getInt("listTop", 0);
+				int listIndex = prefs.getInt("listIndex", 0);
+				int listTop = prefs.getInt("listTop", 0);
 				getListView().setSelectionFromTop(listIndex, listTop);
 			}
 			if (needsRestore && playlist != null && audioService != null) {
-				boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean currentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				// Plays track 0 when the service is idle, or when it is paused on a different
 				// playlist.
-				if (audioService.isIdle() || !(!audioService.isPaused() || playing)) {
+				if (audioService.isIdle() || !(!audioService.isPaused() || currentPlaylist)) {
 					playTrack(0);
 				}
 				needsRestore = false;
@@ -599,17 +599,17 @@ public class Podcast10015 extends SherlockListActivity
 		View row = getListView().getChildAt(0); 
 		int top = (row == null) ? 0 : row.getTop(); 
 
-		SharedPreferences inst = getPreferences(Context.MODE_PRIVATE);
-		if (inst != null) {
-			SharedPreferences.Editor exec = inst.edit();
-			if (exec != null) {
-				exec.putInt("listIndex", index);
-				exec.putInt("listTop", top);
+		SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
+		if (prefs != null) {
+			SharedPreferences.Editor editor = prefs.edit();
+			if (editor != null) {
+				editor.putInt("listIndex", index);
+				editor.putInt("listTop", top);
 				if (playlist != null) {					
-					exec.putString("playerState", playlist.getPlayerState().name());
-					exec.putInt("currentTrack", playlist.getCurrentIndex());
+					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
-				exec.commit();
+				editor.commit();
 			}
 		}		
 	}
@@ -633,9 +633,9 @@ public class Podcast10015 extends SherlockListActivity
 		String name = "";
 
 		if (audioService != null && audioService.isActive()) {
-			String tmpName = audioService.getNowPlayingText();
-			if (tmpName != null && tmpName.length() > 0 && !tmpName.equals(getString(R.string.no_track))) {
-				name = getString(R.string.listening_to, tmpName);
+			String nowPlayingText = audioService.getNowPlayingText();
+			if (nowPlayingText != null && nowPlayingText.length() > 0 && !nowPlayingText.equals(getString(R.string.no_track))) {
+				name = getString(R.string.listening_to, nowPlayingText);
 			}
 			AudioItem currentItem = audioService.getCurrentItem();
 			if (currentItem != null) {
@@ -1005,7 +1005,7 @@ public class Podcast10015 extends SherlockListActivity
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ThemeHelper.setup(actionBar, false, styleHelper.createFor(this, "list"));
+            ThemeHelper.setup(actionBar, false, adFactory.createFor(this, "list"));
             ThemeHelper.applyTheme(this, actionBar, themeId);
         }
         ListView lv = getListView();
@@ -1040,7 +1040,7 @@ public class Podcast10015 extends SherlockListActivity
 				needRefreshAction = true;
 				// Uses 0 instead of 86400000 (24 h) while a track info dialog is showing or
 				// pending.
-				loadPlaylist(showingTrackInfo || trackInfoItem != null ? 0 : 86400000);
+				loadPlaylist(showingTrackInfo || trackInfoItem != null ? 0 : DateUtils.DAY_IN_MILLIS);
 			} else {
 				// A playlist that is not expandable is built synchronously from the resource
 				// arrays and shown at once.
@@ -1104,34 +1104,34 @@ public class Podcast10015 extends SherlockListActivity
 				// get transport entries based on the playlist's playback state. All other items
 				// get download and stream entries based on their cache state.
 				if (audioItem == null || !audioItem.isDownloadable() || audioItem.isLocalFile() || audioCacheService.isCached(audioItem.getUri())) {
-					boolean playing = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
-					boolean currentTrack = playing && playlist.isCurrentIndex(listPosition);
+					boolean currentPlaylist = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
+					boolean currentTrack = currentPlaylist && playlist.isCurrentIndex(listPosition);
 					PlaybackState currentState = playlist.getPlayerState();
 					// Play is offered unless this row is the current track and is already playing.
 					if (!currentTrack || currentState != PlaybackState.Playing) {
 						//Add menu item "Play" to start playing this item
-						menu.add(15, info.position, 0, R.string.audio_context_menu_play);
+						menu.add(15, info.position, ContextMenu.NONE, R.string.audio_context_menu_play);
 					}
 					if (currentTrack) {
 						if (currentState == PlaybackState.Playing || currentState == PlaybackState.Preparing) {
-							menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
+							menu.add(16, info.position, ContextMenu.NONE, R.string.audio_context_menu_pause);
 						}
 						if (currentState != PlaybackState.Stopped) {
-							menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
+							menu.add(17, info.position, ContextMenu.NONE, R.string.audio_context_menu_stop);
 						}
 						if (audioService != null) {
 							if (audioService.getPosition() > 0) {
-								menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
+								menu.add(18, info.position, ContextMenu.NONE, R.string.audio_context_menu_rewind);
 							}
 						}
 					} else {
 						//Not the current track: offer rewind if a position is stored							
 						if (audioCacheService.getSavedPosition(audioItem.getUri()) > 0) {
-							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
+							menu.add(18, info.position, ContextMenu.NONE, R.string.audio_context_menu_rewind);
 						}
 					}
 					if (audioItem != null && audioCacheService != null && audioCacheService.isCached(audioItem.getUri())) {
-						menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
+						menu.add(19, info.position, ContextMenu.NONE, R.string.audio_context_menu_delete);
 					}
 				} else {
 					if (downloadEnabled) {
@@ -1147,15 +1147,15 @@ public class Podcast10015 extends SherlockListActivity
                         }
 						if (enabled) {
 							if (audioCacheService.getCacheState(audioItem.getUri()) != CacheState.STREAMING) {
-								menu.add(11, info.position, 0, R.string.audio_context_menu_download_and_play);
+								menu.add(11, info.position, ContextMenu.NONE, R.string.audio_context_menu_download_and_play);
 							}
-							menu.add(12, info.position, 0, R.string.audio_context_menu_download);
+							menu.add(12, info.position, ContextMenu.NONE, R.string.audio_context_menu_download);
 						}
                     }
                     String key = audioItem.getUri();
                     // Cancel appears only while a download is in progress.
                     if (audioCacheService != null && audioCacheService.getCacheState(key) == CacheState.DOWNLOADING) {
-                        menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
+                        menu.add(13, info.position, ContextMenu.NONE, R.string.audio_context_menu_cancel_download);
                     }
                     
                     CacheState state = CacheState.QUEUED;
@@ -1168,32 +1168,32 @@ public class Podcast10015 extends SherlockListActivity
 						enabled = state != CacheState.STREAMING && state != CacheState.DOWNLOADING && state != CacheState.DOWNLOADED && state != CacheState.PLAYING;
                     }
 					if (enabled) {
-						menu.add(14, info.position, 0, R.string.audio_context_menu_stream);        			
+						menu.add(14, info.position, ContextMenu.NONE, R.string.audio_context_menu_stream);        			
 					}					
 					
-					boolean playing = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
-					boolean currentTrack = playing && playlist.isCurrentIndex(listPosition);
+					boolean currentPlaylist = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
+					boolean currentTrack = currentPlaylist && playlist.isCurrentIndex(listPosition);
 					// This branch reads the service's own state, where the branch above reads the
 					// playlist's playback state.
 					if (currentTrack && audioService.isPlaying()) {
-						menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
+						menu.add(16, info.position, ContextMenu.NONE, R.string.audio_context_menu_pause);
 					}
 					if (currentTrack && (audioService.isPlaying() || audioService.isPaused())) {
-						menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
+						menu.add(17, info.position, ContextMenu.NONE, R.string.audio_context_menu_stop);
 						if (audioService.getPosition() > 0) {
-							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
+							menu.add(18, info.position, ContextMenu.NONE, R.string.audio_context_menu_rewind);
 						}
 					} else {
 						//Not the current track: offer rewind if a position is stored							
 						if (audioCacheService.getSavedPosition(audioItem.getUri()) > 0) {
-							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
+							menu.add(18, info.position, ContextMenu.NONE, R.string.audio_context_menu_rewind);
 						}								
 					}
 				}
 			}
 			// Share is added for any valid row, whether or not the cache service is bound.
 			if (shareEnabled) {
-				menu.add(4, info.position, 0, R.string.audio_context_menu_share);
+				menu.add(4, info.position, ContextMenu.NONE, R.string.audio_context_menu_share);
 			}
 		}        
 	}
@@ -1206,8 +1206,8 @@ public class Podcast10015 extends SherlockListActivity
 				dialog = DialogFactory.createDialog(this);
 				break;
 			case 2:
-				LayoutInflater infla = LayoutInflater.from(this);
-				trackInfoView = infla.inflate(R.layout.audio_track_info, null);
+				LayoutInflater inflater = LayoutInflater.from(this);
+				trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 				dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
@@ -1261,7 +1261,6 @@ public class Podcast10015 extends SherlockListActivity
 	protected void onDestroy() {
     	ActivityHooks.onDestroy(this);
 		super.onDestroy();
-		AudioService oldService = audioService;
         if (pendingTask != null) {
             pendingTask.cancel(true);
             pendingTask = null;
@@ -1330,11 +1329,11 @@ public class Podcast10015 extends SherlockListActivity
 			case R.id.goto_current_track:
                 if (playlist != null && audioService != null) {
 					//Get current track
-					boolean useSetting = playlist.isSamePlaylist(audioService.getPlaylist());
+					boolean currentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 					int index = playlist.getCurrentIndex();
 					// Only a track that the service is playing from this playlist counts as
 					// current, the same test onPrepareOptionsMenu uses for the item's visibility.
-					if (!useSetting || index == -1) {
+					if (!currentPlaylist || index == -1) {
 						Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 					} else {
                         intent = new Intent(this, Podcast10015_Episode.class);
@@ -1390,118 +1389,118 @@ public class Podcast10015 extends SherlockListActivity
 	            			text.setText(getString(R.string.track_has_no_title));
 	            		}
 	            	}
-	            	View line = trackInfoView.findViewById(R.id.artist_heading);
-	            	View line2 = trackInfoView.findViewById(R.id.artist_line);
+	            	View heading = trackInfoView.findViewById(R.id.artist_heading);
+	            	View line = trackInfoView.findViewById(R.id.artist_line);
 	            	text = (TextView)trackInfoView.findViewById(R.id.artist_text);            	            	
 	            	if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
+	            		if (heading != null) {
+	            			heading.setVisibility(View.VISIBLE);
+	            		}
 	            		if (line != null) {
 	            			line.setVisibility(View.VISIBLE);
-	            		}
-	            		if (line2 != null) {
-	            			line2.setVisibility(View.VISIBLE);
 	            		}
 	            		if (text != null) {
 	            			text.setText(trackInfoArtist);
 	            			text.setVisibility(View.VISIBLE);
 	            		}
 	            	} else {
-            			if (line != null) {
-            				line.setVisibility(View.GONE);
+            			if (heading != null) {
+            				heading.setVisibility(View.GONE);
             			}
-                		if (line2 != null) {
-                			line2.setVisibility(View.GONE);
+                		if (line != null) {
+                			line.setVisibility(View.GONE);
                 		}
             			if (text != null) {
             				text.setVisibility(View.GONE);
             			}
 	            	}
 	            	
-	            	line = trackInfoView.findViewById(R.id.album_heading);
-	            	line2 = trackInfoView.findViewById(R.id.album_line);
+	            	heading = trackInfoView.findViewById(R.id.album_heading);
+	            	line = trackInfoView.findViewById(R.id.album_line);
 	            	text = (TextView)trackInfoView.findViewById(R.id.album_text);            	            	
 	            	if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
+	            		if (heading != null) {
+	            			heading.setVisibility(View.VISIBLE);
+	            		}
 	            		if (line != null) {
 	            			line.setVisibility(View.VISIBLE);
-	            		}
-	            		if (line2 != null) {
-	            			line2.setVisibility(View.VISIBLE);
 	            		}
 	            		if (text != null) {
 	            			text.setText(trackInfoAlbum);
 	            			text.setVisibility(View.VISIBLE);
 	            		}
 	            	} else {
-            			if (line != null) {
-            				line.setVisibility(View.GONE);
+            			if (heading != null) {
+            				heading.setVisibility(View.GONE);
             			}
-                		if (line2 != null) {
-                			line2.setVisibility(View.GONE);
+                		if (line != null) {
+                			line.setVisibility(View.GONE);
                 		}
             			if (text != null) {
             				text.setVisibility(View.GONE);
             			}
 	            	}
 	            	
-	            	line = trackInfoView.findViewById(R.id.year_heading);
-	            	line2 = trackInfoView.findViewById(R.id.year_line);
+	            	heading = trackInfoView.findViewById(R.id.year_heading);
+	            	line = trackInfoView.findViewById(R.id.year_line);
 	            	text = (TextView)trackInfoView.findViewById(R.id.year_text);            	            	
 	            	if (trackInfoYear != null && trackInfoYear.length() > 0) {
+	            		if (heading != null) {
+	            			heading.setVisibility(View.VISIBLE);
+	            		}
 	            		if (line != null) {
 	            			line.setVisibility(View.VISIBLE);
-	            		}
-	            		if (line2 != null) {
-	            			line2.setVisibility(View.VISIBLE);
 	            		}
 	            		if (text != null) {
 	            			text.setText(trackInfoYear);
 	            			text.setVisibility(View.VISIBLE);
 	            		}
 	            	} else {
-            			if (line != null) {
-            				line.setVisibility(View.GONE);
+            			if (heading != null) {
+            				heading.setVisibility(View.GONE);
             			}
-                		if (line2 != null) {
-                			line2.setVisibility(View.GONE);
+                		if (line != null) {
+                			line.setVisibility(View.GONE);
                 		}
             			if (text != null) {
             				text.setVisibility(View.GONE);
             			}
 	            	}
 	            	
-	            	line = trackInfoView.findViewById(R.id.shoutcast_heading);
-	            	line2 = trackInfoView.findViewById(R.id.shoutcast_line);
+	            	heading = trackInfoView.findViewById(R.id.shoutcast_heading);
+	            	line = trackInfoView.findViewById(R.id.shoutcast_line);
 	            	text = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);            	            	
 	            	if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
+	            		if (heading != null) {
+	            			heading.setVisibility(View.VISIBLE);
+	            		}
 	            		if (line != null) {
 	            			line.setVisibility(View.VISIBLE);
-	            		}
-	            		if (line2 != null) {
-	            			line2.setVisibility(View.VISIBLE);
 	            		}
 	            		if (text != null) {
 	            			text.setText(trackInfoShoutcast);
 	            			text.setVisibility(View.VISIBLE);
 	            		}
 	            	} else {
-            			if (line != null) {
-            				line.setVisibility(View.GONE);
+            			if (heading != null) {
+            				heading.setVisibility(View.GONE);
             			}
-                		if (line2 != null) {
-                			line2.setVisibility(View.GONE);
+                		if (line != null) {
+                			line.setVisibility(View.GONE);
                 		}
             			if (text != null) {
             				text.setVisibility(View.GONE);
             			}
 	            	}
-            		line = trackInfoView.findViewById(R.id.description_heading);
-            		line2 = trackInfoView.findViewById(R.id.description_line);
+            		heading = trackInfoView.findViewById(R.id.description_heading);
+            		line = trackInfoView.findViewById(R.id.description_line);
                 	text = (TextView)trackInfoView.findViewById(R.id.description_text);            	            	
 	            	if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
+	            		if (heading != null) {
+	            			heading.setVisibility(View.VISIBLE);
+	            		}
 	            		if (line != null) {
 	            			line.setVisibility(View.VISIBLE);
-	            		}
-	            		if (line2 != null) {
-	            			line2.setVisibility(View.VISIBLE);
 	            		}
 	            		if (text != null) {
 	            			text.setText(trackInfoDescription);
@@ -1514,11 +1513,11 @@ public class Podcast10015 extends SherlockListActivity
 	    	            	}
 	            		}
 	            	} else {
-            			if (line != null) {
-            				line.setVisibility(View.GONE);
+            			if (heading != null) {
+            				heading.setVisibility(View.GONE);
             			}
-                		if (line2 != null) {
-                			line2.setVisibility(View.GONE);
+                		if (line != null) {
+                			line.setVisibility(View.GONE);
                 		}
             			if (text != null) {
             				text.setVisibility(View.GONE);
@@ -1607,7 +1606,7 @@ public class Podcast10015 extends SherlockListActivity
 			if (oldStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (oldStatus == PlaylistStatus.SAVED) {
-				loadPlaylist(86400000);			
+				loadPlaylist(DateUtils.DAY_IN_MILLIS);			
 			}
 		}
 	}
@@ -1746,7 +1745,7 @@ public class Podcast10015 extends SherlockListActivity
 		}
 		Podcast10015$EpisodeAdapter adapter = (Podcast10015$EpisodeAdapter)getListAdapter();
 		if (adapter != null) {
-            adapter.setCoverArtTask((CoverArtTask)null);
+            adapter.setCoverArtTask(null);
 		}        
 		if (audioCacheBound || audioCacheBinding) {
 			unbindService(cacheConnection);
