@@ -633,7 +633,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
 	            // keeps onStart from binding again meanwhile.
 	            if (! audioServiceBound) {
 	                bindingInProgress = true;
-	                bindService(intent, audioServiceConnection, (int)Context.BIND_AUTO_CREATE);
+	                bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 	            }
 	        }
 	    }
@@ -854,7 +854,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
             		Podcast10021.this,
             		AudioService.class);
             startIntent.putExtra("teldedor.burundiradio.extra.PLAYER_TYPE", 2);
-            bindService(startIntent, audioServiceConnection, (int)Context.BIND_AUTO_CREATE);
+            bindService(startIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
     }
     
@@ -2094,7 +2094,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
 	        	audioCacheConnecting = true;
 	        	Intent intent1 = new Intent("teldedor.burundiradio.AudioCache.action.START", null,
 		                Podcast10021.this, AudioCacheService.class);
-	            bindService(intent1, audioCacheConnection, (int)Context.BIND_AUTO_CREATE);
+	            bindService(intent1, audioCacheConnection, Context.BIND_AUTO_CREATE);
         	}
         }
         
@@ -2188,7 +2188,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
         Podcast10021$EpisodeAdapter listAdapter = (Podcast10021$EpisodeAdapter)getListAdapter();
         if (listAdapter != null) {
         	// The adapter drops its cover art task.
-        	listAdapter.setCoverArtTask((CoverArtTask)null);
+        	listAdapter.setCoverArtTask(null);
         }
         
         // Always unbind the audio cache when stopping
