@@ -56,11 +56,11 @@ public class Podcast10021$AudioCacheServiceReceiver extends BroadcastReceiver {
 		                    activity.audioService.setPlayerType(2);
 		                    activity.audioService.setContinuous(true);
 		        		}
-                        Intent intent3 = new Intent("teldedor.burundiradio.audio.action.PLAY",
+                        Intent playIntent = new Intent("teldedor.burundiradio.audio.action.PLAY",
                                 null, activity, AudioService.class);
-		    			intent3.putExtra("teldedor.burundiradio.extra.TRACK_INDEX", pos);
-		                intent3.putExtra("teldedor.burundiradio.extra.PLAYER_TYPE", 2);
-		                activity.startService(intent3);
+		    			playIntent.putExtra("teldedor.burundiradio.extra.TRACK_INDEX", pos);
+		                playIntent.putExtra("teldedor.burundiradio.extra.PLAYER_TYPE", 2);
+		                activity.startService(playIntent);
 		                activity.startAndBindAudioService();
 		        	}
         		}
@@ -88,9 +88,9 @@ public class Podcast10021$AudioCacheServiceReceiver extends BroadcastReceiver {
 	            }
 
 	            // update items which depend on our audio service
-	            BaseAdapter adapter2 = (BaseAdapter)activity.getListAdapter();
-	            if (adapter2 != null) {
-	            	adapter2.notifyDataSetChanged();
+	            BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
+	            if (adapter != null) {
+	            	adapter.notifyDataSetChanged();
 	            }
         	}
         } else if ("teldedor.burundiradio.AudioCache.broadcast.CANCELLED".equals(action)) {

@@ -29,7 +29,7 @@ public class Podcast10021$PlaylistManagerReceiver extends BroadcastReceiver {
     	    // the old one. It is true when the service has no playlist or holds the same one.
     	    boolean autoplay = ((activity.audioService != null) &&
     	    	        ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))); 
-    	    RepeatMode s = RepeatMode.OFF;
+    	    RepeatMode repeatMode = RepeatMode.OFF;
     	    ShuffleMode shuffleMode = activity.getShuffleMode();
 		    Playlist newPlaylist = Podcast10021_PlaylistManager.getCurrentPlaylist();
 		    if (newPlaylist != null) {
@@ -37,7 +37,7 @@ public class Podcast10021$PlaylistManagerReceiver extends BroadcastReceiver {
                 // The repeat mode is reset to OFF. When the service already holds a playlist,
                 // syncServicePlaylist then copies the service's mode into the playlist it hands
                 // over.
-                activity.playlist.setRepeatMode(s);
+                activity.playlist.setRepeatMode(repeatMode);
                 activity.playlist.setShuffleMode(shuffleMode);
                 // Syncing comes before the list refresh, so the list shows the track the service
                 // is on.

@@ -419,8 +419,8 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
         } else {
             // getRingtoneTypeLabel throws IllegalArgumentException for anything but the three
             // RingtoneManager types, so ringToneType must be one of them.
-            String ringtoneType = getRingtoneTypeLabel(ringToneType);
-            String errorMsg = getString(R.string.unable_to_set_no_external_storage, ringtoneType);
+            String typeLabel = getRingtoneTypeLabel(ringToneType);
+            String errorMsg = getString(R.string.unable_to_set_no_external_storage, typeLabel);
             Toast.makeText(Podcast10021.this, errorMsg, Toast.LENGTH_LONG).show();
         }
     }
@@ -619,9 +619,9 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
 	            // A stored resume position is sent as SEEK_TO only when it is zero or more, so
 	            // playback continues where it stopped.
 	            if (audioCacheService != null) {
-		            int audioServicePos = audioCacheService.getResumePosition(item.getUri());
-		            if (audioServicePos >= 0) {
-		                intent.putExtra("teldedor.burundiradio.extra.SEEK_TO", audioServicePos);
+		            int resumePosition = audioCacheService.getResumePosition(item.getUri());
+		            if (resumePosition >= 0) {
+		                intent.putExtra("teldedor.burundiradio.extra.SEEK_TO", resumePosition);
 		            }
 	            }
 	            // Because the service is started before binding, it keeps running after onStop
@@ -644,21 +644,21 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
      * IllegalArgumentException.
      */
     private String getRingtoneTypeLabel(int ringToneType) {
-        String ringtoneType = null;
+        String label = null;
         switch (ringToneType) {
         case RingtoneManager.TYPE_ALARM:
-            ringtoneType = getString(R.string.alarm_sound);
+            label = getString(R.string.alarm_sound);
             break;
         case RingtoneManager.TYPE_NOTIFICATION:
-            ringtoneType = getString(R.string.notification_sound);
+            label = getString(R.string.notification_sound);
             break;
         case RingtoneManager.TYPE_RINGTONE:
-            ringtoneType = getString(R.string.ringtone);
+            label = getString(R.string.ringtone);
             break;
         default:
             throw new IllegalArgumentException("Invalid type: " + ringToneType);
         }
-		return ringtoneType;
+		return label;
 	}
 
     /**
@@ -674,17 +674,17 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
         // Path, expand mode, repeat mode and detail activity must stay the same as in onCreate, so
         // both routes produce the same playlist. No resources are set here; the manager gets their
         // IDs through the extras.
-        Playlist p =
+        Playlist newPlaylist =
         		new PlaylistBuilder(Podcast10021.this)
         		.setName("Podcast10021/podcast_playlist_400697_215647_10021")
         		.setExpandMode(PlaylistExpandMode.MANUAL)
         		.setShuffleMode(getShuffleMode())
         		.setRepeatMode(RepeatMode.OFF)
         		.setOwner("teldedor.burundiradio.Podcast10021_Episode").build();
-        if (p != null) {
+        if (newPlaylist != null) {
         	// The builder result reaches the manager through this static slot, not through the
         	// intent.
-        	Podcast10021_PlaylistManager.setCurrentPlaylist(p);
+        	Podcast10021_PlaylistManager.setCurrentPlaylist(newPlaylist);
 	    	intent.putExtra("teldedor.burundiradio.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast10021_track_files);
 	    	intent.putExtra("teldedor.burundiradio.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast10021_track_titles);
 	    	intent.putExtra("teldedor.burundiradio.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast10021_track_descriptions);
@@ -734,14 +734,14 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
         int listIndex = lv.getFirstVisiblePosition();
         View rowView = lv.getChildAt(0);
         // An empty list has no child view; its offset is stored as 0.
-        int t = (rowView == null) ? 0 : rowView.getTop();
+        int listTop = (rowView == null) ? 0 : rowView.getTop();
 
         SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
                 editor.putInt("listIndex", listIndex);
-                editor.putInt("listTop", t);
+                editor.putInt("listTop", listTop);
 				// Player state and current track are stored only when there is a playlist.
 				if (playlist != null) {
 					editor.putString("playerState", playlist.getPlayerState().name());
@@ -954,8 +954,8 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
 	                CharSequence text = getString(R.string.audio_shuffle_is_off);
             	}
             } else if (viewId == R.id.indicator_repeat_box) {
-                RepeatMode s = (playlist != null) ? playlist.getRepeatMode() : (audioService != null) ? audioService.getRepeatMode() : RepeatMode.OFF;
-                switch (s) {
+                RepeatMode repeatMode = (playlist != null) ? playlist.getRepeatMode() : (audioService != null) ? audioService.getRepeatMode() : RepeatMode.OFF;
+                switch (repeatMode) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                     break;
@@ -1019,9 +1019,9 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
             	if (shareMenuEnabled) {
 	                Intent sendIntent = null;
 	                if (playlist != null) {
-			            AudioItem item1 = playlist.getItem(trackNo);
-			            if (item1 != null) {
-			                String shareSubject = buildNowPlayingText(item1);
+			            AudioItem audioItem = playlist.getItem(trackNo);
+			            if (audioItem != null) {
+			                String shareSubject = buildNowPlayingText(audioItem);
 			                if (shareSubject.length() == 0) {
 				    			shareSubject = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeId));
 			                }
@@ -1044,10 +1044,10 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
 
             case 6: // Show Track Info
             	if (playlist != null) {
-                    AudioItem item1 = playlist.getItem(trackNo);
-                    if (item1 != null) {
-                    	item1.getType().isLiveStream();
-                        trackInfoItem = item1;
+                    AudioItem audioItem = playlist.getItem(trackNo);
+                    if (audioItem != null) {
+                    	audioItem.getType().isLiveStream();
+                        trackInfoItem = audioItem;
                         showDialog(GET_INFO_DIALOG_ID);
                     }
             	}
@@ -1059,14 +1059,14 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
             // play the item once DOWNLOADED arrives.
             case 11: // Download and play
                 if (playlist != null) {
-                    AudioItem item1 = playlist.getItem(trackNo);
-                    if (item1 != null && item1.isDownloadable() && !item1.getType().isLiveStream()) {
+                    AudioItem audioItem = playlist.getItem(trackNo);
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.download(item1.getUri(), false, true);
+                            audioCacheService.download(audioItem.getUri(), false, true);
                         } else {
                         	Intent intent = new Intent("teldedor.burundiradio.AudioCache.action.DOWNLOAD", null,
                         			getApplicationContext(), AudioCacheService.class);
-                        	intent.putExtra("teldedor.burundiradio.extra.FROM_URI", item1.getUri());
+                        	intent.putExtra("teldedor.burundiradio.extra.FROM_URI", audioItem.getUri());
                         	intent.putExtra("teldedor.burundiradio.extra.AUTOPLAY", true);
                         	startService(intent);
                         }
@@ -1079,14 +1079,14 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
             // Same as download and play, but with autoplay off on both routes.
             case 12: // Download
                 if (playlist != null) {
-                    AudioItem item1 = playlist.getItem(trackNo);
-                    if (item1 != null && item1.isDownloadable() && !item1.getType().isLiveStream()) {
+                    AudioItem audioItem = playlist.getItem(trackNo);
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.download(item1.getUri(), false, false);
+                            audioCacheService.download(audioItem.getUri(), false, false);
                         } else {
                         	Intent intent = new Intent("teldedor.burundiradio.AudioCache.action.DOWNLOAD", null,
                         			getApplicationContext(), AudioCacheService.class);
-                        	intent.putExtra("teldedor.burundiradio.extra.FROM_URI", item1.getUri());
+                        	intent.putExtra("teldedor.burundiradio.extra.FROM_URI", audioItem.getUri());
                         	intent.putExtra("teldedor.burundiradio.extra.AUTOPLAY", false);
                         	startService(intent);
                         }
@@ -1098,9 +1098,9 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
             case 13: // Cancel download
                 // Cancelling needs the bound cache service; there is no intent fallback.
                 if (playlist != null && audioCacheService != null) {
-                    AudioItem item1 = playlist.getItem(trackNo);
-                    if (item1 != null) {
-                        audioCacheService.cancelDownload(item1.getUri());
+                    AudioItem audioItem = playlist.getItem(trackNo);
+                    if (audioItem != null) {
+                        audioCacheService.cancelDownload(audioItem.getUri());
                     }
             	}
             	handled = true;
@@ -1190,14 +1190,14 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
             // Delete falls back to an intent when the cache service is not bound.
             case 19: // Delete
                 if (playlist != null) {
-                    AudioItem item1 = playlist.getItem(trackNo);
-                    if (item1 != null) {
+                    AudioItem audioItem = playlist.getItem(trackNo);
+                    if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.delete(item1.getUri());
+                            audioCacheService.delete(audioItem.getUri());
                         } else {
                         	Intent intent = new Intent("teldedor.burundiradio.AudioCache.action.DELETE", null,
                         			getApplicationContext(), AudioCacheService.class);
-                        	intent.putExtra("teldedor.burundiradio.extra.FROM_URI", item1.getUri());
+                        	intent.putExtra("teldedor.burundiradio.extra.FROM_URI", audioItem.getUri());
                         	startService(intent);                        	
                         }
                     }
@@ -2092,9 +2092,9 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
         	// gap until the connection reports.
         	if (! audioCacheConnecting) {
 	        	audioCacheConnecting = true;
-	        	Intent intent1 = new Intent("teldedor.burundiradio.AudioCache.action.START", null,
+	        	Intent cacheIntent = new Intent("teldedor.burundiradio.AudioCache.action.START", null,
 		                Podcast10021.this, AudioCacheService.class);
-	            bindService(intent1, audioCacheConnection, Context.BIND_AUTO_CREATE);
+	            bindService(cacheIntent, audioCacheConnection, Context.BIND_AUTO_CREATE);
         	}
         }
         
