@@ -759,11 +759,9 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
 	final boolean isPlayingThisPlaylist () {
 		// False while the service is not connected, so a true result also guarantees that
 		// audioService is not null.
-		boolean playingThisPlaylist = 
-				(audioService != null)
+		return (audioService != null)
 				&& (playlist != null)
 				&& playlist.isSamePlaylist(audioService.getPlaylist());
-		return playingThisPlaylist;
 	}
 
 	/**
@@ -1590,8 +1588,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
         	refreshMenuItem = null;
         	menu.removeItem(R.id.refresh);
         }
-        boolean handled = super.onCreateOptionsMenu(menu);
-        return handled;
+        return super.onCreateOptionsMenu(menu);
     }
 
     /**
@@ -1603,8 +1600,6 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
         ActivityHooks.onDestroy(this);
 
         super.onDestroy();
-
-        AudioService service = audioService;
 
         // cancel(true) allows the running info task to be interrupted; the item and service
         // references are dropped along with it.
@@ -1958,7 +1953,6 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
      */
     @Override
     public boolean onPrepareOptionsMenu (Menu menu) {
-    	boolean handled = false;
     	// Go to current track is visible only when the service plays this playlist and it has a
     	// current track.
     	MenuItem item = menu.findItem(R.id.goto_current_track);
@@ -1975,8 +1969,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
 	        	item.setVisible(false);
 	        }
     	}
-    	handled = super.onPrepareOptionsMenu(menu);
-    	return handled;
+    	return super.onPrepareOptionsMenu(menu);
     }
     
     @Override
@@ -2237,7 +2230,6 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
      */
     @Override
     protected void onUserLeaveHint () {
-		AudioService service = audioService;
     }
 
 }

@@ -1301,8 +1301,7 @@ public class Podcast10021_Episode extends SherlockActivity {
                 }
                 break;
             case R.id.preferences:
-                Intent i = new Intent(this, PodcastPreferences.class);
-                this.startActivity(i);
+                this.startActivity(new Intent(this, PodcastPreferences.class));
                 break;
             case R.id.download:
                 if (this.audioCache != null) {
