@@ -119,7 +119,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
     private static final int CONTEXT_MENU_PLAY_GROUP_ID = 15;
     private static final int CONTEXT_MENU_PAUSE_GROUP_ID = 16;
     private static final int CONTEXT_MENU_STOP_GROUP_ID = 17;
-    private static final int CONTEXT_MENU_RESUME_GROUP_ID = 18;
+    private static final int CONTEXT_MENU_REWIND_GROUP_ID = 18;
     private static final int CONTEXT_MENU_DELETE_GROUP_ID = 19;
 
     /**
@@ -1431,13 +1431,13 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
 				            R.string.audio_context_menu_stop);
 	                    if ((audioService != null) && (audioService.getPosition() > 0)) {
 					        menu.add(
-					            CONTEXT_MENU_RESUME_GROUP_ID,
+					            CONTEXT_MENU_REWIND_GROUP_ID,
 					            aMenuInfo.position, 0,
 					            R.string.audio_context_menu_rewind);
 	                    }
 		            } else if (audioCacheService.getResumePosition(item.getUri()) > 0) {
 				        menu.add(
-				            CONTEXT_MENU_RESUME_GROUP_ID,
+				            CONTEXT_MENU_REWIND_GROUP_ID,
 				            aMenuInfo.position, 0,
 				            R.string.audio_context_menu_rewind);
 		            }
@@ -1474,14 +1474,14 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
 					   }
 			           if ((audioService != null) && (audioService.getPosition() > 0)) {
 					        menu.add(
-					            CONTEXT_MENU_RESUME_GROUP_ID,
+					            CONTEXT_MENU_REWIND_GROUP_ID,
 					            aMenuInfo.position, 0,
 					            R.string.audio_context_menu_rewind);
 			           }
 					} else if (audioCacheService.getResumePosition(item.getUri()) > 0) {
 	                    // add rewind option
 				        menu.add(
-				            CONTEXT_MENU_RESUME_GROUP_ID,
+				            CONTEXT_MENU_REWIND_GROUP_ID,
 				            aMenuInfo.position, 0,
 				            R.string.audio_context_menu_rewind);
 				    }
