@@ -108,9 +108,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
      */
     private static final int CONTEXT_MENU_SHARE_GROUP_ID = 4;
     /**
-     * onContextItemSelected switches on these values as number literals, so a change here must
-     * also be made in the matching case there. Menu items carry the list position as their item
-     * ID.
+     * Menu items carry the list position as their item ID.
      */
     private static final int CONTEXT_MENU_DOWNLOAD_AND_PLAY_GROUP_ID = 11;
     private static final int CONTEXT_MENU_DOWNLOAD_GROUP_ID = 12;
@@ -986,8 +984,6 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
             int trackNo = listIndex + playlistOffset;
             int groupId = item.getGroupId();
 
-            // The case numbers must equal the CONTEXT_MENU_*_GROUP_ID constants used when the menu
-            // was built.
             switch (groupId) {
 
             case 1: // Ringtone
@@ -1013,7 +1009,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
                 handled = true;
                 break;
 
-            case 4: // Share
+            case CONTEXT_MENU_SHARE_GROUP_ID: // Share
             	if (shareMenuEnabled) {
 	                Intent sendIntent = null;
 	                if (playlist != null) {
@@ -1055,7 +1051,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
             // Only remote items that are not live streams are downloaded. Without a bound cache
             // service the request is sent as an intent; AUTOPLAY then makes the cache receiver
             // play the item once DOWNLOADED arrives.
-            case 11: // Download and play
+            case CONTEXT_MENU_DOWNLOAD_AND_PLAY_GROUP_ID: // Download and play
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(trackNo);
                     if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
@@ -1075,7 +1071,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
             	break;
 
             // Same as download and play, but with autoplay off on both routes.
-            case 12: // Download
+            case CONTEXT_MENU_DOWNLOAD_GROUP_ID: // Download
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(trackNo);
                     if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
@@ -1093,7 +1089,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
             	handled = true;
             	break;
 
-            case 13: // Cancel download
+            case CONTEXT_MENU_CANCEL_DOWNLOAD_GROUP_ID: // Cancel download
                 // Cancelling needs the bound cache service; there is no intent fallback.
                 if (playlist != null && audioCacheService != null) {
                     AudioItem audioItem = playlist.getItem(trackNo);
@@ -1104,13 +1100,13 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
             	handled = true;
             	break;
 
-            case 14: // Stream
+            case CONTEXT_MENU_STREAM_GROUP_ID: // Stream
                 playTrack(trackNo);
                 Analytics.trackEvent("Podcast", "Play", "Podcast10021");
             	handled = true;
             	break;
 
-            case 15: // Play
+            case CONTEXT_MENU_PLAY_GROUP_ID: // Play
                 playTrack(trackNo);
                 Analytics.trackEvent("Podcast", "Play", "Podcast10021");
             	handled = true;
@@ -1118,7 +1114,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
 
             // Acts only when the service plays this playlist and trackNo is its current track;
             // otherwise the choice is ignored.
-            case 16: // Pause
+            case CONTEXT_MENU_PAUSE_GROUP_ID: // Pause
                 if (audioService != null) {
                 	if (playlist != null) {
                 		Playlist audioServicePlaylist = audioService.getPlaylist();
@@ -1135,7 +1131,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
             	handled = true;
             	break;
 
-            case 17: // Stop
+            case CONTEXT_MENU_STOP_GROUP_ID: // Stop
                 if (audioService != null) {
                 	if (playlist != null) {
                 		Playlist audioServicePlaylist = audioService.getPlaylist();
@@ -1155,7 +1151,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
             // For the track the service is on, playback seeks to 0 and the stored resume position
             // is reset. For any other track only the stored resume position is reset, which needs
             // the cache service. The list is redrawn only when something changed.
-            case 18: // Rewind
+            case CONTEXT_MENU_REWIND_GROUP_ID: // Rewind
                 if (audioService != null) {
                 	boolean changed = false;
                 	if (playlist != null) {
@@ -1186,7 +1182,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
             	break;
 
             // Delete falls back to an intent when the cache service is not bound.
-            case 19: // Delete
+            case CONTEXT_MENU_DELETE_GROUP_ID: // Delete
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(trackNo);
                     if (audioItem != null) {
