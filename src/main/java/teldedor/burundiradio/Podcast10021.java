@@ -1280,7 +1280,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
         	playlistExpandable = Playlist.isExpandable(this, R.array.Podcast10021_track_types, R.array.Podcast10021_track_files);
         	if (playlistExpandable) {
         		needsRefreshAction = true;
-            	long maxAge = 24 * 60 * 60 * 1000;
+            	long maxAge = DateUtils.DAY_IN_MILLIS;
             	loadPlaylistIfStale(((showingTrackInfo || isGettingInfo) ? 0 : maxAge));
         	} else {
 	            // Non-expandable playlists are built straight from the resources, with the same
@@ -1980,7 +1980,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
     		if (status == PlaylistStatus.EXPANDED) {
     			expandPlaylist();
     		} else if (status == PlaylistStatus.SAVED) {
-                long maxAge = 24 * 60 * 60 * 1000; // 1 day
+                long maxAge = DateUtils.DAY_IN_MILLIS;
                 loadPlaylistIfStale(maxAge);
     		}
     	}
