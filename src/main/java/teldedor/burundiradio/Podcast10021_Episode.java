@@ -448,16 +448,15 @@ public class Podcast10021_Episode extends SherlockActivity {
                                 this.audioCache.setSize(audioItem.getUri(), this.getSeekPosition());
                                 boolean queued = this.audioCache.download(uri, false, true);
                                 if (!queued) {
-                                    // Duration 1 is Toast.LENGTH_LONG.
-                                    Toast.makeText(this, R.string.error_unable_to_start_download, 1).show();
+                                    Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                                 }
                             } else {
-                                Toast.makeText(this, R.string.error_external_storage_not_available, 1).show();
+                                Toast.makeText(this, R.string.error_external_storage_not_available, Toast.LENGTH_LONG).show();
                             }
                         }
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_unable_to_access_cache, 1).show();
+                    Toast.makeText(this, R.string.error_unable_to_access_cache, Toast.LENGTH_LONG).show();
                 }
             }
         }
