@@ -1367,12 +1367,12 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
 	            			if (audioCacheService.getCacheState(item.getUri()) != CacheState.STREAMING) {
 				            	menu.add(
 					            		CONTEXT_MENU_DOWNLOAD_AND_PLAY_GROUP_ID,
-					            		aMenuInfo.position, 0,
+					            		aMenuInfo.position, ContextMenu.NONE,
 					            		R.string.audio_context_menu_download_and_play);
 	            			}
 					        menu.add(
 						            CONTEXT_MENU_DOWNLOAD_GROUP_ID,
-						            aMenuInfo.position, 0,
+						            aMenuInfo.position, ContextMenu.NONE,
 						            R.string.audio_context_menu_download);
 	            		}
 			        }
@@ -1385,7 +1385,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
 	    	            if (isCancelable) {
 	    			        menu.add(
 	    			            CONTEXT_MENU_CANCEL_DOWNLOAD_GROUP_ID,
-	    			            aMenuInfo.position, 0,
+	    			            aMenuInfo.position, ContextMenu.NONE,
 	    			            R.string.audio_context_menu_cancel_download);
 	    	            }
 	            	}
@@ -1403,7 +1403,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
 		            if (isStreamable) {
 			        	menu.add(
 				            CONTEXT_MENU_STREAM_GROUP_ID,
-				            aMenuInfo.position, 0,
+				            aMenuInfo.position, ContextMenu.NONE,
 				            R.string.audio_context_menu_stream);
 		            }
 	
@@ -1416,25 +1416,25 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
 			            // enable pause
 				        menu.add(
 				            CONTEXT_MENU_PAUSE_GROUP_ID,
-				            aMenuInfo.position, 0,
+				            aMenuInfo.position, ContextMenu.NONE,
 				            R.string.audio_context_menu_pause);
 		            }
 		            if (isPlayable && (audioService.isPlaying() || audioService.isPaused())) {
 		                // enable stop and rewind
 				        menu.add(
 				            CONTEXT_MENU_STOP_GROUP_ID,
-				            aMenuInfo.position, 0,
+				            aMenuInfo.position, ContextMenu.NONE,
 				            R.string.audio_context_menu_stop);
 	                    if ((audioService != null) && (audioService.getPosition() > 0)) {
 					        menu.add(
 					            CONTEXT_MENU_REWIND_GROUP_ID,
-					            aMenuInfo.position, 0,
+					            aMenuInfo.position, ContextMenu.NONE,
 					            R.string.audio_context_menu_rewind);
 	                    }
 		            } else if (audioCacheService.getResumePosition(item.getUri()) > 0) {
 				        menu.add(
 				            CONTEXT_MENU_REWIND_GROUP_ID,
-				            aMenuInfo.position, 0,
+				            aMenuInfo.position, ContextMenu.NONE,
 				            R.string.audio_context_menu_rewind);
 		            }
 		            
@@ -1450,7 +1450,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
 			            // add play option
 				        menu.add(
 				            CONTEXT_MENU_PLAY_GROUP_ID,
-				            aMenuInfo.position, 0,
+				            aMenuInfo.position, ContextMenu.NONE,
 				            R.string.audio_context_menu_play);
 		            }
 		            if (isPlayable) {
@@ -1458,27 +1458,27 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
 					       // add pause option
 					        menu.add(
 					            CONTEXT_MENU_PAUSE_GROUP_ID,
-					            aMenuInfo.position, 0,
+					            aMenuInfo.position, ContextMenu.NONE,
 					            R.string.audio_context_menu_pause);
 					   }
 					   if (state != PlaybackState.Stopped) {
 				            // add stop option
 				            menu.add(
 					            CONTEXT_MENU_STOP_GROUP_ID,
-					            aMenuInfo.position, 0,
+					            aMenuInfo.position, ContextMenu.NONE,
 					            R.string.audio_context_menu_stop);
 					   }
 			           if ((audioService != null) && (audioService.getPosition() > 0)) {
 					        menu.add(
 					            CONTEXT_MENU_REWIND_GROUP_ID,
-					            aMenuInfo.position, 0,
+					            aMenuInfo.position, ContextMenu.NONE,
 					            R.string.audio_context_menu_rewind);
 			           }
 					} else if (audioCacheService.getResumePosition(item.getUri()) > 0) {
 	                    // add rewind option
 				        menu.add(
 				            CONTEXT_MENU_REWIND_GROUP_ID,
-				            aMenuInfo.position, 0,
+				            aMenuInfo.position, ContextMenu.NONE,
 				            R.string.audio_context_menu_rewind);
 				    }
 		            
@@ -1487,7 +1487,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
 		                // Delete is offered only for items the cache service reports as cached.
 		                menu.add(
 		                    CONTEXT_MENU_DELETE_GROUP_ID,
-		                    aMenuInfo.position, 0,
+		                    aMenuInfo.position, ContextMenu.NONE,
 		                    R.string.audio_context_menu_delete);
 		            }
 
@@ -1498,7 +1498,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
 		        // add share option
 		        menu.add(
 		            CONTEXT_MENU_SHARE_GROUP_ID,
-		            aMenuInfo.position, 0,
+		            aMenuInfo.position, ContextMenu.NONE,
 		            R.string.audio_context_menu_share);
 	        }
         }

@@ -329,7 +329,7 @@ public class Podcast10021_Episode extends SherlockActivity {
      */
     private static void addMenuItem(final ContextMenu menu, int id, int label) {
         if (menu.findItem(id) == null) {
-            menu.add(0, id, 0, label);
+            menu.add(ContextMenu.NONE, id, ContextMenu.NONE, label);
         }
     }
 
