@@ -119,13 +119,13 @@ public class Podcast10021_Episode$AudioCacheServiceReceiver extends BroadcastRec
                 }
             } else if ("teldedor.burundiradio.AudioCache.broadcast.STATUS_CHANGE".equals(action)) {
                 // Status changes carry the uri in the FILE extra, not FROM_URI.
-                final String item = intent.getStringExtra("teldedor.burundiradio.extra.FILE");
-                if ((item != null) && (item.length() > 0) && item.equals(this.episode.getCurrentUri())) {
-                    final String str = intent.getStringExtra("teldedor.burundiradio.extra.STATUS");
-                    if (str != null) {
+                final String uri = intent.getStringExtra("teldedor.burundiradio.extra.FILE");
+                if ((uri != null) && (uri.length() > 0) && uri.equals(this.episode.getCurrentUri())) {
+                    final String statusName = intent.getStringExtra("teldedor.burundiradio.extra.STATUS");
+                    if (statusName != null) {
                         // valueOf throws IllegalArgumentException for a name that is not a
                         // CacheState.
-                        final CacheState status = CacheState.valueOf(str);
+                        final CacheState status = CacheState.valueOf(statusName);
                         this.episode.showStatus(status);
                         this.episode.updateDownloadMenu();
                     }

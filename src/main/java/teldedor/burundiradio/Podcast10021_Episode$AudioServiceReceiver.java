@@ -14,8 +14,8 @@ public class Podcast10021_Episode$AudioServiceReceiver extends BroadcastReceiver
         @Override
         public void onReceive(final Context context,
                             final Intent intent) {
-            String s = intent.getAction();
-            if ("teldedor.burundiradio.broadcast.STATE_CHANGED".equals(s)) {
+            String action = intent.getAction();
+            if ("teldedor.burundiradio.broadcast.STATE_CHANGED".equals(action)) {
                 String stateString = intent.getStringExtra("teldedor.burundiradio.extra.STATE");
                 int playerType = intent.getIntExtra("teldedor.burundiradio.extra.PLAYER_TYPE", 0);
                 AudioItem finishedItem = (AudioItem) intent.getParcelableExtra("teldedor.burundiradio.extra.CURRENT_ITEM");
@@ -61,7 +61,7 @@ public class Podcast10021_Episode$AudioServiceReceiver extends BroadcastReceiver
                     this.episode.setPlayButtonsVisible(false);
                     this.episode.startTimer();
                 }
-            } else if ("teldedor.burundiradio.broadcast.POSITION_CHANGED".equals(s)) {
+            } else if ("teldedor.burundiradio.broadcast.POSITION_CHANGED".equals(action)) {
                 String cacheKey = intent.getStringExtra("teldedor.burundiradio.extra.FILE");
                 if (this.episode.isCurrentItem(cacheKey)) {
                     // Position in milliseconds, defaulting to 0. It is also written to the cache
@@ -76,14 +76,14 @@ public class Podcast10021_Episode$AudioServiceReceiver extends BroadcastReceiver
                         this.episode.audioCache.setSize(cacheKey, seekPosition);
                     }
                 }
-            } else if ("teldedor.burundiradio.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(s)) {
+            } else if ("teldedor.burundiradio.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 // Now-playing text changes are not shown on this screen.
-            } else if ("teldedor.burundiradio.broadcast.TRACK_CHANGED".equals(s)) {
+            } else if ("teldedor.burundiradio.broadcast.TRACK_CHANGED".equals(action)) {
                 int trackIndex = intent.getIntExtra("teldedor.burundiradio.extra.TRACK_INDEX", -1);
                 if (trackIndex != this.episode.currentTrack) {
                     this.episode.showTrack(trackIndex);
                 }
-            } else if ("teldedor.burundiradio.broadcast.ERROR".equals(s)) {
+            } else if ("teldedor.burundiradio.broadcast.ERROR".equals(action)) {
                 // Shown only while the service is bound.
                 if (this.episode.audioService != null) {
                     this.episode.showStatus(CacheState.ERROR);

@@ -497,17 +497,17 @@ public class Podcast10021_Episode extends SherlockActivity {
      * playing. Any other state, NONE included, allows a new download.
      */
     private boolean canDownload(final String uri) {
-        boolean b = false;
+        boolean allowed = false;
 
         if (this.audioCache != null) {
             final CacheState cacheState = this.audioCache.getStatus(uri);
             if ((cacheState != CacheState.QUEUED) && (cacheState != CacheState.DOWNLOADING) && (cacheState
                     != CacheState.DOWNLOADED) && (cacheState != CacheState.PLAYING)) {
-                b = true;
+                allowed = true;
             }
         }
 
-        return b;
+        return allowed;
     }
 
     /**
@@ -554,13 +554,13 @@ public class Podcast10021_Episode extends SherlockActivity {
      * Null or empty uris never match, so broadcasts lacking the uri extra are ignored.
      */
     final boolean isCurrentItem(final String uri) {
-        boolean ci = false;
+        boolean current = false;
 
         if ((uri != null) && (uri.length() > 0) && uri.equals(this.getCurrentUri())) {
-            ci = true;
+            current = true;
         }
 
-        return ci;
+        return current;
     }
 
     /**
@@ -1017,9 +1017,9 @@ public class Podcast10021_Episode extends SherlockActivity {
         if ((this.playlist != null) && (this.currentTrack == -1)) {
             final Intent intent = this.getIntent();
             if (intent != null) {
-                int i = intent.getIntExtra("TRACK_INDEX", -1);
+                int trackIndex = intent.getIntExtra("TRACK_INDEX", -1);
                 this.playlist = Podcast10021_PlaylistManager.getCurrentPlaylist();
-                this.showTrack(i);
+                this.showTrack(trackIndex);
             }
         }
 
@@ -1182,15 +1182,15 @@ public class Podcast10021_Episode extends SherlockActivity {
                     boolean hasTrackDate = false;
                     if (this.playlist != null) {
                         trackTitle = "";
-                        AudioItem ai = this.playlist.getItem(this.currentTrack);
-                        if (ai != null) {
-                            trackName = ai.getTitle();
+                        AudioItem audioItem = this.playlist.getItem(this.currentTrack);
+                        if (audioItem != null) {
+                            trackName = audioItem.getTitle();
                             trackTitle = trackName;
-                            artistName = ai.getArtist();
+                            artistName = audioItem.getArtist();
                             hasArtistName = (artistName != null) && (artistName.length() > 0);
-                            albumName = ai.getAlbum();
+                            albumName = audioItem.getAlbum();
                             hasAlbumName = (albumName != null) && (albumName.length() > 0);
-                            trackDate = ai.getDate();
+                            trackDate = audioItem.getDate();
                             hasTrackDate = (trackDate != null) && (trackDate.length() > 0);
                             // The shared text is the title, then any artist, album or date details
                             // in parentheses, then a space and the item's uri.
@@ -1235,7 +1235,7 @@ public class Podcast10021_Episode extends SherlockActivity {
                             }
 
                             trackTitle = trackTitle + " ";
-                            trackTitle = trackTitle + ai.getUri();
+                            trackTitle = trackTitle + audioItem.getUri();
                         }
                     }
 
@@ -1274,14 +1274,14 @@ public class Podcast10021_Episode extends SherlockActivity {
     protected void onNewIntent(Intent intent) {
         if (intent != null) {
             this.setIntent(intent);
-            Playlist p = Podcast10021_PlaylistManager.getCurrentPlaylist();
-            if (p != null) {
-                this.playlist = p;
+            Playlist newPlaylist = Podcast10021_PlaylistManager.getCurrentPlaylist();
+            if (newPlaylist != null) {
+                this.playlist = newPlaylist;
             }
 
-            int i = intent.getIntExtra("TRACK_INDEX", -1);
-            if (i != -1) {
-                this.showTrack(i);
+            int trackIndex = intent.getIntExtra("TRACK_INDEX", -1);
+            if (trackIndex != -1) {
+                this.showTrack(trackIndex);
             }
         }
     }
@@ -1475,9 +1475,9 @@ public class Podcast10021_Episode extends SherlockActivity {
             } else {
                 Intent intent = this.getIntent();
                 if (intent != null) {
-                    int i = intent.getIntExtra("TRACK_INDEX", -1);
-                    if (i != -1) {
-                        this.showTrack(i);
+                    int trackIndex = intent.getIntExtra("TRACK_INDEX", -1);
+                    if (trackIndex != -1) {
+                        this.showTrack(trackIndex);
                     }
                 }
             }

@@ -358,12 +358,12 @@ public class Podcast10021_PlaylistManager extends IntentService {
                         // to SAVING, SAVED or ERROR_SAVING.
                         setStatus(PlaylistStatus.EXPANDED);
                         if (expandedPlaylist != null) {
-                            Intent intNotify = new Intent();
-                            intNotify.setAction("teldedor.burundiradio.Podcast10021.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                            intNotify.addCategory(Intent.CATEGORY_DEFAULT);
+                            Intent playlistExpanded = new Intent();
+                            playlistExpanded.setAction("teldedor.burundiradio.Podcast10021.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            playlistExpanded.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = expandedPlaylist;
-                            intNotify.putExtra("teldedor.burundiradio.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
-                            sendBroadcast(intNotify);
+                            playlistExpanded.putExtra("teldedor.burundiradio.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
+                            sendBroadcast(playlistExpanded);
                         }
                         if (toSave) {
                             savePlaylist(expandedPlaylist, filename);
