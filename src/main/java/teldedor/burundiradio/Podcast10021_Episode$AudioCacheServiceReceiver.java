@@ -55,13 +55,13 @@ public class Podcast10021_Episode$AudioCacheServiceReceiver extends BroadcastRec
                             // -1 means no service is bound. Then only the status changes and the
                             // stored position is kept; otherwise the service's current position is
                             // stored with the status.
-                            int byteOffset = -1;
+                            int position = -1;
                             if (this.episode.audioService != null) {
-                                byteOffset = this.episode.audioService.getPosition();
+                                position = this.episode.audioService.getPosition();
                             }
 
-                            if (byteOffset != -1) {
-                                this.episode.audioCache.setItem(uri, byteOffset, CacheState.PLAYING);
+                            if (position != -1) {
+                                this.episode.audioCache.setItem(uri, position, CacheState.PLAYING);
                             } else {
                                 this.episode.audioCache.setStatus(uri, CacheState.PLAYING);
                             }
@@ -74,13 +74,13 @@ public class Podcast10021_Episode$AudioCacheServiceReceiver extends BroadcastRec
                     } else {
                         this.episode.showStatus(CacheState.DOWNLOADED);
                         if ((uri != null) && (this.episode.audioCache != null) && (this.episode.playlist != null)) {
-                            int byteOffset = -1;
+                            int position = -1;
                             if (this.episode.audioService != null) {
-                                byteOffset = this.episode.audioService.getPosition();
+                                position = this.episode.audioService.getPosition();
                             }
 
-                            if (byteOffset != -1) {
-                                this.episode.audioCache.setItem(uri, byteOffset, CacheState.DOWNLOADED);
+                            if (position != -1) {
+                                this.episode.audioCache.setItem(uri, position, CacheState.DOWNLOADED);
                             } else {
                                 this.episode.audioCache.setStatus(uri, CacheState.DOWNLOADED);
                             }

@@ -18,11 +18,11 @@ public class Podcast10021_Episode$AudioServiceReceiver extends BroadcastReceiver
             if ("teldedor.burundiradio.broadcast.STATE_CHANGED".equals(action)) {
                 String stateString = intent.getStringExtra("teldedor.burundiradio.extra.STATE");
                 int playerType = intent.getIntExtra("teldedor.burundiradio.extra.PLAYER_TYPE", 0);
-                AudioItem finishedItem = (AudioItem) intent.getParcelableExtra("teldedor.burundiradio.extra.CURRENT_ITEM");
+                AudioItem serviceItem = (AudioItem) intent.getParcelableExtra("teldedor.burundiradio.extra.CURRENT_ITEM");
                 // State changes apply only for player type 2, when the playlist's current index is
                 // the shown track and the broadcast item is the same as the playlist's current
                 // item. Otherwise the screen resets to a stopped look.
-                boolean showingCurrent = (playerType == 2) && (this.episode.playlist != null) && (finishedItem != null) && (this.episode.playlist.getCurrentIndex() == this.episode.currentTrack) && finishedItem.isSameAs(this.episode.playlist.getCurrentItem());
+                boolean showingCurrent = (playerType == 2) && (this.episode.playlist != null) && (serviceItem != null) && (this.episode.playlist.getCurrentIndex() == this.episode.currentTrack) && serviceItem.isSameAs(this.episode.playlist.getCurrentItem());
                 if (showingCurrent) {
                     // valueOf throws for a state name that is not a PlaybackState, and for a
                     // missing extra.

@@ -138,7 +138,7 @@ public class Podcast10021_Episode extends SherlockActivity {
      * cache is unbound or reports NONE. For example, an item whose cache status is DOWNLOADING
      * keeps that label even when the fallback is PLAYING.
      */
-    final CacheState resolveStatus(final String uri, final CacheState cacheState) {
+    final CacheState resolveStatus(final String uri, final CacheState fallback) {
         CacheState status;
 
         if (this.audioCache != null) {
@@ -148,7 +148,7 @@ public class Podcast10021_Episode extends SherlockActivity {
         }
 
         if (status == CacheState.NONE) {
-            status = cacheState;
+            status = fallback;
         }
 
         return status;
@@ -378,10 +378,10 @@ public class Podcast10021_Episode extends SherlockActivity {
                     // Seek bar progress is stored under the item's uri before the service is
                     // started, so the cache entry and the SEEK_TO extra carry the same starting
                     // point.
-                    int byteOffset = this.getSeekPosition();
-                    intent.putExtra("teldedor.burundiradio.extra.SEEK_TO", byteOffset);
+                    int seekPosition = this.getSeekPosition();
+                    intent.putExtra("teldedor.burundiradio.extra.SEEK_TO", seekPosition);
                     if (this.audioCache != null) {
-                        this.audioCache.setSize(audioItem.getUri(), byteOffset);
+                        this.audioCache.setSize(audioItem.getUri(), seekPosition);
                     }
                     this.showStatus(CacheState.PLAYING);
                     this.startAndBindService(intent);
@@ -395,19 +395,19 @@ public class Podcast10021_Episode extends SherlockActivity {
                                                    AudioService.class);
                         intent.putExtra("teldedor.burundiradio.extra.TRACK_INDEX", this.currentTrack);
                         intent.putExtra("teldedor.burundiradio.extra.PLAYER_TYPE", 2);
-                        int byteOffset = this.getSeekPosition();
-                        intent.putExtra("teldedor.burundiradio.extra.SEEK_TO", byteOffset);
-                        this.audioCache.setSize(audioItem.getUri(), byteOffset);
+                        int seekPosition = this.getSeekPosition();
+                        intent.putExtra("teldedor.burundiradio.extra.SEEK_TO", seekPosition);
+                        this.audioCache.setSize(audioItem.getUri(), seekPosition);
                         // If the service is already streaming this same item, the label stays
                         // STREAMING even though a local file now exists.
-                        boolean playing = false;
+                        boolean alreadyStreaming = false;
                         if ((this.audioService != null)
                             && this.isCurrentItem(this.audioService.getCurrentItem().getUri())
                             && this.audioService.isStreaming()) {
-                            playing = true;
+                            alreadyStreaming = true;
                         }
 
-                        if (playing) {
+                        if (alreadyStreaming) {
                             this.showStatus(CacheState.STREAMING);
                         } else {
                             this.showStatus(CacheState.PLAYING);
@@ -421,20 +421,20 @@ public class Podcast10021_Episode extends SherlockActivity {
                                                    AudioService.class);
                         intent.putExtra("teldedor.burundiradio.extra.TRACK_INDEX", this.currentTrack);
                         intent.putExtra("teldedor.burundiradio.extra.PLAYER_TYPE", 2);
-                        int byteOffset = this.getSeekPosition();
-                        intent.putExtra("teldedor.burundiradio.extra.SEEK_TO", byteOffset);
-                        this.audioCache.setSize(audioItem.getUri(), byteOffset);
+                        int seekPosition = this.getSeekPosition();
+                        intent.putExtra("teldedor.burundiradio.extra.SEEK_TO", seekPosition);
+                        this.audioCache.setSize(audioItem.getUri(), seekPosition);
                         // Counterpart of the cached branch. If the service is already playing this
                         // item from a local file, the label stays PLAYING instead of switching to
                         // STREAMING.
-                        boolean streaming = false;
+                        boolean alreadyPlayingLocalFile = false;
                         if ((this.audioService != null)
                             && this.isCurrentItem(this.audioService.getCurrentItem().getUri())
                             && this.audioService.isPlayingLocalFile()) {
-                            streaming = true;
+                            alreadyPlayingLocalFile = true;
                         }
 
-                        if (streaming) {
+                        if (alreadyPlayingLocalFile) {
                             this.showStatus(CacheState.PLAYING);
                         } else {
                             this.showStatus(CacheState.STREAMING);
@@ -633,10 +633,10 @@ public class Podcast10021_Episode extends SherlockActivity {
      */
     final void updateProgress(final String cacheKey) {
         if (this.audioCache != null) {
-            final int size = this.audioCache.getSize(cacheKey);
-            if ((size > 0) && (this.getSeekBar() != null)) {
-                this.seekBar.setProgress(size);
-                this.setCurrentTimeText(TimeFormat.format(size));
+            final int position = this.audioCache.getSize(cacheKey);
+            if ((position > 0) && (this.getSeekBar() != null)) {
+                this.seekBar.setProgress(position);
+                this.setCurrentTimeText(TimeFormat.format(position));
             }
         }
     }
