@@ -30,19 +30,19 @@ public class Podcast10021_Episode$AudioServiceReceiver extends BroadcastReceiver
                     this.episode.setPlayButtonsVisible(playbackState == PlaybackState.Playing);
                     if (playbackState == PlaybackState.Playing) {
                         this.episode.setupSeekBar();
-                        this.episode.startTimer();
+                        this.episode.stopBlinking();
                         CacheState playingStatus = this.episode.resolveStatus(this.episode.getCurrentUri(), CacheState.PLAYING);
                         this.episode.showStatus(playingStatus);
                     } else if (playbackState == PlaybackState.Paused) {
-                        this.episode.stopTimer();
+                        this.episode.startBlinking();
                         this.episode.showStatus(CacheState.PAUSED);
                     } else if (playbackState == PlaybackState.Stopped) {
                         this.episode.resetProgress();
-                        this.episode.startTimer();
+                        this.episode.stopBlinking();
                         CacheState stoppedStatus = this.episode.resolveStatus(this.episode.getCurrentUri(), CacheState.STOPPED);
                         this.episode.showStatus(stoppedStatus);
                     } else if (playbackState == PlaybackState.Preparing) {
-                        this.episode.startTimer();
+                        this.episode.stopBlinking();
                         if (this.episode.playlist != null) {
                             AudioItem currentItem = this.episode.playlist.getItem(this.episode.currentTrack);
                             if ((currentItem != null) && currentItem.isDownloadable()
@@ -59,7 +59,7 @@ public class Podcast10021_Episode$AudioServiceReceiver extends BroadcastReceiver
                 } else {
                     this.episode.resetProgress();
                     this.episode.setPlayButtonsVisible(false);
-                    this.episode.startTimer();
+                    this.episode.stopBlinking();
                 }
             } else if ("teldedor.burundiradio.broadcast.POSITION_CHANGED".equals(action)) {
                 String cacheKey = intent.getStringExtra("teldedor.burundiradio.extra.FILE");

@@ -45,7 +45,7 @@ public class Podcast10021_Episode extends SherlockActivity {
      * -1 means not looked up yet; onCreate resolves it through ThemeHelper.getIndex. A negative
      * result makes the action bar fall back to the app name.
      */
-    int titleResId = -1;
+    int titleIndex = -1;
     Playlist playlist;
     /**
      * Index into playlist of the track on screen, with -1 meaning none yet. It is saved under
@@ -86,7 +86,7 @@ public class Podcast10021_Episode extends SherlockActivity {
     private Podcast10021_Episode$PlayClickListener playClickListener;
     private Podcast10021_Episode$PauseClickListener pauseClickListener;
     PlayerType playSource;
-    private static AdFactory sherlockHelper = new AdFactory();
+    private static AdFactory adFactory = new AdFactory();
     /**
      * Created in the constructor, so it posts to the thread that built the activity; the receivers
      * use it for delayed status clearing.
@@ -280,19 +280,19 @@ public class Podcast10021_Episode extends SherlockActivity {
                     PlaybackState playbackState = this.audioService.getState();
                     if (playbackState == PlaybackState.Playing) {
                         this.setupSeekBar();
-                        this.startTimer();
+                        this.stopBlinking();
                         CacheState playingStatus = this.resolveStatus(this.getCurrentUri(), CacheState.PLAYING);
                         this.showStatus(playingStatus);
                     } else if (playbackState == PlaybackState.Paused) {
-                        this.stopTimer();
+                        this.startBlinking();
                         this.showStatus(CacheState.PAUSED);
                     } else if (playbackState == PlaybackState.Stopped) {
                         this.resetProgress();
-                        this.startTimer();
+                        this.stopBlinking();
                         CacheState stoppedStatus = this.resolveStatus(this.getCurrentUri(), CacheState.STOPPED);
                         this.showStatus(stoppedStatus);
                     } else if (playbackState == PlaybackState.Preparing) {
-                        this.startTimer();
+                        this.stopBlinking();
                         if (this.playlist != null) {
                             AudioItem currentItem = this.playlist.getItem(this.currentTrack);
                             // Buffering is shown only for a remote item with no local copy; local
@@ -305,7 +305,7 @@ public class Podcast10021_Episode extends SherlockActivity {
                     }
                 }
 
-                Analytics.trackEvent("Podcast (" + ThemeHelper.getAppName(this, this.titleResId) + ")", "Show Track", title);
+                Analytics.trackEvent("Podcast (" + ThemeHelper.getAppName(this, this.titleIndex) + ")", "Show Track", title);
             }
         }
     }
@@ -819,7 +819,7 @@ public class Podcast10021_Episode extends SherlockActivity {
         }
     }
 
-    final void stopTimer() {
+    final void startBlinking() {
         if (this.timerHelper != null) {
             this.timerHelper.start();
         }
@@ -828,7 +828,7 @@ public class Podcast10021_Episode extends SherlockActivity {
     /**
      * Does nothing until the current-time view has been looked up through setCurrentTimeText.
      */
-    final void startTimer() {
+    final void stopBlinking() {
         if ((this.timerHelper != null) && (this.currentTimeText != null)) {
             this.timerHelper.stop();
             this.currentTimeText.setVisibility(View.VISIBLE);
@@ -986,15 +986,15 @@ public class Podcast10021_Episode extends SherlockActivity {
             this.registerForContextMenu(this.buttonsView);
         }
 
-        if (this.titleResId == -1) {
-            this.titleResId = ThemeHelper.getIndex(this, "teldedor.burundiradio.Podcast10021");
+        if (this.titleIndex == -1) {
+            this.titleIndex = ThemeHelper.getIndex(this, "teldedor.burundiradio.Podcast10021");
         }
 
         final ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            ThemeHelper.setup(actionBar, true, sherlockHelper.createFor(this, "list"));
-            if (this.titleResId >= 0) {
-                ThemeHelper.setTitle(actionBar, ThemeHelper.getAppName(this, this.titleResId));
+            ThemeHelper.setup(actionBar, true, adFactory.createFor(this, "list"));
+            if (this.titleIndex >= 0) {
+                ThemeHelper.setTitle(actionBar, ThemeHelper.getAppName(this, this.titleIndex));
             } else {
                 ThemeHelper.setTitle(actionBar, this.getString(R.string.app_name));
             }
