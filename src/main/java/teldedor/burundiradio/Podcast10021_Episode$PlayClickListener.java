@@ -7,7 +7,7 @@ import android.view.View;
  */
 final class Podcast10021_Episode$PlayClickListener implements View.OnClickListener {
 	final Podcast10021_Episode episode;
-	Podcast10021_Episode$PlayClickListener(Podcast10021_Episode episode, byte unused) {
+	Podcast10021_Episode$PlayClickListener(Podcast10021_Episode episode) {
 		this.episode = episode;
 	}
 	@Override

@@ -113,8 +113,8 @@ public class Podcast10021_Episode extends SherlockActivity {
     public Podcast10021_Episode() {
         this.playSource = PlayerType.STREAM;
         this.handler = new Handler();
-        this.playClickListener = new Podcast10021_Episode$PlayClickListener(this, (byte) 0);
-        this.pauseClickListener = new Podcast10021_Episode$PauseClickListener(this, (byte) 0);
+        this.playClickListener = new Podcast10021_Episode$PlayClickListener(this);
+        this.pauseClickListener = new Podcast10021_Episode$PauseClickListener(this);
         this.playbackConnection = new PlaybackConnection(this);
         this.cacheConnection = new Podcast10021_Episode$CacheConnection(this);
         this.timerHelper = new ProgressTicker(new TimerCallback(this));
