@@ -1466,7 +1466,6 @@ public class Podcast10021_Episode extends SherlockActivity {
 
         if (this.playlist == null) {
             this.playlist = Podcast10021_PlaylistManager.getCurrentPlaylist();
-            this.playlist = Podcast10021_PlaylistManager.getCurrentPlaylist();
         }
 
         if (this.playlist != null) {
