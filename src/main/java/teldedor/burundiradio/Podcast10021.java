@@ -108,9 +108,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
      */
     private static final int CONTEXT_MENU_SHARE_GROUP_ID = 4;
     /**
-     * onContextItemSelected switches on these values as number literals, so a change here must
-     * also be made in the matching case there. Menu items carry the list position as their item
-     * ID.
+     * Menu items carry the list position as their item ID.
      */
     private static final int CONTEXT_MENU_DOWNLOAD_AND_PLAY_GROUP_ID = 11;
     private static final int CONTEXT_MENU_DOWNLOAD_GROUP_ID = 12;
@@ -119,7 +117,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
     private static final int CONTEXT_MENU_PLAY_GROUP_ID = 15;
     private static final int CONTEXT_MENU_PAUSE_GROUP_ID = 16;
     private static final int CONTEXT_MENU_STOP_GROUP_ID = 17;
-    private static final int CONTEXT_MENU_RESUME_GROUP_ID = 18;
+    private static final int CONTEXT_MENU_REWIND_GROUP_ID = 18;
     private static final int CONTEXT_MENU_DELETE_GROUP_ID = 19;
 
     /**
@@ -419,8 +417,8 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
         } else {
             // getRingtoneTypeLabel throws IllegalArgumentException for anything but the three
             // RingtoneManager types, so ringToneType must be one of them.
-            String ringtoneType = getRingtoneTypeLabel(ringToneType);
-            String errorMsg = getString(R.string.unable_to_set_no_external_storage, ringtoneType);
+            String typeLabel = getRingtoneTypeLabel(ringToneType);
+            String errorMsg = getString(R.string.unable_to_set_no_external_storage, typeLabel);
             Toast.makeText(Podcast10021.this, errorMsg, Toast.LENGTH_LONG).show();
         }
     }
@@ -619,9 +617,9 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
 	            // A stored resume position is sent as SEEK_TO only when it is zero or more, so
 	            // playback continues where it stopped.
 	            if (audioCacheService != null) {
-		            int audioServicePos = audioCacheService.getResumePosition(item.getUri());
-		            if (audioServicePos >= 0) {
-		                intent.putExtra("teldedor.burundiradio.extra.SEEK_TO", audioServicePos);
+		            int resumePosition = audioCacheService.getResumePosition(item.getUri());
+		            if (resumePosition >= 0) {
+		                intent.putExtra("teldedor.burundiradio.extra.SEEK_TO", resumePosition);
 		            }
 	            }
 	            // Because the service is started before binding, it keeps running after onStop
@@ -633,7 +631,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
 	            // keeps onStart from binding again meanwhile.
 	            if (! audioServiceBound) {
 	                bindingInProgress = true;
-	                bindService(intent, audioServiceConnection, (int)Context.BIND_AUTO_CREATE);
+	                bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 	            }
 	        }
 	    }
@@ -644,21 +642,21 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
      * IllegalArgumentException.
      */
     private String getRingtoneTypeLabel(int ringToneType) {
-        String ringtoneType = null;
+        String label = null;
         switch (ringToneType) {
         case RingtoneManager.TYPE_ALARM:
-            ringtoneType = getString(R.string.alarm_sound);
+            label = getString(R.string.alarm_sound);
             break;
         case RingtoneManager.TYPE_NOTIFICATION:
-            ringtoneType = getString(R.string.notification_sound);
+            label = getString(R.string.notification_sound);
             break;
         case RingtoneManager.TYPE_RINGTONE:
-            ringtoneType = getString(R.string.ringtone);
+            label = getString(R.string.ringtone);
             break;
         default:
             throw new IllegalArgumentException("Invalid type: " + ringToneType);
         }
-		return ringtoneType;
+		return label;
 	}
 
     /**
@@ -674,17 +672,17 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
         // Path, expand mode, repeat mode and detail activity must stay the same as in onCreate, so
         // both routes produce the same playlist. No resources are set here; the manager gets their
         // IDs through the extras.
-        Playlist p =
+        Playlist newPlaylist =
         		new PlaylistBuilder(Podcast10021.this)
         		.setName("Podcast10021/podcast_playlist_400697_215647_10021")
         		.setExpandMode(PlaylistExpandMode.MANUAL)
         		.setShuffleMode(getShuffleMode())
         		.setRepeatMode(RepeatMode.OFF)
         		.setOwner("teldedor.burundiradio.Podcast10021_Episode").build();
-        if (p != null) {
+        if (newPlaylist != null) {
         	// The builder result reaches the manager through this static slot, not through the
         	// intent.
-        	Podcast10021_PlaylistManager.setCurrentPlaylist(p);
+        	Podcast10021_PlaylistManager.setCurrentPlaylist(newPlaylist);
 	    	intent.putExtra("teldedor.burundiradio.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast10021_track_files);
 	    	intent.putExtra("teldedor.burundiradio.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast10021_track_titles);
 	    	intent.putExtra("teldedor.burundiradio.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast10021_track_descriptions);
@@ -734,14 +732,14 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
         int listIndex = lv.getFirstVisiblePosition();
         View rowView = lv.getChildAt(0);
         // An empty list has no child view; its offset is stored as 0.
-        int t = (rowView == null) ? 0 : rowView.getTop();
+        int listTop = (rowView == null) ? 0 : rowView.getTop();
 
         SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
                 editor.putInt("listIndex", listIndex);
-                editor.putInt("listTop", t);
+                editor.putInt("listTop", listTop);
 				// Player state and current track are stored only when there is a playlist.
 				if (playlist != null) {
 					editor.putString("playerState", playlist.getPlayerState().name());
@@ -759,11 +757,9 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
 	final boolean isPlayingThisPlaylist () {
 		// False while the service is not connected, so a true result also guarantees that
 		// audioService is not null.
-		boolean playingThisPlaylist = 
-				(audioService != null)
+		return (audioService != null)
 				&& (playlist != null)
 				&& playlist.isSamePlaylist(audioService.getPlaylist());
-		return playingThisPlaylist;
 	}
 
 	/**
@@ -854,7 +850,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
             		Podcast10021.this,
             		AudioService.class);
             startIntent.putExtra("teldedor.burundiradio.extra.PLAYER_TYPE", 2);
-            bindService(startIntent, audioServiceConnection, (int)Context.BIND_AUTO_CREATE);
+            bindService(startIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
     }
     
@@ -954,8 +950,8 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
 	                CharSequence text = getString(R.string.audio_shuffle_is_off);
             	}
             } else if (viewId == R.id.indicator_repeat_box) {
-                RepeatMode s = (playlist != null) ? playlist.getRepeatMode() : (audioService != null) ? audioService.getRepeatMode() : RepeatMode.OFF;
-                switch (s) {
+                RepeatMode repeatMode = (playlist != null) ? playlist.getRepeatMode() : (audioService != null) ? audioService.getRepeatMode() : RepeatMode.OFF;
+                switch (repeatMode) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                     break;
@@ -988,8 +984,6 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
             int trackNo = listIndex + playlistOffset;
             int groupId = item.getGroupId();
 
-            // The case numbers must equal the CONTEXT_MENU_*_GROUP_ID constants used when the menu
-            // was built.
             switch (groupId) {
 
             case 1: // Ringtone
@@ -1015,13 +1009,13 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
                 handled = true;
                 break;
 
-            case 4: // Share
+            case CONTEXT_MENU_SHARE_GROUP_ID: // Share
             	if (shareMenuEnabled) {
 	                Intent sendIntent = null;
 	                if (playlist != null) {
-			            AudioItem item1 = playlist.getItem(trackNo);
-			            if (item1 != null) {
-			                String shareSubject = buildNowPlayingText(item1);
+			            AudioItem audioItem = playlist.getItem(trackNo);
+			            if (audioItem != null) {
+			                String shareSubject = buildNowPlayingText(audioItem);
 			                if (shareSubject.length() == 0) {
 				    			shareSubject = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeId));
 			                }
@@ -1044,10 +1038,10 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
 
             case 6: // Show Track Info
             	if (playlist != null) {
-                    AudioItem item1 = playlist.getItem(trackNo);
-                    if (item1 != null) {
-                    	item1.getType().isLiveStream();
-                        trackInfoItem = item1;
+                    AudioItem audioItem = playlist.getItem(trackNo);
+                    if (audioItem != null) {
+                    	audioItem.getType().isLiveStream();
+                        trackInfoItem = audioItem;
                         showDialog(GET_INFO_DIALOG_ID);
                     }
             	}
@@ -1057,16 +1051,16 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
             // Only remote items that are not live streams are downloaded. Without a bound cache
             // service the request is sent as an intent; AUTOPLAY then makes the cache receiver
             // play the item once DOWNLOADED arrives.
-            case 11: // Download and play
+            case CONTEXT_MENU_DOWNLOAD_AND_PLAY_GROUP_ID: // Download and play
                 if (playlist != null) {
-                    AudioItem item1 = playlist.getItem(trackNo);
-                    if (item1 != null && item1.isDownloadable() && !item1.getType().isLiveStream()) {
+                    AudioItem audioItem = playlist.getItem(trackNo);
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.download(item1.getUri(), false, true);
+                            audioCacheService.download(audioItem.getUri(), false, true);
                         } else {
                         	Intent intent = new Intent("teldedor.burundiradio.AudioCache.action.DOWNLOAD", null,
                         			getApplicationContext(), AudioCacheService.class);
-                        	intent.putExtra("teldedor.burundiradio.extra.FROM_URI", item1.getUri());
+                        	intent.putExtra("teldedor.burundiradio.extra.FROM_URI", audioItem.getUri());
                         	intent.putExtra("teldedor.burundiradio.extra.AUTOPLAY", true);
                         	startService(intent);
                         }
@@ -1077,16 +1071,16 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
             	break;
 
             // Same as download and play, but with autoplay off on both routes.
-            case 12: // Download
+            case CONTEXT_MENU_DOWNLOAD_GROUP_ID: // Download
                 if (playlist != null) {
-                    AudioItem item1 = playlist.getItem(trackNo);
-                    if (item1 != null && item1.isDownloadable() && !item1.getType().isLiveStream()) {
+                    AudioItem audioItem = playlist.getItem(trackNo);
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.download(item1.getUri(), false, false);
+                            audioCacheService.download(audioItem.getUri(), false, false);
                         } else {
                         	Intent intent = new Intent("teldedor.burundiradio.AudioCache.action.DOWNLOAD", null,
                         			getApplicationContext(), AudioCacheService.class);
-                        	intent.putExtra("teldedor.burundiradio.extra.FROM_URI", item1.getUri());
+                        	intent.putExtra("teldedor.burundiradio.extra.FROM_URI", audioItem.getUri());
                         	intent.putExtra("teldedor.burundiradio.extra.AUTOPLAY", false);
                         	startService(intent);
                         }
@@ -1095,24 +1089,24 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
             	handled = true;
             	break;
 
-            case 13: // Cancel download
+            case CONTEXT_MENU_CANCEL_DOWNLOAD_GROUP_ID: // Cancel download
                 // Cancelling needs the bound cache service; there is no intent fallback.
                 if (playlist != null && audioCacheService != null) {
-                    AudioItem item1 = playlist.getItem(trackNo);
-                    if (item1 != null) {
-                        audioCacheService.cancelDownload(item1.getUri());
+                    AudioItem audioItem = playlist.getItem(trackNo);
+                    if (audioItem != null) {
+                        audioCacheService.cancelDownload(audioItem.getUri());
                     }
             	}
             	handled = true;
             	break;
 
-            case 14: // Stream
+            case CONTEXT_MENU_STREAM_GROUP_ID: // Stream
                 playTrack(trackNo);
                 Analytics.trackEvent("Podcast", "Play", "Podcast10021");
             	handled = true;
             	break;
 
-            case 15: // Play
+            case CONTEXT_MENU_PLAY_GROUP_ID: // Play
                 playTrack(trackNo);
                 Analytics.trackEvent("Podcast", "Play", "Podcast10021");
             	handled = true;
@@ -1120,7 +1114,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
 
             // Acts only when the service plays this playlist and trackNo is its current track;
             // otherwise the choice is ignored.
-            case 16: // Pause
+            case CONTEXT_MENU_PAUSE_GROUP_ID: // Pause
                 if (audioService != null) {
                 	if (playlist != null) {
                 		Playlist audioServicePlaylist = audioService.getPlaylist();
@@ -1137,7 +1131,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
             	handled = true;
             	break;
 
-            case 17: // Stop
+            case CONTEXT_MENU_STOP_GROUP_ID: // Stop
                 if (audioService != null) {
                 	if (playlist != null) {
                 		Playlist audioServicePlaylist = audioService.getPlaylist();
@@ -1157,7 +1151,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
             // For the track the service is on, playback seeks to 0 and the stored resume position
             // is reset. For any other track only the stored resume position is reset, which needs
             // the cache service. The list is redrawn only when something changed.
-            case 18: // Rewind
+            case CONTEXT_MENU_REWIND_GROUP_ID: // Rewind
                 if (audioService != null) {
                 	boolean changed = false;
                 	if (playlist != null) {
@@ -1188,16 +1182,16 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
             	break;
 
             // Delete falls back to an intent when the cache service is not bound.
-            case 19: // Delete
+            case CONTEXT_MENU_DELETE_GROUP_ID: // Delete
                 if (playlist != null) {
-                    AudioItem item1 = playlist.getItem(trackNo);
-                    if (item1 != null) {
+                    AudioItem audioItem = playlist.getItem(trackNo);
+                    if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.delete(item1.getUri());
+                            audioCacheService.delete(audioItem.getUri());
                         } else {
                         	Intent intent = new Intent("teldedor.burundiradio.AudioCache.action.DELETE", null,
                         			getApplicationContext(), AudioCacheService.class);
-                        	intent.putExtra("teldedor.burundiradio.extra.FROM_URI", item1.getUri());
+                        	intent.putExtra("teldedor.burundiradio.extra.FROM_URI", audioItem.getUri());
                         	startService(intent);                        	
                         }
                     }
@@ -1286,7 +1280,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
         	playlistExpandable = Playlist.isExpandable(this, R.array.Podcast10021_track_types, R.array.Podcast10021_track_files);
         	if (playlistExpandable) {
         		needsRefreshAction = true;
-            	long maxAge = 24 * 60 * 60 * 1000;
+            	long maxAge = DateUtils.DAY_IN_MILLIS;
             	loadPlaylistIfStale(((showingTrackInfo || isGettingInfo) ? 0 : maxAge));
         	} else {
 	            // Non-expandable playlists are built straight from the resources, with the same
@@ -1373,12 +1367,12 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
 	            			if (audioCacheService.getCacheState(item.getUri()) != CacheState.STREAMING) {
 				            	menu.add(
 					            		CONTEXT_MENU_DOWNLOAD_AND_PLAY_GROUP_ID,
-					            		aMenuInfo.position, 0,
+					            		aMenuInfo.position, ContextMenu.NONE,
 					            		R.string.audio_context_menu_download_and_play);
 	            			}
 					        menu.add(
 						            CONTEXT_MENU_DOWNLOAD_GROUP_ID,
-						            aMenuInfo.position, 0,
+						            aMenuInfo.position, ContextMenu.NONE,
 						            R.string.audio_context_menu_download);
 	            		}
 			        }
@@ -1391,7 +1385,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
 	    	            if (isCancelable) {
 	    			        menu.add(
 	    			            CONTEXT_MENU_CANCEL_DOWNLOAD_GROUP_ID,
-	    			            aMenuInfo.position, 0,
+	    			            aMenuInfo.position, ContextMenu.NONE,
 	    			            R.string.audio_context_menu_cancel_download);
 	    	            }
 	            	}
@@ -1409,7 +1403,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
 		            if (isStreamable) {
 			        	menu.add(
 				            CONTEXT_MENU_STREAM_GROUP_ID,
-				            aMenuInfo.position, 0,
+				            aMenuInfo.position, ContextMenu.NONE,
 				            R.string.audio_context_menu_stream);
 		            }
 	
@@ -1422,25 +1416,25 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
 			            // enable pause
 				        menu.add(
 				            CONTEXT_MENU_PAUSE_GROUP_ID,
-				            aMenuInfo.position, 0,
+				            aMenuInfo.position, ContextMenu.NONE,
 				            R.string.audio_context_menu_pause);
 		            }
 		            if (isPlayable && (audioService.isPlaying() || audioService.isPaused())) {
 		                // enable stop and rewind
 				        menu.add(
 				            CONTEXT_MENU_STOP_GROUP_ID,
-				            aMenuInfo.position, 0,
+				            aMenuInfo.position, ContextMenu.NONE,
 				            R.string.audio_context_menu_stop);
 	                    if ((audioService != null) && (audioService.getPosition() > 0)) {
 					        menu.add(
-					            CONTEXT_MENU_RESUME_GROUP_ID,
-					            aMenuInfo.position, 0,
+					            CONTEXT_MENU_REWIND_GROUP_ID,
+					            aMenuInfo.position, ContextMenu.NONE,
 					            R.string.audio_context_menu_rewind);
 	                    }
 		            } else if (audioCacheService.getResumePosition(item.getUri()) > 0) {
 				        menu.add(
-				            CONTEXT_MENU_RESUME_GROUP_ID,
-				            aMenuInfo.position, 0,
+				            CONTEXT_MENU_REWIND_GROUP_ID,
+				            aMenuInfo.position, ContextMenu.NONE,
 				            R.string.audio_context_menu_rewind);
 		            }
 		            
@@ -1456,7 +1450,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
 			            // add play option
 				        menu.add(
 				            CONTEXT_MENU_PLAY_GROUP_ID,
-				            aMenuInfo.position, 0,
+				            aMenuInfo.position, ContextMenu.NONE,
 				            R.string.audio_context_menu_play);
 		            }
 		            if (isPlayable) {
@@ -1464,27 +1458,27 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
 					       // add pause option
 					        menu.add(
 					            CONTEXT_MENU_PAUSE_GROUP_ID,
-					            aMenuInfo.position, 0,
+					            aMenuInfo.position, ContextMenu.NONE,
 					            R.string.audio_context_menu_pause);
 					   }
 					   if (state != PlaybackState.Stopped) {
 				            // add stop option
 				            menu.add(
 					            CONTEXT_MENU_STOP_GROUP_ID,
-					            aMenuInfo.position, 0,
+					            aMenuInfo.position, ContextMenu.NONE,
 					            R.string.audio_context_menu_stop);
 					   }
 			           if ((audioService != null) && (audioService.getPosition() > 0)) {
 					        menu.add(
-					            CONTEXT_MENU_RESUME_GROUP_ID,
-					            aMenuInfo.position, 0,
+					            CONTEXT_MENU_REWIND_GROUP_ID,
+					            aMenuInfo.position, ContextMenu.NONE,
 					            R.string.audio_context_menu_rewind);
 			           }
 					} else if (audioCacheService.getResumePosition(item.getUri()) > 0) {
 	                    // add rewind option
 				        menu.add(
-				            CONTEXT_MENU_RESUME_GROUP_ID,
-				            aMenuInfo.position, 0,
+				            CONTEXT_MENU_REWIND_GROUP_ID,
+				            aMenuInfo.position, ContextMenu.NONE,
 				            R.string.audio_context_menu_rewind);
 				    }
 		            
@@ -1493,7 +1487,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
 		                // Delete is offered only for items the cache service reports as cached.
 		                menu.add(
 		                    CONTEXT_MENU_DELETE_GROUP_ID,
-		                    aMenuInfo.position, 0,
+		                    aMenuInfo.position, ContextMenu.NONE,
 		                    R.string.audio_context_menu_delete);
 		            }
 
@@ -1504,7 +1498,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
 		        // add share option
 		        menu.add(
 		            CONTEXT_MENU_SHARE_GROUP_ID,
-		            aMenuInfo.position, 0,
+		            aMenuInfo.position, ContextMenu.NONE,
 		            R.string.audio_context_menu_share);
 	        }
         }
@@ -1590,8 +1584,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
         	refreshMenuItem = null;
         	menu.removeItem(R.id.refresh);
         }
-        boolean handled = super.onCreateOptionsMenu(menu);
-        return handled;
+        return super.onCreateOptionsMenu(menu);
     }
 
     /**
@@ -1603,8 +1596,6 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
         ActivityHooks.onDestroy(this);
 
         super.onDestroy();
-
-        AudioService service = audioService;
 
         // cancel(true) allows the running info task to be interrupted; the item and service
         // references are dropped along with it.
@@ -1958,7 +1949,6 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
      */
     @Override
     public boolean onPrepareOptionsMenu (Menu menu) {
-    	boolean handled = false;
     	// Go to current track is visible only when the service plays this playlist and it has a
     	// current track.
     	MenuItem item = menu.findItem(R.id.goto_current_track);
@@ -1975,8 +1965,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
 	        	item.setVisible(false);
 	        }
     	}
-    	handled = super.onPrepareOptionsMenu(menu);
-    	return handled;
+    	return super.onPrepareOptionsMenu(menu);
     }
     
     @Override
@@ -1991,7 +1980,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
     		if (status == PlaylistStatus.EXPANDED) {
     			expandPlaylist();
     		} else if (status == PlaylistStatus.SAVED) {
-                long maxAge = 24 * 60 * 60 * 1000; // 1 day
+                long maxAge = DateUtils.DAY_IN_MILLIS;
                 loadPlaylistIfStale(maxAge);
     		}
     	}
@@ -2092,9 +2081,9 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
         	// gap until the connection reports.
         	if (! audioCacheConnecting) {
 	        	audioCacheConnecting = true;
-	        	Intent intent1 = new Intent("teldedor.burundiradio.AudioCache.action.START", null,
+	        	Intent cacheIntent = new Intent("teldedor.burundiradio.AudioCache.action.START", null,
 		                Podcast10021.this, AudioCacheService.class);
-	            bindService(intent1, audioCacheConnection, (int)Context.BIND_AUTO_CREATE);
+	            bindService(cacheIntent, audioCacheConnection, Context.BIND_AUTO_CREATE);
         	}
         }
         
@@ -2188,7 +2177,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
         Podcast10021$EpisodeAdapter listAdapter = (Podcast10021$EpisodeAdapter)getListAdapter();
         if (listAdapter != null) {
         	// The adapter drops its cover art task.
-        	listAdapter.setCoverArtTask((CoverArtTask)null);
+        	listAdapter.setCoverArtTask(null);
         }
         
         // Always unbind the audio cache when stopping
@@ -2237,7 +2226,6 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
      */
     @Override
     protected void onUserLeaveHint () {
-		AudioService service = audioService;
     }
 
 }

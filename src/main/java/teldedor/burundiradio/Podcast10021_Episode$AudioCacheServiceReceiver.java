@@ -55,13 +55,13 @@ public class Podcast10021_Episode$AudioCacheServiceReceiver extends BroadcastRec
                             // -1 means no service is bound. Then only the status changes and the
                             // stored position is kept; otherwise the service's current position is
                             // stored with the status.
-                            int byteOffset = -1;
+                            int position = -1;
                             if (this.episode.audioService != null) {
-                                byteOffset = this.episode.audioService.getPosition();
+                                position = this.episode.audioService.getPosition();
                             }
 
-                            if (byteOffset != -1) {
-                                this.episode.audioCache.setItem(uri, byteOffset, CacheState.PLAYING);
+                            if (position != -1) {
+                                this.episode.audioCache.setItem(uri, position, CacheState.PLAYING);
                             } else {
                                 this.episode.audioCache.setStatus(uri, CacheState.PLAYING);
                             }
@@ -74,13 +74,13 @@ public class Podcast10021_Episode$AudioCacheServiceReceiver extends BroadcastRec
                     } else {
                         this.episode.showStatus(CacheState.DOWNLOADED);
                         if ((uri != null) && (this.episode.audioCache != null) && (this.episode.playlist != null)) {
-                            int byteOffset = -1;
+                            int position = -1;
                             if (this.episode.audioService != null) {
-                                byteOffset = this.episode.audioService.getPosition();
+                                position = this.episode.audioService.getPosition();
                             }
 
-                            if (byteOffset != -1) {
-                                this.episode.audioCache.setItem(uri, byteOffset, CacheState.DOWNLOADED);
+                            if (position != -1) {
+                                this.episode.audioCache.setItem(uri, position, CacheState.DOWNLOADED);
                             } else {
                                 this.episode.audioCache.setStatus(uri, CacheState.DOWNLOADED);
                             }
@@ -119,13 +119,13 @@ public class Podcast10021_Episode$AudioCacheServiceReceiver extends BroadcastRec
                 }
             } else if ("teldedor.burundiradio.AudioCache.broadcast.STATUS_CHANGE".equals(action)) {
                 // Status changes carry the uri in the FILE extra, not FROM_URI.
-                final String item = intent.getStringExtra("teldedor.burundiradio.extra.FILE");
-                if ((item != null) && (item.length() > 0) && item.equals(this.episode.getCurrentUri())) {
-                    final String str = intent.getStringExtra("teldedor.burundiradio.extra.STATUS");
-                    if (str != null) {
+                final String uri = intent.getStringExtra("teldedor.burundiradio.extra.FILE");
+                if ((uri != null) && (uri.length() > 0) && uri.equals(this.episode.getCurrentUri())) {
+                    final String statusName = intent.getStringExtra("teldedor.burundiradio.extra.STATUS");
+                    if (statusName != null) {
                         // valueOf throws IllegalArgumentException for a name that is not a
                         // CacheState.
-                        final CacheState status = CacheState.valueOf(str);
+                        final CacheState status = CacheState.valueOf(statusName);
                         this.episode.showStatus(status);
                         this.episode.updateDownloadMenu();
                     }

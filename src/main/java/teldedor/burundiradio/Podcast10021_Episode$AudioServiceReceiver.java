@@ -14,15 +14,15 @@ public class Podcast10021_Episode$AudioServiceReceiver extends BroadcastReceiver
         @Override
         public void onReceive(final Context context,
                             final Intent intent) {
-            String s = intent.getAction();
-            if ("teldedor.burundiradio.broadcast.STATE_CHANGED".equals(s)) {
+            String action = intent.getAction();
+            if ("teldedor.burundiradio.broadcast.STATE_CHANGED".equals(action)) {
                 String stateString = intent.getStringExtra("teldedor.burundiradio.extra.STATE");
                 int playerType = intent.getIntExtra("teldedor.burundiradio.extra.PLAYER_TYPE", 0);
-                AudioItem finishedItem = (AudioItem) intent.getParcelableExtra("teldedor.burundiradio.extra.CURRENT_ITEM");
+                AudioItem serviceItem = (AudioItem) intent.getParcelableExtra("teldedor.burundiradio.extra.CURRENT_ITEM");
                 // State changes apply only for player type 2, when the playlist's current index is
                 // the shown track and the broadcast item is the same as the playlist's current
                 // item. Otherwise the screen resets to a stopped look.
-                boolean showingCurrent = (playerType == 2) && (this.episode.playlist != null) && (finishedItem != null) && (this.episode.playlist.getCurrentIndex() == this.episode.currentTrack) && finishedItem.isSameAs(this.episode.playlist.getCurrentItem());
+                boolean showingCurrent = (playerType == 2) && (this.episode.playlist != null) && (serviceItem != null) && (this.episode.playlist.getCurrentIndex() == this.episode.currentTrack) && serviceItem.isSameAs(this.episode.playlist.getCurrentItem());
                 if (showingCurrent) {
                     // valueOf throws for a state name that is not a PlaybackState, and for a
                     // missing extra.
@@ -30,19 +30,19 @@ public class Podcast10021_Episode$AudioServiceReceiver extends BroadcastReceiver
                     this.episode.setPlayButtonsVisible(playbackState == PlaybackState.Playing);
                     if (playbackState == PlaybackState.Playing) {
                         this.episode.setupSeekBar();
-                        this.episode.startTimer();
+                        this.episode.stopBlinking();
                         CacheState playingStatus = this.episode.resolveStatus(this.episode.getCurrentUri(), CacheState.PLAYING);
                         this.episode.showStatus(playingStatus);
                     } else if (playbackState == PlaybackState.Paused) {
-                        this.episode.stopTimer();
+                        this.episode.startBlinking();
                         this.episode.showStatus(CacheState.PAUSED);
                     } else if (playbackState == PlaybackState.Stopped) {
                         this.episode.resetProgress();
-                        this.episode.startTimer();
+                        this.episode.stopBlinking();
                         CacheState stoppedStatus = this.episode.resolveStatus(this.episode.getCurrentUri(), CacheState.STOPPED);
                         this.episode.showStatus(stoppedStatus);
                     } else if (playbackState == PlaybackState.Preparing) {
-                        this.episode.startTimer();
+                        this.episode.stopBlinking();
                         if (this.episode.playlist != null) {
                             AudioItem currentItem = this.episode.playlist.getItem(this.episode.currentTrack);
                             if ((currentItem != null) && currentItem.isDownloadable()
@@ -59,9 +59,9 @@ public class Podcast10021_Episode$AudioServiceReceiver extends BroadcastReceiver
                 } else {
                     this.episode.resetProgress();
                     this.episode.setPlayButtonsVisible(false);
-                    this.episode.startTimer();
+                    this.episode.stopBlinking();
                 }
-            } else if ("teldedor.burundiradio.broadcast.POSITION_CHANGED".equals(s)) {
+            } else if ("teldedor.burundiradio.broadcast.POSITION_CHANGED".equals(action)) {
                 String cacheKey = intent.getStringExtra("teldedor.burundiradio.extra.FILE");
                 if (this.episode.isCurrentItem(cacheKey)) {
                     // Position in milliseconds, defaulting to 0. It is also written to the cache
@@ -76,14 +76,14 @@ public class Podcast10021_Episode$AudioServiceReceiver extends BroadcastReceiver
                         this.episode.audioCache.setSize(cacheKey, seekPosition);
                     }
                 }
-            } else if ("teldedor.burundiradio.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(s)) {
+            } else if ("teldedor.burundiradio.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 // Now-playing text changes are not shown on this screen.
-            } else if ("teldedor.burundiradio.broadcast.TRACK_CHANGED".equals(s)) {
+            } else if ("teldedor.burundiradio.broadcast.TRACK_CHANGED".equals(action)) {
                 int trackIndex = intent.getIntExtra("teldedor.burundiradio.extra.TRACK_INDEX", -1);
                 if (trackIndex != this.episode.currentTrack) {
                     this.episode.showTrack(trackIndex);
                 }
-            } else if ("teldedor.burundiradio.broadcast.ERROR".equals(s)) {
+            } else if ("teldedor.burundiradio.broadcast.ERROR".equals(action)) {
                 // Shown only while the service is bound.
                 if (this.episode.audioService != null) {
                     this.episode.showStatus(CacheState.ERROR);

@@ -45,7 +45,7 @@ public class Podcast10021_Episode extends SherlockActivity {
      * -1 means not looked up yet; onCreate resolves it through ThemeHelper.getIndex. A negative
      * result makes the action bar fall back to the app name.
      */
-    int titleResId = -1;
+    int titleIndex = -1;
     Playlist playlist;
     /**
      * Index into playlist of the track on screen, with -1 meaning none yet. It is saved under
@@ -86,7 +86,7 @@ public class Podcast10021_Episode extends SherlockActivity {
     private Podcast10021_Episode$PlayClickListener playClickListener;
     private Podcast10021_Episode$PauseClickListener pauseClickListener;
     PlayerType playSource;
-    private static AdFactory sherlockHelper = new AdFactory();
+    private static AdFactory adFactory = new AdFactory();
     /**
      * Created in the constructor, so it posts to the thread that built the activity; the receivers
      * use it for delayed status clearing.
@@ -113,8 +113,8 @@ public class Podcast10021_Episode extends SherlockActivity {
     public Podcast10021_Episode() {
         this.playSource = PlayerType.STREAM;
         this.handler = new Handler();
-        this.playClickListener = new Podcast10021_Episode$PlayClickListener(this, (byte) 0);
-        this.pauseClickListener = new Podcast10021_Episode$PauseClickListener(this, (byte) 0);
+        this.playClickListener = new Podcast10021_Episode$PlayClickListener(this);
+        this.pauseClickListener = new Podcast10021_Episode$PauseClickListener(this);
         this.playbackConnection = new PlaybackConnection(this);
         this.cacheConnection = new Podcast10021_Episode$CacheConnection(this);
         this.timerHelper = new ProgressTicker(new TimerCallback(this));
@@ -138,7 +138,7 @@ public class Podcast10021_Episode extends SherlockActivity {
      * cache is unbound or reports NONE. For example, an item whose cache status is DOWNLOADING
      * keeps that label even when the fallback is PLAYING.
      */
-    final CacheState resolveStatus(final String uri, final CacheState cacheState) {
+    final CacheState resolveStatus(final String uri, final CacheState fallback) {
         CacheState status;
 
         if (this.audioCache != null) {
@@ -148,7 +148,7 @@ public class Podcast10021_Episode extends SherlockActivity {
         }
 
         if (status == CacheState.NONE) {
-            status = cacheState;
+            status = fallback;
         }
 
         return status;
@@ -280,19 +280,19 @@ public class Podcast10021_Episode extends SherlockActivity {
                     PlaybackState playbackState = this.audioService.getState();
                     if (playbackState == PlaybackState.Playing) {
                         this.setupSeekBar();
-                        this.startTimer();
+                        this.stopBlinking();
                         CacheState playingStatus = this.resolveStatus(this.getCurrentUri(), CacheState.PLAYING);
                         this.showStatus(playingStatus);
                     } else if (playbackState == PlaybackState.Paused) {
-                        this.stopTimer();
+                        this.startBlinking();
                         this.showStatus(CacheState.PAUSED);
                     } else if (playbackState == PlaybackState.Stopped) {
                         this.resetProgress();
-                        this.startTimer();
+                        this.stopBlinking();
                         CacheState stoppedStatus = this.resolveStatus(this.getCurrentUri(), CacheState.STOPPED);
                         this.showStatus(stoppedStatus);
                     } else if (playbackState == PlaybackState.Preparing) {
-                        this.startTimer();
+                        this.stopBlinking();
                         if (this.playlist != null) {
                             AudioItem currentItem = this.playlist.getItem(this.currentTrack);
                             // Buffering is shown only for a remote item with no local copy; local
@@ -305,7 +305,7 @@ public class Podcast10021_Episode extends SherlockActivity {
                     }
                 }
 
-                Analytics.trackEvent("Podcast (" + ThemeHelper.getAppName(this, this.titleResId) + ")", "Show Track", title);
+                Analytics.trackEvent("Podcast (" + ThemeHelper.getAppName(this, this.titleIndex) + ")", "Show Track", title);
             }
         }
     }
@@ -329,7 +329,7 @@ public class Podcast10021_Episode extends SherlockActivity {
      */
     private static void addMenuItem(final ContextMenu menu, int id, int label) {
         if (menu.findItem(id) == null) {
-            menu.add(0, id, 0, label);
+            menu.add(ContextMenu.NONE, id, ContextMenu.NONE, label);
         }
     }
 
@@ -378,10 +378,10 @@ public class Podcast10021_Episode extends SherlockActivity {
                     // Seek bar progress is stored under the item's uri before the service is
                     // started, so the cache entry and the SEEK_TO extra carry the same starting
                     // point.
-                    int byteOffset = this.getSeekPosition();
-                    intent.putExtra("teldedor.burundiradio.extra.SEEK_TO", byteOffset);
+                    int seekPosition = this.getSeekPosition();
+                    intent.putExtra("teldedor.burundiradio.extra.SEEK_TO", seekPosition);
                     if (this.audioCache != null) {
-                        this.audioCache.setSize(audioItem.getUri(), byteOffset);
+                        this.audioCache.setSize(audioItem.getUri(), seekPosition);
                     }
                     this.showStatus(CacheState.PLAYING);
                     this.startAndBindService(intent);
@@ -395,19 +395,19 @@ public class Podcast10021_Episode extends SherlockActivity {
                                                    AudioService.class);
                         intent.putExtra("teldedor.burundiradio.extra.TRACK_INDEX", this.currentTrack);
                         intent.putExtra("teldedor.burundiradio.extra.PLAYER_TYPE", 2);
-                        int byteOffset = this.getSeekPosition();
-                        intent.putExtra("teldedor.burundiradio.extra.SEEK_TO", byteOffset);
-                        this.audioCache.setSize(audioItem.getUri(), byteOffset);
+                        int seekPosition = this.getSeekPosition();
+                        intent.putExtra("teldedor.burundiradio.extra.SEEK_TO", seekPosition);
+                        this.audioCache.setSize(audioItem.getUri(), seekPosition);
                         // If the service is already streaming this same item, the label stays
                         // STREAMING even though a local file now exists.
-                        boolean playing = false;
+                        boolean alreadyStreaming = false;
                         if ((this.audioService != null)
                             && this.isCurrentItem(this.audioService.getCurrentItem().getUri())
                             && this.audioService.isStreaming()) {
-                            playing = true;
+                            alreadyStreaming = true;
                         }
 
-                        if (playing) {
+                        if (alreadyStreaming) {
                             this.showStatus(CacheState.STREAMING);
                         } else {
                             this.showStatus(CacheState.PLAYING);
@@ -421,20 +421,20 @@ public class Podcast10021_Episode extends SherlockActivity {
                                                    AudioService.class);
                         intent.putExtra("teldedor.burundiradio.extra.TRACK_INDEX", this.currentTrack);
                         intent.putExtra("teldedor.burundiradio.extra.PLAYER_TYPE", 2);
-                        int byteOffset = this.getSeekPosition();
-                        intent.putExtra("teldedor.burundiradio.extra.SEEK_TO", byteOffset);
-                        this.audioCache.setSize(audioItem.getUri(), byteOffset);
+                        int seekPosition = this.getSeekPosition();
+                        intent.putExtra("teldedor.burundiradio.extra.SEEK_TO", seekPosition);
+                        this.audioCache.setSize(audioItem.getUri(), seekPosition);
                         // Counterpart of the cached branch. If the service is already playing this
                         // item from a local file, the label stays PLAYING instead of switching to
                         // STREAMING.
-                        boolean streaming = false;
+                        boolean alreadyPlayingLocalFile = false;
                         if ((this.audioService != null)
                             && this.isCurrentItem(this.audioService.getCurrentItem().getUri())
                             && this.audioService.isPlayingLocalFile()) {
-                            streaming = true;
+                            alreadyPlayingLocalFile = true;
                         }
 
-                        if (streaming) {
+                        if (alreadyPlayingLocalFile) {
                             this.showStatus(CacheState.PLAYING);
                         } else {
                             this.showStatus(CacheState.STREAMING);
@@ -448,16 +448,15 @@ public class Podcast10021_Episode extends SherlockActivity {
                                 this.audioCache.setSize(audioItem.getUri(), this.getSeekPosition());
                                 boolean queued = this.audioCache.download(uri, false, true);
                                 if (!queued) {
-                                    // Duration 1 is Toast.LENGTH_LONG.
-                                    Toast.makeText(this, R.string.error_unable_to_start_download, 1).show();
+                                    Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                                 }
                             } else {
-                                Toast.makeText(this, R.string.error_external_storage_not_available, 1).show();
+                                Toast.makeText(this, R.string.error_external_storage_not_available, Toast.LENGTH_LONG).show();
                             }
                         }
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_unable_to_access_cache, 1).show();
+                    Toast.makeText(this, R.string.error_unable_to_access_cache, Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -498,17 +497,17 @@ public class Podcast10021_Episode extends SherlockActivity {
      * playing. Any other state, NONE included, allows a new download.
      */
     private boolean canDownload(final String uri) {
-        boolean b = false;
+        boolean allowed = false;
 
         if (this.audioCache != null) {
             final CacheState cacheState = this.audioCache.getStatus(uri);
             if ((cacheState != CacheState.QUEUED) && (cacheState != CacheState.DOWNLOADING) && (cacheState
                     != CacheState.DOWNLOADED) && (cacheState != CacheState.PLAYING)) {
-                b = true;
+                allowed = true;
             }
         }
 
-        return b;
+        return allowed;
     }
 
     /**
@@ -555,13 +554,13 @@ public class Podcast10021_Episode extends SherlockActivity {
      * Null or empty uris never match, so broadcasts lacking the uri extra are ignored.
      */
     final boolean isCurrentItem(final String uri) {
-        boolean ci = false;
+        boolean current = false;
 
         if ((uri != null) && (uri.length() > 0) && uri.equals(this.getCurrentUri())) {
-            ci = true;
+            current = true;
         }
 
-        return ci;
+        return current;
     }
 
     /**
@@ -634,10 +633,10 @@ public class Podcast10021_Episode extends SherlockActivity {
      */
     final void updateProgress(final String cacheKey) {
         if (this.audioCache != null) {
-            final int size = this.audioCache.getSize(cacheKey);
-            if ((size > 0) && (this.getSeekBar() != null)) {
-                this.seekBar.setProgress(size);
-                this.setCurrentTimeText(TimeFormat.format(size));
+            final int position = this.audioCache.getSize(cacheKey);
+            if ((position > 0) && (this.getSeekBar() != null)) {
+                this.seekBar.setProgress(position);
+                this.setCurrentTimeText(TimeFormat.format(position));
             }
         }
     }
@@ -820,7 +819,7 @@ public class Podcast10021_Episode extends SherlockActivity {
         }
     }
 
-    final void stopTimer() {
+    final void startBlinking() {
         if (this.timerHelper != null) {
             this.timerHelper.start();
         }
@@ -829,7 +828,7 @@ public class Podcast10021_Episode extends SherlockActivity {
     /**
      * Does nothing until the current-time view has been looked up through setCurrentTimeText.
      */
-    final void startTimer() {
+    final void stopBlinking() {
         if ((this.timerHelper != null) && (this.currentTimeText != null)) {
             this.timerHelper.stop();
             this.currentTimeText.setVisibility(View.VISIBLE);
@@ -987,15 +986,15 @@ public class Podcast10021_Episode extends SherlockActivity {
             this.registerForContextMenu(this.buttonsView);
         }
 
-        if (this.titleResId == -1) {
-            this.titleResId = ThemeHelper.getIndex(this, "teldedor.burundiradio.Podcast10021");
+        if (this.titleIndex == -1) {
+            this.titleIndex = ThemeHelper.getIndex(this, "teldedor.burundiradio.Podcast10021");
         }
 
         final ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            ThemeHelper.setup(actionBar, true, sherlockHelper.createFor(this, "list"));
-            if (this.titleResId >= 0) {
-                ThemeHelper.setTitle(actionBar, ThemeHelper.getAppName(this, this.titleResId));
+            ThemeHelper.setup(actionBar, true, adFactory.createFor(this, "list"));
+            if (this.titleIndex >= 0) {
+                ThemeHelper.setTitle(actionBar, ThemeHelper.getAppName(this, this.titleIndex));
             } else {
                 ThemeHelper.setTitle(actionBar, this.getString(R.string.app_name));
             }
@@ -1018,9 +1017,9 @@ public class Podcast10021_Episode extends SherlockActivity {
         if ((this.playlist != null) && (this.currentTrack == -1)) {
             final Intent intent = this.getIntent();
             if (intent != null) {
-                int i = intent.getIntExtra("TRACK_INDEX", -1);
+                int trackIndex = intent.getIntExtra("TRACK_INDEX", -1);
                 this.playlist = Podcast10021_PlaylistManager.getCurrentPlaylist();
-                this.showTrack(i);
+                this.showTrack(trackIndex);
             }
         }
 
@@ -1183,15 +1182,15 @@ public class Podcast10021_Episode extends SherlockActivity {
                     boolean hasTrackDate = false;
                     if (this.playlist != null) {
                         trackTitle = "";
-                        AudioItem ai = this.playlist.getItem(this.currentTrack);
-                        if (ai != null) {
-                            trackName = ai.getTitle();
+                        AudioItem audioItem = this.playlist.getItem(this.currentTrack);
+                        if (audioItem != null) {
+                            trackName = audioItem.getTitle();
                             trackTitle = trackName;
-                            artistName = ai.getArtist();
+                            artistName = audioItem.getArtist();
                             hasArtistName = (artistName != null) && (artistName.length() > 0);
-                            albumName = ai.getAlbum();
+                            albumName = audioItem.getAlbum();
                             hasAlbumName = (albumName != null) && (albumName.length() > 0);
-                            trackDate = ai.getDate();
+                            trackDate = audioItem.getDate();
                             hasTrackDate = (trackDate != null) && (trackDate.length() > 0);
                             // The shared text is the title, then any artist, album or date details
                             // in parentheses, then a space and the item's uri.
@@ -1236,7 +1235,7 @@ public class Podcast10021_Episode extends SherlockActivity {
                             }
 
                             trackTitle = trackTitle + " ";
-                            trackTitle = trackTitle + ai.getUri();
+                            trackTitle = trackTitle + audioItem.getUri();
                         }
                     }
 
@@ -1275,14 +1274,14 @@ public class Podcast10021_Episode extends SherlockActivity {
     protected void onNewIntent(Intent intent) {
         if (intent != null) {
             this.setIntent(intent);
-            Playlist p = Podcast10021_PlaylistManager.getCurrentPlaylist();
-            if (p != null) {
-                this.playlist = p;
+            Playlist newPlaylist = Podcast10021_PlaylistManager.getCurrentPlaylist();
+            if (newPlaylist != null) {
+                this.playlist = newPlaylist;
             }
 
-            int i = intent.getIntExtra("TRACK_INDEX", -1);
-            if (i != -1) {
-                this.showTrack(i);
+            int trackIndex = intent.getIntExtra("TRACK_INDEX", -1);
+            if (trackIndex != -1) {
+                this.showTrack(trackIndex);
             }
         }
     }
@@ -1301,8 +1300,7 @@ public class Podcast10021_Episode extends SherlockActivity {
                 }
                 break;
             case R.id.preferences:
-                Intent i = new Intent(this, PodcastPreferences.class);
-                this.startActivity(i);
+                this.startActivity(new Intent(this, PodcastPreferences.class));
                 break;
             case R.id.download:
                 if (this.audioCache != null) {
@@ -1468,7 +1466,6 @@ public class Podcast10021_Episode extends SherlockActivity {
 
         if (this.playlist == null) {
             this.playlist = Podcast10021_PlaylistManager.getCurrentPlaylist();
-            this.playlist = Podcast10021_PlaylistManager.getCurrentPlaylist();
         }
 
         if (this.playlist != null) {
@@ -1477,9 +1474,9 @@ public class Podcast10021_Episode extends SherlockActivity {
             } else {
                 Intent intent = this.getIntent();
                 if (intent != null) {
-                    int i = intent.getIntExtra("TRACK_INDEX", -1);
-                    if (i != -1) {
-                        this.showTrack(i);
+                    int trackIndex = intent.getIntExtra("TRACK_INDEX", -1);
+                    if (trackIndex != -1) {
+                        this.showTrack(trackIndex);
                     }
                 }
             }

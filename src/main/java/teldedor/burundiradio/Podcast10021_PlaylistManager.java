@@ -5,6 +5,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -264,7 +265,7 @@ public class Podcast10021_PlaylistManager extends IntentService {
                 setStatus(PlaylistStatus.LOADING);
                 final String filename = intent.getStringExtra("teldedor.burundiradio.PlaylistManager.extra.FILENAME");
                 // The default maximum age is 86400000 ms, which is 24 hours.
-                final long maxAge = intent.getLongExtra("teldedor.burundiradio.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                final long maxAge = intent.getLongExtra("teldedor.burundiradio.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
                 if (filename == null || "".equals(filename)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);
@@ -357,12 +358,12 @@ public class Podcast10021_PlaylistManager extends IntentService {
                         // to SAVING, SAVED or ERROR_SAVING.
                         setStatus(PlaylistStatus.EXPANDED);
                         if (expandedPlaylist != null) {
-                            Intent intNotify = new Intent();
-                            intNotify.setAction("teldedor.burundiradio.Podcast10021.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                            intNotify.addCategory(Intent.CATEGORY_DEFAULT);
+                            Intent playlistExpanded = new Intent();
+                            playlistExpanded.setAction("teldedor.burundiradio.Podcast10021.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            playlistExpanded.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = expandedPlaylist;
-                            intNotify.putExtra("teldedor.burundiradio.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
-                            sendBroadcast(intNotify);
+                            playlistExpanded.putExtra("teldedor.burundiradio.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
+                            sendBroadcast(playlistExpanded);
                         }
                         if (toSave) {
                             savePlaylist(expandedPlaylist, filename);
