@@ -16,7 +16,7 @@ final class CachedDelivery implements Runnable {
 	@Override
 	public final void run() {
 		if(this.request.callback != null) {
-			Drawable drawable = this.loader.owner.cache.getDrawable(this.request.resourceId);
+			Drawable drawable = this.loader.owner.cache.getDrawable(this.request.index);
 			if(drawable != null) {
 				this.request.callback.onDrawableLoaded(drawable);
 			}

@@ -12,8 +12,8 @@ import com.squareup.picasso.LruCache;
 import java.lang.ref.WeakReference;
 
 /**
- * Keeps bitmaps in a Picasso LruCache keyed by the decimal string of the resource id. For example,
- * id 12 is stored under "12".
+ * Keeps bitmaps in a Picasso LruCache keyed by the decimal string of the index. For example,
+ * index 12 is stored under "12".
  */
 public final class DrawableCache implements DrawableStore {
 	/**
@@ -27,8 +27,8 @@ public final class DrawableCache implements DrawableStore {
 		this.contextRef = new WeakReference(context);
 	}
 	@Override
-	public final Drawable getDrawable(int resourceId) {
-		Bitmap bitmap = (Bitmap)this.cache.get(Integer.toString(resourceId));
+	public final Drawable getDrawable(int index) {
+		Bitmap bitmap = (Bitmap)this.cache.get(Integer.toString(index));
 		Context context;
 		Resources res = null;
 		if(this.contextRef != null && (context = (Context)this.contextRef.get()) != null) {
@@ -37,7 +37,7 @@ public final class DrawableCache implements DrawableStore {
 		return (bitmap != null && res != null) ? new BitmapDrawable(res, bitmap) : null;
 	}
 	@Override
-	public final void putDrawable(int resourceId, Drawable drawable) {
+	public final void putDrawable(int index, Drawable drawable) {
 		Bitmap bitmap = null;
 		if(drawable instanceof BitmapDrawable) {
 			bitmap = ((BitmapDrawable)drawable).getBitmap();
@@ -55,11 +55,11 @@ public final class DrawableCache implements DrawableStore {
 			drawable.draw(canvas);
 		}
 		if(bitmap != null) {
-			this.cache.set(Integer.toString(resourceId), bitmap);
+			this.cache.set(Integer.toString(index), bitmap);
 		}
 	}
 	@Override
-	public final boolean contains(int resourceId) {
-		return (this.cache.get(Integer.toString(resourceId)) != null);
+	public final boolean contains(int index) {
+		return (this.cache.get(Integer.toString(index)) != null);
 	}
 }

@@ -26,7 +26,7 @@ final class DrawableLoader implements Runnable {
 				if(request != null) {
 					// Checking getDrawable too skips this shortcut when the context is gone,
 					// because getDrawable then returns null.
-					if(this.owner.cache.contains(request.resourceId) && this.owner.cache.getDrawable(request.resourceId) != null) {
+					if(this.owner.cache.contains(request.index) && this.owner.cache.getDrawable(request.index) != null) {
 						/* Already cached: deliver through the owner's handler */
 						this.owner.handler.post(new CachedDelivery(this, request));
 						continue;
@@ -50,11 +50,11 @@ final class DrawableLoader implements Runnable {
 					if(context != null && typedArray != null && request != null) {
 						// Indexes outside these bounds are skipped silently, so their callbacks
 						// are never called.
-						if(request.resourceId >= 0 && request.resourceId < 0x00ffffff && request.resourceId < typedArray.length()) {
+						if(request.index >= 0 && request.index < 0x00ffffff && request.index < typedArray.length()) {
 							try {
-								Drawable drawable = typedArray.getDrawable(request.resourceId);
+								Drawable drawable = typedArray.getDrawable(request.index);
 								if(drawable != null) {
-									this.owner.cache.putDrawable(request.resourceId, drawable);
+									this.owner.cache.putDrawable(request.index, drawable);
 									/* Deliver the freshly loaded drawable through the owner's handler */
 									this.owner.handler.post(new DrawableDelivery(this, request, drawable));
 								}

@@ -35,7 +35,7 @@ final class DrawableManager {
 	}
 	void load(int index, DrawableCallback callback) {
 		DrawableRequest request = new DrawableRequest(this, (byte)0);
-		request.resourceId = index;
+		request.index = index;
 		request.callback = callback;
 		queue.add(request);
 		worker.execute(loader);

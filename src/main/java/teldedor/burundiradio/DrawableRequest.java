@@ -1,7 +1,7 @@
 package teldedor.burundiradio;
 
 final class DrawableRequest {
-	public int resourceId;
+	public int index;
 	public DrawableCallback callback;
 	final DrawableManager owner;
 	private DrawableRequest(DrawableManager owner) {

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
  * Drawables kept by their index in the manager's typed array.
  */
 public interface DrawableStore {
-	Drawable getDrawable(int resourceId);
-	void putDrawable(int resourceId, Drawable drawable);
-	boolean contains(int resourceId);
+	Drawable getDrawable(int index);
+	void putDrawable(int index, Drawable drawable);
+	boolean contains(int index);
 }
