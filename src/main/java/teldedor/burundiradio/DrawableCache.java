@@ -28,7 +28,7 @@ public final class DrawableCache implements DrawableStore {
 	}
 	@Override
 	public final Drawable getDrawable(int index) {
-		Bitmap bitmap = (Bitmap)this.cache.get(Integer.toString(index));
+		Bitmap bitmap = this.cache.get(Integer.toString(index));
 		Context context;
 		Resources res = null;
 		if(this.contextRef != null && (context = (Context)this.contextRef.get()) != null) {
