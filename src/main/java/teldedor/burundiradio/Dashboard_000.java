@@ -23,7 +23,7 @@ extends SherlockListActivity
 implements ClassNamesProvider
 {
 
-	private static AdFactory listHelper = new AdFactory();
+	private static AdFactory adFactory = new AdFactory();
 	private ImageView backgroundImage;
 	int selectedIndex = -1;
 	private boolean showAppName = true;
@@ -31,8 +31,8 @@ implements ClassNamesProvider
 	private boolean showShareMenu = true;
 	private DashboardListAdapter listAdapter = null;
 
-	public static Intent createIntent(Context contextArg) {
-		Intent intent = new Intent(contextArg, Dashboard_000.class);
+	public static Intent createIntent(Context context) {
+		Intent intent = new Intent(context, Dashboard_000.class);
 		// If this dashboard is already in the task, the activities above it are closed and it is
 		// brought forward.
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -74,7 +74,7 @@ implements ClassNamesProvider
 				// first creation.
 				if (selectedIndex == -1)
 					selectedIndex = ThemeHelper.getSelectedIndex(this);
-				ThemeHelper.setup(actionBar, false, listHelper.createFor(this, "list"));
+				ThemeHelper.setup(actionBar, false, adFactory.createFor(this, "list"));
 				ThemeHelper.applyTheme(this, actionBar, selectedIndex);
 			}
 		}
