@@ -57,7 +57,7 @@ implements ClassNamesProvider
 		setContentView(R.layout.dashboard_000_layout);
 		Analytics.init(this);
 		// The slide transition is overridden only on API 10 and below.
-		if(android.os.Build.VERSION.SDK_INT <= 10){ 
+		if(android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.GINGERBREAD_MR1){ 
 			overridePendingTransition(R.anim.slide_in_left,R.anim.slide_out_right);
 			
 		}
@@ -83,7 +83,7 @@ implements ClassNamesProvider
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null) {
 			// API level 14 required for getting max texture dimensions
-			if (android.os.Build.VERSION.SDK_INT >= 14) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				// The limits live in static fields, so they are measured once per process; a value
 				// above zero means a measurement already happened.
 				boolean maxDimensionsWereDetermined = (ImageLoader.maxWidth > 0 && ImageLoader.maxHeight > 0);
