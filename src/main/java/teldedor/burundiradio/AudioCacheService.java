@@ -62,8 +62,8 @@ public class AudioCacheService extends Service implements CoverArtTask {
 	}
 
 	@Override
-	public final void setListener(CacheListener cl) {
-		listener = cl;
+	public final void setListener(CacheListener listener) {
+		this.listener = listener;
 	}
 
 	@Override
@@ -91,9 +91,9 @@ public class AudioCacheService extends Service implements CoverArtTask {
 	}
 
 	@Override
-	public final void setDownloaded(String key, boolean b) {
+	public final void setDownloaded(String key, boolean downloaded) {
 		if (cache != null)
-			cache.setDownloaded(key, b);
+			cache.setDownloaded(key, downloaded);
 	}
 
 	@Override
@@ -196,11 +196,11 @@ public class AudioCacheService extends Service implements CoverArtTask {
 				// Always false here, even when overwriteCache is true; overwriteCache only skips
 				// the cached-file check above.
 				intent.putExtra("teldedor.burundiradio.extra.OVERWRITE", false);
-				ArrayList<String> arrayList = new ArrayList<String>();
+				ArrayList<String> unacceptableMimeTypes = new ArrayList<String>();
 				// text/html responses are refused by the downloader as not audio.
-				arrayList.add("text/html");
+				unacceptableMimeTypes.add("text/html");
 				intent.putStringArrayListExtra("teldedor.burundiradio.extra.UNACCEPTABLE_MIME_TYPES",
-						arrayList);
+						unacceptableMimeTypes);
 				startService(intent);
 				return true;
 			}
@@ -252,10 +252,10 @@ public class AudioCacheService extends Service implements CoverArtTask {
 			// Only an entry in DOWNLOADING gets a cancel request. QUEUED or other states are left
 			// unchanged.
 			if (status == CacheState.DOWNLOADING) {
-				Intent ci = new Intent("teldedor.burundiradio.FileDownloader.action.CANCEL", null,
+				Intent cancelIntent = new Intent("teldedor.burundiradio.FileDownloader.action.CANCEL", null,
 						getApplicationContext(), FileDownloader.class);
-				ci.putExtra("teldedor.burundiradio.extra.FROM_URI", url);
-				startService(ci);
+				cancelIntent.putExtra("teldedor.burundiradio.extra.FROM_URI", url);
+				startService(cancelIntent);
 			}
 		}
 	}
@@ -555,13 +555,13 @@ public class AudioCacheService extends Service implements CoverArtTask {
     	} else if (action.equals("teldedor.burundiradio.AudioCache.action.SET_ITEM")) {
     		// nothing to do
     	} else if (action.equals("teldedor.burundiradio.AudioCache.action.DOWNLOAD")) {
-			String fileName = intent.getStringExtra("teldedor.burundiradio.extra.FROM_URI");
+			String url = intent.getStringExtra("teldedor.burundiradio.extra.FROM_URI");
 			boolean overwriteCache = intent.getBooleanExtra("teldedor.burundiradio.extra.OVERWRITE", false);
 			boolean playOnDownload = intent.getBooleanExtra("teldedor.burundiradio.extra.AUTOPLAY", false);
-			download(fileName, overwriteCache, playOnDownload);
+			download(url, overwriteCache, playOnDownload);
     	} else if (action.equals("teldedor.burundiradio.AudioCache.action.DELETE")) {
-			String fileName = intent.getStringExtra("teldedor.burundiradio.extra.FROM_URI");
-			deleteCachedFile(fileName);
+			String url = intent.getStringExtra("teldedor.burundiradio.extra.FROM_URI");
+			deleteCachedFile(url);
     	}
     	
         // Not restarted automatically after being killed; a new start command is needed.
