@@ -231,9 +231,7 @@ public class AudioCacheService extends Service implements CoverArtTask {
 					} else {
 						// The file is deleted off the main thread; DeleteCallback handles the
 						// outcome for this url and path.
-						DeleteCallback c = new DeleteCallback(this, url, tpath);
-						FileDeleteTask t = new FileDeleteTask(c);
-						t.execute(tpath);
+						new FileDeleteTask(new DeleteCallback(this, url, tpath)).execute(tpath);
 					}
 				}
 				return true;
