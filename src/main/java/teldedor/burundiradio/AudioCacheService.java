@@ -259,31 +259,31 @@ public class AudioCacheService extends Service implements CoverArtTask {
 	}
 	
 	final void broadcastDownloading(String src, String dst) {
-		Intent i = new Intent();
-		i.setAction("teldedor.burundiradio.AudioCache.broadcast.DOWNLOADING");
-		i.addCategory(Intent.CATEGORY_DEFAULT);
-		i.putExtra("teldedor.burundiradio.extra.FROM_URI", src);
-		i.putExtra("teldedor.burundiradio.extra.TO_PATH", dst);
-		sendBroadcast(i);
+		Intent intent = new Intent();
+		intent.setAction("teldedor.burundiradio.AudioCache.broadcast.DOWNLOADING");
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		intent.putExtra("teldedor.burundiradio.extra.FROM_URI", src);
+		intent.putExtra("teldedor.burundiradio.extra.TO_PATH", dst);
+		sendBroadcast(intent);
 	}
 
 	final void broadcastDownloaded(String src, String dst, boolean autoplay) {
-		Intent i = new Intent();
-		i.setAction("teldedor.burundiradio.AudioCache.broadcast.DOWNLOADED");
-		i.addCategory(Intent.CATEGORY_DEFAULT);
-		i.putExtra("teldedor.burundiradio.extra.FROM_URI", src);
-		i.putExtra("teldedor.burundiradio.extra.TO_PATH", dst);
-		i.putExtra("teldedor.burundiradio.extra.AUTOPLAY", autoplay);
-		sendBroadcast(i);
+		Intent intent = new Intent();
+		intent.setAction("teldedor.burundiradio.AudioCache.broadcast.DOWNLOADED");
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		intent.putExtra("teldedor.burundiradio.extra.FROM_URI", src);
+		intent.putExtra("teldedor.burundiradio.extra.TO_PATH", dst);
+		intent.putExtra("teldedor.burundiradio.extra.AUTOPLAY", autoplay);
+		sendBroadcast(intent);
 	}
 	
 	final void broadcastDeleted(String src, String dst) {
-		Intent i = new Intent();
-		i.setAction("teldedor.burundiradio.AudioCache.broadcast.DELETED");
-		i.addCategory(Intent.CATEGORY_DEFAULT);
-		i.putExtra("teldedor.burundiradio.extra.FROM_URI", src);
-		i.putExtra("teldedor.burundiradio.extra.TO_PATH", dst);
-		sendBroadcast(i);
+		Intent intent = new Intent();
+		intent.setAction("teldedor.burundiradio.AudioCache.broadcast.DELETED");
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		intent.putExtra("teldedor.burundiradio.extra.FROM_URI", src);
+		intent.putExtra("teldedor.burundiradio.extra.TO_PATH", dst);
+		sendBroadcast(intent);
 	}
 	
 	/**
@@ -291,62 +291,62 @@ public class AudioCacheService extends Service implements CoverArtTask {
 	 * receivers can read it without a null check.
 	 */
 	final void broadcastErrorMessage(String url, String message) {
-		Intent i = new Intent();
-		i.setAction("teldedor.burundiradio.AudioCache.broadcast.ERROR");
-		i.addCategory(Intent.CATEGORY_DEFAULT);
-		i.putExtra("teldedor.burundiradio.extra.ERROR_MESSAGE", message);
-		i.putExtra("teldedor.burundiradio.extra.FILE", url);
-		sendBroadcast(i);
+		Intent intent = new Intent();
+		intent.setAction("teldedor.burundiradio.AudioCache.broadcast.ERROR");
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		intent.putExtra("teldedor.burundiradio.extra.ERROR_MESSAGE", message);
+		intent.putExtra("teldedor.burundiradio.extra.FILE", url);
+		sendBroadcast(intent);
 	}
 	
 	final void broadcastErrorFile(String url) {
-		Intent i = new Intent();
-		i.setAction("teldedor.burundiradio.AudioCache.broadcast.ERROR");
-		i.addCategory(Intent.CATEGORY_DEFAULT);
-		i.putExtra("teldedor.burundiradio.extra.FILE", url);
-		sendBroadcast(i);
+		Intent intent = new Intent();
+		intent.setAction("teldedor.burundiradio.AudioCache.broadcast.ERROR");
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		intent.putExtra("teldedor.burundiradio.extra.FILE", url);
+		sendBroadcast(intent);
 	}
 	
 	final void broadcastError() {
-		Intent i = new Intent();
-		i.setAction("teldedor.burundiradio.AudioCache.broadcast.ERROR");
-		i.addCategory(Intent.CATEGORY_DEFAULT);
-		i.putExtra("teldedor.burundiradio.extra.FILE", "");
-		sendBroadcast(i);
+		Intent intent = new Intent();
+		intent.setAction("teldedor.burundiradio.AudioCache.broadcast.ERROR");
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		intent.putExtra("teldedor.burundiradio.extra.FILE", "");
+		sendBroadcast(intent);
 	}
 	
 	final void broadcastStatusChange(String key, CacheState status) {
-		Intent i = new Intent();
-		i.setAction("teldedor.burundiradio.AudioCache.broadcast.STATUS_CHANGE");
-		i.addCategory(Intent.CATEGORY_DEFAULT);
-		i.putExtra("teldedor.burundiradio.extra.STATUS", status.name());
-		i.putExtra("teldedor.burundiradio.extra.FILE", key);
-		sendBroadcast(i);
+		Intent intent = new Intent();
+		intent.setAction("teldedor.burundiradio.AudioCache.broadcast.STATUS_CHANGE");
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		intent.putExtra("teldedor.burundiradio.extra.STATUS", status.name());
+		intent.putExtra("teldedor.burundiradio.extra.FILE", key);
+		sendBroadcast(intent);
 	}
 
 	final void broadcastSaved(String filename) {
-		Intent i = new Intent();
-		i.setAction("teldedor.burundiradio.AudioCache.broadcast.SAVED");
-		i.addCategory(Intent.CATEGORY_DEFAULT);
-		i.putExtra("teldedor.burundiradio.extra.FILENAME", filename);
-		sendBroadcast(i);
+		Intent intent = new Intent();
+		intent.setAction("teldedor.burundiradio.AudioCache.broadcast.SAVED");
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		intent.putExtra("teldedor.burundiradio.extra.FILENAME", filename);
+		sendBroadcast(intent);
 
 	}
 
 	final void broadcastLoaded(String filename) {
-		Intent i = new Intent();
-		i.setAction("teldedor.burundiradio.AudioCache.broadcast.LOADED");
-		i.addCategory(Intent.CATEGORY_DEFAULT);
-		i.putExtra("teldedor.burundiradio.extra.FILENAME", filename);
-		sendBroadcast(i);
+		Intent intent = new Intent();
+		intent.setAction("teldedor.burundiradio.AudioCache.broadcast.LOADED");
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		intent.putExtra("teldedor.burundiradio.extra.FILENAME", filename);
+		sendBroadcast(intent);
 	}
 	
 	final void broadcastCancelled(String filename) {
-		Intent i = new Intent();
-		i.setAction("teldedor.burundiradio.AudioCache.broadcast.CANCELLED");
-		i.addCategory(Intent.CATEGORY_DEFAULT);
-		i.putExtra("teldedor.burundiradio.extra.FILENAME", filename);
-		sendBroadcast(i);
+		Intent intent = new Intent();
+		intent.setAction("teldedor.burundiradio.AudioCache.broadcast.CANCELLED");
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		intent.putExtra("teldedor.burundiradio.extra.FILENAME", filename);
+		sendBroadcast(intent);
 	}
 	
 	final void loadCache(String filename) {

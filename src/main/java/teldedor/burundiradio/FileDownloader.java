@@ -53,12 +53,12 @@ public class FileDownloader extends Service {
 	}
 
 	private void broadcast(String name, String url, Intent extras) {
-		Intent i = new Intent("teldedor.burundiradio.FileDownloader.broadcast." + name);
-		i.addCategory(Intent.CATEGORY_DEFAULT);
+		Intent intent = new Intent("teldedor.burundiradio.FileDownloader.broadcast." + name);
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		if (extras != null)
-			i.putExtras(extras);
-		i.putExtra(EXTRA + "FROM_URI", url);
-		sendBroadcast(i);
+			intent.putExtras(extras);
+		intent.putExtra(EXTRA + "FROM_URI", url);
+		sendBroadcast(intent);
 	}
 
 	private final class Download implements Runnable {
@@ -74,20 +74,20 @@ public class FileDownloader extends Service {
 			String url = request.getStringExtra(EXTRA + "FROM_URI");
 			String path = request.getStringExtra(EXTRA + "TO_PATH");
 			File file = new File(path);
-			HttpURLConnection c = null;
+			HttpURLConnection connection = null;
 			try {
 				broadcast("DOWNLOADING", url, new Intent().putExtra(EXTRA + "TO_PATH", path));
-				c = (HttpURLConnection) new URL(url).openConnection();
-				c.setRequestProperty("Accept", request.getStringExtra(EXTRA + "ACCEPT_HEADER"));
-				if (c.getResponseCode() != HttpURLConnection.HTTP_OK)
-					throw new IOException(url + ": " + c.getResponseCode() + " " + c.getResponseMessage());
-				String type = String.valueOf(c.getContentType()).split(";")[0].trim().toLowerCase(Locale.US);
+				connection = (HttpURLConnection) new URL(url).openConnection();
+				connection.setRequestProperty("Accept", request.getStringExtra(EXTRA + "ACCEPT_HEADER"));
+				if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
+					throw new IOException(url + ": " + connection.getResponseCode() + " " + connection.getResponseMessage());
+				String type = String.valueOf(connection.getContentType()).split(";")[0].trim().toLowerCase(Locale.US);
 				ArrayList<String> refused = request.getStringArrayListExtra(EXTRA + "UNACCEPTABLE_MIME_TYPES");
 				if (refused != null && refused.contains(type))
 					throw new IOException(url + " is not audio (" + type + ")");
-				long total = Math.max(0, c.getContentLength());
+				long total = Math.max(0, connection.getContentLength());
 				long done = 0;
-				InputStream in = c.getInputStream();
+				InputStream in = connection.getInputStream();
 				OutputStream out = new FileOutputStream(file);
 				try {
 					byte[] buffer = new byte[16384];
@@ -113,8 +113,8 @@ public class FileDownloader extends Service {
 					broadcast("ERROR", url, new Intent().putExtra(EXTRA + "ERROR_MESSAGE",
 							e.getMessage() != null ? e.getMessage() : e.toString()));
 			} finally {
-				if (c != null)
-					c.disconnect();
+				if (connection != null)
+					connection.disconnect();
 				downloads.remove(url);
 				if (downloads.isEmpty())
 					stopSelf(lastStartId);
