@@ -25,12 +25,11 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
 				String url = intent.getStringExtra("teldedor.burundiradio.extra.FROM_URI");
 				if (url != null && url.length() > 0) {
 					if (service.cache.contains(url)) {						
-						final String srcUrl = url;
 						final String dstPath = intent
 								.getStringExtra("teldedor.burundiradio.extra.TO_PATH");
-						service.cache.setStatus(srcUrl,
+						service.cache.setStatus(url,
 							CacheState.DOWNLOADING);
-						service.broadcastDownloading(srcUrl, dstPath);
+						service.broadcastDownloading(url, dstPath);
 					}
 				}
 			}
@@ -40,39 +39,36 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
 				String url = intent.getStringExtra("teldedor.burundiradio.extra.FROM_URI");
 				if (url != null && url.length() > 0) {
 					if (service.cache.contains(url)) {			
-						String srcUrl = url;
 						String dstPath = intent
 								.getStringExtra("teldedor.burundiradio.extra.TO_PATH");
 						// Marked downloaded before the status changes to DOWNLOADED.
-						service.cache.setDownloaded(srcUrl, true);
-						service.cache.setStatus(srcUrl, CacheState.DOWNLOADED);
+						service.cache.setDownloaded(url, true);
+						service.cache.setStatus(url, CacheState.DOWNLOADED);
 						boolean autoPlay = intent.getBooleanExtra(
 								"teldedor.burundiradio.extra.AUTOPLAY", false);
-						service.broadcastDownloaded(srcUrl, dstPath, autoPlay);
+						service.broadcastDownloaded(url, dstPath, autoPlay);
 					}
 				}
 			} else if ("teldedor.burundiradio.FileDownloader.broadcast.CANCELLED".equals(action)) {
 				String url = intent.getStringExtra("teldedor.burundiradio.extra.FROM_URI");
 				if (url != null && url.length() > 0) {
 					if (service.cache.contains(url)) {
-						String srcUrl = url;
 						// Only the status changes; no service broadcast is sent for a cancelled
 						// download.
-						service.cache.setStatus(srcUrl, CacheState.CANCELLED);
+						service.cache.setStatus(url, CacheState.CANCELLED);
 					}
 				}
 			} else if ("teldedor.burundiradio.FileDownloader.broadcast.ERROR".equals(action)) {
 				String url = intent.getStringExtra("teldedor.burundiradio.extra.FROM_URI");
 				if (url != null && url.length() > 0) {
 					if (service.cache.contains(url)) {
-						String srcUrl = url;
-						service.cache.setStatus(srcUrl, CacheState.ERROR);
+						service.cache.setStatus(url, CacheState.ERROR);
 						String message = intent
 								.getStringExtra("teldedor.burundiradio.extra.ERROR_MESSAGE");
 						// A missing or empty message falls back to the generic error broadcast,
 						// whose FILE extra is empty.
 						if (message != null && message.length() > 0) {
-							service.broadcastErrorMessage(srcUrl, message);
+							service.broadcastErrorMessage(url, message);
 						}
 						else
 							service.broadcastError();
