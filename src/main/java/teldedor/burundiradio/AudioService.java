@@ -358,8 +358,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 			return;
 		}
 		String uri = currentItem.getUri();
-		CacheState entry = cacheService.getStatus(uri);
-		if ((entry == CacheState.QUEUED) || (entry == CacheState.DOWNLOADING)) {
+		CacheState status = cacheService.getStatus(uri);
+		if ((status == CacheState.QUEUED) || (status == CacheState.DOWNLOADING)) {
 			return;
 		}
 		if (state == PlaybackState.Playing) {

@@ -20,9 +20,9 @@ public final class NetworkStatus {
 	 */
 	public static boolean isAvailable() {
 		try {
-			Enumeration<NetworkInterface> e = NetworkInterface.getNetworkInterfaces();
-			while (e != null && e.hasMoreElements()) {
-				if (e.nextElement().isUp())
+			Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
+			while (interfaces != null && interfaces.hasMoreElements()) {
+				if (interfaces.nextElement().isUp())
 					return true;
 			}
 		} catch (SocketException ex) {

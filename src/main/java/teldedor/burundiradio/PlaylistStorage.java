@@ -135,14 +135,14 @@ public class PlaylistStorage {
 		JSONArray array = json.getJSONArray("items");
 		List<AudioItem> items = new ArrayList<AudioItem>();
 		for (int i = 0; i < array.length(); i++) {
-			JSONObject o = array.getJSONObject(i);
-			AudioItem item = new AudioItem(o.getString("uri"), o.getString("title"), o.getString("description"),
-					StreamDescriptor.valueOf(o.getString("type")));
-			item.artist = o.getString("artist");
-			item.album = o.getString("album");
-			item.year = o.getString("year");
-			item.date = o.getString("date");
-			item.duration = o.getInt("duration");
+			JSONObject itemJson = array.getJSONObject(i);
+			AudioItem item = new AudioItem(itemJson.getString("uri"), itemJson.getString("title"), itemJson.getString("description"),
+					StreamDescriptor.valueOf(itemJson.getString("type")));
+			item.artist = itemJson.getString("artist");
+			item.album = itemJson.getString("album");
+			item.year = itemJson.getString("year");
+			item.date = itemJson.getString("date");
+			item.duration = itemJson.getInt("duration");
 			items.add(item);
 		}
 		Playlist playlist = new Playlist(json.getString("id"), json.getString("name"), items);
