@@ -71,16 +71,16 @@ public final class StubHost {
 	}
 
 	static String contentType(String name) {
-		String n = name.toLowerCase(Locale.ROOT);
-		if(n.endsWith(".xml") || n.endsWith(".rss"))
+		String lower = name.toLowerCase(Locale.ROOT);
+		if(lower.endsWith(".xml") || lower.endsWith(".rss"))
 			return "application/rss+xml";
-		if(n.endsWith(".mp3"))
+		if(lower.endsWith(".mp3"))
 			return "audio/mpeg";
-		if(n.endsWith(".ogg"))
+		if(lower.endsWith(".ogg"))
 			return "audio/ogg";
-		if(n.endsWith(".wav"))
+		if(lower.endsWith(".wav"))
 			return "audio/wav";
-		if(n.endsWith(".html"))
+		if(lower.endsWith(".html"))
 			return "text/html";
 		return "application/octet-stream";
 	}
@@ -104,16 +104,16 @@ public final class StubHost {
 	private final class StreamHandler implements HttpHandler {
 		@Override
 		public void handle(HttpExchange exchange) throws IOException {
-			int i = streamIndex(exchange.getRequestURI().getPath().substring("/radio/".length()));
-			File file = i < 0 ? null : new File(root, STREAMS[i][1]);
-			List<String> live = i < 0 ? null : listeners.get(i);
+			int stream = streamIndex(exchange.getRequestURI().getPath().substring("/radio/".length()));
+			File file = stream < 0 ? null : new File(root, STREAMS[stream][1]);
+			List<String> live = stream < 0 ? null : listeners.get(stream);
 			synchronized(listeners) {
 				if(file == null || !file.isFile() || live.size() >= MAX_LISTENERS) {
 					send(exchange, file == null || !file.isFile() ? 404 : 503, "text/plain", "no stream");
 					return;
 				}
 				live.add(exchange.getRemoteAddress().getAddress().getHostAddress());
-				peaks[i] = Math.max(peaks[i], live.size());
+				peaks[stream] = Math.max(peaks[stream], live.size());
 			}
 			try {
 				exchange.getResponseHeaders().set("Content-Type", contentType(file.getName()));
@@ -144,17 +144,17 @@ public final class StubHost {
 		@Override
 		public void handle(HttpExchange exchange) throws IOException {
 			String query = exchange.getRequestURI().getQuery();
-			int i = query != null && query.startsWith("sid=") ? Integer.parseInt(query.substring(4)) - 1 : 0;
-			if(i < 0 || i >= STREAMS.length) {
+			int stream = query != null && query.startsWith("sid=") ? Integer.parseInt(query.substring(4)) - 1 : 0;
+			if(stream < 0 || stream >= STREAMS.length) {
 				send(exchange, 404, "text/plain", "no such stream");
 				return;
 			}
 			String line;
 			synchronized(listeners) {
-				List<String> live = listeners.get(i);
-				int status = new File(root, STREAMS[i][1]).isFile() ? 1 : 0;
-				String title = STREAMS[i][2].replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-				line = live.size() + "," + status + "," + peaks[i] + "," + MAX_LISTENERS + "," + new HashSet<String>(live).size() + "," + BITRATE + "," + title;
+				List<String> live = listeners.get(stream);
+				int status = new File(root, STREAMS[stream][1]).isFile() ? 1 : 0;
+				String title = STREAMS[stream][2].replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+				line = live.size() + "," + status + "," + peaks[stream] + "," + MAX_LISTENERS + "," + new HashSet<String>(live).size() + "," + BITRATE + "," + title;
 			}
 			send(exchange, 200, "text/html", "<html><head><meta http-equiv=\"Pragma\" content=\"no-cache\"></head><body>" + line + "</body></html>");
 		}
