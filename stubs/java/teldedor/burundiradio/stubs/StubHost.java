@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.BindException;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -109,7 +110,7 @@ public final class StubHost {
 			List<String> live = stream < 0 ? null : listeners.get(stream);
 			synchronized(listeners) {
 				if(file == null || !file.isFile() || live.size() >= MAX_LISTENERS) {
-					send(exchange, file == null || !file.isFile() ? 404 : 503, "text/plain", "no stream");
+					send(exchange, file == null || !file.isFile() ? HttpURLConnection.HTTP_NOT_FOUND : HttpURLConnection.HTTP_UNAVAILABLE, "text/plain", "no stream");
 					return;
 				}
 				live.add(exchange.getRemoteAddress().getAddress().getHostAddress());
@@ -118,7 +119,7 @@ public final class StubHost {
 			try {
 				exchange.getResponseHeaders().set("Content-Type", contentType(file.getName()));
 				exchange.getResponseHeaders().set("icy-br", String.valueOf(BITRATE));
-				exchange.sendResponseHeaders(200, 0);
+				exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, 0);
 				byte[] audio = Files.readAllBytes(file.toPath());
 				OutputStream out = exchange.getResponseBody();
 				while(true) {
@@ -146,7 +147,7 @@ public final class StubHost {
 			String query = exchange.getRequestURI().getQuery();
 			int stream = query != null && query.startsWith("sid=") ? Integer.parseInt(query.substring(4)) - 1 : 0;
 			if(stream < 0 || stream >= STREAMS.length) {
-				send(exchange, 404, "text/plain", "no such stream");
+				send(exchange, HttpURLConnection.HTTP_NOT_FOUND, "text/plain", "no such stream");
 				return;
 			}
 			String line;
@@ -156,7 +157,7 @@ public final class StubHost {
 				String title = STREAMS[stream][2].replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 				line = live.size() + "," + status + "," + peaks[stream] + "," + MAX_LISTENERS + "," + new HashSet<String>(live).size() + "," + BITRATE + "," + title;
 			}
-			send(exchange, 200, "text/html", "<html><head><meta http-equiv=\"Pragma\" content=\"no-cache\"></head><body>" + line + "</body></html>");
+			send(exchange, HttpURLConnection.HTTP_OK, "text/html", "<html><head><meta http-equiv=\"Pragma\" content=\"no-cache\"></head><body>" + line + "</body></html>");
 		}
 	}
 
@@ -169,16 +170,16 @@ public final class StubHost {
 				if(path.contains("..") || !file.isFile()) {
 					byte[] body = "not found".getBytes("UTF-8");
 					exchange.getResponseHeaders().set("Content-Type", "text/plain");
-					exchange.sendResponseHeaders(404, body.length);
+					exchange.sendResponseHeaders(HttpURLConnection.HTTP_NOT_FOUND, body.length);
 					exchange.getResponseBody().write(body);
 					return;
 				}
 				exchange.getResponseHeaders().set("Content-Type", contentType(file.getName()));
 				if("HEAD".equals(exchange.getRequestMethod())) {
-					exchange.sendResponseHeaders(200, -1);
+					exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, -1);
 					return;
 				}
-				exchange.sendResponseHeaders(200, file.length());
+				exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, file.length());
 				OutputStream out = exchange.getResponseBody();
 				Files.copy(file.toPath(), out);
 			}
