@@ -5,7 +5,7 @@ package teldedor.burundiradio;
  */
 final class EnumSwitchMaps {
 	static final int[] shuffleMode = new int[ShuffleMode.values().length];
-	static final int[] errorCode;
+	static final int[] playlistStatus;
 	static final int[] playbackState;
 	static final int[] repeatMode;
 	static {
@@ -19,17 +19,17 @@ final class EnumSwitchMaps {
 			EnumSwitchMaps.shuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError e) {}
-		errorCode = new int[PlaylistStatus.values().length];
+		playlistStatus = new int[PlaylistStatus.values().length];
 		try {
-			EnumSwitchMaps.errorCode[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
+			EnumSwitchMaps.playlistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e) {}
 		try {
-			EnumSwitchMaps.errorCode[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+			EnumSwitchMaps.playlistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError e) {}
 		try {
-			EnumSwitchMaps.errorCode[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+			EnumSwitchMaps.playlistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		}
 		catch (NoSuchFieldError e) {}
 		playbackState = new int[PlaybackState.values().length];
