@@ -62,8 +62,8 @@ public class AudioCacheService extends Service implements CoverArtTask {
 	}
 
 	@Override
-	public final void setListener(CacheListener cl) {
-		listener = cl;
+	public final void setListener(CacheListener listener) {
+		this.listener = listener;
 	}
 
 	@Override
@@ -91,9 +91,9 @@ public class AudioCacheService extends Service implements CoverArtTask {
 	}
 
 	@Override
-	public final void setDownloaded(String key, boolean b) {
+	public final void setDownloaded(String key, boolean downloaded) {
 		if (cache != null)
-			cache.setDownloaded(key, b);
+			cache.setDownloaded(key, downloaded);
 	}
 
 	@Override
@@ -196,11 +196,11 @@ public class AudioCacheService extends Service implements CoverArtTask {
 				// Always false here, even when overwriteCache is true; overwriteCache only skips
 				// the cached-file check above.
 				intent.putExtra("teldedor.burundiradio.extra.OVERWRITE", false);
-				ArrayList<String> arrayList = new ArrayList<String>();
+				ArrayList<String> unacceptableMimeTypes = new ArrayList<String>();
 				// text/html responses are refused by the downloader as not audio.
-				arrayList.add("text/html");
+				unacceptableMimeTypes.add("text/html");
 				intent.putStringArrayListExtra("teldedor.burundiradio.extra.UNACCEPTABLE_MIME_TYPES",
-						arrayList);
+						unacceptableMimeTypes);
 				startService(intent);
 				return true;
 			}
@@ -231,9 +231,7 @@ public class AudioCacheService extends Service implements CoverArtTask {
 					} else {
 						// The file is deleted off the main thread; DeleteCallback handles the
 						// outcome for this url and path.
-						DeleteCallback c = new DeleteCallback(this, url, tpath);
-						FileDeleteTask t = new FileDeleteTask(c);
-						t.execute(tpath);
+						new FileDeleteTask(new DeleteCallback(this, url, tpath)).execute(tpath);
 					}
 				}
 				return true;
@@ -252,40 +250,40 @@ public class AudioCacheService extends Service implements CoverArtTask {
 			// Only an entry in DOWNLOADING gets a cancel request. QUEUED or other states are left
 			// unchanged.
 			if (status == CacheState.DOWNLOADING) {
-				Intent ci = new Intent("teldedor.burundiradio.FileDownloader.action.CANCEL", null,
+				Intent cancelIntent = new Intent("teldedor.burundiradio.FileDownloader.action.CANCEL", null,
 						getApplicationContext(), FileDownloader.class);
-				ci.putExtra("teldedor.burundiradio.extra.FROM_URI", url);
-				startService(ci);
+				cancelIntent.putExtra("teldedor.burundiradio.extra.FROM_URI", url);
+				startService(cancelIntent);
 			}
 		}
 	}
 	
 	final void broadcastDownloading(String src, String dst) {
-		Intent i = new Intent();
-		i.setAction("teldedor.burundiradio.AudioCache.broadcast.DOWNLOADING");
-		i.addCategory(Intent.CATEGORY_DEFAULT);
-		i.putExtra("teldedor.burundiradio.extra.FROM_URI", src);
-		i.putExtra("teldedor.burundiradio.extra.TO_PATH", dst);
-		sendBroadcast(i);
+		Intent intent = new Intent();
+		intent.setAction("teldedor.burundiradio.AudioCache.broadcast.DOWNLOADING");
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		intent.putExtra("teldedor.burundiradio.extra.FROM_URI", src);
+		intent.putExtra("teldedor.burundiradio.extra.TO_PATH", dst);
+		sendBroadcast(intent);
 	}
 
 	final void broadcastDownloaded(String src, String dst, boolean autoplay) {
-		Intent i = new Intent();
-		i.setAction("teldedor.burundiradio.AudioCache.broadcast.DOWNLOADED");
-		i.addCategory(Intent.CATEGORY_DEFAULT);
-		i.putExtra("teldedor.burundiradio.extra.FROM_URI", src);
-		i.putExtra("teldedor.burundiradio.extra.TO_PATH", dst);
-		i.putExtra("teldedor.burundiradio.extra.AUTOPLAY", autoplay);
-		sendBroadcast(i);
+		Intent intent = new Intent();
+		intent.setAction("teldedor.burundiradio.AudioCache.broadcast.DOWNLOADED");
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		intent.putExtra("teldedor.burundiradio.extra.FROM_URI", src);
+		intent.putExtra("teldedor.burundiradio.extra.TO_PATH", dst);
+		intent.putExtra("teldedor.burundiradio.extra.AUTOPLAY", autoplay);
+		sendBroadcast(intent);
 	}
 	
 	final void broadcastDeleted(String src, String dst) {
-		Intent i = new Intent();
-		i.setAction("teldedor.burundiradio.AudioCache.broadcast.DELETED");
-		i.addCategory(Intent.CATEGORY_DEFAULT);
-		i.putExtra("teldedor.burundiradio.extra.FROM_URI", src);
-		i.putExtra("teldedor.burundiradio.extra.TO_PATH", dst);
-		sendBroadcast(i);
+		Intent intent = new Intent();
+		intent.setAction("teldedor.burundiradio.AudioCache.broadcast.DELETED");
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		intent.putExtra("teldedor.burundiradio.extra.FROM_URI", src);
+		intent.putExtra("teldedor.burundiradio.extra.TO_PATH", dst);
+		sendBroadcast(intent);
 	}
 	
 	/**
@@ -293,62 +291,62 @@ public class AudioCacheService extends Service implements CoverArtTask {
 	 * receivers can read it without a null check.
 	 */
 	final void broadcastErrorMessage(String url, String message) {
-		Intent i = new Intent();
-		i.setAction("teldedor.burundiradio.AudioCache.broadcast.ERROR");
-		i.addCategory(Intent.CATEGORY_DEFAULT);
-		i.putExtra("teldedor.burundiradio.extra.ERROR_MESSAGE", message);
-		i.putExtra("teldedor.burundiradio.extra.FILE", url);
-		sendBroadcast(i);
+		Intent intent = new Intent();
+		intent.setAction("teldedor.burundiradio.AudioCache.broadcast.ERROR");
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		intent.putExtra("teldedor.burundiradio.extra.ERROR_MESSAGE", message);
+		intent.putExtra("teldedor.burundiradio.extra.FILE", url);
+		sendBroadcast(intent);
 	}
 	
 	final void broadcastErrorFile(String url) {
-		Intent i = new Intent();
-		i.setAction("teldedor.burundiradio.AudioCache.broadcast.ERROR");
-		i.addCategory(Intent.CATEGORY_DEFAULT);
-		i.putExtra("teldedor.burundiradio.extra.FILE", url);
-		sendBroadcast(i);
+		Intent intent = new Intent();
+		intent.setAction("teldedor.burundiradio.AudioCache.broadcast.ERROR");
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		intent.putExtra("teldedor.burundiradio.extra.FILE", url);
+		sendBroadcast(intent);
 	}
 	
 	final void broadcastError() {
-		Intent i = new Intent();
-		i.setAction("teldedor.burundiradio.AudioCache.broadcast.ERROR");
-		i.addCategory(Intent.CATEGORY_DEFAULT);
-		i.putExtra("teldedor.burundiradio.extra.FILE", "");
-		sendBroadcast(i);
+		Intent intent = new Intent();
+		intent.setAction("teldedor.burundiradio.AudioCache.broadcast.ERROR");
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		intent.putExtra("teldedor.burundiradio.extra.FILE", "");
+		sendBroadcast(intent);
 	}
 	
 	final void broadcastStatusChange(String key, CacheState status) {
-		Intent i = new Intent();
-		i.setAction("teldedor.burundiradio.AudioCache.broadcast.STATUS_CHANGE");
-		i.addCategory(Intent.CATEGORY_DEFAULT);
-		i.putExtra("teldedor.burundiradio.extra.STATUS", status.name());
-		i.putExtra("teldedor.burundiradio.extra.FILE", key);
-		sendBroadcast(i);
+		Intent intent = new Intent();
+		intent.setAction("teldedor.burundiradio.AudioCache.broadcast.STATUS_CHANGE");
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		intent.putExtra("teldedor.burundiradio.extra.STATUS", status.name());
+		intent.putExtra("teldedor.burundiradio.extra.FILE", key);
+		sendBroadcast(intent);
 	}
 
 	final void broadcastSaved(String filename) {
-		Intent i = new Intent();
-		i.setAction("teldedor.burundiradio.AudioCache.broadcast.SAVED");
-		i.addCategory(Intent.CATEGORY_DEFAULT);
-		i.putExtra("teldedor.burundiradio.extra.FILENAME", filename);
-		sendBroadcast(i);
+		Intent intent = new Intent();
+		intent.setAction("teldedor.burundiradio.AudioCache.broadcast.SAVED");
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		intent.putExtra("teldedor.burundiradio.extra.FILENAME", filename);
+		sendBroadcast(intent);
 
 	}
 
 	final void broadcastLoaded(String filename) {
-		Intent i = new Intent();
-		i.setAction("teldedor.burundiradio.AudioCache.broadcast.LOADED");
-		i.addCategory(Intent.CATEGORY_DEFAULT);
-		i.putExtra("teldedor.burundiradio.extra.FILENAME", filename);
-		sendBroadcast(i);
+		Intent intent = new Intent();
+		intent.setAction("teldedor.burundiradio.AudioCache.broadcast.LOADED");
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		intent.putExtra("teldedor.burundiradio.extra.FILENAME", filename);
+		sendBroadcast(intent);
 	}
 	
 	final void broadcastCancelled(String filename) {
-		Intent i = new Intent();
-		i.setAction("teldedor.burundiradio.AudioCache.broadcast.CANCELLED");
-		i.addCategory(Intent.CATEGORY_DEFAULT);
-		i.putExtra("teldedor.burundiradio.extra.FILENAME", filename);
-		sendBroadcast(i);
+		Intent intent = new Intent();
+		intent.setAction("teldedor.burundiradio.AudioCache.broadcast.CANCELLED");
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		intent.putExtra("teldedor.burundiradio.extra.FILENAME", filename);
+		sendBroadcast(intent);
 	}
 	
 	final void loadCache(String filename) {
@@ -555,13 +553,13 @@ public class AudioCacheService extends Service implements CoverArtTask {
     	} else if (action.equals("teldedor.burundiradio.AudioCache.action.SET_ITEM")) {
     		// nothing to do
     	} else if (action.equals("teldedor.burundiradio.AudioCache.action.DOWNLOAD")) {
-			String fileName = intent.getStringExtra("teldedor.burundiradio.extra.FROM_URI");
+			String url = intent.getStringExtra("teldedor.burundiradio.extra.FROM_URI");
 			boolean overwriteCache = intent.getBooleanExtra("teldedor.burundiradio.extra.OVERWRITE", false);
 			boolean playOnDownload = intent.getBooleanExtra("teldedor.burundiradio.extra.AUTOPLAY", false);
-			download(fileName, overwriteCache, playOnDownload);
+			download(url, overwriteCache, playOnDownload);
     	} else if (action.equals("teldedor.burundiradio.AudioCache.action.DELETE")) {
-			String fileName = intent.getStringExtra("teldedor.burundiradio.extra.FROM_URI");
-			deleteCachedFile(fileName);
+			String url = intent.getStringExtra("teldedor.burundiradio.extra.FROM_URI");
+			deleteCachedFile(url);
     	}
     	
         // Not restarted automatically after being killed; a new start command is needed.

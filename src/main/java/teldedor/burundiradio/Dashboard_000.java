@@ -23,7 +23,7 @@ extends SherlockListActivity
 implements ClassNamesProvider
 {
 
-	private static AdFactory listHelper = new AdFactory();
+	private static AdFactory adFactory = new AdFactory();
 	private ImageView backgroundImage;
 	int selectedIndex = -1;
 	private boolean showAppName = true;
@@ -31,8 +31,8 @@ implements ClassNamesProvider
 	private boolean showShareMenu = true;
 	private DashboardListAdapter listAdapter = null;
 
-	public static Intent createIntent(Context contextArg) {
-		Intent intent = new Intent(contextArg, Dashboard_000.class);
+	public static Intent createIntent(Context context) {
+		Intent intent = new Intent(context, Dashboard_000.class);
 		// If this dashboard is already in the task, the activities above it are closed and it is
 		// brought forward.
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -57,7 +57,7 @@ implements ClassNamesProvider
 		setContentView(R.layout.dashboard_000_layout);
 		Analytics.init(this);
 		// The slide transition is overridden only on API 10 and below.
-		if(android.os.Build.VERSION.SDK_INT <= 10){ 
+		if(android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.GINGERBREAD_MR1){ 
 			overridePendingTransition(R.anim.slide_in_left,R.anim.slide_out_right);
 			
 		}
@@ -74,7 +74,7 @@ implements ClassNamesProvider
 				// first creation.
 				if (selectedIndex == -1)
 					selectedIndex = ThemeHelper.getSelectedIndex(this);
-				ThemeHelper.setup(actionBar, false, listHelper.createFor(this, "list"));
+				ThemeHelper.setup(actionBar, false, adFactory.createFor(this, "list"));
 				ThemeHelper.applyTheme(this, actionBar, selectedIndex);
 			}
 		}
@@ -83,7 +83,7 @@ implements ClassNamesProvider
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null) {
 			// API level 14 required for getting max texture dimensions
-			if (android.os.Build.VERSION.SDK_INT >= 14) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				// The limits live in static fields, so they are measured once per process; a value
 				// above zero means a measurement already happened.
 				boolean maxDimensionsWereDetermined = (ImageLoader.maxWidth > 0 && ImageLoader.maxHeight > 0);

@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.BindException;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -71,16 +72,16 @@ public final class StubHost {
 	}
 
 	static String contentType(String name) {
-		String n = name.toLowerCase(Locale.ROOT);
-		if(n.endsWith(".xml") || n.endsWith(".rss"))
+		String lower = name.toLowerCase(Locale.ROOT);
+		if(lower.endsWith(".xml") || lower.endsWith(".rss"))
 			return "application/rss+xml";
-		if(n.endsWith(".mp3"))
+		if(lower.endsWith(".mp3"))
 			return "audio/mpeg";
-		if(n.endsWith(".ogg"))
+		if(lower.endsWith(".ogg"))
 			return "audio/ogg";
-		if(n.endsWith(".wav"))
+		if(lower.endsWith(".wav"))
 			return "audio/wav";
-		if(n.endsWith(".html"))
+		if(lower.endsWith(".html"))
 			return "text/html";
 		return "application/octet-stream";
 	}
@@ -104,21 +105,21 @@ public final class StubHost {
 	private final class StreamHandler implements HttpHandler {
 		@Override
 		public void handle(HttpExchange exchange) throws IOException {
-			int i = streamIndex(exchange.getRequestURI().getPath().substring("/radio/".length()));
-			File file = i < 0 ? null : new File(root, STREAMS[i][1]);
-			List<String> live = i < 0 ? null : listeners.get(i);
+			int stream = streamIndex(exchange.getRequestURI().getPath().substring("/radio/".length()));
+			File file = stream < 0 ? null : new File(root, STREAMS[stream][1]);
+			List<String> live = stream < 0 ? null : listeners.get(stream);
 			synchronized(listeners) {
 				if(file == null || !file.isFile() || live.size() >= MAX_LISTENERS) {
-					send(exchange, file == null || !file.isFile() ? 404 : 503, "text/plain", "no stream");
+					send(exchange, file == null || !file.isFile() ? HttpURLConnection.HTTP_NOT_FOUND : HttpURLConnection.HTTP_UNAVAILABLE, "text/plain", "no stream");
 					return;
 				}
 				live.add(exchange.getRemoteAddress().getAddress().getHostAddress());
-				peaks[i] = Math.max(peaks[i], live.size());
+				peaks[stream] = Math.max(peaks[stream], live.size());
 			}
 			try {
 				exchange.getResponseHeaders().set("Content-Type", contentType(file.getName()));
 				exchange.getResponseHeaders().set("icy-br", String.valueOf(BITRATE));
-				exchange.sendResponseHeaders(200, 0);
+				exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, 0);
 				byte[] audio = Files.readAllBytes(file.toPath());
 				OutputStream out = exchange.getResponseBody();
 				while(true) {
@@ -144,19 +145,19 @@ public final class StubHost {
 		@Override
 		public void handle(HttpExchange exchange) throws IOException {
 			String query = exchange.getRequestURI().getQuery();
-			int i = query != null && query.startsWith("sid=") ? Integer.parseInt(query.substring(4)) - 1 : 0;
-			if(i < 0 || i >= STREAMS.length) {
-				send(exchange, 404, "text/plain", "no such stream");
+			int stream = query != null && query.startsWith("sid=") ? Integer.parseInt(query.substring(4)) - 1 : 0;
+			if(stream < 0 || stream >= STREAMS.length) {
+				send(exchange, HttpURLConnection.HTTP_NOT_FOUND, "text/plain", "no such stream");
 				return;
 			}
 			String line;
 			synchronized(listeners) {
-				List<String> live = listeners.get(i);
-				int status = new File(root, STREAMS[i][1]).isFile() ? 1 : 0;
-				String title = STREAMS[i][2].replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-				line = live.size() + "," + status + "," + peaks[i] + "," + MAX_LISTENERS + "," + new HashSet<String>(live).size() + "," + BITRATE + "," + title;
+				List<String> live = listeners.get(stream);
+				int status = new File(root, STREAMS[stream][1]).isFile() ? 1 : 0;
+				String title = STREAMS[stream][2].replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+				line = live.size() + "," + status + "," + peaks[stream] + "," + MAX_LISTENERS + "," + new HashSet<String>(live).size() + "," + BITRATE + "," + title;
 			}
-			send(exchange, 200, "text/html", "<html><head><meta http-equiv=\"Pragma\" content=\"no-cache\"></head><body>" + line + "</body></html>");
+			send(exchange, HttpURLConnection.HTTP_OK, "text/html", "<html><head><meta http-equiv=\"Pragma\" content=\"no-cache\"></head><body>" + line + "</body></html>");
 		}
 	}
 
@@ -169,16 +170,16 @@ public final class StubHost {
 				if(path.contains("..") || !file.isFile()) {
 					byte[] body = "not found".getBytes("UTF-8");
 					exchange.getResponseHeaders().set("Content-Type", "text/plain");
-					exchange.sendResponseHeaders(404, body.length);
+					exchange.sendResponseHeaders(HttpURLConnection.HTTP_NOT_FOUND, body.length);
 					exchange.getResponseBody().write(body);
 					return;
 				}
 				exchange.getResponseHeaders().set("Content-Type", contentType(file.getName()));
 				if("HEAD".equals(exchange.getRequestMethod())) {
-					exchange.sendResponseHeaders(200, -1);
+					exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, -1);
 					return;
 				}
-				exchange.sendResponseHeaders(200, file.length());
+				exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, file.length());
 				OutputStream out = exchange.getResponseBody();
 				Files.copy(file.toPath(), out);
 			}
