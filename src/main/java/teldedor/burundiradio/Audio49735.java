@@ -1046,7 +1046,7 @@ implements View.OnClickListener
                     // progressUpdater is posted only while playing, one second (1000 ms) after
                     // this refresh.
                     if (audioService.isPlaying())
-                        seekBar.postDelayed(progressUpdater, DateUtils.SECOND_IN_MILLIS);
+                        seekBar.postDelayed(progressUpdater, 1000);
                 }
                 else
                 {

@@ -1,7 +1,5 @@
 package teldedor.burundiradio;
 
-import android.text.format.DateUtils;
-
 /**
  * Moves Audio49735's seek bar and time label to the service's position, every second while
  * playing.
@@ -19,7 +17,7 @@ final class SeekBarUpdater implements Runnable {
 			this.activity.seekBar.setProgress(progress);
 			this.activity.setCurrentTime(progress != -1 ? TimeFormat.format(progress) : "0:00");
 			if(this.activity.audioService.isPlaying()) {
-				this.activity.seekBar.postDelayed(this.activity.progressUpdater, DateUtils.SECOND_IN_MILLIS);
+				this.activity.seekBar.postDelayed(this.activity.progressUpdater, 1000L);
 			}
 		}
 	}
