@@ -924,7 +924,6 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		ActivityHooks.onDestroy(this);
 		super.onDestroy();
-		AudioService service = audioService;
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
@@ -1082,7 +1081,6 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		final AudioService service = audioService;
 	}
 
 	/**
@@ -1741,8 +1739,7 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 				break;
 			case R.id.goto_current_track:
 				if (playlist != null) {
-					AudioService service = audioService;
-					if ((service != null) && (playlist.isSamePlaylist(service.getPlaylist())) && (playlist.getCurrentIndex() != -1)) {
+					if ((audioService != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.getCurrentIndex() != -1)) {
 						getListView().setSelection(playlist.getCurrentIndex() - listOffset);
 						consumed = true;
 						break;

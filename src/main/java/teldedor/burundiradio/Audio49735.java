@@ -117,7 +117,7 @@ implements View.OnClickListener
     /**
      * Started when playback pauses and stopped on every other state change.
      */
-    ProgressTicker progressTicker = new ProgressTicker(new ProgressListener(this));
+    ProgressTicker progressTicker = new ProgressTicker(new Audio49735$BlinkTask(this));
     /**
      * Posted on the seek bar one second after refreshControls finds the service playing.
      */
@@ -2221,7 +2221,7 @@ implements View.OnClickListener
                                 // Posted so the scroll runs after the dialog has laid out the new
                                 // text.
                                 scrollView.post(
-                                        new ScrollToBottomRunnable(this, scrollView)
+                                        new Audio49735$TrackInfoScrollRunnable(this, scrollView)
                                     );
                             }
                         }

@@ -123,7 +123,7 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
     private int rotation = -1;
     private ServiceConnection audioConnection = new AudioConnection(this);
     private ServiceConnection cacheConnection = new Audio67928$CacheConnection(this);
-    ProgressTicker progressTicker = new ProgressTicker(new TickerCallback(this));
+    ProgressTicker progressTicker = new ProgressTicker(new Audio67928$BlinkTask(this));
     Runnable progressRunnable = new Audio67928$ProgressRunnable(this);
 
     static String formatTime(int time) {
@@ -1520,7 +1520,6 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         ActivityHooks.onDestroy(this);
         super.onDestroy();
-        AudioService svc = audioService;
         if (trackInfoTask != null) {
             // The running lookup is cancelled with interruption allowed, so it cannot report back
             // to a destroyed activity.
@@ -1603,8 +1602,7 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
                 break;
             case R.id.goto_current_track:
                 if (playlist != null) {
-                    AudioService svc = this.audioService;
-                    if (svc != null && playlist.isSamePlaylist(svc.getPlaylist()) && playlist.getCurrentIndex() != -1) {
+                    if (this.audioService != null && playlist.isSamePlaylist(this.audioService.getPlaylist()) && playlist.getCurrentIndex() != -1) {
                         getListView().setSelection(playlist.getCurrentIndex() - listOffset);
                         result = true;
                         break;
@@ -2080,6 +2078,5 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService svc = audioService;
     }
 }

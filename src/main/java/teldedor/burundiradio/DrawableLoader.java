@@ -10,11 +10,8 @@ import android.graphics.drawable.Drawable;
  */
 final class DrawableLoader implements Runnable {
 	final DrawableManager owner;
-	private DrawableLoader(DrawableManager owner) {
+	DrawableLoader(DrawableManager owner) {
 		this.owner = owner;
-	}
-	DrawableLoader(DrawableManager owner, byte ignored) {
-		this(owner);
 	}
 	@Override
 	public final void run() {

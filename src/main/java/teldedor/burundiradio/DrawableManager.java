@@ -23,7 +23,7 @@ final class DrawableManager {
 	WeakReference contextRef;
 	WeakReference typedArrayRef;
 	private final int arrayResId;
-	private final DrawableLoader loader = new DrawableLoader(this, (byte)0);
+	private final DrawableLoader loader = new DrawableLoader(this);
 	private final ExecutorService worker = Executors.newSingleThreadExecutor();
 	DrawableManager(Context context, int arrayResId) {
 		this.arrayResId = arrayResId;
@@ -34,7 +34,7 @@ final class DrawableManager {
 		typedArrayRef = new WeakReference(res.obtainTypedArray(arrayResId));
 	}
 	void load(int index, DrawableCallback callback) {
-		DrawableRequest request = new DrawableRequest(this, (byte)0);
+		DrawableRequest request = new DrawableRequest(this);
 		request.index = index;
 		request.callback = callback;
 		queue.add(request);

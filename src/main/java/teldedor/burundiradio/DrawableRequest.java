@@ -4,13 +4,7 @@ final class DrawableRequest {
 	public int index;
 	public DrawableCallback callback;
 	final DrawableManager owner;
-	private DrawableRequest(DrawableManager owner) {
+	DrawableRequest(DrawableManager owner) {
 		this.owner = owner;
-	}
-	/**
-	 * The byte argument is unused; it only selects this package-visible constructor.
-	 */
-	DrawableRequest(DrawableManager owner, byte ignored) {
-		this(owner);
 	}
 }

@@ -195,7 +195,7 @@ public class Podcast10015 extends SherlockListActivity
 	//Listeners and receivers
 	private ServiceConnection audioConnection = new Podcast10015$AudioServiceConnection(this);
 	private ServiceConnection cacheConnection = new Podcast10015$AudioCacheServiceConnection(this);
-	private ProgressTicker progressTicker = new ProgressTicker(new ProgressUpdaterListener(this));
+	private ProgressTicker progressTicker = new ProgressTicker(new Podcast10015$BlinkTask(this));
     
 	Runnable updateRunnable = new UpdateRunnable(this);
 
@@ -1778,6 +1778,5 @@ public class Podcast10015 extends SherlockListActivity
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService currentService = audioService;
 	}
 }

@@ -7,7 +7,7 @@ import android.view.View;
  */
 final class Podcast10015_Episode$PlayClickListener implements View.OnClickListener {
 	final Podcast10015_Episode episode;
-	Podcast10015_Episode$PlayClickListener(Podcast10015_Episode episode, byte unused) {
+	Podcast10015_Episode$PlayClickListener(Podcast10015_Episode episode) {
 		this.episode = episode;
 	}
 	@Override

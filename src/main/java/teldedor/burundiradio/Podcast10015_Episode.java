@@ -71,9 +71,9 @@ public class Podcast10015_Episode extends SherlockActivity {
 
 	private static AdFactory adFactory = new AdFactory();
 	
-	private Podcast10015_Episode$PlayClickListener playListener = new Podcast10015_Episode$PlayClickListener(this, (byte) 0);
+	private Podcast10015_Episode$PlayClickListener playListener = new Podcast10015_Episode$PlayClickListener(this);
 
-	private Podcast10015_Episode$PauseClickListener pauseListener = new Podcast10015_Episode$PauseClickListener(this, (byte) 0);
+	private Podcast10015_Episode$PauseClickListener pauseListener = new Podcast10015_Episode$PauseClickListener(this);
 
 	/**
 	 * serviceBinding is set before bindService is called, so onStart does not issue a second bind
@@ -99,7 +99,7 @@ public class Podcast10015_Episode extends SherlockActivity {
 			this);
 
 	private ProgressTicker progressTicker = new ProgressTicker(
-			new ProgressTickListener(this));
+			new Podcast10015_Episode$BlinkTask(this));
 	
 	Runnable progressRunnable = new Podcast10015_Episode$ProgressRunnable(this);
 

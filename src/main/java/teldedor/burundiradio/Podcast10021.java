@@ -258,7 +258,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
     private ServiceConnection audioCacheConnection = new Podcast10021$AudioCacheServiceConnection(this);
 
     private ProgressTicker progressUpdater =
-            new ProgressTicker(new PlaylistCallback(this));
+            new ProgressTicker(new Podcast10021$BlinkTask(this));
     
     Runnable refreshRunnable = new RefreshRunnable(this);
     
@@ -1275,7 +1275,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
          */
         if (! (Podcast10021_PlaylistManager.isLoadingOrExpanding(this))) {
         	// For expandable resources the stored playlist is loaded, and the list is shown when
-        	// PLAYLIST_LOADED arrives. The maximum age is one day, 24*60*60*1000 = 86,400,000 ms,
+        	// PLAYLIST_LOADED arrives. The maximum age is one day,
         	// or 0 while the track info dialog was showing or loading.
         	playlistExpandable = Playlist.isExpandable(this, R.array.Podcast10021_track_types, R.array.Podcast10021_track_files);
         	if (playlistExpandable) {
@@ -1869,7 +1869,7 @@ public class Podcast10021 extends SherlockListActivity implements View.OnClickLi
                             ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                             if (scrollView != null) {
                                 // Posted so it runs after the dialog has laid out the new text.
-                                scrollView.post(new ScrollToEndRunnable(this, scrollView));
+                                scrollView.post(new Podcast10021$TrackInfoScrollRunnable(this, scrollView));
                             }
                         }
                     } else {

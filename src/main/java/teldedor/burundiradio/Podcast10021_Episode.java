@@ -117,7 +117,7 @@ public class Podcast10021_Episode extends SherlockActivity {
         this.pauseClickListener = new Podcast10021_Episode$PauseClickListener(this);
         this.playbackConnection = new PlaybackConnection(this);
         this.cacheConnection = new Podcast10021_Episode$CacheConnection(this);
-        this.timerHelper = new ProgressTicker(new TimerCallback(this));
+        this.timerHelper = new ProgressTicker(new Podcast10021_Episode$BlinkTask(this));
         this.progressUpdater = new Podcast10021_Episode$ProgressRunnable(this);
     }
 

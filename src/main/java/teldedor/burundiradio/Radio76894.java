@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -182,7 +183,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 		shareMenuEnabled = false;
 		timeHidden = false;
 		screenRotation = -1;
-		progressUpdater = new ProgressTicker(new ProgressUpdateListener(this));
+		progressUpdater = new ProgressTicker(new Radio76894$BlinkTask(this));
 		positionUpdater = new PositionUpdateRunnable(this);
 	}
 
@@ -1273,10 +1274,10 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 			{
 				needRefreshAction = true;
 				long maxAge = 0L;
-				// A saved playlist is accepted if it is under 86400000 ms (24 h) old. The maximum
+				// A saved playlist is accepted if it is under a day old. The maximum
 				// age is 0 while a track-info dialog is being restored.
 				if (!showingTrackInfo && !restoringTrackInfo)
-					maxAge = 86400000L;
+					maxAge = DateUtils.DAY_IN_MILLIS;
 				loadPlaylist(maxAge);
 			}
 		} else
@@ -1760,7 +1761,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 				expandPlaylist();
 			else
 			if (status == PlaylistStatus.SAVED)
-				loadPlaylist(86400000L);
+				loadPlaylist(DateUtils.DAY_IN_MILLIS);
 		}
 	}
 

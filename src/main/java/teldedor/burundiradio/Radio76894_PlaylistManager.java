@@ -5,6 +5,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -73,7 +74,7 @@ public class Radio76894_PlaylistManager extends IntentService {
                 if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
                     long age = currentTime - playlistStore.timestamp;
                     // A maxAge of zero or less disables the check. A future timestamp (negative
-                    // age) is stale. Example: with the default 86400000 ms, a file stamped 25 h
+                    // age) is stale. Example: with the default of one day, a file stamped 25 h
                     // ago has age 90000000, which is greater, so it is STALE.
                     if (maxAge > 0 && (age < 0 || age > maxAge)) {
                         setStatus(PlaylistStatus.STALE);
@@ -258,8 +259,7 @@ public class Radio76894_PlaylistManager extends IntentService {
             if ("teldedor.burundiradio.Radio76894.PlaylistManager.action.LOAD".equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
                 final String filename = intent.getStringExtra("teldedor.burundiradio.PlaylistManager.extra.FILENAME");
-                // The default of 86400000 ms is 24 hours.
-                final long maxAge = intent.getLongExtra("teldedor.burundiradio.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                final long maxAge = intent.getLongExtra("teldedor.burundiradio.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
                 if (filename == null || "".equals(filename)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);

@@ -6,9 +6,9 @@ import android.view.View;
  * Each run flips the visibility of Radio76894's elapsed-time label. timeHidden holds the blink
  * phase.
  */
-final class ProgressUpdateListener implements Runnable {
+final class Radio76894$BlinkTask implements Runnable {
 	final Radio76894 activity;
-	ProgressUpdateListener(Radio76894 activity) {
+	Radio76894$BlinkTask(Radio76894 activity) {
 		this.activity = activity;
 	}
 	@Override

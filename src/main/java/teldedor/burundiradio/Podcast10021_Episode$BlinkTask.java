@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * Each run flips the visibility of Podcast10021_Episode's current-time label.
  */
-final class TimerCallback implements Runnable {
+final class Podcast10021_Episode$BlinkTask implements Runnable {
 	final Podcast10021_Episode episode;
-	TimerCallback(Podcast10021_Episode episode) {
+	Podcast10021_Episode$BlinkTask(Podcast10021_Episode episode) {
 		this.episode = episode;
 	}
 	@Override

@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * Each run flips the visibility of the current-time label. timeHidden holds the blink phase.
  */
-final class ProgressListener implements Runnable {
+final class Audio49735$BlinkTask implements Runnable {
 	final Audio49735 activity;
-	ProgressListener(Audio49735 activity) {
+	Audio49735$BlinkTask(Audio49735 activity) {
 		this.activity = activity;
 	}
 	@Override

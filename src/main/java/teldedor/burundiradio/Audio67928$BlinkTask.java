@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * Each run flips the visibility of the current-time label. timeHidden holds the blink phase.
  */
-final class TickerCallback implements Runnable {
+final class Audio67928$BlinkTask implements Runnable {
 	final Audio67928 audio;
-	TickerCallback(Audio67928 audio) {
+	Audio67928$BlinkTask(Audio67928 audio) {
 		this.audio = audio;
 	}
 	@Override

@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * Each run flips the visibility of the list screen's current-time label.
  */
-final class ProgressUpdaterListener implements Runnable {
+final class Podcast10015$BlinkTask implements Runnable {
 	final Podcast10015 podcast;
-	ProgressUpdaterListener(Podcast10015 podcast) {
+	Podcast10015$BlinkTask(Podcast10015 podcast) {
 		this.podcast = podcast;
 	}
 	@Override

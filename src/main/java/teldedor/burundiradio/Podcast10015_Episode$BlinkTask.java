@@ -6,9 +6,9 @@ import android.view.View;
  * Each run flips the visibility of the episode screen's current-time label, so it blinks while
  * paused.
  */
-final class ProgressTickListener implements Runnable {
+final class Podcast10015_Episode$BlinkTask implements Runnable {
 	final Podcast10015_Episode episode;
-	ProgressTickListener(Podcast10015_Episode episode) {
+	Podcast10015_Episode$BlinkTask(Podcast10015_Episode episode) {
 		this.episode = episode;
 	}
 	@Override

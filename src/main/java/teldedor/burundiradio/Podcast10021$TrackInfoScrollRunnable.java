@@ -2,16 +2,16 @@ package teldedor.burundiradio;
 
 import android.widget.ScrollView;
 
-final class ScrollToBottomRunnable implements Runnable {
-	final Audio49735 activity;
+final class Podcast10021$TrackInfoScrollRunnable implements Runnable {
+	final Podcast10021 activity;
 	final ScrollView view;
-	ScrollToBottomRunnable(Audio49735 activity, ScrollView view) {
+	Podcast10021$TrackInfoScrollRunnable(Podcast10021 activity, ScrollView view) {
 		this.activity = activity;
 		this.view = view;
 	}
 	@Override
 	public final void run() {
-		// Restores the saved vertical offset.
+		// Restores the saved vertical offset of the track info.
 		this.view.scrollTo(0, this.activity.trackInfoScrollY);
 	}
 }

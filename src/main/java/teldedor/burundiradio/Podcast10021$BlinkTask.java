@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * Each run flips the visibility of Podcast10021's current-time label.
  */
-final class PlaylistCallback implements Runnable {
+final class Podcast10021$BlinkTask implements Runnable {
 	final Podcast10021 activity;
-	PlaylistCallback(Podcast10021 activity) {
+	Podcast10021$BlinkTask(Podcast10021 activity) {
 		this.activity = activity;
 	}
 	@Override
