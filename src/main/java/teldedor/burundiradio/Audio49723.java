@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -779,7 +780,7 @@ public class Audio49723 extends SherlockListActivity implements View.OnClickList
 					try {
 						// A parse failure throws IllegalArgumentException and the title keeps its
 						// default colour.
-						int color = ColorParser.parseColor("#4d4d4d");
+						int color = Color.parseColor("#4d4d4d");
 						trackTitleView.setTextColor(color);
 					} catch (IllegalArgumentException e) {
 					}

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1632,7 +1633,7 @@ implements View.OnClickListener
                     // If the colour cannot be parsed, the title keeps its default colour.
                     try
                     {
-                        trackTitle.setTextColor(ColorParser.parseColor("#5c5c5c"));
+                        trackTitle.setTextColor(Color.parseColor("#5c5c5c"));
                     }
                     catch (IllegalArgumentException exc)
                     {

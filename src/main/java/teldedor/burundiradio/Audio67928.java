@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1278,7 +1279,7 @@ public class Audio67928 extends SherlockListActivity implements View.OnClickList
                 if (trackTitleView != null) {
                     // A color that cannot be parsed leaves the layout's own text color.
                     try {
-                        trackTitleView.setTextColor(ColorParser.parseColor("#4d4d4d"));
+                        trackTitleView.setTextColor(Color.parseColor("#4d4d4d"));
                     } catch (IllegalArgumentException e) {
                         // bad color
                     }

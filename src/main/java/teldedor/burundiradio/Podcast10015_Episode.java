@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -949,7 +950,7 @@ public class Podcast10015_Episode extends SherlockActivity {
 		if (textView != null) {
 		    try {
                 // If the colour string does not parse, the layout colour stays.
-                textView.setTextColor(ColorParser.parseColor("#4d4d4d"));
+                textView.setTextColor(Color.parseColor("#4d4d4d"));
             } catch (IllegalArgumentException e) {
                 // Keep the default colour
             }

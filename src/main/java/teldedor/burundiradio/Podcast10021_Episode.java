@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -952,7 +953,7 @@ public class Podcast10021_Episode extends SherlockActivity {
         if (statusText != null) {
             try {
                 // A colour ColorParser rejects leaves the layout's own colour.
-                statusText.setTextColor(ColorParser.parseColor("#4d4d4d"));
+                statusText.setTextColor(Color.parseColor("#4d4d4d"));
             } catch (IllegalArgumentException argEx) {
                 // do nothing
             }

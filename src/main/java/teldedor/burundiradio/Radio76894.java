@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.AsyncTask;
@@ -1204,7 +1205,7 @@ public class Radio76894 extends SherlockListActivity implements View.OnClickList
 					try
 					{
 						// An unparsable colour leaves the default text colour.
-						trackTitle.setTextColor(ColorParser.parseColor("#575757"));
+						trackTitle.setTextColor(Color.parseColor("#575757"));
 					}
 					catch (IllegalArgumentException e) { }
 			}
