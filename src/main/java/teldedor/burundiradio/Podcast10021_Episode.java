@@ -952,7 +952,7 @@ public class Podcast10021_Episode extends SherlockActivity {
         final TextView statusText = (TextView) this.findViewById(R.id.status_text);
         if (statusText != null) {
             try {
-                // A colour ColorParser rejects leaves the layout's own colour.
+                // A colour Color.parseColor rejects leaves the layout's own colour.
                 statusText.setTextColor(Color.parseColor("#4d4d4d"));
             } catch (IllegalArgumentException argEx) {
                 // do nothing
